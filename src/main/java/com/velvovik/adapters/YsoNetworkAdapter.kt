@@ -1,0 +1,81 @@
+package com.velvovik.adapters
+
+import ads.AdError2
+import com.velvovik.adapters.ysonetwork.YsoBannerAdapter
+import com.velvovik.adapters.ysonetwork.YsoInterstitialAdapter
+import com.velvovik.adapters.ysonetwork.YsoRewardedAdapter
+import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.AdRequestInfo
+import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.InitRequest
+import com.velvovik.mediation.core.InterstitialAdRequest2
+import com.velvovik.mediation.core.MediationAdapter
+import com.velvovik.mediation.core.RewardedAdRequest
+import com.ysocorp.ysonetwork.YsoNetwork
+import com.ysocorp.ysonetwork.webview.YNWebViewActivity
+
+/**
+ * Bidding-only adapter. Every load needs a bid response.
+ */
+class YsoNetworkAdapter : MediationAdapter() {
+	override fun getAdapterVersion(): String = "1.2.9.1"
+
+	override fun getSDKVersion(): String = YsoNetwork.getSdkVersion()
+
+	override fun getActivityClass(): Class<*> = YNWebViewActivity::class.java
+
+	override fun supportBidding(): Int = 9255
+
+	override fun initAds(request: InitRequest) {
+		// Any throwable from initialization becomes a failure with code 0 instead of propagating.
+		try {
+			YsoNetwork.initialize(request.context)
+			request.onSuccess()
+		} catch (ex: Throwable) {
+			request.fail(AdError2(0, ex.toString()))
+		}
+	}
+
+	override fun isInitialized(): Boolean = YsoNetwork.isInitialize()
+
+	override fun collectSignals(request: AdRequestInfo) {
+		// A null signal is sent as an empty string, so the request still succeeds.
+		request.onSuccess(YsoNetwork.getSignal() ?: "")
+	}
+
+	private fun hasBidResponse(request: AdRequest2): Boolean {
+		// Requests without a bid response fail with code 0, and loadAd then returns null.
+		if (request.bidResponse == null) {
+			request.fail(AdError2(0, "Supported requests with Bid response only"))
+			return false
+		}
+		return true
+	}
+
+	override fun loadAd(request: BannerAdRequest2): AdListener2? {
+		return if (hasBidResponse(request)) {
+			// The adapter is created before the load call so it serves as the load callback and as
+			// the returned listener.
+			val adapter = YsoBannerAdapter(request)
+			YsoNetwork.bannerLoad(request.unitId, request.bidResponse, adapter)
+			adapter
+		} else null
+	}
+
+	override fun loadAd(request: InterstitialAdRequest2): AdListener2? {
+		return if (hasBidResponse(request)) {
+			val adapter = YsoInterstitialAdapter(request)
+			YsoNetwork.interstitialLoad(request.unitId, request.bidResponse, adapter)
+			adapter
+		} else null
+	}
+
+	override fun loadAd(request: RewardedAdRequest): AdListener2? {
+		return if (hasBidResponse(request)) {
+			val adapter = YsoRewardedAdapter(request)
+			YsoNetwork.rewardedLoad(request.unitId, request.bidResponse, adapter)
+			adapter
+		} else null
+	}
+}

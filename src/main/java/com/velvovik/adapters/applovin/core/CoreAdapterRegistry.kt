@@ -1,0 +1,253 @@
+package com.velvovik.adapters.applovin.core
+
+import android.content.Context
+import android.util.Log
+import com.applovin.impl.mediation.MaxRewardImpl
+import com.applovin.mediation.MaxAd
+import com.applovin.mediation.MaxAdFormat
+import com.applovin.mediation.MaxReward
+import com.applovin.mediation.adapter.parameters.MaxAdapterParameters
+import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters
+import com.applovin.sdk.AppLovinSdk
+import com.velvovik.adapters.applovin.AppLovinMapper
+import com.velvovik.adapters.applovin.WinningAdTracker
+import com.velvovik.mediation.AdLog
+import com.velvovik.mediation.api.MediationApi
+import com.velvovik.mediation.core.AdLoader2
+import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.CoreAd
+import com.velvovik.mediation.core.MediationAd
+import com.velvovik.sdk.AdFormat
+import common.AdError2
+import common.AdSize2
+import java.util.concurrent.ConcurrentHashMap
+
+internal object CoreAdapterRegistry {
+
+    /**
+     * One bridge per MAX ad unit id; removed when MAX reports a result, so the next request
+     * creates a fresh bridge unless an ad was kept.
+     */
+    private val adapters = ConcurrentHashMap<String, CoreAdapterBridge>()
+
+    private var sdk: AppLovinSdk? = null
+    private var adapterVersion: String? = null
+    private var ready = false
+
+    val defaultReward: MaxReward = MaxRewardImpl.createDefault()
+
+    fun getAdapterVersion() = adapterVersion
+    fun setAdapterVersion(version: String?) {
+        adapterVersion = version
+    }
+
+    fun getSdk() = sdk
+    fun setSdk(sdk: AppLovinSdk?) {
+        this.sdk = sdk
+    }
+
+    fun setReady(value: Boolean) {
+        ready = value
+    }
+
+    fun isReady() = ready
+
+    fun getOrCreateAdapter(parameters: MaxAdapterResponseParameters): CoreAdapterBridge {
+        val unitId = parameters.getAdUnitId()
+        return adapters.getOrPut(unitId) {
+            if (MediationApi.isDebug()) {
+                Log.i("CAS.AI_C", "(D) Core adapter create new for $unitId")
+            }
+            CoreAdapterBridge()
+        }
+    }
+
+    private fun removeAdapter(unitId: String): CoreAdapterBridge? {
+        return adapters.remove(unitId)
+    }
+
+    /**
+     * Takes the ad loaded by the core adapter registered for the MAX ad unit of [ad].
+     */
+    private fun takeWinningAd(ad: MaxAd): CoreAd? {
+        // Removing the bridge means each MAX result is matched to its bridge at most once.
+        val unitId = ad.getAdUnitId()!!
+        val adapter = removeAdapter(unitId)
+        if (adapter == null) {
+            if (MediationApi.isDebug()) {
+                Log.w("CAS.AI_C", "(D) Core adapter not found for $unitId")
+            }
+            return null
+        }
+        return adapter.notifyWinner(unitId, ad)
+    }
+
+    /**
+     * Fills [mediationAd] with data of [winnerAd] and returns the core ad loaded for it, if any.
+     */
+    fun handleWinningAd(mediationAd: MediationAd, winnerAd: MaxAd, request: AdRequest2): CoreAd? {
+        val coreAd = takeWinningAd(winnerAd)
+        mediationAd.fillAdInformation(winnerAd, coreAd, request)
+
+        // Only when the core ad itself won is MAX's tracked winning ad removed, so MAX does not
+        // also account for it. Any failure here is logged and otherwise ignored.
+        if (coreAd != null) {
+            try {
+                // Remove the winning ad from the MAX mediation tracker
+                val trackedAd = WinningAdTracker.find(winnerAd)!!
+                WinningAdTracker.remove(sdk!!, trackedAd)
+                if (MediationApi.isDebug()) {
+                    AdLog.log(request, "(D) Clear winning ad from mediation tracker for " + trackedAd.getAdUnitId(), Log.DEBUG)
+                }
+            } catch (e: Throwable) {
+                AdLog.log(request, "Failed clear winning ad " + Log.getStackTraceString(e), Log.WARN)
+            }
+        }
+
+        winnerAd.getWaterfall()?.let {
+            AppLovinMapper.logWaterfall(it, request)
+        }
+
+        return coreAd
+    }
+
+    fun getAdFormat(adFormat: MaxAdFormat, parameters: MaxAdapterParameters): AdFormat {
+        if (adFormat == MaxAdFormat.NATIVE || parameters.getServerParameters().getBoolean("is_native")) {
+            return AdFormat.NATIVE
+        }
+        return when (adFormat) {
+            MaxAdFormat.MREC -> AdFormat.MEDIUM_RECTANGLE
+            MaxAdFormat.BANNER, MaxAdFormat.LEADER -> AdFormat.BANNER
+            MaxAdFormat.INTERSTITIAL, MaxAdFormat.REWARDED_INTERSTITIAL -> AdFormat.INTERSTITIAL
+            MaxAdFormat.REWARDED -> AdFormat.REWARDED
+            MaxAdFormat.APP_OPEN -> AdFormat.APP_OPEN
+            else -> throw IllegalArgumentException("Unsupported ad format: $adFormat")
+        }
+    }
+
+    fun keepAdForNextRequest(unitId: String, adapter: CoreAdapterBridge, ad: CoreAd) {
+        if (MediationApi.isDebug()) {
+            Log.i("CAS.AI_C", "(D) Core adapter keep loaded ad for next request in MAX for $unitId")
+        }
+
+        // Re-registers the bridge so the next request for the unit reuses its pending ad; if a new
+        // bridge already took the slot, the kept ad is destroyed instead.
+        if (adapters.putIfAbsent(unitId, adapter) != null) {
+            // Another adapter is already registered for the ad unit
+            try {
+                ad.destroy()
+            } catch (e: Throwable) {}
+        }
+    }
+
+    /**
+     * Destroys the core ad loaded for [pendingAd] and fails the [request].
+     */
+    fun handleAdFailure(pendingAd: MaxAd, error: AdError2, request: AdRequest2) {
+        try {
+            takeWinningAd(pendingAd)?.destroy()
+        } catch (e: Throwable) {
+            AdLog.log(request, "Destroy ad failed " + Log.getStackTraceString(e), Log.WARN)
+        }
+        pendingAd.getWaterfall()?.let {
+            AppLovinMapper.logWaterfall(it, request)
+        }
+        request.fail(error)
+    }
+
+    /**
+     * Store information about ad from [maxAd] or [coreAd] to the receiver.
+     */
+    fun MediationAd.fillAdInformation(
+        maxAd: MaxAd,
+        coreAd: CoreAd?,
+        request: AdRequest2?
+    ) {
+        // A core ad carries its own data; MAX fields are only used when the MAX network won.
+        if (coreAd != null) {
+            setInformation(coreAd)
+            if (MediationApi.isDebug()) {
+                val floor = maxAd.getNetworkPlacement().toDoubleOrNull()
+                // Debug-only check of the same 0.005 tolerance the bridge uses for its floor
+                // check.
+                if (floor != null && getCostPerMille() < floor.toDouble() - 0.005) {
+                    Log.e("CAS.AI_C", "(D) Invalid Mediation logic. Ad loaded price ${getCostPerMille()}" +
+                            " bellow the floor ${floor.toDouble()}")
+                }
+            }
+        } else {
+            // Maps MAX revenue precision strings to 1..3; unknown values give 0 and a warning.
+            val precision = when (maxAd.getRevenuePrecision()) {
+                "exact" -> 1
+                "publisher_defined" -> 2
+                "estimated" -> 3
+                else -> {
+                    Log.w("CAS.AI_C", "Undefined revenue: " + maxAd.getRevenuePrecision())
+                    0
+                }
+            }
+            setRevenuePrecision(precision)
+
+            val sourceId = AppLovinMapper.getSourceId(maxAd)
+            // With no request, this updates an ad already shown; a change of source is logged and
+            // the info left untouched.
+            if (request == null && sourceId != getSourceId()) {
+                Log.e("CAS.AI_C", "(D) Invalid Mediation logic. Ad impression source changed to ${maxAd.getNetworkName()}")
+                return
+            }
+
+            setSourceId(sourceId)
+            // Revenue per impression scaled to CPM, e.g. 0.002 gives 2.0, clamped at 0 below.
+            setCostPerMille(maxAd.getRevenue() * 1000.0)
+            if (getCostPerMille() < 0.0) setCostPerMille(0.0)
+            setCreativeId(maxAd.getCreativeId())
+
+            val unitID: String
+            // For source 5 the MAX unit id is reported, for others the network placement.
+            if (getSourceId() != 5) {
+                if (getExtras() == null) {
+                    setExtras(MediationApi.createExtras(getSourceId(), "Lost", "max"))
+                }
+                unitID = maxAd.getNetworkPlacement()
+            } else {
+                if (request != null && getExtras() == null) {
+                    setExtras(MediationApi.createExtras(getSourceId(), request.getUnitId(), "max"))
+                }
+                unitID = maxAd.getAdUnitId()
+            }
+            setUnitId(unitID)
+        }
+    }
+
+    fun applyMediaParameters(request: AdLoader2, parameters: MaxAdapterParameters) {
+        (parameters.getLocalExtraParameters()?.get("admob_ad_choices_placement") as? Int)?.let {
+            request.setChoicesPlacement(it)
+        }
+
+        (parameters.getLocalExtraParameters()?.get("cas_mute") as? Boolean)?.let {
+            request.setMuted(it)
+        }
+    }
+
+    fun applyBannerSize(request: AdLoader2, parameters: MaxAdapterParameters, context: Context) {
+        (parameters.getLocalExtraParameters()?.get("adaptive_banner_width") as? Int)?.let { width ->
+            if (width > 0) {
+                val maxHeight = parameters.getLocalExtraParameters()?.get("inline_adaptive_banner_max_height") as? Int
+                if (maxHeight != null && maxHeight > 0) {
+                    request.setSize(AdSize2.adaptive(width, maxHeight))
+                } else {
+                    request.setSize(AdSize2.adaptive(context, width))
+                }
+                return
+            }
+        }
+
+        // Missing or unknown ids fall back to the standard banner.
+        val formatID = parameters.getLocalExtraParameters()?.get("cas_banner_size_id") as? Int ?: 0
+        request.setSize(when(formatID) {
+            1 -> AdSize2.LEADER
+            2 -> AdSize2.MEDIUM_RECTANGLE
+            else -> AdSize2.BANNER
+        })
+    }
+}

@@ -1,0 +1,42 @@
+package com.velvovik.adapters.applovin.core
+
+import android.util.Log
+import com.applovin.impl.c5_2
+import com.applovin.impl.v3_2
+import com.applovin.sdk.AppLovinSdk
+import com.velvovik.adapters.applovin.AppLovinAdHelper
+
+object InternalSettings {
+    /**
+     * A missing property or a rejected value is logged and swallowed, so one failing setting does
+     * not stop the rest.
+     */
+    private fun applySetting(key: String, value: Any?, sdk: AppLovinSdk) {
+        try {
+            val o = getProperty(key)
+            if (o == null) return
+            AppLovinAdHelper.getSettingsImpl(sdk).a(o, value)
+        } catch (t: Throwable) {
+            Log.w("CAS.AI_C", "Internal settings failed", t)
+        }
+    }
+
+    fun getProperty(key: String): c5_2? {
+        // Class.forName initializes the class, so its static setup runs before the key lookup.
+        Class.forName(v3_2::class.java.name)
+        val o = c5_2.a(key)
+        if (o != null) return o
+        Log.w("CAS.AI_C", "Internal property '$key' not found")
+        return null
+    }
+
+    fun applyDefaults() {
+        // Nothing is applied until the registry holds an SDK instance.
+        val sdk = CoreAdapterRegistry.getSdk() ?: return
+        applySetting("mra_af", "", sdk)
+        applySetting("mra", -1, sdk)
+        applySetting("teouauiidb", false, sdk)
+        applySetting("susaode", false, sdk)
+        applySetting("auto_init_mediation_debugger", false, sdk)
+    }
+}

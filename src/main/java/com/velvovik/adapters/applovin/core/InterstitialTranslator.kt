@@ -1,0 +1,59 @@
+package com.velvovik.adapters.applovin.core
+
+import android.os.Bundle
+import com.applovin.mediation.adapter.MaxAdapterError
+import com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener
+import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.CoreAd
+import com.velvovik.sdk.AdFormat
+
+/**
+ * Forwards core interstitial events to the MAX interstitial listener; all calls are no-ops after
+ * onDestroy clears the listener.
+ */
+internal class InterstitialTranslator(floor: Double) : AdTranslator(AdFormat.INTERSTITIAL, floor) {
+
+    private var listener: MaxInterstitialAdapterListener? = null
+
+    override fun onLoadFailed(error: MaxAdapterError) {
+        listener?.onInterstitialAdLoadFailed(error)
+    }
+
+    override fun onAdLoaded(request: AdRequest2, ad: CoreAd) {
+        // The base class is called first, before MAX is notified.
+        super.onAdLoaded(request, ad)
+        listener?.onInterstitialAdLoaded(toMaxAd(ad))
+    }
+
+    override fun onAdDisplayed(ad: CoreAd) {
+        listener?.onInterstitialAdDisplayed(toMaxAd(ad))
+    }
+
+    /**
+     * Impressions are not forwarded to the MAX listener.
+     */
+    override fun onAdImpression(ad: CoreAd) {
+    }
+
+    override fun onDisplayFailed(error: MaxAdapterError, ad: Bundle?) {
+        listener?.onInterstitialAdDisplayFailed(error, ad)
+    }
+
+    override fun onAdHidden(ad: CoreAd) {
+        // Hidden and clicked use the listener overloads that take no ad.
+        listener?.onInterstitialAdHidden()
+    }
+
+    override fun onAdClicked(ad: CoreAd) {
+        listener?.onInterstitialAdClicked()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        listener = null
+    }
+
+    fun setListener(listener: MaxInterstitialAdapterListener?) {
+        this.listener = listener
+    }
+}

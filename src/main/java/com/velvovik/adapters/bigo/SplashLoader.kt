@@ -1,0 +1,54 @@
+package com.velvovik.adapters.bigo
+
+import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.AdRequest3
+import com.velvovik.mediation.core.CoreAd
+import sg.bigo.ads.api.Ad
+import sg.bigo.ads.api.SplashAd
+import sg.bigo.ads.api.SplashAdLoader
+import sg.bigo.ads.api.SplashAdRequest
+
+/**
+ * Starts a Bigo splash load at construction and also passes the app logo and name shown on the
+ * splash screen.
+ */
+internal class SplashLoader(request: AdRequest3) : BigoAdLoaderBase(request) {
+
+    init {
+        val adRequest = SplashAdRequest.Builder()
+            .withSlotId(request.unitId)
+            .withAppLogo(request.context.applicationInfo.logo)
+            .withAppName(request.appInfo.appName)
+            .apply {
+                // The bid is attached only for a non-empty bid response.
+                if (!request.bidResponse.isNullOrEmpty()) {
+                    withBid(request.bidResponse)
+                }
+            }
+            .build()
+        SplashAdLoader.Builder()
+            .withAdLoadListener(this)
+            .withExt(request.buildMediationExt())
+            .build()
+            .loadAd(adRequest)
+    }
+
+    /**
+     * The cast assumes the splash loader only yields SplashAd instances.
+     */
+    override fun createAd(ad: Ad): CoreAd {
+        return wrapAd(ad as SplashAd)
+    }
+
+    fun wrapAd(ad: SplashAd): SplashAdWrapper {
+        return SplashAdWrapper(ad)
+    }
+
+    override fun deliverAd(request: AdRequest2, ad: CoreAd) {
+        reportLoaded(request, ad as SplashAdWrapper)
+    }
+
+    fun reportLoaded(request: AdRequest2, ad: SplashAdWrapper) {
+        request.loadListener.onAdLoaded(ad)
+    }
+}

@@ -1,0 +1,55 @@
+package com.velvovik.adapters.google
+
+import com.velvovik.adapters.google.core.AdapterHelper
+import com.velvovik.adapters.google.core.AdapterListener
+import com.velvovik.adapters.google.core.AdLoader2
+import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.AdRequest3
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.appopen.AppOpenAd
+
+class AppOpenAdLoader2(request: AdRequest3) : AppOpenAd.AppOpenAdLoadCallback(),
+    AdLoader2, AdListener2 {
+
+    private var request: AdRequest3? = request
+    private var callback: AdapterListener? = null
+
+    override val adapterListener: AdapterListener?
+        get() = callback
+
+    override fun setAdapterListener(listener: AdapterListener?) {
+        callback = listener
+    }
+
+    /**
+     * The callback property is initialized above this block, so a listener set by buildAdRequest
+     * during the load survives.
+     */
+    init {
+        AppOpenAd.load(
+            request.context,
+            request.unitId,
+            AdMobHelper.buildAdRequest(request, this),
+            this
+        )
+    }
+
+    /**
+     * The first result is final; clearing the request makes later callbacks do nothing.
+     */
+    override fun onAdFailedToLoad(error: LoadAdError) {
+        request?.onFailure(AdMobHelper.toAdError(error))
+        request = null
+    }
+
+    override fun onAdLoaded(ad: AppOpenAd) {
+        val request = request ?: return
+        // The request is cleared before onSuccess, so a repeated load result is ignored.
+        this.request = null
+        val wrapper = AppOpenAdAdapter(ad)
+        wrapper.setWrapper(
+            AdapterHelper.applyLoadResult(wrapper, this, ad.responseInfo, request)
+        )
+        request.onSuccess(wrapper)
+    }
+}

@@ -1,0 +1,75 @@
+package com.velvovik.adapters.google
+
+import ads.AdError2
+import ads.AdSize2
+import android.graphics.Color
+import android.view.View
+import android.view.ViewGroup
+import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.BannerAdRequest2
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
+
+class BannerAdLoader2(
+    request: BannerAdRequest2
+) : GoogleAdRequestBase(request), AdListener2 {
+
+    private var adView: AdView? = null
+
+    init {
+        val context = request.context
+        val view = AdView(context)
+        // Visibility is set and read back. If the view still is not visible, the request fails
+        // with code 2, and no view is stored or loaded.
+        view.visibility = View.VISIBLE
+        if (view.visibility != View.VISIBLE) {
+            request.onFailure(AdError2(2, "Ad blocked by OS"))
+        } else {
+            val size: AdSize2 = request.adSize
+            // Adaptive sizes use only the width, and inline sizes use width and height. Otherwise
+            // sizeType 1 gives a leaderboard, 2 a medium rectangle, and anything else a standard
+            // banner.
+            val adSize = when {
+                size.isAdaptive -> AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
+                    context,
+                    size.width
+                )
+                size.isInline -> AdSize.getInlineAdaptiveBannerAdSize(
+                    size.width,
+                    size.height
+                )
+                else -> when (request.sizeType) {
+                    1 -> AdSize.LEADERBOARD
+                    2 -> AdSize.MEDIUM_RECTANGLE
+                    else -> AdSize.BANNER
+                }
+            }
+            view.setBackgroundColor(Color.TRANSPARENT)
+            view.setAdSize(adSize)
+            view.adUnitId = request.unitId
+            // This loader receives both load and paid events.
+            view.adListener = this
+            view.onPaidEventListener = this
+            // Blocking descendant focus keeps the banner from taking focus.
+            view.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
+            // The view is stored before loadAd so onAdLoaded can find it.
+            adView = view
+            view.loadAd(AdMobHelper.buildAdRequest(request, this))
+        }
+    }
+
+    override fun onAdLoaded() {
+        val wrapper = adView
+        val currentRequest = request
+        // Nothing happens if the view was already handed off or the request is not a banner
+        // request.
+        if (wrapper != null && currentRequest is BannerAdRequest2) {
+            val bannerAd = BannerViewAdapter(wrapper)
+            bindAd(bannerAd, wrapper.responseInfo)
+            currentRequest.onBannerLoaded(bannerAd)
+            // After the handoff the adapter owns the view, so later onAdLoaded calls do nothing
+            // here.
+            adView = null
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.velvovik.adapters.google
+
+import com.velvovik.mediation.core.MediationNativeCallback
+import com.velvovik.mediation.core.NativeImagesRequest
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.VideoOptions
+import com.google.android.gms.ads.nativead.NativeAd
+import com.google.android.gms.ads.nativead.NativeAdOptions
+
+class GoogleNativeLoader(
+    request: MediationNativeCallback
+) : GoogleAdRequestBase(request), NativeAd.OnNativeAdLoadedListener {
+
+    init {
+        val localNativeOptions = NativeAdOptions.Builder()
+        val localVideoOptions = VideoOptions.Builder()
+
+        localNativeOptions.setAdChoicesPlacement(request.adChoicesPlacement)
+        localVideoOptions.setStartMuted(request.startMuted)
+
+        if (request is NativeImagesRequest) {
+            // Several images are requested only when exactly two are asked for.
+            localNativeOptions.setRequestMultipleImages(request.imageCount == 2)
+        }
+
+        localNativeOptions.setVideoOptions(localVideoOptions.build())
+
+        // This object handles both the native ad result and the ad events.
+        val loader = AdLoader.Builder(request.context, request.unitId)
+            .withNativeAdOptions(localNativeOptions.build())
+            .forNativeAd(this)
+            .withAdListener(this)
+            .build()
+
+        loader.loadAd(AdRequestHelper.createAdRequest(request, this))
+    }
+
+    override fun onNativeAdLoaded(nativeAd: NativeAd) {
+        // A null request means a result was already delivered, so later ads are ignored.
+        val callback = request?.nativeCallback ?: return
+        val mediationAd = GoogleNativeAd(nativeAd)
+        bindAd(mediationAd, nativeAd.responseInfo)
+        // bindAd must run first, because it sets the wrapper passed here.
+        mediationAd.bindWrapper(wrapper)
+        nativeAd.setOnPaidEventListener(this)
+        callback.onNativeAdReady(mediationAd)
+    }
+}

@@ -1,0 +1,56 @@
+package com.velvovik.adapters.google
+
+import com.velvovik.adapters.google.core.AdapterHelper
+import com.velvovik.adapters.google.core.AdapterListener
+import com.velvovik.adapters.google.core.AdLoader2
+import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.AdRequest3
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+
+class RewardedAdLoader2(request: AdRequest3) : RewardedAdLoadCallback(), AdLoader2, AdListener2 {
+
+    private var request: AdRequest3? = request
+    private var callback: AdapterListener? = null
+
+    override val adapterListener: AdapterListener?
+        get() = callback
+
+    override fun setAdapterListener(listener: AdapterListener?) {
+        callback = listener
+    }
+
+    /**
+     * The callback property is initialized above this block, so a listener that buildAdRequest
+     * sets during the load is not overwritten afterwards.
+     */
+    init {
+        RewardedAd.load(
+            request.context,
+            request.unitId,
+            AdMobHelper.buildAdRequest(request, this),
+            this
+        )
+    }
+
+    /**
+     * Clearing the request makes the first load result final, so later callbacks find null and do
+     * nothing.
+     */
+    override fun onAdFailedToLoad(error: LoadAdError) {
+        request?.onFailure(AdMobHelper.toAdError(error))
+        request = null
+    }
+
+    override fun onAdLoaded(ad: RewardedAd) {
+        val request = request ?: return
+        // The request is cleared before onSuccess, so a repeated load result is ignored.
+        this.request = null
+        val wrapper = RewardedAdAdapter(ad)
+        wrapper.setWrapper(
+            AdapterHelper.applyLoadResult(wrapper, this, ad.responseInfo, request)
+        )
+        request.onSuccess(wrapper)
+    }
+}

@@ -1,0 +1,176 @@
+package com.velvovik.adapters.google.wrapper
+
+import android.app.Activity
+import android.content.Context
+import android.util.Log
+import android.view.View
+
+import cas.AdError2
+import com.velvovik.mediation.api.MediationAdListener
+import com.velvovik.mediation.core.CoreAd
+import com.velvovik.mediation.core.ScreenAd
+import com.velvovik.mediation.ContextService
+import com.velvovik.mediation.api.MediationApi
+import com.velvovik.mediation.LogUtil
+import com.velvovik.sdk.AdFormat
+import com.velvovik.sdk.base.MainThread
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.mediation.MediationAdCallback
+import com.google.android.gms.ads.mediation.MediationAppOpenAd
+import com.google.android.gms.ads.mediation.MediationAppOpenAdCallback
+import com.google.android.gms.ads.mediation.MediationBannerAd
+import com.google.android.gms.ads.mediation.MediationInterstitialAd
+import com.google.android.gms.ads.mediation.MediationInterstitialAdCallback
+import com.google.android.gms.ads.mediation.MediationRewardedAd
+import com.google.android.gms.ads.mediation.MediationRewardedAdCallback
+
+import java.lang.ref.WeakReference
+
+/**
+ * Exposes a loaded core ad through the Google mediation ad interfaces
+ * and forwards its events to the Google ad callback.
+ */
+class AdWrapper(private val format: AdFormat, private val ad: CoreAd) :
+   MediationAdListener, MediationBannerAd, MediationInterstitialAd, MediationRewardedAd, MediationAppOpenAd {
+
+    override fun getLogTag(): String = "${format.getLabel()} > Bridge"
+
+    override fun getFormat() = format
+
+    private var activity: Activity? = null
+    private var adCallback: MediationAdCallback? = null
+    private var listenerRef: WeakReference<MediationAdListener>? = null
+
+    private var view: View? = null
+
+    override fun getPlacement(): String? = null
+
+    fun getAd() = ad
+
+    fun setListenerRef(ref: WeakReference<MediationAdListener>?) {
+        listenerRef = ref
+    }
+
+    fun destroy() {
+        ad.destroy()
+    }
+
+    override fun showAd(context: Context) {
+        // Only screen ads can be shown. Anything else fails with NOT_READY.
+        val screen = ad as? ScreenAd
+        if (screen == null) {
+            return onAdFailedToShow(ad, AdError2.NOT_READY)
+        }
+        // A context that is not an Activity is stored as null, and findActivity then falls back to
+        // the context service.
+        activity = context as? Activity
+        try {
+            screen.setListener(this)
+            screen.showScreen(this)
+        } catch (t: Throwable) {
+            if (LogUtil.isLoggable(this, Log.ERROR)) LogUtil.log(this, "${screen.getSourceName()}: Show screen failed ${Log.getStackTraceString(t)}", Log.ERROR)
+            onAdFailedToShow(ad, AdError2(0, t.message))
+        }
+    }
+
+    fun setView(view: View?) {
+        this.view = view
+    }
+
+    /**
+     * Throws if setView was never called. For banner formats it is set before onSuccess.
+     */
+    override fun getView(): View {
+        return view!!
+    }
+
+    override fun getUserId(): String? = null
+
+    override fun getContextService(): ContextService = MediationApi.getContextService()
+
+    fun setAdCallback(result: MediationAdCallback?) {
+        adCallback = result
+    }
+
+    /**
+     * Google callbacks are posted to the main thread. Events that arrive before setAdCallback are
+     * dropped.
+     */
+    override fun onAdImpression(ad: CoreAd) {
+        MainThread.post { adCallback?.reportAdImpression() }
+    }
+
+    override fun onUserEarnedReward(ad: CoreAd) {
+        // A reward is reported only for the rewarded format with a rewarded callback. Video
+        // complete is sent before the reward.
+        if (format == AdFormat.REWARDED) {
+            val callback = adCallback
+            if (callback is MediationRewardedAdCallback) {
+                MainThread.post {
+                    callback.onVideoComplete()
+                    callback.onUserEarnedReward()
+                }
+            }
+        }
+    }
+
+    override fun onAdRevenuePaid(ad: CoreAd) {
+        // Revenue is forwarded on the calling thread, not posted, and only while the weakly held
+        // listener is still alive.
+        listenerRef?.get()?.onAdRevenuePaid(ad)
+    }
+
+    override fun onAdClicked(ad: CoreAd) {
+        MainThread.post { adCallback?.reportAdClicked() }
+    }
+
+    override fun onAdShown(ad: CoreAd) {
+        val callback = adCallback
+        if (callback != null) MainThread.post {
+            if (format == AdFormat.REWARDED) {
+                (callback as? MediationRewardedAdCallback)?.onVideoStart()
+            }
+            callback.onAdOpened()
+        }
+    }
+
+    override fun onAdDismissed(ad: CoreAd) {
+        MainThread.post { adCallback?.onAdClosed() }
+    }
+
+    override fun findActivity(ad: CoreAd): Activity? {
+        val activity = activity ?: getContextService().getActivity()
+        // With no activity, the show fails with code 13 and the core ad receives null.
+        if (activity == null) {
+            onAdFailedToShow(ad, AdError2(13))
+            return null
+        }
+        return activity
+    }
+
+    override fun onAdFailedToShow(ad: CoreAd, error: AdError2) {
+        val googleError = AdError(error.getCode(), error.getMessage(), "com.velvovik")
+
+        // The core listener is notified at once. Google is notified only for full-screen formats
+        // that already have a callback.
+        listenerRef?.get()?.onAdFailedToShow(ad, error)
+
+        val isFullScreen = format == AdFormat.APP_OPEN ||
+                format == AdFormat.INTERSTITIAL ||
+                format == AdFormat.REWARDED
+
+        val callback = adCallback
+        if (isFullScreen && callback != null) {
+            MainThread.post {
+                if (callback is MediationAppOpenAdCallback) {
+                    callback.onAdFailedToShow(googleError)
+                } else if (callback is MediationInterstitialAdCallback) {
+                    callback.onAdFailedToShow(googleError)
+                } else if (callback is MediationRewardedAdCallback) {
+                    callback.onAdFailedToShow(googleError)
+                }
+            }
+        }
+    }
+
+}

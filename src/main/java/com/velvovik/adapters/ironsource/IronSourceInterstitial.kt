@@ -1,0 +1,110 @@
+package com.velvovik.adapters.ironsource
+
+import com.velvovik.adapters.ironsource.core.IronSourceAdapterRegistry
+import com.velvovik.mediation.api.MediationAdListener
+import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.AdRequest3
+import com.velvovik.mediation.core.CoreAd
+import com.velvovik.mediation.core.MediationAd
+import com.velvovik.mediation.core.ScreenAd
+import com.unity3d.mediation.LevelPlay
+import com.unity3d.mediation.LevelPlayAdError
+import com.unity3d.mediation.LevelPlayAdInfo
+import com.unity3d.mediation.impression.LevelPlayImpressionData
+import com.unity3d.mediation.impression.LevelPlayImpressionDataListener
+import com.unity3d.mediation.interstitial.LevelPlayInterstitialAd
+import com.unity3d.mediation.interstitial.LevelPlayInterstitialAdListener
+
+/**
+ * Loading starts on construction. The request is held only until the first load result arrives.
+ */
+class IronSourceInterstitial(request: AdRequest3) : MediationAd(),
+    ScreenAd,
+    AdListener2,
+    LevelPlayInterstitialAdListener,
+    LevelPlayImpressionDataListener {
+
+    private var request: AdRequest3? = request
+    private var coreAd: CoreAd? = null
+
+    private val interstitialAd: LevelPlayInterstitialAd
+
+    init {
+        IronSourceAdapterRegistry.registerAdapter(request)
+        // The bid floor is applied only when it is positive. Zero or a negative value loads
+        // without a floor.
+        interstitialAd = if (request.bidFloor > 0.0) {
+            LevelPlayInterstitialAd(
+                request.unitId,
+                LevelPlayInterstitialAd.Config.Builder()
+                    .setBidFloor(request.bidFloor)
+                    .build()
+            )
+        } else {
+            LevelPlayInterstitialAd(request.unitId)
+        }
+        // Listeners are attached before loadAd so that no early callback is missed.
+        interstitialAd.setListener(this)
+        interstitialAd.setImpressionDataListener(this)
+        interstitialAd.loadAd()
+    }
+
+    override fun destroy() {
+        super.destroy()
+        coreAd = null
+    }
+
+    override fun showScreen(listener: MediationAdListener) {
+        // Without an activity, nothing is shown and no callback fires.
+        val activity = listener.findActivity(this) ?: return
+        LevelPlay.addImpressionDataListener(this)
+        listener.onShowing(this)
+        // Reading the placement may throw. On failure the ad is shown with no placement.
+        val placement = try {
+            listener.placement
+        } catch (e: Throwable) {
+            null
+        }
+
+        interstitialAd.showAd(activity, placement)
+    }
+
+    override fun onAdClicked(adInfo: LevelPlayAdInfo) {
+        listener?.onClicked(this)
+    }
+    override fun onImpressionSuccess(impressionData: LevelPlayImpressionData) {
+        applyImpressionData(impressionData, coreAd)
+    }
+
+    override fun onAdDisplayed(adInfo: LevelPlayAdInfo) {}
+
+    override fun onAdDisplayFailed(error: LevelPlayAdError, adInfo: LevelPlayAdInfo) {
+        listener?.onShowFailed(this, error.mapAdError())
+    }
+
+    override fun onAdInfoChanged(adInfo: LevelPlayAdInfo) {
+        applyAdInfo(adInfo, coreAd)
+    }
+
+    override fun onAdClosed(adInfo: LevelPlayAdInfo) {
+        listener?.onDismissed(this)
+    }
+
+    override fun onAdLoadFailed(error: LevelPlayAdError) {
+        // Clearing the request makes any repeated load callback a no-op. On failure the adapter is
+        // also released from the registry.
+        val request = this.request ?: return
+        this.request = null
+        IronSourceAdapterRegistry.releaseAdapter(request.unitId)
+        request.onFailedToLoad(error.mapAdError())
+    }
+
+    override fun onAdLoaded(adInfo: LevelPlayAdInfo) {
+        val request = this.request ?: return
+        this.request = null
+        // The core ad is resolved before onLoaded so that later impressions and ad info updates
+        // use it.
+        coreAd = IronSourceAdapterRegistry.resolveCoreAd(this, request, adInfo)
+        request.onLoaded(this)
+    }
+}

@@ -1,0 +1,108 @@
+package com.velvovik.adapters.mintegral
+
+import android.view.View
+import com.velvovik.mediation.api.MediationAdListener
+import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.BannerAd2
+import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.MediationAd
+import com.velvovik.sdk.base.MainThread
+import com.mbridge.msdk.out.BannerAdListener
+import com.mbridge.msdk.out.BannerSize
+import com.mbridge.msdk.out.MBBannerView
+import com.mbridge.msdk.out.MBridgeIds
+
+/**
+ * Banner that starts loading in init; a bid load uses the request's bid response.
+ */
+internal class BannerAd(request: BannerAdRequest2)
+    : MediationAd(), BannerAd2, AdListener2, BannerAdListener {
+
+    private var request: BannerAdRequest2? = request
+
+    private var bannerView: MBBannerView? = null
+
+    init {
+        val size = BannerSize(
+                5,
+                request.getSize().getWidth(),
+                request.getSize().getHeight()
+        )
+        val view = MBBannerView(request.context)
+        // Kept hidden until createView hands the view to the caller.
+        view.visibility = View.GONE
+        view.init(size, getPlacementId(request), request.unitId)
+        view.setRefreshTime(0)
+        view.setAllowShowCloseBtn(false)
+        view.setBannerAdListener(this)
+        view.layoutParams = request.buildLayoutParams()
+
+        applyWatermark(request, view)
+        // Assigned before the load starts so onLoadSuccessed can read the creative id from it.
+        bannerView = view
+
+        if (request.bidResponse != null) {
+            view.loadFromBid(request.bidResponse)
+        } else {
+            view.load()
+        }
+    }
+
+    /**
+     * Throws if called after destroy, because destroy clears the view reference.
+     */
+    override fun createView(request: BannerAdRequest2, listener: MediationAdListener): View {
+        return bannerView!!.also { view ->
+            if (view.visibility != View.VISIBLE) view.visibility = View.VISIBLE
+        }
+    }
+
+    private fun releaseBanner(ad: MBBannerView) {
+        ad.release()
+    }
+
+    override fun destroy() {
+        super.destroy()
+        // Clearing the field first makes a second destroy a no-op. The release runs on the UI
+        // thread.
+        bannerView?.let {
+            bannerView = null
+            MainThread.runOnUIThread { releaseBanner(it) }
+        }
+    }
+
+    override fun onLoadSuccessed(units: MBridgeIds?) {
+        setCreativeId(bannerView?.creativeIdWithUnitId)
+        request?.onAdLoaded(this)
+        request = null
+    }
+
+    override fun onLoadFailed(units: MBridgeIds?, message: String?) {
+        request?.onAdFailedToLoad(message.asAdError())
+        request = null
+    }
+
+    override fun onLogImpression(units: MBridgeIds?) {
+        listener?.onAdShown(this)
+    }
+
+    override fun onClick(units: MBridgeIds?) {
+        listener?.onAdClicked(this)
+    }
+
+    override fun onLeaveApp(units: MBridgeIds?) {}
+
+    /**
+     * Opening and closing full screen are reported as present and dismiss.
+     */
+    override fun showFullScreen(units: MBridgeIds?) {
+        listener?.onPresentFullScreen(this)
+    }
+
+    override fun closeFullScreen(units: MBridgeIds?) {
+        listener?.onAdDismissed(this)
+    }
+
+    override fun onCloseBanner(units: MBridgeIds?) {}
+
+}

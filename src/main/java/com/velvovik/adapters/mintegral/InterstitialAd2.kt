@@ -1,0 +1,144 @@
+package com.velvovik.adapters.mintegral
+
+import com.velvovik.mediation.api.MediationAdListener
+import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.AdRequest3
+import com.velvovik.mediation.core.MediationAd
+import com.velvovik.mediation.core.ScreenAd
+import com.mbridge.msdk.newinterstitial.out.MBBidNewInterstitialHandler
+import com.mbridge.msdk.newinterstitial.out.MBNewInterstitialHandler
+import com.mbridge.msdk.newinterstitial.out.NewInterstitialListener
+import com.mbridge.msdk.out.MBridgeIds
+import com.mbridge.msdk.out.RewardInfo
+import c2.AdError2
+import d2.AdSettings
+
+/**
+ * Full-screen interstitial. init creates exactly one handler: bid when the request has a bid
+ * response, otherwise non-bid.
+ */
+internal class InterstitialAd2(request: AdRequest3)
+    : MediationAd(), ScreenAd, AdListener2, NewInterstitialListener {
+
+    private var request: AdRequest3? = request
+
+    private var nonBidHandler: MBNewInterstitialHandler? = null
+
+    private var bidHandler: MBBidNewInterstitialHandler? = null
+
+    init {
+        if (request.bidResponse != null) {
+            // Bid loads get revenue precision 1 and non-bid loads get 2.
+            setRevenuePrecision(1)
+            val ad = MBBidNewInterstitialHandler(request.context,
+                getPlacementId(request), request.unitId)
+            ad.setInterstitialVideoListener(this)
+            if (AdSettings.shared.isMutedAdSounds()) {
+                // Mute is applied before the load starts.
+                ad.playVideoMute(1)
+            }
+            applyWatermark(request, ad)
+            ad.loadFromBid(request.bidResponse)
+            bidHandler = ad
+        } else {
+            setRevenuePrecision(2)
+            val ad = MBNewInterstitialHandler(request.context,
+                getPlacementId(request), request.unitId)
+            ad.setInterstitialVideoListener(this)
+            if (AdSettings.shared.isMutedAdSounds()) {
+                ad.playVideoMute(1)
+            }
+            applyWatermark(request, ad)
+            ad.load()
+            nonBidHandler = ad
+        }
+    }
+
+    /**
+     * Only the listeners are detached, so SDK callbacks after destroy are not forwarded.
+     */
+    override fun destroy() {
+        super.destroy()
+        nonBidHandler?.let {
+            nonBidHandler = null
+            it.setInterstitialVideoListener(null)
+        }
+        bidHandler?.let {
+            bidHandler = null
+            it.setInterstitialVideoListener(null)
+        }
+    }
+
+    override fun onResourceLoadSuccess(units: MBridgeIds?) {
+        // Only one handler is non-null, so this picks the one created in init.
+        setCreativeId(bidHandler?.creativeIdWithUnitId ?: nonBidHandler?.creativeIdWithUnitId)
+        request?.onAdLoaded(this)
+        request = null
+    }
+
+    override fun onResourceLoadFail(units: MBridgeIds?, message: String?) {
+        request?.onAdFailedToLoad(message.asAdError())
+        request = null
+    }
+
+    override fun onShowFail(units: MBridgeIds?, message: String?) {
+        listener?.onAdFailedToShow(this, message.asAdError())
+    }
+
+    /**
+     * Tries the bid handler first. If it is absent or not ready, falls back to the non-bid
+     * handler, and otherwise reports NOT_READY. Any exception from show is reported as a show
+     * failure.
+     */
+    override fun showScreen(listener: MediationAdListener) {
+        try {
+            val activity = listener.contextService.actualActivity
+            val handler = bidHandler
+            if (handler != null && handler.isBidReady) {
+                // Without a current activity, the no-argument show is used.
+                if (activity != null) {
+                    handler.showFromBid(activity)
+                } else {
+                    handler.showFromBid()
+                }
+                return
+            }
+            val handler2 = nonBidHandler
+            if (handler2 != null && handler2.isReady) {
+                if (activity != null) {
+                    handler2.show(activity)
+                } else {
+                    handler2.show()
+                }
+            } else {
+                listener.onAdFailedToShow(this, AdError2.NOT_READY)
+            }
+        } catch (e: Throwable) {
+            listener.onAdFailedToShow(this, e.message.asAdError())
+        }
+    }
+
+    override fun onAdShow(ids: MBridgeIds?) {
+        listener?.onAdShown(this)
+    }
+
+    /**
+     * A close is reported as a dismiss; the reward info is not used.
+     */
+    override fun onAdClose(units: MBridgeIds?, rewardInfo: RewardInfo?) {
+        listener?.onAdDismissed(this)
+    }
+
+    override fun onAdCloseWithNIReward(ids: MBridgeIds?, rewardInfo: RewardInfo?) {}
+
+    override fun onAdClicked(ids: MBridgeIds?) {
+        listener?.onAdClicked(this)
+    }
+
+    override fun onEndcardShow(ids: MBridgeIds?) {}
+
+    override fun onVideoComplete(ids: MBridgeIds?) {}
+
+    override fun onLoadCampaignSuccess(ids: MBridgeIds?) {}
+
+}

@@ -1,0 +1,114 @@
+package com.velvovik.adapters.vungle
+
+import android.view.View
+import android.view.ViewGroup
+import com.velvovik.mediation.api.MediationAdListener
+import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.BannerAd2
+import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.MediationAd
+import com.velvovik.mediation.core.MediationAdLoader
+import com.velvovik.sdk.base.MainThread
+import com.vungle.ads.BannerAdListener
+import com.vungle.ads.BaseAd
+import com.vungle.ads.VungleAdSize
+import com.vungle.ads.VungleAds
+import com.vungle.ads.VungleBannerView
+import com.vungle.ads.VungleError
+
+/**
+ * Adapter is both the loaded ad and its loader. pendingRequest receives only the first load result
+ * and is then cleared.
+ */
+internal class VungleBannerAdapter : MediationAd(), BannerAdListener, BannerAd2, MediationAdLoader {
+
+    private var bannerView: VungleBannerView? = null
+    private var pendingRequest: BannerAdRequest2? = null
+
+    private fun finishAd(ad: VungleBannerView) {
+        ad.finishAd()
+    }
+
+    override fun createView(request: BannerAdRequest2, listener: MediationAdListener): View {
+        // Throws if called before load() or after destroy(), because both leave bannerView null.
+        return bannerView!!
+    }
+
+    override fun destroy() {
+        super.destroy()
+        val banner = bannerView
+        if (banner != null) {
+            // The field and listener are cleared before finishAd is posted, so no further
+            // callbacks reach this destroyed adapter. finishAd runs later on the main thread.
+            bannerView = null
+            banner.adListener = null
+            MainThread.post { finishAd(banner) }
+        }
+    }
+
+    override fun onAdClicked(baseAd: BaseAd) {
+        listener?.onAdClicked(this)
+    }
+
+    override fun onAdEnd(baseAd: BaseAd) {
+    }
+
+    override fun onAdFailedToLoad(baseAd: BaseAd, adError: VungleError) {
+        pendingRequest?.onLoadFailed(adError.toAdError())
+        // Cleared so any later load callback is ignored.
+        pendingRequest = null
+    }
+
+    override fun onAdFailedToPlay(baseAd: BaseAd, adError: VungleError) {
+        listener?.onAdFailedToShow(this, adError.toAdError())
+    }
+
+    override fun onAdImpression(baseAd: BaseAd) {
+        listener?.onAdImpression(this)
+    }
+
+    override fun onAdLeftApplication(baseAd: BaseAd) {
+    }
+
+    override fun onAdLoaded(baseAd: BaseAd) {
+        creativeId = baseAd.creativeId
+        pendingRequest?.onLoaded(this)
+        pendingRequest = null
+    }
+
+    override fun onAdStart(baseAd: BaseAd) {
+    }
+
+    override fun load(request: AdRequest2) {
+        val bannerRequest = request.requireBannerRequest()
+        pendingRequest = bannerRequest
+
+        val layoutSize: ViewGroup.LayoutParams
+        val bannerAdSize: VungleAdSize
+
+        val bannerSize = bannerRequest.size
+        // Flexible sizing needs both an adaptive or inline request and an inline placement.
+        // Anything else falls back to a fixed standard size.
+        if ((bannerSize.isAdaptive || bannerSize.isInline) && VungleAds.isInline(request.unitId)) {
+            layoutSize = bannerRequest.layoutParams
+            bannerAdSize = VungleAdSize.getAdSizeWithWidthAndHeight(
+                bannerSize.width, bannerSize.height
+            )
+        } else {
+            layoutSize = bannerRequest.getFixedLayoutParams()
+            // Size type 1 is a leaderboard, 2 a medium rectangle
+            bannerAdSize = when (bannerRequest.sizeType) {
+                1 -> VungleAdSize.BANNER_LEADERBOARD
+                2 -> VungleAdSize.MREC
+                else -> VungleAdSize.BANNER
+            }
+        }
+
+        val ad = VungleBannerView(request.context, request.unitId, bannerAdSize)
+        ad.adListener = this
+        ad.layoutParams = layoutSize
+        // bannerView is set only after load is started.
+        ad.load(request.bidResponse)
+        bannerView = ad
+    }
+}

@@ -1,0 +1,86 @@
+package com.velvovik.adapters.yango
+
+import android.view.View
+import com.velvovik.mediation.api.MediationAdListener
+import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.BannerAd2
+import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.MediationAd
+import com.velvovik.mediation.core.MediationAdLoader
+import com.yandex.mobile.ads.banner.BannerAdEventListener
+import com.yandex.mobile.ads.banner.BannerAdView
+import com.yandex.mobile.ads.common.AdInfo
+import com.yandex.mobile.ads.common.AdRequestError
+import com.yandex.mobile.ads.common.ImpressionData
+import ads.AdError2
+
+internal class YangoBannerAdapter : MediationAd(), BannerAd2, MediationAdLoader, BannerAdEventListener {
+
+    private var bannerView: BannerAdView? = null
+    private var request: BannerAdRequest2? = null
+
+    override fun createView(request: BannerAdRequest2, listener: MediationAdListener): View {
+        // Throws if called before load() or after destroy().
+        val view = bannerView!!
+        // Layout params come from the request passed here, which may differ from the one passed to
+        // load().
+        view.layoutParams = request.layoutParams
+        return view
+    }
+
+    override fun destroy() {
+        super.destroy()
+        val ad = bannerView
+        if (ad != null) {
+            bannerView = null
+            // The event listener is detached before destroy so the destroyed view sends no more
+            // callbacks.
+            ad.setBannerAdEventListener(null)
+            ad.destroy()
+        }
+    }
+
+    override fun onAdClicked() {
+        listener?.onAdClicked(this)
+    }
+
+    override fun onAdFailedToLoad(error: AdRequestError) {
+        request?.notifyLoadError(error)
+        request = null
+    }
+
+    override fun onAdLoaded() {
+        val view = bannerView
+        // Reads the creative id from the loaded view. It is null if the view is already destroyed.
+        val adInfo: AdInfo? = view?.adInfo
+        creativeId = adInfo?.extractCreativeId()
+        request?.onLoaded(this)
+        request = null
+    }
+
+    override fun onImpression(impressionData: ImpressionData?) {
+        reportImpressionData(impressionData)
+    }
+
+    override fun load(request: AdRequest2) {
+        val bannerRequest = request.requireBannerRequest()
+        val context = request.context
+        val newBannerAd = BannerAdView(context)
+        // The view stays hidden when the system blocks ads
+        newBannerAd.visibility = View.VISIBLE
+        // Setting VISIBLE and reading it back shows whether the system blocked the view. A blocked
+        // view fails with code 2.
+        if (newBannerAd.visibility != View.VISIBLE) {
+            request.onLoadFailed(AdError2(2, "Ad blocked by OS"))
+            return
+        }
+        // State is stored only after the block check, so a blocked load leaves the adapter
+        // untouched.
+        this.request = bannerRequest
+        bannerView = newBannerAd
+        newBannerAd.setAdSize(bannerRequest.toBannerAdSize())
+        newBannerAd.setBannerAdEventListener(this)
+        newBannerAd.layoutParams = bannerRequest.layoutParams
+        newBannerAd.loadAd(request.toAdRequest())
+    }
+}

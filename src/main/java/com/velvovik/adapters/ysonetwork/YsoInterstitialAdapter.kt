@@ -1,0 +1,69 @@
+package com.velvovik.adapters.ysonetwork
+
+import android.view.View
+import ads.AdError
+import com.velvovik.mediation.api.MediationAdListener
+import com.velvovik.mediation.core.AdRequest
+import com.velvovik.mediation.core.MediationAdBase
+import com.velvovik.mediation.core.ScreenAd
+import com.ysocorp.ysonetwork.YNManager
+import com.ysocorp.ysonetwork.YsoNetwork
+import com.ysocorp.ysonetwork.enums.YNEnumActionError
+
+/**
+ * Adapter for full-screen Yso ads: the same object receives the load callback and the later
+ * display callbacks, so one instance serves one load and one show.
+ */
+open class YsoInterstitialAdapter(
+    request: AdRequest
+) : MediationAdBase(), ScreenAd, YNManager.ActionLoad, YNManager.ActionDisplay {
+
+    private var request: AdRequest? = request
+
+    init {
+        setSourceId(25)
+        unitId = request.getUnitId()
+        costPerMille = request.getCostPerMille()
+        revenuePrecision = 1
+    }
+
+    final override fun onDisplay(ad: View) {
+        listener?.onAdShown(this)
+    }
+
+    final override fun onClose(hasSkipped: Boolean, isCustom: Boolean) {
+        val listener = listener ?: return
+        // A close without hasSkipped is reported as a show failure rather than a close; isCustom
+        // marks a rewarded completion.
+        if (hasSkipped) {
+            if (isCustom) {
+                listener.onRewarded(this)
+            }
+            listener.onAdClosed(this)
+        } else {
+            listener.onAdFailed(this, AdError.NOT_READY)
+        }
+    }
+
+    final override fun onLoad(error: YNEnumActionError) {
+        // The request is cleared on the first load callback, so a repeated callback reports
+        // neither success nor failure twice.
+        val request = request ?: return
+        this.request = null
+        if (error == YNEnumActionError.None) {
+            request.onLoaded(this)
+        } else {
+            val casError = YsoErrors.casErrorFromYso(error)
+            request.onError(casError)
+        }
+    }
+
+    override fun onClick() {
+        listener?.onAdClicked(this)
+    }
+
+    override fun showScreen(listener: MediationAdListener) {
+        val activity = listener.getActivity(this) ?: return
+        YsoNetwork.interstitialShow(unitId, this, activity)
+    }
+}

@@ -1,0 +1,151 @@
+package com.velvovik.internal.consent
+
+import android.app.Activity
+import android.util.Log
+import consentflow.ConsentFlow.DismissListener
+import com.velvovik.internal.MessageBuilder
+import com.velvovik.internal.content.screen.ScreenAdTimeouts
+import com.velvovik.internal.services.ServiceLocator
+import com.velvovik.mediation.AdLog
+import com.velvovik.sdk.base.MainThread
+
+/**
+ * run() calls prepare() until showRequested is set, then show(). Every entry point ignores calls
+ * after this instance stops being the manager's platform.
+ */
+internal abstract class ConsentPlatform : Runnable {
+
+    var showRequested = false
+
+    var cancelable = true
+    var forced = false
+    var suppressed = false
+    var mode = 1
+    var retryCount = 0
+
+    var placement: String? = null
+
+    var activity: Activity? = null
+
+    var listener: DismissListener? = null
+
+    abstract fun prepare()
+
+    abstract fun show()
+
+    fun switchToSimple() {
+        val manager = ServiceLocator.consentFlowManager
+        if (manager.platform != this) return
+
+        // The simple dialog has no further fallback, so its failure ends the flow with status 10.
+        if (this is GdprConsentDialog) {
+            manager.requestFlow(10, listener)
+            return
+        }
+
+        // Later launches skip UMP, since only value 2 tries it.
+        manager.consentPlatform = 1
+        AdLog.log(manager, "Create Simple GDPR platform", Log.DEBUG)
+
+        // showRequested is not copied, so the replacement starts from prepare().
+        val simple = GdprConsentDialog()
+        simple.listener = listener
+        simple.activity = activity
+        simple.placement = placement
+        simple.cancelable = cancelable
+        simple.forced = forced
+        simple.suppressed = suppressed
+        simple.mode = mode
+        simple.retryCount = retryCount
+
+        manager.platform = simple
+
+        simple.run()
+    }
+
+    fun resolveActivity(): Activity? {
+        // Any unusable activity, or a visible fullscreen ad, fails with status 12.
+        val activity = activity ?: ServiceLocator.activities.currentActivity()
+        if (activity == null) {
+            AdLog.log(ServiceLocator.consentFlowManager, "Activity is null", Log.ERROR)
+            fail(12)
+            return null
+        }
+        if (activity.window == null) {
+            AdLog.log(ServiceLocator.consentFlowManager, "Activity with null windows is passed in.", Log.ERROR)
+            fail(12)
+            return null
+        }
+        if (activity.isDestroyed) {
+            AdLog.log(ServiceLocator.consentFlowManager, "Activity is destroyed", Log.ERROR)
+            fail(12)
+            return null
+        }
+        if (ScreenAdTimeouts.isShowingAd()) {
+            AdLog.log(ServiceLocator.consentFlowManager, "Fullscreen Ad is visible", Log.WARN)
+            fail(12)
+            return null
+        }
+
+        this.activity = activity
+        return activity
+    }
+
+    open fun fail(status: Int) {
+        val manager = ServiceLocator.consentFlowManager
+        if (manager.platform != this) return
+        when(status) {
+            11 -> {
+                manager.apply {
+                    // retryCount 3 gives two retries one second apart before status 11 is
+                    // reported, unless retries are disabled. A retry reruns whichever of prepare()
+                    // or show() was pending.
+                    if (retryCount <= 1 || ServiceLocator.consentSettings.isRetryDisabled()) {
+                        requestFlow(status, listener)
+
+                    } else {
+                        retryCount--
+                        MainThread.handler.postDelayed(1000, this@ConsentPlatform)
+                        return
+                    }
+                }
+            }
+            12 -> {
+                // A cancelable platform drops the activity and stays silent. The listener is kept
+                // and no status is reported.
+                if (cancelable) {
+                    activity = null
+                    return
+                }
+                manager.requestFlow(status, listener)
+            }
+            else -> {
+                manager.requestFlow(status, listener)
+            }
+        }
+        // Cleared after reporting, so the platform no longer holds the activity or listener.
+        activity = null
+        listener = null
+    }
+
+    override fun run() {
+        val manager = ServiceLocator.consentFlowManager
+        if (manager.platform != this) return
+
+        try {
+            if (showRequested) {
+                show()
+            } else {
+                prepare()
+            }
+        } catch (e: Throwable) {
+            val what = if (showRequested) "Show failed" else "Prepare failed"
+            AdLog.log(manager, MessageBuilder.create(what, ' ')
+                .append(Log.getStackTraceString(e)).toString(), Log.WARN)
+
+            // Any throwable from prepare() or show() becomes status 10, reported as failed
+            // internal.
+            fail(10)
+        }
+    }
+}

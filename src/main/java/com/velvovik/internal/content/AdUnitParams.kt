@@ -1,0 +1,16 @@
+package com.velvovik.internal.content
+
+import com.velvovik.internal.mediation.AdSource
+
+internal class AdUnitParams(
+    map: HashMap<String, Any>?,
+    private val unitLabel: String,
+    val mediation: String,
+    val source: AdSource
+) : ParameterHolder(map) {
+
+    /**
+     * The label comes from the constructor and never changes.
+     */
+    override fun getLabel(): String = unitLabel
+}

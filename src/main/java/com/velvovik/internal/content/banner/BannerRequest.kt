@@ -1,0 +1,97 @@
+package com.velvovik.internal.content.banner
+
+import android.view.ViewGroup
+import ads.AdSize2
+import com.velvovik.internal.ViewUtils
+import com.velvovik.internal.content.AdRequestInfo
+import com.velvovik.internal.content.nativead.NativeAdRequest2
+import com.velvovik.mediation.core.BannerAd2
+import com.velvovik.mediation.core.MediationBannerAdRequest
+import com.velvovik.sdk.AdFormat
+
+/**
+ * Request for banner formats; adSize is the largest slot, and sizeType is 0 banner, 1 leaderboard,
+ * 2 medium rectangle, 3 other.
+ */
+open class BannerRequest(format: AdFormat, casId: String) : NativeAdRequest2(format, casId),
+    MediationBannerAdRequest {
+
+    @JvmField
+    var adSize: AdSize2
+
+    @JvmField
+    var sizeType: Int
+
+    init {
+        // Native requests default to the medium rectangle size.
+        if (format == AdFormat.MEDIUM_RECTANGLE || format == AdFormat.NATIVE) {
+            adSize = AdSize2.MEDIUM_RECTANGLE
+            sizeType = 2
+        } else {
+            adSize = AdSize2.BANNER
+            sizeType = 0
+        }
+    }
+
+    override fun isRequestAllowed(request: AdRequestInfo): Boolean {
+        if (request is MediationBannerAdRequest) {
+            val size = request.getAdSize()
+            // Allowed only when the other request fits in this slot; e.g. a 320x50 request fits a
+            // 728x90 slot, a 300x250 one does not.
+            return size.getWidth() <= adSize.getWidth()
+                    && size.getHeight() <= adSize.getHeight()
+        }
+        return true
+    }
+
+    override fun getAdSize(): AdSize2 {
+        return adSize
+    }
+
+    override fun getSizeType(): Int {
+        return sizeType
+    }
+
+    override fun getLayoutParams(): ViewGroup.LayoutParams {
+        return ViewUtils.createLayoutParams(adSize, context)
+    }
+
+    override fun getWrapLayoutParams(): ViewGroup.LayoutParams {
+        return ViewUtils.createWrapLayoutParams(adSize, context, sizeType)
+    }
+
+    override fun onAdSizeChanged(value: AdSize2) {
+        if (adSize == value) return
+        adSize = value
+        val type = when (value.normalized()) {
+            AdSize2.BANNER -> 0
+            AdSize2.LEADERBOARD -> 1
+            AdSize2.MEDIUM_RECTANGLE -> 2
+            else -> 3
+        }
+        sizeType = type
+        // Native keeps its format; only the size changes.
+        if (format == AdFormat.NATIVE) return
+
+        format = when {
+            type == 2 -> AdFormat.MEDIUM_RECTANGLE
+            // Inline sizes switch to the inline banner format; any other non-rectangle size uses
+            // the banner format.
+            value.isInline() -> AdFormat.INLINE_BANNER
+            else -> AdFormat.BANNER
+        }
+    }
+
+    override fun onAdLoaded(ad: BannerAd2) {
+        onAdLoaded(ad, null)
+    }
+
+    override fun prepareRequest(request: AdRequestInfo) {
+        super.prepareRequest(request)
+        if (request is MediationBannerAdRequest) {
+            // Size and type are copied from the prepared banner request so this one matches it.
+            adSize = request.getAdSize()
+            sizeType = request.getSizeType()
+        }
+    }
+}

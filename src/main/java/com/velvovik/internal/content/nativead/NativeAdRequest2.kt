@@ -1,0 +1,45 @@
+package com.velvovik.internal.content.nativead
+
+import adsize.AdSize2
+import com.velvovik.internal.content.AdLoader2
+import com.velvovik.mediation.core.MediationNativeCallback
+import com.velvovik.mediation.MediationNative
+import com.velvovik.sdk.AdFormat
+import settings.SdkVersions
+
+open class NativeAdRequest2 constructor(format: AdFormat, casId: String)
+    : AdLoader2(format, casId), MediationNativeCallback {
+
+    final override var orientation: Int = 1
+    private var muted: Boolean? = null
+
+    /**
+     * Gets or Sets whether the player in the native ad media should have its volume turned on by default.
+     * Returns true if the player should be muted.
+     */
+    final override var isMuted: Boolean
+        get() = muted ?: SdkVersions.settings.isMutedByDefault
+        set(value) {
+            muted = value
+        }
+
+    final override fun onAdLoaded(ad: MediationNative) {
+        // Forwards with no second argument.
+        onAdLoaded(ad, null)
+    }
+
+    override fun onAdSizeChanged(value: AdSize2) {
+        // No-op for native ads.
+    }
+
+    /**
+     * Copies orientation and the raw mute flag from another native request, so an unset flag stays
+     * unset and keeps tracking the default.
+     */
+    override fun prepareRequest(request: AdLoader2) {
+        if (request is NativeAdRequest2) {
+            orientation = request.orientation
+            muted = request.muted
+        }
+    }
+}

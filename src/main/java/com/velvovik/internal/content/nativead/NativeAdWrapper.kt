@@ -1,0 +1,140 @@
+package com.velvovik.internal.content.nativead
+
+import android.app.Activity
+import android.util.Log
+import ads.AdError
+import com.velvovik.internal.NativeViewHolder
+import com.velvovik.internal.content.ImpressionTracker
+import com.velvovik.internal.services.ServiceLocator
+import com.velvovik.mediation.ContextService
+import com.velvovik.mediation.MediationNativeAd
+import com.velvovik.mediation.api.MediationAdListener
+import com.velvovik.mediation.core.CoreAd
+import com.velvovik.mediation.isLoggable
+import com.velvovik.mediation.log
+import com.velvovik.sdk.AdFormat
+import com.velvovik.sdk.NativeImpressionListener
+import com.velvovik.sdk.base.MainThread
+import com.velvovik.sdk.nativead.NativeAd2
+
+/**
+ * Bridges one mediation native ad to the public NativeAd2 API and routes the ad's listener
+ * callbacks to the impression tracker.
+ */
+internal class NativeAdWrapper : NativeAd2(), MediationAdListener {
+
+    lateinit var mediationAd: MediationNativeAd
+    lateinit var contentManager: ImpressionTracker
+    lateinit var viewHolder: NativeViewHolder
+
+    var impressionListener: NativeImpressionListener? = null
+    var adChoicesPosition = 0
+
+    override val logTag: String
+        get() = AdFormat.NATIVE.logTag
+
+    override val contextService: ContextService
+        get() = ServiceLocator.contextService
+
+    override fun getActivity(ad: CoreAd): Activity? {
+        val activity = ServiceLocator.contextService.currentActivity
+        return if (activity == null) {
+            // A missing activity is reported as a show failure with error code 13 and null is
+            // returned.
+            onAdShowFailed(ad, AdError(13))
+            null
+        } else activity
+    }
+
+    override fun onAdShown(ad: CoreAd) {
+        // The impression callback fires only when the tracker accepts the revenue update.
+        if (contentManager.applyRevenueUpdate(ad, this)) {
+            if (impressionListener != null)
+                MainThread.executor.post { notifyImpression() }
+        }
+    }
+
+    override fun onAdExpired(ad: CoreAd) {
+        onAdShowFailed(ad, AdError.EXPIRED)
+    }
+
+    override fun onAdShowFailed(ad: CoreAd, error: AdError) {
+        val text = "Show Failed: $error"
+        if (isLoggable(Log.WARN)) {
+            log(ad.sourceName + ": " + text, Log.WARN)
+        }
+        MainThread.executor.post { notifyShowFailed(error) }
+        // The ad is destroyed after a failed show unless flag 2 is set on the tracker.
+        if (!contentManager.isFlagSet(2)) {
+            ServiceLocator.adManager.destroyAd(ad)
+        }
+    }
+
+    override fun onAdClicked(ad: CoreAd) {
+        contentManager.notifyClick(ad, this)
+        MainThread.executor.post { notifyClicked() }
+    }
+
+    override fun onAdHidden(ad: CoreAd) {
+    }
+
+    override fun onAdDestroyed(ad: CoreAd) {
+        // onAdDestroyed from the renderer is forwarded as a shown event to the tracker.
+        contentManager.onShown(ad, this)
+    }
+
+    override val placement: String
+        get() = contentManager.placement
+
+    override val format: AdFormat
+        get() = AdFormat.NATIVE
+
+    override fun onAdLoaded(ad: CoreAd) {
+    }
+
+    override fun getTrackingId(): String? {
+        return null
+    }
+
+    private fun notifyImpression() {
+        try {
+            impressionListener?.onImpression(contentManager)
+        } catch (e: Throwable) {
+            log("On Ad Impression " + Log.getStackTraceString(e), Log.ERROR)
+        }
+    }
+
+    // The click callback target is always absent here, so the failure is only logged.
+    private fun notifyClicked() {
+        try {
+            throw NullPointerException()
+        } catch (e: Throwable) {
+            log("On Ad Clicked " + Log.getStackTraceString(e), Log.ERROR)
+        }
+    }
+
+    private fun notifyShowFailed(error: AdError) {
+        try {
+            throw NullPointerException()
+        } catch (e: Throwable) {
+            log("On Ad Failed To Show " + Log.getStackTraceString(e), Log.ERROR)
+        }
+    }
+
+    /**
+     * If the mediation ad still points back to this wrapper when it is collected, destroy() was
+     * never called, so an error is logged.
+     */
+    fun finalize() {
+        // Reference comparison; another listener means the ad was already released from this
+        // wrapper.
+        if (mediationAd.listener === this) {
+            if (ServiceLocator.isLoggable(Log.ERROR)) {
+                ServiceLocator.log(
+                    mediationAd.sourceName + ": Native ad was released from memory without being destroyed. Please call destroy() for each loaded ad.",
+                    Log.ERROR
+                )
+            }
+        }
+    }
+}

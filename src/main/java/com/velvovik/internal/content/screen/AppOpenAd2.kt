@@ -1,0 +1,56 @@
+package com.velvovik.internal.content.screen
+
+import android.content.Context
+import c2.AdError2
+import com.velvovik.internal.main.MainConfig
+import com.velvovik.internal.mediation.AdSource
+import com.velvovik.internal.mediation.MediationUnitSettings
+import com.velvovik.internal.mediation.NullAdapter
+import com.velvovik.mediation.AdLog
+import com.velvovik.mediation.core.CoreAd
+import com.velvovik.sdk.AdFormat
+
+/**
+ * App-open ad whose adapter is built from the config path rather than from a per-format adapter
+ * entry.
+ */
+internal class AppOpenAd2(
+    context: Context,
+    casId: String
+) : ScreenAd(context, casId, AdFormat.APP_OPEN) {
+
+    override fun onAdLoaded(ad: CoreAd) {
+        super.onAdLoaded(ad)
+    }
+
+    override fun onAdLoadFailed(error: AdError2) {
+        super.onAdLoadFailed(error)
+    }
+
+    /**
+     * Returns null when the config already has an adapter for this format, when the path has no
+     * '/', or when the required adapter is not integrated.
+     */
+    override fun createAdapter(config: MainConfig): MediationUnitSettings? {
+        val size = request.format
+        if (config.adapters[size.index()] != null) return null
+        val path = config.path
+        if (path == null || !path.contains('/')) return null
+
+        val info = AdSource.info
+        if (info.adapter(true) == NullAdapter) {
+            AdLog.write(
+                this,
+                "Ads configuration requires integration of ${info.name} adapter" +
+                        " version ${info.version}. Please contact your account manager for support.",
+                6
+            )
+            return null
+        }
+
+        val settings = MediationUnitSettings(info, "Direct")
+        // The whole config path is used as the unit id.
+        request.unitId = path
+        return settings
+    }
+}

@@ -1,0 +1,29 @@
+package com.velvovik.internal.content.screen
+
+import ads.AdEventListener
+import com.velvovik.internal.content.nativead.NativeAdRequest2
+import com.velvovik.mediation.core.AppOpenAdRequest
+import com.velvovik.mediation.core.InterstitialAdRequest2
+import com.velvovik.mediation.core.RewardedAdRequest
+import com.velvovik.mediation.core.ScreenAdContent
+import com.velvovik.sdk.AdFormat
+import com.velvovik.sdk.screen.ScreenListener
+
+class ScreenAdRequest(format: AdFormat, casId: String)
+    : NativeAdRequest2(format, casId), InterstitialAdRequest2, RewardedAdRequest, AppOpenAdRequest {
+
+    var screenListener: ScreenListener? = null
+    var adListener: AdEventListener? = null
+
+    /**
+     * Screen ads get the request defaults applied with a null second argument.
+     */
+    override fun onAdLoaded(ad: ScreenAdContent) {
+        applyAdDefaults(ad, null)
+    }
+
+    init {
+        // Screen requests start with screenVisibility 0.
+        screenVisibility = 0
+    }
+}
