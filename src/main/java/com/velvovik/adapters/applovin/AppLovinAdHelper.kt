@@ -32,7 +32,7 @@ fun c3_2.getAdapterClassName(): String? {
     val className: String? = try {
         // Keeps the class name only when it contains "MediationAdapter". Any exception gives null,
         // which is logged only in debug mode.
-        b()?.takeIf { la.m_2.x(it, "MediationAdapter", false, 2, null) }
+        b()?.takeIf { it.contains("MediationAdapter") }
     } catch (ignored: Throwable) {
         null
     }

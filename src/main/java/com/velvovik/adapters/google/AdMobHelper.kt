@@ -51,12 +51,8 @@ object AdMobHelper {
             // Code 1 yields 0 or 10 depending on a check of the message against this text.
             1 ->
                 AdError2(
-                    if (la.m_2.x(
-                            e.message,
-                            "Missing required \"js\" parameter.",
-                            false,
-                            2,
-                            null
+                    if (e.message.contains(
+                            "Missing required \"js\" parameter."
                         )
                     ) 0
                     else 10
@@ -134,7 +130,7 @@ object AdMobHelper {
 
         // When the source check fails or there is no loader, a 15000 ms (15 s) timeout is set.
         // Otherwise no timeout is set here, and the loader gets a pending-load listener instead.
-        if (!la.m_2.M(request.source, "Core", false, 2, null)
+        if (!request.source.startsWith("Core")
             || loader == null
         ) {
             builder.setHttpTimeoutMillis(15000)

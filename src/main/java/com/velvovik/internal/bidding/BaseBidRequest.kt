@@ -19,8 +19,8 @@ import com.velvovik.mediation.core.AdRequest2
 import com.velvovik.mediation.core.BidSelection
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.sdk.base.MainThread
-import gb.Request
-import gb.Response
+import okhttp3.Request
+import okhttp3.Response
 import java.io.IOException
 import java.io.InterruptedIOException
 import java.net.ConnectException
@@ -29,7 +29,6 @@ import java.net.UnknownHostException
 import java.util.concurrent.TimeoutException
 import javax.net.ssl.SSLException
 import kotlin.math.floor
-import ob.HttpTimeoutException
 import org.json.JSONException
 import org.json.JSONObject
 import org.json.JSONTokener
@@ -262,7 +261,7 @@ abstract class BaseBidRequest(
         // are reported by class name only, other IO errors by their text, and anything else as a
         // LoadException that keeps its cause.
         request.handleError(when (error) {
-            is UnknownHostException, is ConnectException, is HttpTimeoutException,
+            is UnknownHostException, is ConnectException,
             is InterruptedIOException, is TimeoutException -> AdError2.NetworkError
             is SSLException, is NoRouteToHostException -> AdError2(0, error::class.java.simpleName)
             is IOException -> AdError2(0, error.toString())

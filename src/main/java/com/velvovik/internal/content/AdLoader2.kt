@@ -40,7 +40,7 @@ import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.AdFormat.MEDIUM_RECTANGLE
 import com.velvovik.sdk.AdFormat.NATIVE
 import com.velvovik.sdk.base.MainThread
-import gb.z_2
+import okhttp3.Request
 import java.lang.ref.WeakReference
 import org.json.JSONException
 
@@ -608,8 +608,8 @@ internal abstract class AdLoader2(
             // a URL with the macro already substituted triggers the loss notice request.
             if ("\${AUCTION_LOSS}" !in urlString) {
                 AdLog.log(this, "Loss notice on load content failed", 2)
-                val requestUrl = z_2.a_2()
-                    .q(urlString)
+                val requestUrl = Request.Builder()
+                    .url(urlString)
                 val request = HttpRequestFactory.withDefaults(requestUrl)
                 HttpCallTask(request, this).run()
             }

@@ -5,11 +5,11 @@ import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.LogTagProvider
 import com.velvovik.mediation.api.MediationApi
-import gb.Callback
-import gb.CacheControl
-import gb.Request
-import gb.RequestBody
-import gb.Response
+import okhttp3.Callback
+import okhttp3.CacheControl
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.util.zip.GZIPInputStream

@@ -6,10 +6,10 @@ import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.LogTagProvider
 import com.velvovik.sdk.base.MainThread
-import gb.Call
-import gb.Callback
-import gb.Request
-import gb.Response
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Request
+import okhttp3.Response
 import java.io.IOException
 
 /**

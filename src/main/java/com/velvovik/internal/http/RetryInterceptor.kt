@@ -1,13 +1,13 @@
 package com.velvovik.internal.http
 
-import gb.Interceptor
-import gb.Response
+import okhttp3.Interceptor
+import okhttp3.Response
 import java.io.EOFException
 import java.io.IOException
 import java.net.SocketException
 import javax.net.ssl.SSLException
-import ob.ConnectionShutdownException
-import ob.StreamResetException
+import okhttp3.internal.http2.ConnectionShutdownException
+import okhttp3.internal.http2.StreamResetException
 
 /**
  * Retries a request only once, and only on the connection-level failures listed below.

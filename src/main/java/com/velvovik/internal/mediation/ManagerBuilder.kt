@@ -123,7 +123,7 @@ internal class ManagerBuilder : SdkVersions.Builder {
                     text += "_$v"
                 }
                 ServiceLocator.appInfo = text
-                ServiceLocator.appInfo = la.m_2.r1(text, 25)
+                ServiceLocator.appInfo = text.take(25)
             }
             ServiceLocator.attachContext(context)
             ServiceLocator.consentManager.apply {
