@@ -15,8 +15,8 @@ import com.velvovik.mediation.core.BannerAd2
 import com.velvovik.mediation.core.BannerAdRequest2
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.MainThread
-import common.AdError2
-import settings.SdkVersions
+import ads.AdError2
+import cas.SdkVersions
 
 class AppLovinBannerAdapter : AppLovinBaseAdapter(), BannerAd2, MaxAdViewAdListener {
 

@@ -15,7 +15,7 @@ import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.isLoggable
 import com.velvovik.mediation.log
 import com.velvovik.sdk.nativead.NativeAssets
-import errors.AdError
+import ads.AdError2 as AdError
 import java.lang.ref.WeakReference
 import kotlin.math.roundToInt
 

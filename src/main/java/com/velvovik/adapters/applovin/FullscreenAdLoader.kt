@@ -12,8 +12,8 @@ import com.velvovik.adapters.applovin.core.CoreAdapterRegistry
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.AdRequest2
 import com.velvovik.mediation.core.ScreenAd
-import common.AdError2
-import settings.SdkVersions
+import ads.AdError2
+import cas.SdkVersions
 
 @Suppress("MemberVisibilityCanBePrivate")
 open class FullscreenAdLoader(private val format: MaxAdFormat) : AppLovinBaseAdapter(), ScreenAd,

@@ -8,7 +8,7 @@ import com.applovin.mediation.MaxNetworkResponseInfo
 import com.applovin.mediation.adapter.MaxAdapterError
 import com.velvovik.mediation.api.MediationApi
 import com.velvovik.mediation.core.AdRequest2
-import c2.AdError2
+import ads.AdError2
 import c2.AdNetworkIds
 
 /**

@@ -14,8 +14,8 @@ import com.velvovik.mediation.core.LoaderWork
 import com.velvovik.mediation.core.MediationAdLoader
 import com.velvovik.mediation.core.MediationNativeCallback
 import com.velvovik.mediation.log
-import errors.AdError
-import settings.SdkVersions
+import ads.AdError2 as AdError
+import cas.SdkVersions
 import kotlin.jvm.internal.Ref
 import java.lang.ref.WeakReference
 

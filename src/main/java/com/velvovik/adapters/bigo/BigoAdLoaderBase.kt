@@ -1,7 +1,7 @@
 package com.velvovik.adapters.bigo
 
-import adsbase.AdError2
-import adsbase.AdNetworks
+import ads.AdError2
+import ads.AdNetworks
 import android.util.Log
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.core.AdListener2
@@ -47,7 +47,7 @@ abstract class BigoAdLoaderBase(request: AdRequest2)
      * Delivery happens only on a win, and only when both the Bigo bid and the loaded ad are still
      * held; otherwise the request gets an error.
      */
-    final override fun notifyWin(request: BidSelection, price: Double, network: Int) {
+    final override fun loadContent(request: BidSelection, price: Double, network: Int) {
         bid?.let {
             val ad = loadedAd
             if (ad != null) {
@@ -143,7 +143,7 @@ abstract class BigoAdLoaderBase(request: AdRequest2)
     final override fun onError(error: AdError) {
         // Only the first error reaches the request, and an error after a load finds no request to
         // report to.
-        request?.onError(BigoAdUtils.toCASError(error))
+        request?.onError(error.toCASError())
         request = null
     }
 

@@ -1,7 +1,7 @@
 package com.velvovik.adapters.bigo
 
-import caserror.AdError2
-import cassdk.sdkVersion
+import ads.AdError2
+import cas.SdkVersions
 import com.velvovik.mediation.core.AdRequest2
 import org.json.JSONStringer
 import sg.bigo.ads.api.AdError
@@ -42,7 +42,7 @@ fun AdRequest2.buildMediationExt(): String {
         cachedExt = JSONStringer().apply {
             `object`()
             key("mediationName").value("cas")
-            key("mediationVersion").value(sdkVersion())
+            key("mediationVersion").value(SdkVersions.getSdkVersion())
             key("adapterVersion").value("5.10.0.0")
             endObject()
         }.toString()

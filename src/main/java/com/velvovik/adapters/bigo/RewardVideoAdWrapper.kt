@@ -1,6 +1,6 @@
 package com.velvovik.adapters.bigo
 
-import caserror.AdError2
+import ads.AdError2
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.ScreenAd

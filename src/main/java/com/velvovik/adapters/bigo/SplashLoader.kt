@@ -1,5 +1,6 @@
 package com.velvovik.adapters.bigo
 
+import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.core.AdRequest2
 import com.velvovik.mediation.core.AdRequest3
 import com.velvovik.mediation.core.CoreAd
@@ -18,7 +19,7 @@ internal class SplashLoader(request: AdRequest3) : BigoAdLoaderBase(request) {
         val adRequest = SplashAdRequest.Builder()
             .withSlotId(request.unitId)
             .withAppLogo(request.context.applicationInfo.logo)
-            .withAppName(request.appInfo.appName)
+            .withAppName(ServiceLocator.appInfo.appName)
             .apply {
                 // The bid is attached only for a non-empty bid response.
                 if (!request.bidResponse.isNullOrEmpty()) {

@@ -1,6 +1,6 @@
 package com.velvovik.adapters.dtexchange
 
-import adsbase.AdError2
+import ads.AdError2
 import android.view.View
 import android.widget.RelativeLayout
 import com.velvovik.mediation.api.MediationAdListener

@@ -1,6 +1,6 @@
 package com.velvovik.adapters.dtexchange
 
-import adsbase.AdError2
+import ads.AdError2
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.AdListener2
 import com.velvovik.mediation.core.AdRequest3

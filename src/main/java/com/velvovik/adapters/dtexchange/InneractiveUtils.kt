@@ -1,6 +1,6 @@
 package com.velvovik.adapters.dtexchange
 
-import adsbase.AdError2
+import ads.AdError2
 import com.velvovik.mediation.core.CoreAd
 import com.fyber.inneractive.sdk.external.ImpressionData
 import com.fyber.inneractive.sdk.external.InneractiveErrorCode

@@ -15,7 +15,7 @@ import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.LoadAdError
-import targeting.SdkVersions
+import cas.SdkVersions
 import java.lang.ref.WeakReference
 
 object AdMobHelper {

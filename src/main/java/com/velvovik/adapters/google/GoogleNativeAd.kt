@@ -15,7 +15,7 @@ import com.google.android.gms.ads.nativead.AdChoicesView
 import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
-import errors.MediationError
+import ads.AdError2 as MediationError
 import numeric.MathUtils
 import java.lang.ref.WeakReference
 

@@ -6,7 +6,7 @@ import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.ScreenAd
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.ServerSideVerificationOptions
-import targeting.SdkVersions
+import cas.SdkVersions
 
 class RewardedAdAdapter(
     private val rewardedAd: RewardedAd

@@ -15,7 +15,7 @@ import com.unity3d.mediation.rewarded.LevelPlayReward
 import com.unity3d.mediation.rewarded.LevelPlayRewardedAd
 import com.unity3d.mediation.rewarded.LevelPlayRewardedAdListener
 import com.velvovik.mediation.core.MediationAd
-import sdk.SdkVersions
+import cas.SdkVersions
 
 /**
  * Loading starts on construction. The request is held only until the first load result arrives.

@@ -10,7 +10,7 @@ import com.mbridge.msdk.newinterstitial.out.MBNewInterstitialHandler
 import com.mbridge.msdk.newinterstitial.out.NewInterstitialListener
 import com.mbridge.msdk.out.MBridgeIds
 import com.mbridge.msdk.out.RewardInfo
-import c2.AdError2
+import ads.AdError2
 import d2.AdSettings
 
 /**

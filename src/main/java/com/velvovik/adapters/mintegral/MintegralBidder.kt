@@ -1,6 +1,6 @@
 package com.velvovik.adapters.mintegral
 
-import ads.AdError
+import ads.AdError2 as AdError
 import com.velvovik.mediation.core.BidAd
 import com.velvovik.mediation.core.BidRequest
 import com.velvovik.mediation.core.BidSelection

@@ -1,6 +1,6 @@
 package com.velvovik.adapters.mintegral
 
-import ads.AdError
+import ads.AdError2 as AdError
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.net.Uri

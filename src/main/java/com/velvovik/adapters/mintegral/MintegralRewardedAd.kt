@@ -1,6 +1,6 @@
 package com.velvovik.adapters.mintegral
 
-import ads.AdError
+import ads.AdError2 as AdError
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationAdUnit
@@ -11,7 +11,7 @@ import com.mbridge.msdk.out.MBRewardVideoHandler
 import com.mbridge.msdk.out.MBridgeIds
 import com.mbridge.msdk.out.RewardInfo
 import com.mbridge.msdk.out.RewardVideoListener
-import config.SdkVersions
+import cas.SdkVersions
 
 /**
  * Loading starts in the constructor. A bid response selects the bid handler; otherwise the regular

@@ -1,6 +1,6 @@
 package com.velvovik.adapters.mintegral
 
-import ads.AdError
+import ads.AdError2 as AdError
 import android.util.Log
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.core.AdRequest

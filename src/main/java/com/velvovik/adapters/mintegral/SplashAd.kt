@@ -6,7 +6,7 @@ import android.content.DialogInterface
 import android.view.ViewGroup
 import android.view.Window
 import android.widget.RelativeLayout
-import c2.AdError2
+import ads.AdError2
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.AdListener2
 import com.velvovik.mediation.core.AdRequest3

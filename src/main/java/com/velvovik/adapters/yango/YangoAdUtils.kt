@@ -16,7 +16,7 @@ import com.yandex.mobile.ads.common.AdTargeting
 import com.yandex.mobile.ads.common.AdTheme
 import com.yandex.mobile.ads.common.ImpressionData
 import org.json.JSONObject
-import sdk.SdkVersions
+import cas.SdkVersions
 
 /**
  * Shared by every request built later by toAdRequest. Null means no theme is sent.

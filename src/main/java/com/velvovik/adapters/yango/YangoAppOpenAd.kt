@@ -7,7 +7,7 @@ import com.yandex.mobile.ads.appopenad.AppOpenAd
 import com.yandex.mobile.ads.appopenad.AppOpenAdEventListener
 import com.yandex.mobile.ads.common.AdError
 import com.yandex.mobile.ads.common.ImpressionData
-import errors.AdError2
+import ads.AdError2
 
 /**
  * Wraps a loaded Yango app open ad and forwards its show events to the mediation listener.

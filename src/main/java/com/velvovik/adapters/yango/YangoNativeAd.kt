@@ -15,7 +15,7 @@ import com.yandex.mobile.ads.nativeads.NativeAd
 import com.yandex.mobile.ads.nativeads.NativeAdEventListener
 import com.yandex.mobile.ads.nativeads.NativeAdView
 import com.yandex.mobile.ads.nativeads.NativeAdViewBinder
-import errors.AdError2
+import ads.AdError2
 import kotlin.math.roundToInt
 
 /**

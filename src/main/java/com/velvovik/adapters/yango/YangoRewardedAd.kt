@@ -8,7 +8,7 @@ import com.yandex.mobile.ads.common.ImpressionData
 import com.yandex.mobile.ads.rewarded.Reward
 import com.yandex.mobile.ads.rewarded.RewardedAd
 import com.yandex.mobile.ads.rewarded.RewardedAdEventListener
-import errors.AdError2
+import ads.AdError2
 
 /**
  * Wraps a loaded Yango rewarded ad and forwards its show events to the mediation listener.

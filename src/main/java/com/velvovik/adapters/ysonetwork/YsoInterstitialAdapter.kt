@@ -1,7 +1,7 @@
 package com.velvovik.adapters.ysonetwork
 
 import android.view.View
-import ads.AdError
+import ads.AdError2 as AdError
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.AdRequest
 import com.velvovik.mediation.core.MediationAdBase

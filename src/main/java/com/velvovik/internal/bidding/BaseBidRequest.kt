@@ -1,13 +1,13 @@
 package com.velvovik.internal.bidding
 
 import android.util.Log
-import c2.AdError2
+import ads.AdError2
 import com.velvovik.internal.ViewUtils
 import com.velvovik.internal.bidding.source.DisplayIoBidding
 import com.velvovik.internal.content.AdLoader2
 import com.velvovik.internal.content.LoadException
 import com.velvovik.internal.http.HttpHelper
-import com.velvovik.internal.http.HttpTask
+import com.velvovik.internal.http.RetryCallback as HttpTask
 import com.velvovik.internal.main.MainAdSettings
 import com.velvovik.internal.mediation.AdSourceRegistry
 import com.velvovik.internal.mediation.MediationUnitSettings
@@ -34,7 +34,7 @@ import org.json.JSONObject
 import org.json.JSONTokener
 
 @Suppress("BlockingMethodInNonBlockingContext")
-abstract class BaseBidRequest(
+internal abstract class BaseBidRequest(
     settings: MediationUnitSettings,
     request: AdLoader2,
     val endpoint: String
@@ -54,32 +54,32 @@ abstract class BaseBidRequest(
     ) {
         // Clears any previous winner and adapter so a repeated bid starts from a blank state;
         // status 10 marks the unit as taking part in the auction.
-        adapter = null
+        adResult = null
         currentBid = null
-        status = 10
+        state = 10
         // Without an endpoint no fetch can be made, so the error is reported at once, before the
         // adapter or signals are touched.
         if (endpoint.isEmpty()) {
-            reportError(request, AdError2(10, "Endpoint not set"))
+            onLoadFailed(request, AdError2(10, "Endpoint not set"))
             return
         }
         request.costPerMille = costPerMille
         this.auctionId = auctionId
         request.prepareRequest(mainRequest)
         if (isBidTrackingEnabled()) {
-            val track = MainAdSettings.readyEventTrack(17, request.casId)
-            track?.attach(request)
+            val track = MainAdSettings.createEvent(17, request.casId)
+            track?.attach(null, request)
             track?.run()
         }
 
         // Cached signals are reused only when the source's "cache_signals" setting is 1; otherwise
         // the cache is dropped and the adapter is asked for fresh signals, which arrive through
-        // applySignalData or onError.
+        // onSuccess or onError.
         @Suppress("DEPRECATION")
         if (signalData.isNotEmpty() &&
-            settings.source.getSettings().getInt("cache_signals", 0) == 1) {
+            settings.source.settings.getInt("cache_signals", 0) == 1) {
             AdLog.log(this, "Apply signal data from cache", 2)
-            applySignalData(signalData)
+            onSuccess(signalData)
         } else {
             signalData = ""
             request.setSignalCallback(this)
@@ -89,11 +89,11 @@ abstract class BaseBidRequest(
 
     final override fun onAdLoaded(adRequest: AdRequest2, loadedAd: CoreAd) {
         if (isBidTrackingEnabled()) {
-            val track = MainAdSettings.readyEventTrack(18, request.casId)
+            val track = MainAdSettings.createEvent(18, request.casId)
             if (track != null) {
-                track.attach(request)
-                val latency = request.getLatency()
-                val params = track.params
+                track.attach(null, request)
+                val latency = request.getLoadDuration()
+                val params = track.json
                 params.name("latency")
                 params.value(latency)
                 MainThread.execute(track)
@@ -109,8 +109,8 @@ abstract class BaseBidRequest(
 
     open fun createRequest(url: String): Request.Builder = Request.Builder().url(url)
         .header("User-Agent", "AdSdk/4.5 (+https://adsdk.example/mediation)").also {
-            ServiceLocator.deviceInfo.userAgent?.let { agent -> it.addHeader("X-Device-User-Agent", agent) }
-            ServiceLocator.geoInfo.countryCode?.let { country -> it.addHeader("X-Country-Code", country) }
+            ServiceLocator.appInfo.userAgent?.let { agent -> it.addHeader("X-Device-User-Agent", agent) }
+            ServiceLocator.geoProvider.countryCode?.let { country -> it.addHeader("X-Country-Code", country) }
         }
 
     fun isBidTrackingEnabled(): Boolean {
@@ -135,13 +135,13 @@ abstract class BaseBidRequest(
         }) / 100.0
     }
 
-    override fun applySignalData(signal: String) {
+    override fun onSuccess(signal: String) {
         signalData = signal
         request.setLoadCallback(this)
         request.loadStartTime = System.currentTimeMillis()
-        // The fetch is posted rather than run inline, so it never runs on the thread that
-        // delivered the signal; any failure is routed through handleException.
-        MainThread.post(this::performFetch)
+        // The fetch blocks, so it runs on a background thread, never on the thread that delivered
+        // the signal; any failure is routed through handleException.
+        MainThread.runOnBackground(this::performFetch)
     }
 
     private fun performFetch() {
@@ -171,7 +171,7 @@ abstract class BaseBidRequest(
     open fun handleResponse(response: Response) {
         try {
             val body = HttpHelper.readBody(response)
-            val status = response.code
+            val status = response.code()
             // HTTP 204 means no bid. Other non-200 codes are treated as request errors: 4xx
             // responses map to code 10 and every other code maps to 0.
             if (status == 204) {
@@ -255,7 +255,7 @@ abstract class BaseBidRequest(
     }
 
     fun handleException(error: Throwable) {
-        if (ServiceLocator.isDebug() && error is IOException)
+        if (ServiceLocator.isDebugMode() && error is IOException)
             AdLog.log(this, "(D) Network error ${Log.getStackTraceString(error)}", 3)
         // Connection and timeout failures map to the generic network error. SSL and route failures
         // are reported by class name only, other IO errors by their text, and anything else as a
@@ -285,21 +285,21 @@ abstract class BaseBidRequest(
         // Prohibit manual change of Revenue Precision
     }
 
-    override fun onWin(selection: BidSelection, bidPrice: Double, newRank: Int) {
+    override fun loadContent(selection: BidSelection, bidPrice: Double, newRank: Int) {
         // The clearing price only ever rises. If none is known, it falls back to 80% of our own
         // bid, so a CPM of 2.0 gives 1.6.
         if (price < bidPrice) {
             price = bidPrice
             rank = newRank
         }
-        status = 10
+        state = 10
         if (price < 0.0001) {
             price = request.costPerMille * 0.8
         }
         if (AdLog.isEnabled(this, 3)) {
             val format = ServiceLocator.priceFormat
             AdLog.log(this, "Won notice \$${format.format(request.costPerMille)}, " +
-                    "clearing price \$${format.format(price)} from ${AdSourceRegistry.getSource(rank).name}", 3)
+                    "clearing price \$${format.format(price)} from ${AdSourceRegistry.getAdapterById(rank).name}", 3)
         }
         val bid = currentBid
         if (bid != null) {
@@ -310,8 +310,8 @@ abstract class BaseBidRequest(
             val billUrl = bid.getBillingUrl(price)
             if (billUrl != null) {
                 AdLog.log(this, "Create billing url: $billUrl", 2)
-                // The billing request is handed to the selection with a 2000 ms timeout rather
-                // than sent now; the win notice above is sent immediately.
+                // The billing request is handed to the selection, retried first after 2000 ms,
+                // rather than sent now; the win notice above is sent immediately.
                 selection.setParameter("cas_bid_bill", HttpTask(createRequest(billUrl), this, 2000))
             }
             selection.setParameter("cas_bid_crid", getCreativeId())
@@ -322,9 +322,9 @@ abstract class BaseBidRequest(
         }
         selection.setParameter("cas_bid_auction_id", auctionId)
         if (isBidTrackingEnabled()) {
-            val track = MainAdSettings.readyEventTrack(19, request.casId)
+            val track = MainAdSettings.createEvent(19, request.casId)
             if (track != null) {
-                track.attach(request)
+                track.attach(null, request)
                 MainThread.execute(track)
             }
         }
@@ -334,18 +334,18 @@ abstract class BaseBidRequest(
         // it cannot be won twice.
         val loader = selection as AdLoader2
         loader.loaderInfo = settings
-        val timeout = settings.source.getSettings().getInt("load_timeout", 50) * 1000
-        loader.prepareTimeout()
+        val timeout = settings.source.settings.getInt("load_timeout", 50) * 1000
+        loader.cancelTimeout()
         MainThread.postDelayed(timeout, loader)
         selection.commit()
         reset()
     }
 
-    override fun onLoss(reason: Int, bidPrice: Double, newRank: Int) {
+    override fun notifyLoss(reason: Int, bidPrice: Double, newRank: Int) {
         // Without a stored bid there is nothing to notify, so the loss is ignored and no reset
         // happens.
         val bid = currentBid ?: return
-        if (isNotifyDisabled()) {
+        if (isRetryLimitReached) {
             AdLog.log(this, "Operation Notice Loss not applied", 3)
             return
         }
@@ -354,7 +354,7 @@ abstract class BaseBidRequest(
             rank = newRank
         }
         if (AdLog.isEnabled(this, 3)) {
-            AdLog.log(this, "Loss notice reason $reason, won ${AdSourceRegistry.getSource(rank).name}:" +
+            AdLog.log(this, "Loss notice reason $reason, won ${AdSourceRegistry.getAdapterById(rank).name}:" +
                     "\$${ServiceLocator.priceFormat.format(price)}", 3)
         }
         val notice = bid.getLossNotice(reason, price)
@@ -362,9 +362,9 @@ abstract class BaseBidRequest(
             HttpTask(createRequest(notice), this).run()
         }
         if (isBidTrackingEnabled()) {
-            val track = MainAdSettings.readyEventTrack(20, request.casId)
+            val track = MainAdSettings.createEvent(20, request.casId)
             if (track != null) {
-                track.attach(request)
+                track.attach(null, request)
                 MainThread.execute(track)
             }
         }
@@ -376,17 +376,17 @@ abstract class BaseBidRequest(
         // Only a code-0 signal failure can fall back to an empty signal. The default is on for
         // formats 15, 19, 24 and 25, and the "empty_signals" setting overrides it.
         if (error.code == 0) {
-            val config = settings.source.getSettings()
-            val format = config.format
+            val config = settings.source.settings
+            val format = config.sourceId
             // Empty signals are applied by default only for some sources
             val defaultMode = if (format != 15 && format != 19 && format != 24 && format != 25) 0 else 1
             if (config.getInt("empty_signals", defaultMode) == 1) {
                 AdLog.log(this, "Apply empty signal data", 2)
-                applySignalData("")
+                onSuccess("")
                 return
             }
         }
-        reportError(request, error)
+        onLoadFailed(request, error)
     }
 
     /**
@@ -401,16 +401,16 @@ abstract class BaseBidRequest(
     final override fun isAvailable(): Boolean {
         // An expired bid tells the listener, then reports itself lost with reason 2. A listener
         // failure is only logged, so the loss notice is still sent.
-        if (request.bidResponse != null && !isNotifyDisabled()) {
+        if (request.bidResponse != null && !isRetryLimitReached) {
             if (expiryTime == 0L || expiryTime > System.currentTimeMillis()) {
                 return true
             }
             try {
-                getListener()?.onExpired(this)
+                getListener()?.onAdExpired(this)
             } catch (error: Throwable) {
                 AdLog.log(this, "Expire ${Log.getStackTraceString(error)}", 6)
             }
-            onLoss(2, 0.0, 33)
+            notifyLoss(2, 0.0, 33)
         }
         return false
     }

@@ -2,19 +2,19 @@ package com.velvovik.internal.bidding
 
 import com.velvovik.internal.content.banner.BannerRequest
 import com.velvovik.internal.services.ServiceLocator
-import com.velvovik.internal.mediation.SourceSettings
-import com.velvovik.mediation.core.AdListener
+import com.velvovik.mediation.MediationSettings
+import com.velvovik.mediation.core.AdListener2 as AdListener
 import com.velvovik.mediation.core.AppOpenAdRequest
 import com.velvovik.mediation.core.BidAd
 import com.velvovik.mediation.core.BidLoadListener
 import com.velvovik.mediation.core.ClientRtbAdapter
-import com.velvovik.mediation.core.InterstitialAdRequest
+import com.velvovik.mediation.core.InterstitialAdRequest2 as InterstitialAdRequest
 import com.velvovik.mediation.core.MediationAdapter
-import com.velvovik.mediation.core.NativeAdRequest
+import com.velvovik.mediation.core.MediationNativeCallback as NativeAdRequest
 import com.velvovik.mediation.core.RewardedAdRequest
 import com.velvovik.mediation.core.ScreenAd
 import com.velvovik.sdk.AdFormat
-import errors.AdError
+import ads.AdError2 as AdError
 
 /**
  * One request object that serves every ad format, so a client bid unit can fetch a bid for any of
@@ -28,8 +28,8 @@ internal class BidRequestBuilder(
 
     var auctionId: String = ""
 
-    override val settings: SourceSettings
-        get() = ServiceLocator.settings
+    override fun getSettings(): MediationSettings =
+        ServiceLocator.settings
 
     /**
      * After a bid response is set, the regular content load runs; before that only a
@@ -53,11 +53,11 @@ internal class BidRequestBuilder(
     /**
      * Both callbacks end in the same onAdLoaded path, with no error.
      */
-    override fun onLoadedAd(ad: ScreenAd) {
+    override fun onAdLoaded(ad: ScreenAd) {
         onAdLoaded(ad, null)
     }
 
-    override fun onBidLoaded(bid: BidAd) {
+    override fun onBidReady(bid: BidAd) {
         onAdLoaded(bid, null)
     }
 }

@@ -1,6 +1,6 @@
 package com.velvovik.internal.bidding
 
-import c2.AdError2
+import ads.AdError2
 import com.velvovik.internal.NativeViewHolder
 import com.velvovik.internal.content.AdLoader2
 import com.velvovik.internal.mediation.AdUnit
@@ -12,15 +12,15 @@ import com.velvovik.mediation.core.BidAd
 import com.velvovik.mediation.core.CoreAd
 import java.lang.ref.WeakReference
 
-abstract class BidRequestCore(settings: MediationUnitSettings,
-                              request: AdLoader2)
+internal abstract class BidRequestCore(settings: MediationUnitSettings,
+                              val request: AdLoader2)
     : AdUnit(settings, request), BidAd {
 
     var expiryTime = 0L
     var price = 0.0
     private var extras: AdExtras? = null
     /**
-     * 33 is the rank used when no competitor is known; onLoss and failWithReason pass the same
+     * 33 is the rank used when no competitor is known; notifyLoss and failWithReason pass the same
      * value.
      */
     var rank = 33
@@ -49,15 +49,29 @@ abstract class BidRequestCore(settings: MediationUnitSettings,
     }
 
     final override fun getListener(): MediationAdListener? {
-        return listenerRef.ref?.get() as MediationAdListener?
+        return listenerRef.reference?.get() as MediationAdListener?
     }
 
     final override fun setListener(listener: MediationAdListener?) {
-        listenerRef.ref = if (listener != null) WeakReference(listener) else null
+        listenerRef.reference = if (listener != null) WeakReference(listener) else null
     }
 
     final override fun getBidResponse(): String? {
         return request.bidResponse
+    }
+
+    final override fun getSourceName(): String = sourceName
+
+    final override fun getSourceId(): Int = sourceId
+
+    final override fun setSourceId(sourceId: Int) {
+        this.sourceId = sourceId
+    }
+
+    final override fun getCostPerMille(): Double = costPerMille
+
+    final override fun setCostPerMille(costPerMille: Double) {
+        this.costPerMille = costPerMille
     }
 
     override fun getCreativeId(): String? = ad?.getCreativeId()
@@ -73,11 +87,11 @@ abstract class BidRequestCore(settings: MediationUnitSettings,
         return !isAvailable()
     }
 
-    final override fun getPenaltySeconds(): Int {
-        return settings.source.getSettings().getInt("bid_penalty_sec", 0)
+    fun getPenaltySeconds(): Int {
+        return settings.source.settings.getInt("bid_penalty_sec", 0)
     }
 
-    final override fun getAvailableAd(): CoreAd? {
+    final override fun presentAd(): CoreAd? {
         return if (isAvailable()) this else null
     }
 
@@ -92,9 +106,17 @@ abstract class BidRequestCore(settings: MediationUnitSettings,
         AdLog.log(this, "Failed: $message", 3)
         // Status 2 is set before the loss notice and the error report, so both of them see a
         // failed unit.
-        status = 2
-        onLoss(reason, 0.0, 33)
-        reportError(request, AdError2(0, message))
+        state = 2
+        notifyLoss(reason, 0.0, 33)
+        onLoadFailed(request, AdError2(0, message))
+    }
+
+    /**
+     * Drops the bid: destroys the unit's ad, if it holds one, and leaves the unit idle (state 2)
+     * with no error. Subclasses clear their own bid state first.
+     */
+    open fun reset() {
+        destroyAd()
     }
 
 }

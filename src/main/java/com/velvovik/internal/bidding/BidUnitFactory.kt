@@ -13,14 +13,14 @@ import com.velvovik.internal.bidding.source.MaticooBiddingRequest
 import com.velvovik.internal.bidding.source.PangleBiddingRequest
 import com.velvovik.internal.bidding.source.PubMaticSource
 import com.velvovik.internal.bidding.source.VungleSource
-import com.velvovik.internal.content.AdLoader
-import com.velvovik.internal.main.AdapterConfigData
+import com.velvovik.internal.content.AdLoader2 as AdLoader
+import com.velvovik.internal.main.RemoteConfig as AdapterConfigData
 import com.velvovik.internal.mediation.MediationUnitSettings
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.core.ClientRtbAdapter
 import com.velvovik.mediation.core.MediationAdapter
 
-abstract class BidUnitFactory {
+internal abstract class BidUnitFactory {
     companion object {
 
         /**
@@ -37,7 +37,7 @@ abstract class BidUnitFactory {
             if (adapter is ClientRtbAdapter) {
                 adapter.isClientRtbDisabled = true
             }
-            initializer.setup(remoteData, data)
+            initializer.applyRemote(remoteData, data)
             // The keys are source ids; 2 and 26 share one endpoint request, and any other id logs
             // an error and gives null.
             return when (data.source.id) {
@@ -70,7 +70,7 @@ abstract class BidUnitFactory {
             adapter: MediationAdapter,
             remoteData: AdapterConfigData
         ): BidRequestCore? {
-            when (adapter.config.adapterId) {
+            when (adapter.config.sourceId) {
                 10, 19, 24, 28 -> {
                     if (request.applyUnitIdForKey(adapter.config, "sbid")) {
                         createSource(adapter, remoteData, data, request)?.let { return it }
@@ -83,12 +83,12 @@ abstract class BidUnitFactory {
                     // 1 makes a ClientBidUnit.
                     val clientFlowType = it.getInt(
                         "client_bid_flow",
-                        if (it.adapterId == 10) 0 else 1
+                        if (it.sourceId == 10) 0 else 1
                     )
                     if (clientFlowType == 1) {
                         if (request.applyUnitIdForKey(
                                 it,
-                                if (it.adapterId == 23) "unit" else "rtb"
+                                if (it.sourceId == 23) "unit" else "rtb"
                             )
                         ) {
                             return ClientBidUnit(data, request)
@@ -98,7 +98,7 @@ abstract class BidUnitFactory {
             }
             // Adapters 19 and 24 are not listed here, so they get a unit only through the "sbid"
             // or client flow above.
-            return when (adapter.config.adapterId) {
+            return when (adapter.config.sourceId) {
                 1, 2, 3, 8, 10, 15, 73,
                 25, 26, 27, 28 -> {
                     if (request.applyUnitIdForKey(adapter.config, "rtb")) {

@@ -6,7 +6,7 @@ import com.velvovik.internal.mediation.LoadController
 import com.velvovik.internal.mediation.UnitHandler
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.AdLog
-import com.velvovik.mediation.core.BannerAdRequest
+import com.velvovik.mediation.core.BannerAdRequest2
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.MainThread
 import java.lang.ref.WeakReference
@@ -21,13 +21,12 @@ internal class BiddingTask(
 ) : UnitHandler, Runnable {
 
 	@JvmField
-	var running: Boolean = false
+	var isLoading: Boolean = false
 
 	@JvmField
-	var auction: LoadController? = null
+	var controller: LoadController? = null
 
-	val availableUnit: AdUnit?
-		get() {
+	fun findBestUnit(): AdUnit? {
 			var unit: AdUnit? = null
 			for (it in units) {
 				if (!it.isAvailable()) continue
@@ -39,18 +38,16 @@ internal class BiddingTask(
 			return unit
 		}
 
-	override val unitCount: Int
-		get() = units.size
+	override fun getUnitCount(): Int = units.size
 
-	override val logTag: String
-		get() = (auction?.logTag ?: "Unlinked") + " > Bidding"
+	override fun getLogTag(): String = (controller?.getLogTag() ?: "Unlinked") + " > Bidding"
 
 	/**
 	 * Each unit keeps only a weak link back to this task.
 	 */
 	init {
 		for (i in units.indices) {
-			units[i].auctionRef.ref = WeakReference(this)
+			units[i].holder.reference = WeakReference(this)
 		}
 	}
 
@@ -61,13 +58,12 @@ internal class BiddingTask(
 	/**
 	 * Finished once not running and no unit is still at status 10, the loading state.
 	 */
-	val isFinished: Boolean
-		get() = when {
-			running -> false
+	fun isFinished(): Boolean = when {
+			isLoading -> false
 			else -> {
 				var finished = true
 				for (it in units) {
-					if (it.status == 10) {
+					if (it.state == 10) {
 						finished = false
 						break
 					}
@@ -80,7 +76,7 @@ internal class BiddingTask(
 	 * The winner's clearing price is the best price among the other available units or the
 	 * finished unit; rank 33 is used when none is known.
 	 */
-	override fun selectWinner(winner: AdUnit, finished: AdUnit?) {
+	override fun onWon(winner: AdUnit, finished: AdUnit?) {
 		val winner = winner as BidRequestCore
 		var valuePrice = finished?.loadRequest?.costPerMille ?: 0.0
 		var valueRank = finished?.ad?.sourceId ?: 33
@@ -99,7 +95,7 @@ internal class BiddingTask(
 		winner.rank = valueRank
 	}
 
-	override fun notifyWinner(winner: AdUnit) {
+	override fun onWinnerSelected(winner: AdUnit) {
 		val price = winner.loadRequest.costPerMille
 		val rank = winner.sourceId
 		units.forEach {
@@ -108,27 +104,27 @@ internal class BiddingTask(
 	}
 
 	/**
-	 * Each early skip clears running and moves on to the waterfall, except a postponed flow, which
-	 * returns with running unchanged.
+	 * Each early skip clears isLoading and moves on to the waterfall, except a postponed flow, which
+	 * returns with isLoading unchanged.
 	 */
 	override fun run() {
-		val controller = auction ?: return
+		val controller = this.controller ?: return
 		val request = controller.request
 		if (request == null) {
 			AdLog.log(this, "Skip with no load params", Log.DEBUG)
-			running = false
+			isLoading = false
 			controller.requestWaterfall()
 			return
 		}
 		if (units.isEmpty()) {
 			AdLog.log(this, "Skip empty request", Log.VERBOSE)
-			running = false
+			isLoading = false
 			controller.requestWaterfall()
 			return
 		}
 		if (priority != controller.priority) {
 			AdLog.log(this, "Skip low priority request", Log.VERBOSE)
-			running = false
+			isLoading = false
 			controller.requestWaterfall()
 			return
 		}
@@ -139,7 +135,7 @@ internal class BiddingTask(
 			}
 		}
 		// Thin banner requests go only to units that load NATIVE.
-		val requestThinSize = request is BannerAdRequest && request.sizeType == 3
+		val requestThinSize = request is BannerAdRequest2 && request.getSizeType() == 3
 		val auctionId = UUID.randomUUID().toString()
 		for (unit in units) {
 			if (unit.isSkipped) continue
@@ -168,21 +164,21 @@ internal class BiddingTask(
 			unit.requestBid(request, auctionId, controller.floor)
 			controller.notifyListener(unit, this)
 		}
-		running = false
+		isLoading = false
 
 		// When every unit was cached or skipped, nothing is pending, so the waterfall starts at
 		// once.
-		if (isFinished) {
+		if (isFinished()) {
 			controller.requestWaterfall()
 		}
 	}
 
-	override fun onTaskFinished(task: AdUnit, byTimeout: Boolean) {
-		val controller = auction ?: return
+	override fun onUnitResult(task: AdUnit, success: Boolean) {
+		val controller = this.controller ?: return
 		controller.notifyListener(task, this)
 		controller.applyRequestFloor(task.loadRequest.costPerMille)
 
-		if (isFinished) {
+		if (isFinished()) {
 			// Posted to the main thread so the waterfall starts after the current callback
 			// returns.
 			MainThread.post { completeBid(controller, task) }

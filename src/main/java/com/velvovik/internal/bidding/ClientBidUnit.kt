@@ -1,21 +1,21 @@
 package com.velvovik.internal.bidding
 
 import android.util.Log
-import com.velvovik.internal.content.AdLoader
+import com.velvovik.internal.content.AdLoader2 as AdLoader
 import com.velvovik.internal.content.LoadException
 import com.velvovik.internal.main.MainAdSettings
 import com.velvovik.internal.mediation.AdSourceRegistry
 import com.velvovik.internal.mediation.MediationUnitSettings
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.AdLog
-import com.velvovik.mediation.core.AdContentRequest
-import com.velvovik.mediation.core.AdListener
-import com.velvovik.mediation.core.AdRequest
+import com.velvovik.mediation.core.BidSelection as AdContentRequest
+import com.velvovik.mediation.core.AdListener2 as AdListener
+import com.velvovik.mediation.core.AdRequest2 as AdRequest
 import com.velvovik.mediation.core.BidAd
 import com.velvovik.mediation.core.CoreAd
-import com.velvovik.mediation.core.PreparedAd
+import com.velvovik.mediation.core.SingleAd as PreparedAd
 import com.velvovik.sdk.base.MainThread
-import errors.AdError
+import ads.AdError2 as AdError
 
 /**
  * Bid unit that fetches its bid through the adapter's own client RTB flow, using one
@@ -46,10 +46,10 @@ internal open class ClientBidUnit private constructor(
         request.auctionId = auctionId
         request.costPerMille = costPerMille
         request.bidResponse = null
-        if (status != 10) {
-            pendingLoad = null
+        if (state != 10) {
+            adResult = null
             ad = null
-            status = 10
+            state = 10
             loadRequest.prepareRequest(mainRequest)
             loadRequest.also {
                 it.setLoadCallback(this)
@@ -66,15 +66,15 @@ internal open class ClientBidUnit private constructor(
         val costPerMille = ad.costPerMille
         loadRequest.costPerMille = costPerMille
         if (costPerMille <= 0.0) {
-            val adapter = MainAdSettings.findAdapter(request.casId)
-            val config = adapter?.config
+            val adapter = MainAdSettings.findAdapter(request.getCasId())
+            val config = adapter?.remoteConfig
             if (config != null) {
                 val source = ad.sourceId
                 val label = request.format
                 // Predefined price of the first bidding unit of the same source
-                val price = config.data.units.withIndex().firstNotNullOfOrNull { (index, unit) ->
+                val price = config.units.withIndex().firstNotNullOfOrNull { (index, unit) ->
                     if (unit.source.id != source || !unit.label.contains("Bid")) return@firstNotNullOfOrNull null
-                    config.data.prices[label.index()]?.getOrNull(index)
+                    config.floorsByFormat[label.index()]?.getOrNull(index)
                 }?.toFloat()
                 if (price != null) {
                     val message = "Loaded encrypted price so used predefined value $price"
@@ -107,11 +107,11 @@ internal open class ClientBidUnit private constructor(
      */
     final override fun loadContent(request: AdContentRequest, price: Double, rank: Int) {
         val ad = ad
-        if (isCancelled || ad == null) {
+        if (isRetryLimitReached || ad == null) {
             request.handleError(AdError(0, "Operation Load ad Content not applied"))
             return
         }
-        status = 10
+        state = 10
         if (this.price < price) {
             this.price = price
             this.rank = rank
@@ -123,7 +123,7 @@ internal open class ClientBidUnit private constructor(
         if (AdLog.isLoggable(this, Log.DEBUG)) {
             val bidPrice = "$" + ServiceLocator.priceFormat.format(loadRequest.costPerMille)
             val winPrice = "$" + ServiceLocator.priceFormat.format(this.price)
-            val winSource = AdSourceRegistry.getSource(this.rank).name
+            val winSource = AdSourceRegistry.getAdapterById(this.rank).name
             val message = "Won notice $bidPrice, clearing price $winPrice from $winSource"
             AdLog.log(this, "${ad.sourceName}: $message", Log.DEBUG)
         }
@@ -133,26 +133,26 @@ internal open class ClientBidUnit private constructor(
         this.ad = null
         var userDestroyed = true
         if (ad is PreparedAd) {
-            status = 11
+            state = 11
             userDestroyed = false
             this.ad = ad
         }
         val loader = request as AdLoader
-        loader.loaderInfo = data
+        loader.loaderInfo = settings
         if (ad is BidAd) {
             // Timeout for loading the content of the won bid
-            val secTimeout = data.source.settings.getInt("load_timeout", 50) * 1000
+            val secTimeout = settings.source.settings.getInt("load_timeout", 50) * 1000
             loader.cancelTimeout()
             MainThread.postDelayed(secTimeout, loader)
             try {
                 (ad as? AdListener)?.let {
-                    loader.loadCallback?.onRequest(request, it)
+                    loader.getLoadCallback()?.setLoadedAd(request, it)
                 }
                 ad.loadContent(request, this.price, this.rank)
             } catch (e: Throwable) {
                 reset()
                 val error = LoadException("Load ad content exception", e)
-                failLoad(error, destroyAd = false)
+                applyError(error, false)
                 request.handleError(error)
                 return
             }
@@ -169,7 +169,7 @@ internal open class ClientBidUnit private constructor(
      */
     final override fun notifyLoss(reason: Int, price: Double, rank: Int) {
         val ad = ad as? BidAd ?: return
-        if (isCancelled) {
+        if (isRetryLimitReached) {
             AdLog.log(this, "Operation Notice Loss not applied", Log.DEBUG)
             return
         }
@@ -188,7 +188,7 @@ internal open class ClientBidUnit private constructor(
             price = this.price
             rank = this.rank
             val winPrice = "$" + ServiceLocator.priceFormat.format(price)
-            val winSource = AdSourceRegistry.getSource(rank).name
+            val winSource = AdSourceRegistry.getAdapterById(rank).name
             AdLog.log(this, "${ad.sourceName}: Loss notice reason $reason, won $winSource:$winPrice", Log.DEBUG)
         }
         try {
@@ -199,11 +199,11 @@ internal open class ClientBidUnit private constructor(
         reset()
     }
 
-    final override var revenuePrecision: Int
-        get() = ad?.revenuePrecision ?: 0
-        set(value) {
-            ad?.revenuePrecision = value
-        }
+    final override fun getRevenuePrecision(): Int = ad?.revenuePrecision ?: 0
+
+    final override fun setRevenuePrecision(value: Int) {
+        ad?.revenuePrecision = value
+    }
 
     /**
      * An expired bid reports expiry and a loss with reason 102, then is reset and counts as

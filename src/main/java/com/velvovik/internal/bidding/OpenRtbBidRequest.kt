@@ -3,15 +3,15 @@ package com.velvovik.internal.bidding
 import android.os.Build
 import android.util.Log
 import com.velvovik.internal.JsonWriter
-import com.velvovik.internal.content.AdLoader
+import com.velvovik.internal.content.AdLoader2 as AdLoader
 import com.velvovik.internal.mediation.MediationUnitSettings
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.AdLog
-import com.velvovik.mediation.core.MediationBannerAdRequest
-import com.velvovik.mediation.core.MediationNativeAdRequest
+import com.velvovik.mediation.core.BannerAdRequest2 as MediationBannerAdRequest
+import com.velvovik.mediation.core.MediationNativeCallback as MediationNativeAdRequest
 import com.velvovik.sdk.AdFormat
-import config.SdkVersions
-import http.HttpRequest
+import cas.SdkVersions
+import okhttp3.Request as HttpRequest
 import java.util.Calendar
 import java.util.Locale
 
@@ -28,7 +28,7 @@ internal abstract class OpenRtbBidRequest(
     companion object {
         @JvmStatic
         fun isPortraitOrientation(): Boolean {
-            val res = ServiceLocator.contextHolder.get().resources
+            val res = ServiceLocator.contextService.getContext().resources
             val displayMetrics = res.displayMetrics
             return displayMetrics.widthPixels < displayMetrics.heightPixels
         }
@@ -67,7 +67,7 @@ internal abstract class OpenRtbBidRequest(
         imp.endBlock(3, 5, "}")
     }
 
-    final override fun buildRequestJson() = JsonWriter().apply {
+    final override fun buildRequestBody() = JsonWriter().apply {
         beginBlock(3, "{")
         name("id")
         value(auctionId)
@@ -103,8 +103,8 @@ internal abstract class OpenRtbBidRequest(
             endBlock(3, 5, "}")
         }
 
-        val consent = ServiceLocator.consentStatus
-        val privacy = ServiceLocator.consentData
+        val consent = ServiceLocator.privacy
+        val privacy = ServiceLocator.privacy
 
         name("regs").apply {
             beginBlock(3, "{")
@@ -117,7 +117,7 @@ internal abstract class OpenRtbBidRequest(
                 value(isCOPPA)
             }
 
-            val isGDPR = if (consent.isGdprApplies) 1 else 0
+            val isGDPR = if (consent.isRegulated()) 1 else 0
             name("gdpr")
             value(isGDPR)
 
@@ -138,7 +138,7 @@ internal abstract class OpenRtbBidRequest(
                 }
             }
 
-            val privacyUsString = if (consent.hasUsPrivacy()) consent.usPrivacy else null
+            val privacyUsString = consent.usPrivacyString
             if (privacyUsString != null) {
                 name("us_privacy")
                 value(privacyUsString)
@@ -189,7 +189,7 @@ internal abstract class OpenRtbBidRequest(
                     name("ipv6").value(it)
                 }
 
-            if (!consent.isRestricted) {
+            if (consent.getCoppa() != true) {
                 // The first character of the US privacy string decides whether the advertising id
                 // is sent: '1' allows it, '0' blocks it. Without a readable value it is sent only
                 // outside GDPR. A restricted consent status never sends it.
@@ -199,7 +199,7 @@ internal abstract class OpenRtbBidRequest(
                     else -> null
                 }
                 val allowDeviceID = status0 == true
-                        || (status0 == null && !consent.isGdprApplies)
+                        || (status0 == null && !consent.isRegulated())
 
                 if (allowDeviceID) {
                     appInfo.advertisingId?.let {
@@ -224,7 +224,7 @@ internal abstract class OpenRtbBidRequest(
             name("connectiontype").value(connectionType)
 
             name("hwv").value(Build.DEVICE) // Hardware version
-            val res = ServiceLocator.contextHolder.get().resources
+            val res = ServiceLocator.contextService.getContext().resources
             val displayMetrics = res.displayMetrics
             name("w").value(displayMetrics.widthPixels)
             name("h").value(displayMetrics.heightPixels)
@@ -246,7 +246,7 @@ internal abstract class OpenRtbBidRequest(
 
         writeBlockLists(this)
         endBlock(3, 5, "}")
-    }.buffer.toString()
+    }.builder.toString()
 
     override fun createRequest(url: String): HttpRequest.Builder {
         return super.createRequest(url)
@@ -263,7 +263,7 @@ internal abstract class OpenRtbBidRequest(
             imp.name("tagid").value(tagid)
         }
 
-        val bidFloor = bidFloor
+        val bidFloor = getBidFloor()
         imp.name("bidfloor").value(bidFloor)
         imp.name("bidfloorcur").value("USD")
         // secure comes from app info; exp is 14400 seconds, so the bid stays valid for four hours.
@@ -327,7 +327,7 @@ internal abstract class OpenRtbBidRequest(
 
             // Rewarded video is marked unskippable unless consent is restricted; in every other
             // case a skip is offered after 5 seconds.
-            if (request.format == AdFormat.REWARDED && !ServiceLocator.consentStatus.isRestricted) {
+            if (request.format == AdFormat.REWARDED && ServiceLocator.privacy.getCoppa() != true) {
                 name("skip").value(0)
             } else {
                 // Whether the impression is allowed to be skipped or not
@@ -345,7 +345,7 @@ internal abstract class OpenRtbBidRequest(
     open fun writeBannerImp(request: MediationBannerAdRequest, banner: JsonWriter) {
         // Types 0 to 2 map to the fixed sizes 320x50, 728x90 and 300x250; any other type uses the
         // requested ad size.
-        when (request.getType()) {
+        when (request.getSizeType()) {
             0 -> banner.writeIntFields("w", 320, "h", 50)
             1 -> banner.writeIntFields("w", 728, "h", 90)
             2 -> banner.writeIntFields("w", 300, "h", 250)
@@ -400,7 +400,7 @@ internal abstract class OpenRtbBidRequest(
             ServiceLocator.geoProvider.writeTo(this)
             endBlock(3, 5, "}")
         }
-        val profile = SdkVersions.userProfile
+        val profile = SdkVersions.targeting
         // Gender 1 maps to "M" and 2 to "F"; any other value leaves the field out.
         if (profile.gender == 1) {
             user.name("gender").value("M")
@@ -425,7 +425,7 @@ internal abstract class OpenRtbBidRequest(
 
     open fun writeApp(app: JsonWriter) {
         val bundleId =
-            ServiceLocator.contextHolder.get().applicationContext.packageName
+            ServiceLocator.contextService.getContext().applicationContext.packageName
         app.name("bundle").value(bundleId)
         val appInfo = ServiceLocator.appInfo
         appInfo.storeUrl?.let {
@@ -436,7 +436,7 @@ internal abstract class OpenRtbBidRequest(
             app.name("name").value(it)
         }
         app.name("ver").value(appInfo.appVersion)
-        SdkVersions.userProfile.keywords?.let {
+        SdkVersions.targeting.keywords?.let {
             // Keywords are joined with ", " into one string, the default separator of
             // joinToString.
             app.name("keywords").value(it.joinToString())

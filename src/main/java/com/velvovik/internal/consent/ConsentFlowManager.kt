@@ -1,11 +1,12 @@
 package com.velvovik.internal.consent
 
 import android.util.Log
-import consentflow.ConsentFlow
-import consentflow.ConsentFlow.DismissListener
+import ads.ConsentFlow
+import ads.ConsentFlow.DismissListener
+import com.velvovik.internal.CommonUtils
 import com.velvovik.internal.ViewUtils
-import com.velvovik.internal.main.MainServices
-import com.velvovik.internal.main.ServiceListener
+import com.velvovik.internal.main.MainAdAdapter as MainServices
+import com.velvovik.internal.main.MainConfigListener as ServiceListener
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.LogTagProvider
@@ -17,7 +18,7 @@ import com.velvovik.sdk.base.MainThread
  */
 internal class ConsentFlowManager : LogTagProvider, ServiceListener {
 
-    override val logTag: String = "Consent Flow"
+    override fun getLogTag(): String = "Consent Flow"
 
     var status = 0
     var platform: ConsentPlatform? = null
@@ -34,10 +35,14 @@ internal class ConsentFlowManager : LogTagProvider, ServiceListener {
      */
     var consentPlatform = 2
 
-    override fun onServicesChanged(services: MainServices) {
-        services.remoteConfig.json?.let {
+    /** The IAB consent keys of the app's default SharedPreferences, mirrored once configured. */
+    @JvmField val preferences = ConsentPreferences()
+
+    override fun onMainConfigured(services: MainServices) {
+        services.config.let {
             consentPlatform = it.optInt("consentPlatform", consentPlatform)
         }
+        ServiceLocator.contextService.application?.let { preferences.attach(it) }
     }
 
     fun requestFlow(newStatus: Int, listener: DismissListener?) {
@@ -53,10 +58,10 @@ internal class ConsentFlowManager : LogTagProvider, ServiceListener {
         // The pending flow is consumed even when it is not ready, so it is tried at most once.
         // Returns true only when presentation was posted.
         pendingFlow = null
-        if (!flow.isReady()) return false
+        if (!flow.isEnabled) return false
 
         if (consentPlatform == 0) {
-            val listener = flow.listener()
+            val listener = flow.dismissListener
             status = if (ServiceLocator.consentSettings.isUnavailable()) {
                 5
             } else 4
@@ -66,7 +71,9 @@ internal class ConsentFlowManager : LogTagProvider, ServiceListener {
 
         AdLog.log(this, "Presented automatically", Log.DEBUG)
         presenting = true
-        MainThread.handler.postAction { presentFlow(this, flow) }
+        // The initialization waits for the flow; the watchdog lets it go on once the flow ends.
+        ServiceLocator.initQueue.hold()
+        MainThread.handler.post { presentFlow(this, flow) }
         return true
     }
 
@@ -83,7 +90,7 @@ internal class ConsentFlowManager : LogTagProvider, ServiceListener {
 
         // The listener runs later on the main thread. Its exceptions are logged in notifyDismiss
         // and never reach the caller.
-        if (listener != null) MainThread.handler.postAction { notifyDismiss(this, listener, status) }
+        if (listener != null) MainThread.handler.post { notifyDismiss(this, listener, status) }
     }
 
     fun launchPlatform(flow: ConsentFlow, forced: Boolean, retryable: Boolean) {
@@ -91,14 +98,14 @@ internal class ConsentFlowManager : LogTagProvider, ServiceListener {
         // Only one platform runs at a time, so a second launch reports status 13 to its own
         // listener.
         if (this.platform != null) {
-            reportStatus(13, flow.listener())
+            reportStatus(13, flow.dismissListener)
             return
         }
         if (consentPlatform == 0) {
             // Resets state without a listener, so the flow's listener gets exactly one status,
             // from the report below.
             requestFlow(5, null)
-            val listener = flow.listener()
+            val listener = flow.dismissListener
             status = if (ServiceLocator.consentSettings.isUnavailable()) {
                 5
             } else 4
@@ -109,7 +116,7 @@ internal class ConsentFlowManager : LogTagProvider, ServiceListener {
         // With flag bit 1 clear, a flow carrying an activity is handed to ActivityLaunch and this
         // call ends.
         if ((ServiceLocator.flags and 1) != 1) {
-            val flowActivity = flow.activity()
+            val flowActivity = flow.activity
             if (flowActivity != null) {
                 MainThread.handler.post(
                     ActivityLaunch(flowActivity, flow, forced, retryable)
@@ -117,9 +124,9 @@ internal class ConsentFlowManager : LogTagProvider, ServiceListener {
                 return
             }
         }
-        val application = ServiceLocator.activities.application ?: run {
+        val application = ServiceLocator.contextService.application ?: run {
             requestFlow(12, null)
-            reportStatus(12, flow.listener())
+            reportStatus(12, flow.dismissListener)
             return
         }
 
@@ -128,7 +135,7 @@ internal class ConsentFlowManager : LogTagProvider, ServiceListener {
         if (consentPlatform == 2) {
             // Looked up by name so builds without the UMP library fall back to the simple dialog.
             // Creation errors fall back the same way.
-            if (ViewUtils.findClass("com.google.android.ump.UserMessagingPlatform") != null) {
+            if (CommonUtils.findClass("com.google.android.ump.UserMessagingPlatform") != null) {
                 AdLog.log(this, "Create Google User Messaging platform", Log.DEBUG)
                 try {
                     platform = ConsentFactory.createPlatform(application)
@@ -146,23 +153,23 @@ internal class ConsentFlowManager : LogTagProvider, ServiceListener {
         }
 
         sdkPlatform.forced = forced
-        sdkPlatform.activity = flow.activity()
-        sdkPlatform.listener = flow.listener()
-        sdkPlatform.placement = flow.placement()
-        sdkPlatform.mode = flow.mode()
-        sdkPlatform.suppressed = flow.isSuppressed() || ServiceLocator.isForcedSuppressed()
+        sdkPlatform.activity = flow.activity
+        sdkPlatform.listener = flow.dismissListener
+        sdkPlatform.privacyPolicyUrl = flow.privacyPolicyUrl
+        sdkPlatform.debugGeography = flow.debugGeography
+        sdkPlatform.debugGeographyEnabled = flow.forceTesting || ServiceLocator.isTestMode()
         // Retryable launches get up to two delayed retries after a no-internet failure. Otherwise
         // the dialog is cancelable only when the flow gave no activity.
         if (retryable) {
             sdkPlatform.retryCount = 3
         } else {
-            sdkPlatform.cancelable = flow.activity() == null
+            sdkPlatform.cancelable = flow.activity == null
         }
         // Must be set before posting, since run() returns early unless this is the manager's
         // platform.
         this.platform = sdkPlatform
         presenting = true
-        MainThread.handler.postAction(sdkPlatform)
+        MainThread.handler.post(sdkPlatform)
     }
 
     companion object {

@@ -2,8 +2,9 @@ package com.velvovik.internal.consent
 
 import android.app.Activity
 import android.util.Log
-import consentflow.ConsentFlow.DismissListener
-import com.velvovik.internal.MessageBuilder
+import ads.ConsentFlow.DismissListener
+import com.velvovik.internal.TextUtils
+import com.velvovik.internal.ViewUtils
 import com.velvovik.internal.content.screen.ScreenAdTimeouts
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.AdLog
@@ -19,11 +20,11 @@ internal abstract class ConsentPlatform : Runnable {
 
     var cancelable = true
     var forced = false
-    var suppressed = false
-    var mode = 1
+    var debugGeographyEnabled = false
+    var debugGeography = 1
     var retryCount = 0
 
-    var placement: String? = null
+    var privacyPolicyUrl: String? = null
 
     var activity: Activity? = null
 
@@ -51,11 +52,11 @@ internal abstract class ConsentPlatform : Runnable {
         val simple = GdprConsentDialog()
         simple.listener = listener
         simple.activity = activity
-        simple.placement = placement
+        simple.privacyPolicyUrl = privacyPolicyUrl
         simple.cancelable = cancelable
         simple.forced = forced
-        simple.suppressed = suppressed
-        simple.mode = mode
+        simple.debugGeographyEnabled = debugGeographyEnabled
+        simple.debugGeography = debugGeography
         simple.retryCount = retryCount
 
         manager.platform = simple
@@ -65,7 +66,7 @@ internal abstract class ConsentPlatform : Runnable {
 
     fun resolveActivity(): Activity? {
         // Any unusable activity, or a visible fullscreen ad, fails with status 12.
-        val activity = activity ?: ServiceLocator.activities.currentActivity()
+        val activity = activity ?: ServiceLocator.contextService.currentActivity()
         if (activity == null) {
             AdLog.log(ServiceLocator.consentFlowManager, "Activity is null", Log.ERROR)
             fail(12)
@@ -105,16 +106,19 @@ internal abstract class ConsentPlatform : Runnable {
 
                     } else {
                         retryCount--
-                        MainThread.handler.postDelayed(1000, this@ConsentPlatform)
+                        MainThread.postDelayed(1000, this@ConsentPlatform)
                         return
                     }
                 }
             }
             12 -> {
-                // A cancelable platform drops the activity and stays silent. The listener is kept
-                // and no status is reported.
+                // A cancelable platform drops the activity and stays silent until an activity is
+                // next resumed, when it runs again. The listener is kept and no status is reported,
+                // and the initialization does not wait for it.
                 if (cancelable) {
                     activity = null
+                    ServiceLocator.tryRunAfterActivity(this)
+                    if (!ServiceLocator.isConsentHandled()) ViewUtils.scheduleWatchdog(ServiceLocator.watchdogTask)
                     return
                 }
                 manager.requestFlow(status, listener)
@@ -140,7 +144,7 @@ internal abstract class ConsentPlatform : Runnable {
             }
         } catch (e: Throwable) {
             val what = if (showRequested) "Show failed" else "Prepare failed"
-            AdLog.log(manager, MessageBuilder.create(what, ' ')
+            AdLog.log(manager, TextUtils.padded(what, ' ')
                 .append(Log.getStackTraceString(e)).toString(), Log.WARN)
 
             // Any throwable from prepare() or show() becomes status 10, reported as failed

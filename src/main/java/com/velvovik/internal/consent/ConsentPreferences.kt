@@ -1,6 +1,8 @@
 package com.velvovik.internal.consent
 
+import android.content.Context
 import android.content.SharedPreferences
+import android.preference.PreferenceManager
 import android.util.Base64
 import android.util.Log
 import com.velvovik.internal.services.ServiceLocator
@@ -124,6 +126,18 @@ internal class ConsentPreferences : SharedPreferences.OnSharedPreferenceChangeLi
         } else null
     }
 
+    /**
+     * Mirrors the app's default SharedPreferences, where consent platforms write the IAB keys: the
+     * keys there now are read, and later changes follow through the change callback.
+     */
+    fun attach(context: Context) {
+        val preferences = PreferenceManager.getDefaultSharedPreferences(context)
+        preferences.registerOnSharedPreferenceChangeListener(this)
+        for (key in preferences.all.keys) {
+            onSharedPreferenceChanged(preferences, key)
+        }
+    }
+
     override fun onSharedPreferenceChanged(preferences: SharedPreferences, key: String?) {
         // A null key arrives when the preferences file is cleared. TCF and US privacy values reset
         // to their defaults.
@@ -219,7 +233,7 @@ internal class ConsentPreferences : SharedPreferences.OnSharedPreferenceChangeLi
 
         private fun logDebug(key: String, value: Any?) {
             // Nothing is logged outside debug mode.
-            if (ServiceLocator.isDebug()) {
+            if (ServiceLocator.isDebugMode()) {
                 AdLog.log(ServiceLocator.consentFlowManager, "(D) $key: $value", Log.VERBOSE)
             }
         }

@@ -41,13 +41,13 @@ internal class GdprConsentDialog : ConsentDialogBase(), View.OnClickListener {
     override fun showDialog() {
         // Any previous dialog is closed first, so a repeated show never leaves two dialogs open.
         dismissDialog()
-        val consent = ServiceLocator.consent
+        val consent = ServiceLocator.privacy
 
         // The order of checks decides precedence: disabled consent beats forceShow, which beats an
         // already active dialog. A status of 0 means the dialog must be shown.
         val finishStatus = when {
             consent.isConsentDisabled() -> 5
-            forceShow -> 0
+            forced -> 0
             ServiceLocator.consentUi.activeDialog != null -> 3
             else -> {
                 // Debug geography is used when it is enabled or no regulation is known yet. Only
@@ -57,13 +57,13 @@ internal class GdprConsentDialog : ConsentDialogBase(), View.OnClickListener {
                     AdLog.log(ServiceLocator.logTag, "Debugging geography $debugGeography", 5)
                     if (debugGeography != 1)
                         4
-                    else when (consent.getConsentFlag(33)) {
+                    else when (consent.getConsent(33)) {
                         true -> 1
                         false -> 2
                         null -> 0
                     }
-                } else if (consent.isGdprApplied() || consent.isCcpaApplied()) {
-                    when (consent.getConsentFlag(33)) {
+                } else if (consent.isRegulated() || consent.regulation == "ccpa") {
+                    when (consent.getConsent(33)) {
                         true -> 1
                         false -> 2
                         null -> 0
@@ -79,7 +79,7 @@ internal class GdprConsentDialog : ConsentDialogBase(), View.OnClickListener {
         }
 
         try {
-            val activity = findActivity()
+            val activity = resolveActivity()
             // With no activity, nothing is shown and no result is sent.
             if (activity != null) {
                 val view: Dialog = try {
@@ -145,7 +145,7 @@ internal class GdprConsentDialog : ConsentDialogBase(), View.OnClickListener {
             textView.movementMethod = LinkMovementMethod.getInstance()
         }
 
-        view.findViewById<Button>(AdResourceIds.acceptButton).let { button ->
+        view.findViewById<Button>(AdResourceIds.acceptButton)!!.let { button ->
             button.setOnClickListener(this)
 
             // Remove some styles
@@ -165,7 +165,7 @@ internal class GdprConsentDialog : ConsentDialogBase(), View.OnClickListener {
         view.findViewById<TextView>(AdResourceIds.declineButton)?.let {
             it.setOnClickListener(this)
             // Under CCPA the decline button uses the CCPA-specific text.
-            if (ServiceLocator.consent.regulation == "ccpa")
+            if (ServiceLocator.privacy.regulation == "ccpa")
                 it.text = it.resources.getText(AdStrings.ccpaDeclineText)
         }
 
@@ -178,7 +178,7 @@ internal class GdprConsentDialog : ConsentDialogBase(), View.OnClickListener {
                 activity,
                 "You help to keep our content free for everyone",
                 SdkConstants.iconFreeContent))
-            if (ServiceLocator.consent.regulation == "ccpa") {
+            if (ServiceLocator.privacy.regulation == "ccpa") {
                 container.addView(createRowView(
                     activity,
                     "You authorize the sale or sharing of device information",

@@ -3,7 +3,7 @@ package com.velvovik.internal.content
 import android.app.Activity
 import android.app.Application
 import android.os.Handler
-import errors.AdError2
+import ads.AdError2
 import com.velvovik.internal.mediation.MediationUnitSettings
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.AdLog
@@ -41,11 +41,11 @@ internal abstract class AdContentBase(@JvmField var casId: String)
     }
 
     final override fun getContext(): Application? {
-        return ServiceLocator.appState.getApplication()
+        return ServiceLocator.contextService.getApplication()
     }
 
     final override fun getCurrentActivity(): Activity? {
-        return ServiceLocator.appState.getActivity()
+        return ServiceLocator.contextService.currentActivity()
     }
 
     /**

@@ -2,12 +2,12 @@ package com.velvovik.internal.content
 
 import android.content.Context
 import android.util.Log
-import errors.AdError2
+import ads.AdError2
 import com.velvovik.internal.content.nativead.NativeAdRequest2
-import com.velvovik.internal.content.screen.RewardedContentLoader
+import com.velvovik.internal.content.screen.RewardedScreenAd as RewardedContentLoader
 import com.velvovik.internal.main.MainAdAdapter
 import com.velvovik.internal.main.MainAdSettings
-import com.velvovik.internal.main.MediationConfig
+import com.velvovik.internal.main.RemoteConfig as MediationConfig
 import com.velvovik.internal.mediation.MediationUnitSettings
 import com.velvovik.internal.mediation.NullAdapter
 import com.velvovik.internal.services.AdRequestTracker
@@ -24,7 +24,7 @@ import com.velvovik.mediation.core.CoreAd
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.CancellableTask
 import com.velvovik.sdk.base.MainThread
-import sdkinfo.SdkVersions
+import cas.SdkVersions
 import java.lang.ref.WeakReference
 
 /**
@@ -46,7 +46,7 @@ internal abstract class AdContentLoader(
      * Only ad-view formats reload on their own, and not when the SDK autoload mode is 5.
      */
     @JvmField var autoReload = request.format.isAdView
-            && SdkVersions.current.autoloadMode != 5
+            && SdkVersions.settings.resolveLoadingMode() != 5
 
     @JvmField var ad: AdListener2? = null
 
@@ -60,7 +60,7 @@ internal abstract class AdContentLoader(
 
     final override fun setLoadedAd(
         request: AdRequest2,
-        listener: AdListener2
+        listener: AdListener2?
     ) {
         this.ad = listener
     }
@@ -141,12 +141,7 @@ internal abstract class AdContentLoader(
         loadTimer = null
 
         loading = true
-        // A format change drops the chosen loader and unit, so selection runs again below.
-        if (request.format != format) {
-            request.loaderInfo = null
-            request.unitId = ""
-            request.format = format
-        }
+        updateFormat(format)
 
         if (waitingForInit) {
             context?.let { ServiceLocator.attachContext(it) }
@@ -155,7 +150,7 @@ internal abstract class AdContentLoader(
         context = null
 
         val serviceLocator = ServiceLocator
-        if (ServiceLocator.appState.appContext == null) {
+        if (ServiceLocator.contextService.getApplication() == null) {
             onLoadFailed(request, AdError2("Application context not found"))
             return
         }
@@ -174,7 +169,7 @@ internal abstract class AdContentLoader(
             selectLoader(currentAdapter)
         }
 
-        if (currentAdapter.initTask == null) {
+        if (currentAdapter.config.state == 1 && currentAdapter.config.error == null) {
             AdLog.log(serviceLocator, "Ad load was called before CAS SDK initialization started", 5)
         }
 
@@ -183,6 +178,15 @@ internal abstract class AdContentLoader(
             currentAdapter.loadQueues[format.index] = it
         }
         queue.requestLoad(this, currentAdapter)
+    }
+
+    /** A format change drops the chosen loader and unit, so selection runs again. */
+    open fun updateFormat(format: AdFormat) {
+        if (request.format != format) {
+            request.loaderInfo = null
+            request.unitId = ""
+            request.format = format
+        }
     }
 
     open fun getTimeout(): Int {
@@ -225,7 +229,7 @@ internal abstract class AdContentLoader(
                 request.loaderInfo = loader
                 request.adapter = loaderAdapter
                 request.unitId = ""
-                loaderAdapter.getConfig().setFormatEnabled(request.format, true)
+                loaderAdapter.getConfig().setEnabled(request.format, true)
                 return
             }
             AdLog.log(this, "Ads configuration requires integration of " +
@@ -375,12 +379,12 @@ internal abstract class AdContentLoader(
                         if (info.label.startsWith("Core")) {
                             mainAdapter?.unitManager?.excludeUnit(format, info)
                         } else if (mainAdapter != null) {
-                            val mediator = mainAdapter.formatMediators[format.index]
+                            val mediator = mainAdapter.adsByFormat[format.index]
                             if (mediator != null) {
                                 val sourceId = info.source.id
                                 if (sourceId != 0) {
-                                    mediator.failRequests(mediator.primaryQueue, sourceId, error)
-                                    mediator.failRequests(mediator.secondaryQueue, sourceId, error)
+                                    mediator.applyPenalty(mediator.bidding, sourceId, error)
+                                    mediator.applyPenalty(mediator.waterfall, sourceId, error)
                                 }
                             }
                         }

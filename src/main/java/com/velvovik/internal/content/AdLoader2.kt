@@ -81,8 +81,8 @@ internal abstract class AdLoader2(
     // Requests release nothing when collected.
     final override fun finalize() {}
 
-    final override val logTag: String
-        get() = (getLoadCallback()?.logTag
+    final override fun getLogTag(): String =
+        (getLoadCallback()?.logTag
             ?: "${format.getDisplayName()} > ${adapter?.logTag ?: "(Adapter not set)"}")
 
     abstract fun prepareRequest(request: AdLoader2)
@@ -98,7 +98,6 @@ internal abstract class AdLoader2(
     final override var unitId: String = ""
 
     final override var format = format
-        protected set
 
     final override var bidResponse: String? = null
     final override var costPerMille: Double = .0
@@ -106,6 +105,18 @@ internal abstract class AdLoader2(
         get() = getParameter("cas_placement")?.toString()
 
     open fun isRequestAllowed(request: AdLoader2): Boolean = true
+
+    /** Whether the ad is shown in a view; full-screen requests set 0. */
+    @JvmField
+    var screenVisibility = 1
+
+    /** The adapter is initialized: signals are collected or the ad is loaded. */
+    final override fun onReady() = proceed()
+
+    final override fun onFailed(error: AdError2) = onError(error)
+
+    /** A won bid loads its content through the adapter, with the bid response set. */
+    final override fun commit() = initAdapter()
 
     final override fun asNativeRequest(): MediationNativeCallback {
         return this as MediationNativeCallback
@@ -136,7 +147,7 @@ internal abstract class AdLoader2(
         // overrides this.
         val uiByDefault = if (config.sourceId == 10) 1 else 0
 
-        if (config.getIntParameter("in_ui_signals", uiByDefault) == 1)
+        if (config.getParameterInt("in_ui_signals", uiByDefault) == 1)
             MainThread.runOnUi(task)
         else MainThread.runOnBackground(task)
     }
@@ -227,7 +238,7 @@ internal abstract class AdLoader2(
                     27, 28, 29 -> 1
                     else -> 0
                 }
-                if (config.getIntParameter("uniq_mrec", defaultUniq) == 1) "mrec" else ""
+                if (config.getParameterInt("uniq_mrec", defaultUniq) == 1) "mrec" else ""
             } else ""
             // Create a full ad unit key using the format and the specific sub-key.
             unitId = getParameter("${format.getCodeName()}_$key$sub")
@@ -294,7 +305,7 @@ internal abstract class AdLoader2(
         }
     }
 
-    fun handleAdLoaded(ad: CoreAd, request: AdLoader2?) {
+    fun onAdLoaded(ad: CoreAd, request: AdLoader2?) {
         cancelTimeout()
         applyAdDefaults(ad)
         val callback = getLoadCallback()
@@ -343,9 +354,9 @@ internal abstract class AdLoader2(
                 val current = parameters
                 val map = if (current != null && current.isNotEmpty()) HashMap(current) else null
                 if (info.source.id == ad.sourceId) {
-                    ad.extras = MediationExtras(map, info.label, "cas", info.source)
+                    ad.extras = AdUnitParams(map, info.label, "cas", info.source)
                 } else {
-                    ad.extras = MediationExtras(map, "Lost", "cas", AdSourceRegistry.getSource(ad.sourceId))
+                    ad.extras = AdUnitParams(map, "Lost", "cas", AdSourceRegistry.getAdapterById(ad.sourceId))
                 }
             }
         }
@@ -448,7 +459,7 @@ internal abstract class AdLoader2(
         // If the main adapter is still initializing, loading is deferred to the background. There
         // the loader is reselected and initialization is restarted, so this call does not
         // continue.
-        if (targetAdapter is MainAdAdapter && callback is AdContentLoader && callback.isMainAdapterPending) {
+        if (targetAdapter is MainAdAdapter && callback is AdContentLoader && callback.waitingForInit) {
             AdLog.log(callback, "Restart load process after Main adapter initialized", 2)
             MainThread.runOnBackground(Runnable {
                 restartLoad(callback, targetAdapter, this)
@@ -467,7 +478,7 @@ internal abstract class AdLoader2(
             28 -> if (format != NATIVE) format.getFlag() else 0
             else -> 0
         }
-        val uiFormats = config.getIntParameter("in_ui_load", defaultUiFormats)
+        val uiFormats = config.getParameterInt("in_ui_load", defaultUiFormats)
         val flag = format.getFlag()
         if ((uiFormats and flag) == flag)
             MainThread.runOnUi(task)
@@ -645,7 +656,7 @@ internal abstract class AdLoader2(
         } else {
             if (adapter?.config?.sourceId == sourceId) return
             loaderInfo = null
-            adapter = AdSourceRegistry.getSource(sourceId).getAdapter(true)
+            adapter = AdSourceRegistry.getAdapterById(sourceId).getAdapter(true)
         }
     }
 
@@ -698,7 +709,7 @@ internal abstract class AdLoader2(
                 // defaults to 3, so the default is 3000 ms.
                 if (request.getSignalCallback() != null) {
                     val timeout = adapter.config
-                        .getIntParameter("signal_timeout", 3) * 1000
+                        .getParameterInt("signal_timeout", 3) * 1000
                     request.cancelTimeout()
                     MainThread.scheduleTimeout(timeout, request)
                 }
@@ -718,7 +729,7 @@ internal abstract class AdLoader2(
             callback: LoadCallback, adapter: MediationAdapter, request: AdLoader2
         ) {
             (callback as AdContentLoader).selectLoader(adapter as MainAdAdapter)
-            callback.trackLoadMode(adapter)
+            callback.sendLoadEvent(adapter)
             request.setLoadCallback(callback)
             request.initAdapter()
         }
@@ -738,7 +749,7 @@ internal abstract class AdLoader2(
                 // Skips showing if the request was destroyed (unit ID cleared) before this UI task
                 // ran.
                 if (request.unitId.length > 0) {
-                    (loader as MediationAdLoader).show(request)
+                    (loader as MediationAdLoader).load(request)
                 }
             } catch (e: ActivityNotFoundException) {
                 request.handleError(

@@ -4,7 +4,7 @@ import com.velvovik.internal.mediation.AdSource
 
 internal class AdUnitParams(
     map: HashMap<String, Any>?,
-    private val unitLabel: String,
+    val unitLabel: String,
     val mediation: String,
     val source: AdSource
 ) : ParameterHolder(map) {
@@ -12,5 +12,5 @@ internal class AdUnitParams(
     /**
      * The label comes from the constructor and never changes.
      */
-    override fun getLabel(): String = unitLabel
+    override val label: String get() = unitLabel
 }

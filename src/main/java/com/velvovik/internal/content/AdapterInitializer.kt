@@ -3,7 +3,12 @@ package com.velvovik.internal.content
 import android.content.ActivityNotFoundException
 import android.util.Log
 import ads.AdError2
+import com.velvovik.internal.ConfigParser
 import com.velvovik.internal.NativeViewHolder
+import com.velvovik.internal.main.RemoteConfig
+import com.velvovik.sdk.AdFormat
+import java.lang.ref.WeakReference
+import org.json.JSONObject
 import com.velvovik.internal.main.MainAdAdapter
 import com.velvovik.internal.main.MainAdSettings
 import com.velvovik.internal.mediation.MediationUnitSettings
@@ -19,7 +24,7 @@ import com.velvovik.sdk.base.MainThread
 internal class AdapterInitializer : SourceSettings(), AdapterInit, Iterable<MediationUnitSettings> {
 
     @JvmField var callbacks: ArrayList<AdRequestApi>? = null
-    @JvmField val adapterRef: NativeViewHolder<MediationAdapter> = NativeViewHolder(null)
+    @JvmField val adapterRef = NativeViewHolder(null)
 
     /**
      * Only resets after a failure; a ready or in-progress initializer is left alone.
@@ -61,14 +66,14 @@ internal class AdapterInitializer : SourceSettings(), AdapterInit, Iterable<Medi
         state = 10
         error = null
         if (adapter !is MainAdAdapter) {
-            val config = MainAdSettings.findAdapter(casId)?.configuration?.configuration
-            applyConfig(config, null)
+            val config = MainAdSettings.findAdapter(casId)?.remoteConfig
+            resolveAppId(config, null)
         }
         if (adapter is ExtendedAdapter) {
             for (loader in this) {
                 try {
                     // The first unit from the iterator becomes the default unit settings.
-                    if (unitSettings == null) unitSettings = loader
+                    if (loaderInfo == null) loaderInfo = loader
                     adapter.prepareSettings(loader)
                 } catch (e: Throwable) {
                     AdLog.log(adapter,
@@ -91,7 +96,7 @@ internal class AdapterInitializer : SourceSettings(), AdapterInit, Iterable<Medi
         // Run init on the UI thread or in background depending on in_ui_init
         if (MainThread.isUiThread) {
             // When in_ui_init is 1 init runs on the UI thread, otherwise it is moved off it by
-            // posting; the default depends on formatId.
+            // posting; the default depends on sourceId.
             if (getParameterInt(PARAM_IN_UI_INIT, getDefaultInt()) == 1) {
                 startInit()
             } else {
@@ -122,8 +127,8 @@ internal class AdapterInitializer : SourceSettings(), AdapterInit, Iterable<Medi
 
     override fun handleError(error: AdError2) {
         super.handleError(error)
-        // A NO_ERROR result for formatId 0 counts as success rather than failure.
-        if (error === AdError2.NO_ERROR && formatId == 0) {
+        // A NO_ERROR result for sourceId 0 counts as success rather than failure.
+        if (error === AdError2.NO_ERROR && sourceId == 0) {
             onSuccess()
             return
         }
@@ -194,7 +199,7 @@ internal class AdapterInitializer : SourceSettings(), AdapterInit, Iterable<Medi
 
     private fun getInitDelay(): Int {
         return getParameterInt(PARAM_AFTER_INIT_MS,
-            when (formatId) {
+            when (sourceId) {
                 5 -> 500
                 24 -> if (ServiceLocator.delayMode == 1) 2500 else 0
                 else -> 0
@@ -237,7 +242,7 @@ internal class AdapterInitializer : SourceSettings(), AdapterInit, Iterable<Medi
         val adapter = getAdapter() ?: return
 
         state = 10
-        startTime = System.currentTimeMillis()
+        loadStartTime = System.currentTimeMillis()
 
         if (AdLog.isEnabled(this, Log.DEBUG)) {
             AdLog.log(this, "Begin [${adapter.getAdapterVersion()}; "
@@ -251,7 +256,7 @@ internal class AdapterInitializer : SourceSettings(), AdapterInit, Iterable<Medi
 
             if (state == 10
                 && adapter !is MainAdAdapter
-                && !getLabel().contains("Core")
+                && !label.contains("Core")
             ) {
                 val timeout = (getParameterInt(PARAM_TIMEOUT, 8) * 1000)
                 cancelTimeout()
@@ -279,15 +284,84 @@ internal class AdapterInitializer : SourceSettings(), AdapterInit, Iterable<Medi
     override fun canRetry(): Boolean = ServiceLocator.isAdsEnabled() && ServiceLocator.retryCount < 4
 
     fun getAdapter(): MediationAdapter? {
-        return adapterRef.ref?.get()
+        return adapterRef.reference?.get() as MediationAdapter?
     }
 
     override fun getUnitIterable(): Iterable<MediationUnitSettings> = this
 
+    override fun getAppId(): String = appId
+
+    override fun isTesting(): Boolean = ServiceLocator.isTestMode()
+
+    override fun getInt(key: String, fallback: Int): Int = getParameterInt(key, fallback)
+
+    override fun getString(key: String): String? = getParameterString(key)
+
+    override fun fail(error: AdError2) = handleError(error)
+
+    /** Makes [adapter] the one this initializer initializes, for the network [id]. */
+    fun bindAdapter(id: Int, adapter: MediationAdapter) {
+        sourceId = id
+        adapterRef.reference = WeakReference(adapter)
+    }
+
+    /** The bid masks of the formats that this adapter no longer loads in the waterfall. */
+    @JvmField var formatMask = 0
+
+    fun setEnabled(format: AdFormat, enabled: Boolean) {
+        formatMask = if (enabled) formatMask and format.bidMask.inv() else formatMask or format.bidMask
+    }
+
+    /** This network's entry of the remote configuration, when it has one. */
+    @JvmField var remoteSettings: JSONObject? = null
+
+    /** The main configuration, for the main adapter. */
+    @JvmField var mainConfig: Map<String, Any>? = null
+
+    /**
+     * Takes this network's settings from [config] as parameters, and the app ID from them or from
+     * [unit].
+     */
+    fun applyRemote(config: RemoteConfig, unit: MediationUnitSettings?) {
+        remoteSettings = config.networkConfigs.getOrNull(sourceId)
+        remoteSettings?.let { settings ->
+            synchronized(lock) {
+                val current = parameters ?: HashMap()
+                current.putAll(ConfigParser.parse(settings))
+                parameters = current
+            }
+        }
+        resolveAppId(config, unit)
+    }
+
+    private fun optValue(key: String): Any? = mainConfig?.get(key.lowercase()) ?: getParameter(key)
+
+    fun optInt(key: String, fallback: Int): Int = (optValue(key) as? Number)?.toInt()
+        ?: optValue(key)?.toString()?.toIntOrNull() ?: fallback
+
+    fun optBoolean(key: String): Boolean? = when (val value = optValue(key)) {
+        is Boolean -> value
+        is Number -> value.toInt() != 0
+        is String -> value.toBooleanStrictOrNull()
+        else -> null
+    }
+
+    fun optString(key: String): String? = optValue(key)?.toString()
+
+    /** Asks the server for a fresh configuration of the main adapter after [delay] ms. */
+    fun scheduleUpdate(delay: Int) {
+        MainThread.postDelayed(delay) {
+            (getAdapter() as? MainAdAdapter)?.let {
+                it.remoteConfig.applied = false
+                it.initAds(this)
+            }
+        }
+    }
+
     override fun iterator(): Iterator<MediationUnitSettings> {
-        val config = MainAdSettings.findAdapter(casId)?.configuration?.configuration
-        // The format of the chosen unit wins over formatId when choosing units to iterate.
-        val format = unitSettings?.source?.id ?: formatId
+        val config = MainAdSettings.findAdapter(casId)?.remoteConfig
+        // The format of the chosen unit wins over sourceId when choosing units to iterate.
+        val format = loaderInfo?.source?.id ?: sourceId
         return LoaderIterator(config, format)
     }
 
@@ -329,7 +403,7 @@ internal class AdapterInitializer : SourceSettings(), AdapterInit, Iterable<Medi
         private const val PARAM_AFTER_INIT_MS = "after_init_ms"
 
         private fun AdapterInitializer.getDefaultInt(): Int {
-            return when (formatId) {
+            return when (sourceId) {
                 // Formats 4, 10 and 15 default to UI-thread init.
                 4, 10, 15 -> 1
 

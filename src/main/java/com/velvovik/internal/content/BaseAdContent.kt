@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.Log
 import com.velvovik.internal.content.nativead.NativeAdRequest2
 import com.velvovik.internal.content.screen.ScreenAd
-import com.velvovik.internal.content.screen.ScreenAdContent
+import com.velvovik.internal.content.screen.RewardedScreenAd as ScreenAdContent
 import com.velvovik.internal.content.screen.ScreenAdRequest
 import com.velvovik.internal.services.ImpressionEvent
 import com.velvovik.internal.services.ServiceLocator
@@ -23,9 +23,9 @@ import ads.AdError2
 internal abstract class BaseAdContent(context: Context, request: NativeAdRequest2)
     : AdContentLoader(context, request), MediationAdListener {
 
-    private var currentAd: CoreAd? = null
+    var currentAd: CoreAd? = null
     var loadListener: NativeImpressionListener? = null
-    private var impressionTracker: ImpressionTracker? = null
+    var impressionTracker: ImpressionTracker? = null
 
     /**
      * A loaded, unexpired ad still reports false while the cooldown timeout is at least one
@@ -76,7 +76,7 @@ internal abstract class BaseAdContent(context: Context, request: NativeAdRequest
 
     protected abstract fun onAdImpression(tracker: ImpressionTracker)
 
-    protected abstract fun onAdClicked(ad: CoreAd)
+    protected abstract fun onAdClickTracked(ad: CoreAd)
 
     protected abstract fun onAdFailed(ad: CoreAd, error: AdError2)
 
@@ -103,7 +103,7 @@ internal abstract class BaseAdContent(context: Context, request: NativeAdRequest
         return null
     }
 
-    private fun bindAd(ad: CoreAd) {
+    fun bindAd(ad: CoreAd) {
         currentAd = ad
         ad.setListener(this)
         // Screen content requests are forced to REWARDED before the tracker copies the format.
@@ -116,10 +116,10 @@ internal abstract class BaseAdContent(context: Context, request: NativeAdRequest
         impressionTracker = ImpressionTracker(ad, request, loadMode)
     }
 
-    override fun finishLoading(request: AdRequest2, ad: CoreAd) {
+    override fun onAdLoaded(request: AdRequest2, ad: CoreAd) {
         // Bid ads are passed through without binding or tracking.
         if (ad is BidAd) {
-            super.finishLoading(request, ad)
+            super.onAdLoaded(request, ad)
             return
         }
         val liveAd = currentAd
@@ -132,14 +132,14 @@ internal abstract class BaseAdContent(context: Context, request: NativeAdRequest
                     ad.sourceName + ": Skip back fill ad as live ad is applied",
                     3
                 )
-            super.finishLoading(request, liveAd)
+            super.onAdLoaded(request, liveAd)
             return
         }
         if (currentAd != ad) {
             clearAd(false)
             bindAd(ad)
         }
-        super.finishLoading(request, ad)
+        super.onAdLoaded(request, ad)
     }
 
     override fun onShown(ad: CoreAd) {
@@ -184,7 +184,7 @@ internal abstract class BaseAdContent(context: Context, request: NativeAdRequest
         if (currentAd == ad) {
             if (AdLog.isEnabled(this, 5))
                 AdLog.log(this, ad.sourceName + ": Ad Expired", 5)
-            if (!isLoading) {
+            if (!loading) {
                 clearAd(true)
                 if (autoReload) loadAd(null, 1) else {
                     notifyFailed(AdError2.EXPIRED)
@@ -193,11 +193,11 @@ internal abstract class BaseAdContent(context: Context, request: NativeAdRequest
         }
     }
 
-    final override fun onClick(ad: CoreAd) {
+    final override fun onAdClicked(ad: CoreAd) {
         impressionTracker?.notifyClick(ad, this)
         MainThread.post {
             try {
-                onAdClicked(ad)
+                onAdClickTracked(ad)
             } catch (e: Throwable) {
                 AdLog.log(this, "On Ad Clicked " + Log.getStackTraceString(e), 6)
             }
@@ -208,7 +208,7 @@ internal abstract class BaseAdContent(context: Context, request: NativeAdRequest
         if (autoReload != enabled) {
             autoReload = enabled
             if (!enabled) {
-                loadTimer?.cancel()
+                loadTimer?.cancelTimeout()
                 loadTimer = null
             }
             AdLog.log(this, "Set autoload enabled: $enabled", 3)

@@ -28,7 +28,7 @@ internal class ImpressionTracker(
     /**
      * Construction throws if the main adapter for this CAS Id does not exist yet.
      */
-    private val mainSource = (MainAdSettings.adapterFor(request.casId)
+    val mainSource = (MainAdSettings.findAdapter(request.casId)
         ?: throw IllegalArgumentException(
             "Required Main ad adapter for CAS Id `" + request.casId + "` is not created yet"
         )).session
@@ -81,7 +81,7 @@ internal class ImpressionTracker(
         } else {
             loadMode = "cas"
             extraId = null
-            source = AdSourceRegistry.sourceFor(ad.sourceId)
+            source = AdSourceRegistry.getAdapterById(ad.sourceId)
         }
     }
 
@@ -104,10 +104,10 @@ internal class ImpressionTracker(
             System.currentTimeMillis() + IMPRESSION_TIME_OUT
         )
 
-        val statEvent = mainSource.stats.find(2)
+        val statEvent = mainSource.stats.createEvent(2)
         if (statEvent != null) {
             statEvent.attach(this, null)
-            val latency = request.loadDuration
+            val latency = request.getLoadDuration()
             statEvent.putLong("latency", latency)
             val loadModeName = when (loadModeCode) {
                 0 -> "M"
@@ -144,7 +144,7 @@ internal class ImpressionTracker(
      * Test-and-set: returns true if the flag was already set, otherwise sets it and returns false,
      * so each guarded action runs once.
      */
-    private fun isFlagSet(flag: Int): Boolean {
+    fun isFlagSet(flag: Int): Boolean {
         if (stateFlags and flag == flag) {
             return true
         }
@@ -159,7 +159,7 @@ internal class ImpressionTracker(
         // The click is logged every time, but the stat event is sent only for the first click.
         if (isFlagSet(STATE_NOTIFY_CLICK)) return
 
-        val statEvent = mainSource.stats.find(4)
+        val statEvent = mainSource.stats.createEvent(4)
         if (statEvent != null) {
             statEvent.attach(this, null)
             MainThread.dispatch(statEvent)
@@ -193,7 +193,7 @@ internal class ImpressionTracker(
                         // Only bidding units of the same source whose label contains "Bid" take
                         // the observed CPM.
                         if (unit.source.id == sourceId && unit.label.contains("Bid")) {
-                            val cpms = rule.cpms[format.index()]
+                            val cpms = rule.floorsByFormat[format.index()]
                             if (cpms != null && i < cpms.size) {
                                 cpms[i] = cpm
                             } else {
@@ -304,7 +304,7 @@ internal class ImpressionTracker(
 
         // Sources with irld_on_show=1 apply the revenue update at show time rather than waiting
         // for the impression.
-        if (source.settings().getInt("irld_on_show", 0) == 1) {
+        if (source.settings.getInt("irld_on_show", 0) == 1) {
             applyRevenueUpdate(ad, debugUnit)
         }
         return true

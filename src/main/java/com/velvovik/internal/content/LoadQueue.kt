@@ -61,7 +61,7 @@ internal class LoadQueue {
                 // for the next runnable one.
                 while (pendingRequests.isNotEmpty() && nextContent == null) {
                     nextRequest = pendingRequests.removeFirst()
-                    nextContent = nextRequest.loadCallback as? AdContentLoader
+                    nextContent = nextRequest.getLoadCallback() as? AdContentLoader
                 }
                 val nextLoader = nextContent
                 if (nextLoader != null) {
@@ -72,7 +72,7 @@ internal class LoadQueue {
                     MainThread.postToUi(Runnable {
                         // The adapter is looked up again at run time because settings may change
                         // between queueing and running.
-                        requestLoad(nextLoader, MainAdSettings.requireAdapter(nextLoader.content.casId))
+                        requestLoad(nextLoader, MainAdSettings.getAdapter(nextLoader.request.casId))
                     })
                     return
                 }
@@ -88,7 +88,7 @@ internal class LoadQueue {
     }
 
     fun requestLoad(loader: AdContentLoader, mainAd: MainAdAdapter) {
-        val request: AdLoader2 = loader.content
+        val request: AdLoader2 = loader.request
         val isNative = request.format === AdFormat.NATIVE
         // The callback is set before queueing so a queued request already knows its loader when
         // dequeued.
@@ -121,6 +121,6 @@ internal class LoadQueue {
             return
         }
         // Only runs when adapter init started without throwing.
-        loader.trackLoadMode(mainAd)
+        loader.sendLoadEvent(mainAd)
     }
 }

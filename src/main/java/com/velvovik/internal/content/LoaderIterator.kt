@@ -1,7 +1,7 @@
 package com.velvovik.internal.content
 
 import com.velvovik.internal.mediation.MediationUnitSettings
-import com.velvovik.internal.main.MediationConfig
+import com.velvovik.internal.main.RemoteConfig as MediationConfig
 
 /**
  * Walks the configured units of one format, yielding only those with a positive priority in at
@@ -24,8 +24,8 @@ internal class LoaderIterator(
         if (config == null) return
         while (index < config.units.size) {
             val loader = config.units[index++]
-            if (loader.source.format == format) {
-                for (priorities in config.priorities) {
+            if (loader.source.networkId == format) {
+                for (priorities in config.floorsByFormat) {
                     // The index was already advanced, so index - 1 is the position of this unit;
                     // priority lists shorter than the unit list count as no priority.
                     val priority = priorities?.getOrNull(index - 1)

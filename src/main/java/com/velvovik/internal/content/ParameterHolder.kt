@@ -10,7 +10,7 @@ internal abstract class ParameterHolder(
     var parameters: HashMap<String, Any>?
 ) : AdExtras {
 
-    protected val lock = Any()
+    val lock = Any()
 
     protected open fun prepareParameters() {
     }

@@ -47,7 +47,7 @@ internal class RetryCallback(
             builder = call.request().newBuilder()
             // Retry later with a growing delay, or wait in the queue until it lets requests through
             if (ServiceLocator.retryQueue.isConnected()) {
-                MainThread.handler.postDelayed(retryDelay, this)
+                MainThread.handler.postDelayed(this, retryDelay.toLong())
                 retryDelay *= 4
             } else {
                 ServiceLocator.retryQueue.enqueue(this)

@@ -2,16 +2,16 @@ package com.velvovik.internal.mediation
 
 import android.util.Log
 import ads.AdError2
-import com.velvovik.internal.RefHolder
+import com.velvovik.internal.NativeViewHolder
 import com.velvovik.internal.content.AdLoader2
 import com.velvovik.internal.content.LoadException
 import com.velvovik.internal.services.AdEvent
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.api.MediationUnit
-import com.velvovik.mediation.api.RequestHandler
+import com.velvovik.mediation.api.LoadCallback
 import com.velvovik.mediation.core.AdRequest2
-import com.velvovik.mediation.core.AdResult
+import com.velvovik.mediation.core.AdListener2 as AdResult
 import com.velvovik.mediation.core.BidAd
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.mediation.core.LoadableListener
@@ -21,21 +21,21 @@ import kotlin.math.min
 
 /**
  * Mediation unit that tracks one network's loaded ad, its last error and the retry penalty held in
- * the loader's loadStartTime. Response callbacks go to the ResponseHandler held in responseHolder.
+ * the loader's loadStartTime. Response callbacks go to the UnitHandler held in holder.
  */
 internal open class AdUnit(
-    val data: MediationUnitSettings,
-    val request: AdLoader2
-) : RequestHandler,
+    val settings: MediationUnitSettings,
+    val loadRequest: AdLoader2
+) : LoadCallback,
     MediationUnit {
 
     var adResult: AdResult? = null
 
-    val responseHolder = RefHolder(null)
+    val holder = NativeViewHolder(null)
 
-    var lastError: AdError2? = null
+    var error: AdError2? = null
 
-    var currentAd: CoreAd? = null
+    var ad: CoreAd? = null
 
     val isRetryLimitReached: Boolean
         get() = state >= 10
@@ -43,8 +43,8 @@ internal open class AdUnit(
     /**
      * False when there is no current ad, because a null ad does not compare equal to false.
      */
-    open val isAvailable: Boolean
-        get() = (!isRetryLimitReached && currentAd?.isExpired() == false)
+    open fun isAvailable(): Boolean =
+        (!isRetryLimitReached && ad?.isExpired() == false)
 
     var penaltyLevel = -1
 
@@ -54,8 +54,9 @@ internal open class AdUnit(
      */
     var state = 1
 
+    @get:JvmName("getUnitSourceName")
     inline val sourceName: String
-        get() = currentAd?.getSourceName() ?: data.getNetworkName()
+        get() = ad?.getSourceName() ?: settings.getNetworkName()
 
 
     /**
@@ -64,10 +65,10 @@ internal open class AdUnit(
      */
     val isSkipped: Boolean
         get() {
-            // A presented SingleAd stays in currentAd with state 11. Once it is no longer in use,
+            // A presented SingleAd stays in ad with state 11. Once it is no longer in use,
             // it is destroyed so that a new load can start.
             return if (state == 11) {
-                val ad = currentAd
+                val ad = this.ad
                 if (ad is SingleAd && ad.isInUse()) {
                     if (AdLog.isLoggable(this, 2)) AdLog.log(
                         this,
@@ -83,7 +84,7 @@ internal open class AdUnit(
                 if (isRetryLimitReached) return true
                 // After an error, loadStartTime holds the time the penalty ends, not a start time.
                 // Zero means there is no penalty.
-                val lastTravel = request.loadStartTime
+                val lastTravel = loadRequest.loadStartTime
                 if (lastTravel == 0L) return false
                 val nextTravel = lastTravel - System.currentTimeMillis()
                 if (nextTravel > 0L) {
@@ -95,83 +96,84 @@ internal open class AdUnit(
             }
         }
 
+    @get:JvmName("getUnitCostPerMille") @set:JvmName("setUnitCostPerMille")
     var costPerMille: Double
-        get() = request.costPerMille
+        get() = loadRequest.costPerMille
         set(value) {
-            request.costPerMille = value
+            loadRequest.costPerMille = value
         }
 
+    @get:JvmName("getUnitSourceId") @set:JvmName("setUnitSourceId")
     var sourceId: Int
         get() {
-            return currentAd?.getSourceId() ?: data.settings.id
+            return ad?.getSourceId() ?: settings.source.id
         }
         set(value) {
-            currentAd?.setSourceId(value)
+            ad?.setSourceId(value)
         }
 
-    open val revenuePrecision: Int
-        get() = 2
+    open fun getRevenuePrecision(): Int = 2
 
     final override fun getLogTag(): String {
-        // Falls back to "Unlinked" while no ResponseHandler is attached.
-        val baseTag = (responseHolder.ref?.get() as ResponseHandler?)?.getLogTag() ?: "Unlinked"
-        return "$baseTag > ${data.identifier}"
+        // Falls back to "Unlinked" while no UnitHandler is attached.
+        val baseTag = (holder.reference?.get() as UnitHandler?)?.getLogTag() ?: "Unlinked"
+        return "$baseTag > ${settings.getIdentifier()}"
     }
 
-    final override fun onAdReady(request: AdRequest2, ad: AdResult?) {
+    final override fun setLoadedAd(request: AdRequest2, ad: AdResult?) {
         adResult = ad
         if (ad is LoadableListener) ad.isPending = false
         // State 10 counts as the retry limit. The timeout restarts from floor_timeout seconds, so
         // the default of 10 gives 10000 ms.
         if (state == 10) {
             // Restart the loader timeout with the floor timeout
-            val loader = this.request
-            val timeout = data.settings.config.getInt("floor_timeout", 10) * 1000
+            val loader = this.loadRequest
+            val timeout = settings.source.settings.getInt("floor_timeout", 10) * 1000
             loader.cancelTimeout()
             MainThread.postDelayed(timeout, loader)
         }
     }
 
-    override fun onAdSuccess(request: AdRequest2, ad: CoreAd) {
+    override fun onAdLoaded(request: AdRequest2, ad: CoreAd) {
         // Clears the error and the penalty before the new ad is stored. State 16 is kept.
         applyError(null, false)
-        // When the unit itself is reported as the ad, it is not kept as currentAd.
-        currentAd = if (ad === this) null else ad
+        // When the unit itself is reported as the ad, it is not kept as ad.
+        this.ad = if (ad === this) null else ad
         penaltyLevel = -1
-        val callbacks = responseHolder.ref?.get() as ResponseHandler?
+        val callbacks = holder.reference?.get() as UnitHandler?
         if (callbacks == null) {
             AdLog.log(this, "Response Handler not set", 5)
             return
         }
-        callbacks.onResponse(this, true)
+        callbacks.onUnitResult(this, true)
     }
 
-    final override fun onRequestFailed(request: AdRequest2, error: AdError2) {
+    final override fun onLoadFailed(request: AdRequest2, error: AdError2) {
         // Code 8 keeps the current ad. Any other code destroys it first, because destroyAd clears
-        // lastError and must run before applyError sets it.
+        // error and must run before applyError sets it.
         if (error.code != 8) {
             destroyAd()
         }
         applyError(error, false)
-        val callbacks = responseHolder.ref?.get() as ResponseHandler?
+        val callbacks = holder.reference?.get() as UnitHandler?
         if (callbacks == null) {
             AdLog.log(this, "Response Handler not set", 5)
             return
         }
-        callbacks.onResponse(this, false)
+        callbacks.onUnitResult(this, false)
     }
 
     fun applyError(error: AdError2?, penalty: Boolean) {
-        lastError = error
+        this.error = error
         if (state != 16) state = 2
         if (error == null) {
-            request.loadStartTime = 0L
+            loadRequest.loadStartTime = 0L
             penaltyLevel = -1
             return
         }
         // Code 1 sets no penalty, codes 2, 6 and 10 give 600 s, code 9 gives 10 s, and code 8
         // gives 600 s while the session is active or 10 s otherwise.
-        request.loadStartTime = when (error.code) {
+        loadRequest.loadStartTime = when (error.code) {
             1 -> {
                 0L
             }
@@ -180,7 +182,7 @@ internal open class AdUnit(
                 System.currentTimeMillis() + retryIn * 1000L
             }
             8 -> {
-                val retryIn = if (ServiceLocator.session.isActive()) 600 else 10
+                val retryIn = if (ServiceLocator.contextService.isForeground) 600 else 10
                 System.currentTimeMillis() + retryIn * 1000L
             }
             9 -> {
@@ -191,9 +193,9 @@ internal open class AdUnit(
                 val retryIn = 600
                 AdEvent(
                     4,
-                    request.casId,
-                    request.format,
-                    data,
+                    loadRequest.casId,
+                    loadRequest.format,
+                    settings,
                     error
                 ).also(MainThread::execute)
                 System.currentTimeMillis() + retryIn * 1000L
@@ -222,11 +224,11 @@ internal open class AdUnit(
      * Seconds used to seed the growing penalty. The default is 30.
      */
     open fun getFloorPenalty(): Int {
-        return data.settings.config.getInt("floor_penalty_sec", 30)
+        return settings.source.settings.getInt("floor_penalty_sec", 30)
     }
 
     open fun destroyAd() {
-        currentAd?.let { ad ->
+        this.ad?.let { ad ->
             val adText = if (ad is BidAd) "Bid" else "Ad"
             if (AdLog.isLoggable(this, 2)) AdLog.log(
                 this,
@@ -235,7 +237,7 @@ internal open class AdUnit(
             )
             // Cleared before destroy() runs, so a throwing destroy still leaves the unit without
             // the ad. The exception is logged, not rethrown.
-            currentAd = null
+            this.ad = null
             try {
                 ad.destroy()
             } catch (ex: Throwable) {
@@ -248,12 +250,12 @@ internal open class AdUnit(
         }
         // Unlike applyError, this also overwrites state 16.
         state = 2
-        lastError = null
-        request.cancelTimeout()
+        error = null
+        loadRequest.cancelTimeout()
     }
 
     open fun presentAd(): CoreAd? {
-        val ad = currentAd
+        val ad = this.ad
         if (ad != null) {
             if (AdLog.isLoggable(this, 2)) AdLog.log(
                 this,
@@ -264,11 +266,11 @@ internal open class AdUnit(
         // A SingleAd is kept with state 11, and isSkipped checks whether it is still in use. Other
         // ads are handed over and dropped.
         if (ad is SingleAd) state = 11 else {
-            currentAd = null
+            this.ad = null
             state = 2
         }
-        lastError = null
-        request.bidResponse = null
+        error = null
+        loadRequest.bidResponse = null
         return ad
     }
 

@@ -1,6 +1,6 @@
 package com.velvovik.internal.mediation
 
-import adsize.AdSize2
+import ads.AdSize2
 import android.util.Log
 import com.velvovik.internal.bidding.BidRequestCore
 import com.velvovik.internal.bidding.BidUnitFactory
@@ -9,7 +9,7 @@ import com.velvovik.internal.content.AdLoader2
 import com.velvovik.internal.content.banner.BannerRequest
 import com.velvovik.internal.content.nativead.NativeAdRequest2
 import com.velvovik.internal.content.screen.ScreenAdRequest
-import com.velvovik.internal.main.RemoteData
+import com.velvovik.internal.main.RemoteConfig as RemoteData
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.ExtendedAdapter
@@ -45,8 +45,8 @@ internal object AdUnitsBuilder {
         // When the source resolves to NullAdapter the unit keeps no settings or adapter, so both
         // loops below skip it.
         val adapter = settings.source.getAdapter(true)
-        if (adapter !== NullAdapter.instance) {
-            unit.settings = settings
+        if (adapter !== NullAdapter) {
+            unit.loaderInfo = settings
             unit.adapter = adapter
         }
         return unit
@@ -79,7 +79,7 @@ internal object AdUnitsBuilder {
 
         if (ads.size > 1) {
             ads.sortWith(Comparator { first, second -> compareByCost(first, second) })
-        } else if (ads.isEmpty() && !ServiceLocator.isDebug) {
+        } else if (ads.isEmpty() && !ServiceLocator.isDebugMode()) {
             return null // Skip content disabled
         }
 
@@ -98,7 +98,7 @@ internal object AdUnitsBuilder {
         }
         for (index in ads.indices) {
             val unit = ads[index] ?: continue
-            val settings = unit.settings ?: continue
+            val settings = unit.loaderInfo ?: continue
             val adapter = unit.adapter ?: continue
             val supportFormats = adapter.supportBidding()
             // A medium rectangle unit can still bid when the adapter supports banner bidding.
@@ -122,7 +122,7 @@ internal object AdUnitsBuilder {
             // own; the unit then leaves this waterfall.
             if (needMigrate != null && needMigrate != settings.source) {
                 // Hand the unit over to the mediation set in the parameter and disable it here
-                if (ServiceLocator.isLogging()) {
+                if (ServiceLocator.isDebugMode()) {
                     AdLog.log(
                         adapter,
                         "(D) " + format.label + " > Migrate to '" + mediationFromServer + "' mediation",
@@ -193,7 +193,7 @@ internal object AdUnitsBuilder {
 
         for (unit in ads) {
             if (unit != null) {
-                val settings = unit.settings ?: continue
+                val settings = unit.loaderInfo ?: continue
                 val adapter = unit.adapter ?: continue
                 // Skips units whose adapter has this format disabled for the same source, as done
                 // above for migrated and bidding units.
@@ -209,7 +209,7 @@ internal object AdUnitsBuilder {
 
         // Add Endless unit
 
-        if (useLastPage && !addEndless && AdSource.LAST_PAGE.getAdapter(false) != NullAdapter.instance) {
+        if (useLastPage && addEndless && AdSource.ENDLESS.getAdapter(false) != NullAdapter) {
             val settings =
                 MediationUnitSettings(AdSource.ENDLESS, "Endless")
             // A cost of -1 places these units below any real price.
@@ -220,7 +220,7 @@ internal object AdUnitsBuilder {
 
         // Add LastPage unit
 
-        if ((useLastPage || ServiceLocator.isDebug) && AdSource.LAST_PAGE.getAdapter(false) != NullAdapter.instance) {
+        if ((useLastPage || ServiceLocator.isDebugMode()) && AdSource.LAST_PAGE.getAdapter(false) != NullAdapter) {
             val settings = MediationUnitSettings(AdSource.LAST_PAGE)
             val unit = createContent(format, settings, -1.0, casId)
             unit.unitId = "LastPage"
@@ -262,7 +262,7 @@ internal object AdUnitsBuilder {
         // The back links are set after construction because the controller needs both objects
         // first.
         waterfall.controller = controller
-        bidding.auction = controller
+        bidding.controller = controller
 
         if (bids.isNotEmpty())
             AdLog.log(bidding, "Init ${bids.size} ad units", Log.DEBUG)

@@ -1,14 +1,14 @@
 package com.velvovik.internal.mediation
 
 import android.util.Log
-import ads.AdError
+import ads.AdError2 as AdError
 import com.velvovik.internal.NativeViewHolder
 import com.velvovik.internal.bidding.BiddingTask
-import com.velvovik.internal.content.AdLoader
+import com.velvovik.internal.content.AdLoader2 as AdLoader
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.LogTagProvider
 import com.velvovik.mediation.api.AdRequestListener
-import com.velvovik.mediation.core.AdRequest
+import com.velvovik.mediation.core.AdRequest2 as AdRequest
 import com.velvovik.mediation.core.LoaderWork
 import com.velvovik.mediation.isLoggable
 import com.velvovik.mediation.log
@@ -37,7 +37,7 @@ internal class LoadController(
 
     val listener = NativeViewHolder(null)
 
-    override fun applyRequest(request: AdRequest) {
+    override fun execute(request: AdRequest) {
         val loader = request as AdLoader
 
         applyRequestFloor(loader.costPerMille)
@@ -79,12 +79,12 @@ internal class LoadController(
         }
 
         bidding.findBestUnit()?.let {
-            applyRequestFloor(it.loader.costPerMille)
+            applyRequestFloor(it.loadRequest.costPerMille)
         }
 
         if (!bidOnly) {
             waterfall.findReadyUnit()?.let {
-                applyRequestFloor(it.loader.costPerMille)
+                applyRequestFloor(it.loadRequest.costPerMille)
             }
             if (sequential) {
                 giveAdChance(waterfall)
@@ -137,7 +137,7 @@ internal class LoadController(
         // The waterfall wins ties and wins whenever bidding has no unit; a bid wins only when its
         // price is at least the waterfall's.
         if (bestBidItem == null || bestOwnItem != null
-            && bestBidItem.loader.costPerMille < bestOwnItem.loader.costPerMille
+            && bestBidItem.loadRequest.costPerMille < bestOwnItem.loadRequest.costPerMille
         ) {
             winner = bestOwnItem
             loser = bestBidItem
@@ -195,7 +195,7 @@ internal class LoadController(
         decreasePriority(true)
 
         // Prepare result callbacks
-        val bidAd = winner.takeAd() ?: run {
+        val bidAd = winner.presentAd() ?: run {
             log("Win unit return null from free ad", Log.ERROR)
             // Recall controller to check auction status and select other ad
             completeLoad()
@@ -206,14 +206,14 @@ internal class LoadController(
             val looseHandler = loser.ad
             if (looseHandler != null && loserHandler.isLoggable(Log.DEBUG)) {
                 val name = looseHandler.sourceName
-                val cost = ServiceLocator.costFormat.format(loser.loader.costPerMille)
+                val cost = ServiceLocator.priceFormat.format(loser.loadRequest.costPerMille)
                 loserHandler.log("$name: Loss with \$$cost", Log.DEBUG)
             }
             loserHandler.onWinnerSelected(winner)
         }
         if (winnerHandler.isLoggable(Log.DEBUG)) {
             val name = bidAd.sourceName
-            val cost = ServiceLocator.costFormat.format(bidAd.costPerMille)
+            val cost = ServiceLocator.priceFormat.format(bidAd.costPerMille)
             winnerHandler.log("$name: Won with \$$cost", Log.DEBUG)
         }
         winnerHandler.onWon(winner, loser)
@@ -221,7 +221,7 @@ internal class LoadController(
         // Complete request.
         this.request = null
         try {
-            listener.onAdLoaded(bidAd, winner.loader)
+            listener.onAdLoaded(bidAd, winner.loadRequest)
         } catch (e: Throwable) {
            log("On Load success callback failed ${Log.getStackTraceString(e)}", Log.ERROR)
         }
@@ -247,7 +247,7 @@ internal class LoadController(
             val unit = source.getUnit(i)
             if (unit.settings.source.networkId == sourceId) {
                 unit.destroy()
-                unit.setError(error, true)
+                unit.applyError(error, true)
                 notifyListener(unit, source)
                 unit.log("Ad Unit get penalty with error: $error", Log.WARN)
             }

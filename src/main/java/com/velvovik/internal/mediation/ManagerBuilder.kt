@@ -7,6 +7,7 @@ import ads.InitError
 import ads.Manager
 import ads.ManagerListener
 import cas.SdkVersions
+import com.velvovik.internal.impl.MediationManagerImpl
 import com.velvovik.internal.main.MainAdSettings
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.AdLog
@@ -59,7 +60,7 @@ internal class ManagerBuilder : SdkVersions.Builder {
             }
         }
         // Reuses the manager of an adapter already registered for this CAS ID.
-        val manager = MainAdSettings.findAdapter(casId)?.manager ?: AdManagerAdapter(casId, initFlags)
+        val manager = MainAdSettings.findAdapter(casId)?.adsInfo ?: MediationManagerImpl(context, casId, initFlags)
         SdkVersions.manager = manager
         // The rest of the setup is posted to the main thread, so the manager is returned before
         // extras, consent and initialization are applied.
@@ -67,7 +68,7 @@ internal class ManagerBuilder : SdkVersions.Builder {
         return manager
     }
 
-    override fun withCasId2(casId: String): SdkVersions.Builder {
+    override fun withCasId(casId: String): SdkVersions.Builder {
         this.casId = casId
         return this
     }
@@ -107,7 +108,7 @@ internal class ManagerBuilder : SdkVersions.Builder {
         @JvmStatic
         fun applyBuilder(
             builder: ManagerBuilder,
-            manager: AdManagerAdapter,
+            manager: MediationManagerImpl,
             context: Context
         ) {
             if (builder.extras.isNotEmpty()) {
@@ -116,24 +117,24 @@ internal class ManagerBuilder : SdkVersions.Builder {
                 }
             }
             // The name and version are joined with an underscore: "App" with "2.1" gives "App_2.1"
-            // before r1 is applied with 25.
+            // before it is cut to its first 25 characters.
             builder.appName?.let { name ->
                 var text = name
                 builder.appVersion?.let { v ->
                     text += "_$v"
                 }
-                ServiceLocator.appInfo = text
-                ServiceLocator.appInfo = text.take(25)
+                ServiceLocator.appInfo.name = text
+                ServiceLocator.appInfo.name = text.take(25)
             }
             ServiceLocator.attachContext(context)
-            ServiceLocator.consentManager.apply {
+            ServiceLocator.consentFlowManager.apply {
                 // The builder's flow only adjusts an existing consent flow. A disabled flow
                 // removes it, and null fields keep the current values.
-                consentFlow?.let { target ->
+                pendingFlow?.let { target ->
                     builder.flow?.let { flow ->
                         if (!flow.isEnabled) {
                             AdLog.log(this, "Auto present disabled", 3)
-                            consentFlow = null
+                            pendingFlow = null
                         } else {
                             flow.dismissListener?.let { target.dismissListener = it }
                             flow.activity?.let { target.activity = it }
@@ -148,14 +149,14 @@ internal class ManagerBuilder : SdkVersions.Builder {
             ServiceLocator.setDemoMode(builder.isDemo || manager.casId == "demo")
 
             val adapter = MainAdSettings.getAdapter(manager.casId)
-            adapter.manager = manager
+            adapter.adsInfo = manager
             builder.listener?.let { listener ->
-                if (adapter.listeners == null) adapter.listeners = ArrayList()
-                adapter.listeners?.add(listener)
+                if (adapter.initListeners == null) adapter.initListeners = ArrayList()
+                adapter.initListeners?.add(listener)
             }
             // Initialization is requested last, once the manager, listener and consent settings
             // are in place.
-            adapter.config.findInitializer(manager.casId, null)?.initialize()
+            adapter.config.withCasId(manager.casId, null)?.prepareInit()
         }
     }
 }

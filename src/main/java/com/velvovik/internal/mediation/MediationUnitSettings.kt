@@ -1,11 +1,11 @@
 package com.velvovik.internal.mediation
 
 import android.util.Log
+import com.velvovik.internal.ConfigParser
+import com.velvovik.internal.ErrorLogger
+import com.velvovik.internal.TextUtils
 import com.velvovik.internal.content.ParameterHolder
-import com.velvovik.internal.logError
-import com.velvovik.internal.pad
 import com.velvovik.internal.services.ServiceLocator
-import com.velvovik.internal.toMap
 import com.velvovik.mediation.UnitSettings
 import org.json.JSONException
 import org.json.JSONObject
@@ -13,15 +13,19 @@ import org.json.JSONTokener
 
 internal class MediationUnitSettings(
     val source: AdSource,
-    private val label: String,
+    override val label: String,
     private val settings: String,
     val level: Int
 ) : ParameterHolder(null), UnitSettings {
 
+    /** What the current load of this unit left behind; cleared when a new configuration applies. */
+    @JvmField
+    var runtimeState: Any? = null
+
     /**
      * Flag bit 2 drops the label, so the identifier is just the network name.
      */
-    constructor(source: AdSource, label: String, flags: Int)
+    constructor(source: AdSource, label: String = source.name, flags: Int = 0)
             : this(
         source,
         if ((flags and 2) != 0) "" else label,
@@ -40,22 +44,20 @@ internal class MediationUnitSettings(
         val logger = ServiceLocator.logger
         val message = "Invalid json ${getIdentifier()}: $settings"
         try {
-            var data: Map<String, Any?>? = null
+            var data: HashMap<String, Any>? = null
             if (settings.isNotEmpty()) {
                 // Settings that are valid JSON but not an object are turned into the same error as
                 // broken JSON.
                 val jsonObject = JSONTokener(settings).nextValue() as? JSONObject ?: throw JSONException("Unterminated object")
-                data = jsonObject.toMap()
+                data = ConfigParser.parse(jsonObject)
             }
             parameters = data
         } catch (e: Throwable) {
             // On failure parameters keep their previous value, so a bad settings string does not
             // clear them.
-            logError(e, message.pad(' '), logger, Log.ERROR)
+            ErrorLogger.log(e, TextUtils.padded(message, ' '), logger, Log.ERROR)
         }
     }
-
-    override fun getLabel() = label
 
     override fun getSourceId() = source.id
 
@@ -74,8 +76,8 @@ internal class MediationUnitSettings(
             return when (id) {
                 14, 44, 53 -> AdSource.Direct
                 29, 77 -> AdSource.Network
-                67 -> AdSourceRegistry.getById(2)
-                68 -> AdSourceRegistry.getById(26)
+                67 -> AdSourceRegistry.getAdapterById(2)
+                68 -> AdSourceRegistry.getAdapterById(26)
                 else -> synchronized(AdSource.lock) {
                     AdSource.indices.getOrNull(id) ?: run {
                         val network = json.opt("net")?.toString()
@@ -85,7 +87,7 @@ internal class MediationUnitSettings(
                             if (network != null) {
                                 // A network found by name is returned without being stored in
                                 // indices.
-                                AdSourceRegistry.findByName(network)?.let {
+                                AdSourceRegistry.getAdapterByName(network)?.let {
                                     // Use source without index
                                     return it
                                 }

@@ -10,7 +10,7 @@ import com.velvovik.mediation.core.MediationAdapter
 internal object NullAdapter : MediationAdapter() {
 
     init {
-        config.initError = AdError2(0, "Adapter is not valid")
+        config.error = AdError2(0, "Adapter is not valid")
     }
 
     override fun isInitialized() = false

@@ -1,36 +1,36 @@
 package com.velvovik.internal.mediation
 
-import callbacks.AdError2
+import ads.AdError2
 import com.velvovik.internal.content.AdContentBase
 import com.velvovik.internal.content.LoaderIterator
-import com.velvovik.internal.main.MainConfig
+import com.velvovik.internal.main.RemoteConfig as MainConfig
 import com.velvovik.sdk.AdFormat
 
 internal abstract class SourceSettings : AdContentBase("") {
 
     @JvmField
-    var networkId = 33
+    var sourceId = 33
 
     @JvmField
     var appId = ""
 
     @JvmField
-    var initCallback: AdError2? = null
+    var error: AdError2? = null
 
     @JvmField
     var enabledFormats = 0
 
     @JvmField
     @Volatile
-    var initState = 1
+    var state = 1
 
     fun resolveAppId(config: MainConfig?, suggestedUnit: MediationUnitSettings?) {
         // An existing loaderInfo is kept; a suggested unit is preferred over the next loader for
         // this network.
-        if (loaderInfo == null) loaderInfo = suggestedUnit ?: LoaderIterator(config, networkId).nextLoader
+        if (loaderInfo == null) loaderInfo = suggestedUnit ?: LoaderIterator(config, sourceId).nextLoader
         // Resolved only while empty, so a lookup that finds nothing is retried on the next call.
         if (appId.isEmpty()) {
-            var value: String? = when (networkId) {
+            var value: String? = when (sourceId) {
                 0 -> config?.appId
                 1 -> getParameter("ApplicationID")?.toString()
                 4 -> getParameter("GameID")?.toString()
@@ -52,13 +52,13 @@ internal abstract class SourceSettings : AdContentBase("") {
         // Skipped when every bit of the flag is already set.
         if (enabledFormats and flag != flag) {
             if (!force) {
-                val hybridDefValue: Int = when (networkId) {
+                val hybridDefValue: Int = when (sourceId) {
                     0, 1, 3, 19, 24, 27, 10, 11, 14, 15 -> 1
                     else -> 0
                 }
                 // Listed networks default hybrid_flow to 1 and then do not add the format; config
                 // can override it.
-                if (getConfigFlag("hybrid_flow", hybridDefValue) == 1) return
+                if (getParameterInt("hybrid_flow", hybridDefValue) == 1) return
             }
             enabledFormats = enabledFormats or format.getFlag()
         }
@@ -67,9 +67,9 @@ internal abstract class SourceSettings : AdContentBase("") {
     /**
      * Gives "Main" for the default id 33, with " > Initialization" appended while initState is 10.
      */
-    override fun getLogTag() = (if (networkId == 33) "Main"
-    else AdSourceRegistry.getAdapterById(networkId).name + "Adapter") +
-            if (initState == 10) " > Initialization" else ""
+    override fun getLogTag() = (if (sourceId == 33) "Main"
+    else AdSourceRegistry.getAdapterById(sourceId).name + "Adapter") +
+            if (state == 10) " > Initialization" else ""
 
     override fun getParameter(key: String): Any? {
         // Own parameters win; loaderInfo only fills keys that are absent here.

@@ -1,7 +1,7 @@
 package com.velvovik.internal.mediation
 
 import android.util.Log
-import ads.AdError
+import ads.AdError2 as AdError
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.core.BidAd
 import com.velvovik.mediation.isLoggable
@@ -52,7 +52,7 @@ internal class Waterfall(
     }
 
     fun findReadyUnit(): AdUnit? {
-        return units.firstOrNull { it.isReady() }
+        return units.firstOrNull { it.isAvailable() }
     }
 
     override fun run() {
@@ -82,7 +82,7 @@ internal class Waterfall(
             val floor = controller.floor
             // Units are ordered from highest price down, so the first one under the floor ends the
             // pass for all the rest.
-            if (floor > 0.0 && item.loader.costPerMille < floor) {
+            if (floor > 0.0 && item.loadRequest.costPerMille < floor) {
                 log("Skipped with floor $floor", Log.DEBUG)
                 break
             }
@@ -92,18 +92,18 @@ internal class Waterfall(
                 // runnable again.
                 return
             }
-            if (item.isDisabled()) {
+            if (item.isSkipped) {
                 unitIndex++
                 i++
                 continue
             }
-            val isReadyOnly = item.isReady()
+            val isReadyOnly = item.isAvailable()
             if (isReadyOnly) {
                 // A ready ad that no longer fits the request is destroyed and loaded again below,
                 // not skipped.
-                if (request.isRequestAllowed(item.loader)) {
+                if (request.isRequestAllowed(item.loadRequest)) {
                     controller.notifyListener(item, this)
-                    controller.applyRequestFloor(item.loader.costPerMille)
+                    controller.applyRequestFloor(item.loadRequest.costPerMille)
                     if (firstLoadIndex >= 0) firstLoadIndex = unitIndex
                     break
                 }
@@ -117,9 +117,9 @@ internal class Waterfall(
                 item.ad = null
                 item.state = 10
 
-                item.loader.prepareRequest(request)
-                item.loader.setLoadCallback(item)
-                item.loader.initAdapter()
+                item.loadRequest.prepareRequest(request)
+                item.loadRequest.setLoadCallback(item)
+                item.loadRequest.initAdapter()
             }
 
             controller.notifyListener(item, this)
@@ -146,7 +146,7 @@ internal class Waterfall(
                         15 -> '_'
                         10 -> '~'
                         1 -> '_'
-                        else -> if (unit.isReady()) '+' else if (unit.error == null) '*' else '-'
+                        else -> if (unit.isAvailable()) '+' else if (unit.error == null) '*' else '-'
                     }
                 )
             }
@@ -169,10 +169,10 @@ internal class Waterfall(
                     task.log("${bid.sourceName}: $error", Log.ERROR)
                 }
                 task.destroy()
-                task.setError(error, true)
+                task.applyError(error, true)
                 controller.notifyListener(task, this)
             } else {
-                controller.applyRequestFloor(task.loader.costPerMille)
+                controller.applyRequestFloor(task.loadRequest.costPerMille)
             }
         } else if (oldIndex < units.size && units[oldIndex] === task) {
             unitIndex = oldIndex + 1

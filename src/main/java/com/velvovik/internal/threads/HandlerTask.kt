@@ -15,7 +15,7 @@ internal abstract class HandlerTask : Runnable {
         if (handler.looper == Looper.myLooper()) {
             // Every subclass is assumed to be a ConsentTask; any other type throws a cast
             // exception here.
-            with(this as ConsentTask) { ServiceLocator.consent.handleConsent(info, scope, flags) }
+            with(this as ConsentTask) { ServiceLocator.consentFlowManager.launchPlatform(flow, forced, retryable) }
         } else {
             with(this as ConsentTask) {
                 ServiceLocator.onBackgroundCall(source)

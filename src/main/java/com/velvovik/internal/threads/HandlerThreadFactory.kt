@@ -16,7 +16,7 @@ internal class HandlerThreadFactory : ThreadFactory {
 
         // The counter makes each name unique: CASHandler-1, CASHandler-2 and so on.
         val name = "CASHandler-" + threadCounter.incrementAndGet()
-        val thread = NamedThread(r, name, threadGroup)
+        val thread = Thread(threadGroup, r, name)
         // Threads are forced to non-daemon, minimum-priority workers whatever the creating thread
         // was.
         if (thread.isDaemon) {

@@ -23,7 +23,7 @@ internal class WeakHandlerJob(work: Runnable, handler: CallbackHandler) : Schedu
         get() = holder.reference?.get() != null && handler != null
 
     override fun run() {
-        holder.reference?.get()?.run()
+        (holder.reference?.get() as Runnable?)?.run()
         // A job runs at most once; clearing both references makes later run or cancel calls do
         // nothing.
         holder.reference = null
@@ -31,7 +31,7 @@ internal class WeakHandlerJob(work: Runnable, handler: CallbackHandler) : Schedu
     }
 
     override fun cancel() {
-        val action = holder.reference?.get()
+        val action = holder.reference?.get() as Runnable?
         if (action != null) {
             // Callbacks can be removed only while the work is still reachable.
             handler?.removeCallbacks(action)

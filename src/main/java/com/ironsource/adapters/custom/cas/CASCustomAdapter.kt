@@ -5,7 +5,7 @@ import com.ironsource.mediationsdk.adunit.adapter.BaseAdapter
 import com.ironsource.mediationsdk.adunit.adapter.listener.NetworkInitializationListener
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 import com.unity3d.mediation.LevelPlay
-import versions.SdkVersions
+import cas.SdkVersions
 
 /**
  * Network adapter that LevelPlay calls for this custom network; it does no setup of its own, so

@@ -2,7 +2,7 @@ package com.ironsource.adapters.custom.cas
 
 import android.app.Activity
 import android.content.Context
-import errors.AdError
+import ads.AdError2 as AdError
 import com.velvovik.adapters.ironsource.core.AdTranslator
 import com.velvovik.adapters.ironsource.core.IronSourceAdapterRegistry
 import com.velvovik.adapters.ironsource.core.TranslatorHolder

@@ -12,7 +12,7 @@ import com.velvovik.mediation.core.AdRequest2
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.mediation.core.ScreenAd
 import com.velvovik.sdk.AdFormat
-import c2.AdError2
+import ads.AdError2
 
 /**
  * Bridges CAS ad callbacks to a MAX adapter listener for one format. Subclasses forward each event

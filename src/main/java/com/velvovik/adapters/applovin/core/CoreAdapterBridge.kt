@@ -14,7 +14,7 @@ import com.velvovik.mediation.core.AdRequest2
 import com.velvovik.mediation.core.BidAd
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.sdk.AdFormat
-import common.AdError2
+import ads.AdError2
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 import kotlin.math.max

@@ -18,8 +18,8 @@ import com.velvovik.mediation.core.AdRequest2
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.sdk.AdFormat
-import common.AdError2
-import common.AdSize2
+import ads.AdError2
+import ads.AdSize2
 import java.util.concurrent.ConcurrentHashMap
 
 internal object CoreAdapterRegistry {

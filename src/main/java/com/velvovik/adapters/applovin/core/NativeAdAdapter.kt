@@ -11,7 +11,7 @@ import com.velvovik.mediation.core.AdRequest2
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.MainThread
-import errors.AdError2
+import ads.AdError2
 import java.lang.ref.WeakReference
 
 internal class NativeAdAdapter(price: Double) : BaseAdapter(AdFormat.NATIVE, price) {

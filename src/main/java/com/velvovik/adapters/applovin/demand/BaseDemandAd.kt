@@ -11,7 +11,7 @@ import com.velvovik.mediation.core.AdRequest2
 import com.velvovik.mediation.core.LoaderWork
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.ScreenAd
-import errors.AdError2
+import ads.AdError2
 
 /**
  * Loads by bid token or zone id. Shows fullscreen through an interstitial view unless a subclass

@@ -6,7 +6,7 @@ import com.applovin.sdk.AppLovinAdRewardListener
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.AdRequest2
-import errors.AdError2
+import ads.AdError2
 
 internal class RewardedAd2 : BaseDemandAd(), AppLovinAdRewardListener, AppLovinAdVideoPlaybackListener {
     private var incentivizedAd: AppLovinIncentivizedInterstitial? = null

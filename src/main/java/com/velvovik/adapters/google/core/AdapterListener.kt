@@ -3,8 +3,8 @@ package com.velvovik.adapters.google.core
 import android.util.Log
 import android.view.View
 
-import cas.AdError2
-import cas.AdSize2
+import ads.AdError2
+import ads.AdSize2
 import com.velvovik.adapters.google.wrapper.AdWrapper
 import com.velvovik.adapters.google.wrapper.NativeAdContentMapper
 import com.velvovik.mediation.api.LoadCallback

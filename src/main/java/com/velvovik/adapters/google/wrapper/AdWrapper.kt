@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.Log
 import android.view.View
 
-import cas.AdError2
+import ads.AdError2
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.mediation.core.ScreenAd

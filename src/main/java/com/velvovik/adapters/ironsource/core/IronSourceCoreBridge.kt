@@ -2,7 +2,7 @@ package com.velvovik.adapters.ironsource.core
 
 import android.util.Log
 
-import ads.AdError
+import ads.AdError2 as AdError
 import ads.AdSize
 
 import com.velvovik.mediation.AdLog

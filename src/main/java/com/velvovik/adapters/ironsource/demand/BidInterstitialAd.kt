@@ -12,7 +12,7 @@ import com.unity3d.ironsourceads.interstitial.InterstitialAdLoader
 import com.unity3d.ironsourceads.interstitial.InterstitialAdLoaderListener
 import com.unity3d.ironsourceads.interstitial.InterstitialAdRequest
 import com.velvovik.mediation.api.MediationAdListener
-import errors.AdError2
+import ads.AdError2
 
 /**
  * Bidding interstitial. Loading starts in the constructor from the bid response; the request hears

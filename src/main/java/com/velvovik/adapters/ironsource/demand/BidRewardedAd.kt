@@ -12,7 +12,7 @@ import com.unity3d.ironsourceads.rewarded.RewardedAdListener
 import com.unity3d.ironsourceads.rewarded.RewardedAdLoader
 import com.unity3d.ironsourceads.rewarded.RewardedAdLoaderListener
 import com.unity3d.ironsourceads.rewarded.RewardedAdRequest
-import errors.AdError2
+import ads.AdError2
 
 /**
  * Bidding rewarded ad. It follows the same load and show flow as the interstitial, and also

@@ -8,7 +8,7 @@ import com.velvovik.mediation.core.ScreenAd
 import com.velvovik.sdk.AdFormat
 import com.ironsource.environment.ContextProvider
 import com.ironsource.mediationsdk.IronSource
-import errors.AdError2
+import ads.AdError2
 
 /**
  * Demand-only interstitial or rewarded ad. All SDK callbacks arrive at DemandOnlyAdManager, which

@@ -7,7 +7,7 @@ import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyInterstitialListener
 import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyRewardedVideoListener
 import com.ironsource.mediationsdk.logger.IronSourceError
 import java.util.concurrent.ConcurrentHashMap
-import errors.AdError2
+import ads.AdError2
 
 /**
  * Single listener for all demand-only interstitial and rewarded callbacks. Each callback is routed

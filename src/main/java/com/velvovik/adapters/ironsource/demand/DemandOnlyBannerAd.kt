@@ -12,7 +12,7 @@ import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerLayout
 import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerListener
 import com.ironsource.mediationsdk.logger.IronSourceError
-import errors.AdError2
+import ads.AdError2
 
 /**
  * Demand-only banner. Loading starts in the constructor with the given activity.

@@ -39,7 +39,7 @@ internal class ChartboostBidding(
     /**
      * Setting is a no-op because the value is always derived from the current bid.
      */
-    override fun setCreativeId(creativeId: String?) {
+    override fun setCreativeId(creativeId: String) {
         // Ignore
     }
 
@@ -48,7 +48,7 @@ internal class ChartboostBidding(
 
         imp.name("displaymanager").stringValue("Chartboost-Android-SDK")
 
-        val version = AdSourceRegistry.getSource(3).getAdapter(true)
+        val version = AdSourceRegistry.getAdapterById(3).getAdapter(true)
         imp.name("displaymanagerver").stringValue(version.getSDKVersion())
 
         imp.name("clickbrowser").intValue(1)
@@ -58,7 +58,7 @@ internal class ChartboostBidding(
         imp.name("instl").intValue(1)
 
         val isPortrait = isPortraitOrientation()
-        val placementType = if (adRequest.format == AdFormat.REWARDED) {
+        val placementType = if (request.format == AdFormat.REWARDED) {
             "rewarded"
         } else {
             "interstitial"
@@ -94,7 +94,7 @@ internal class ChartboostBidding(
             throw JSONException("Nesting problem")
         }
         playableOnly.beforeValue()
-        playableOnly.out.append(false)
+        playableOnly.builder.append(false)
         banner.close(3, 5, "}")
         banner.close(3, 5, "}")
 
@@ -160,12 +160,12 @@ internal class ChartboostBidding(
         // buyeruid carries the signal data, written even when it is null.
         user.name("buyeruid").stringValue(signalData)
 
-        val status = ServiceLocator.consentStatus
+        val status = ServiceLocator.privacy
         // The consent string and the ext.consent flag are sent only when GDPR applies; a null
         // string or undecided consent omits that field.
-        val allowSubjectToGDPR = status.isGdprApplied()
+        val allowSubjectToGDPR = status.isRegulated()
         if (allowSubjectToGDPR) {
-            val content = ServiceLocator.consentStorage.consentString
+            val content = ServiceLocator.privacy.consentString
             if (content != null) {
                 user.name("consent").stringValue(content)
             }
@@ -257,7 +257,7 @@ internal class ChartboostBidding(
             throw JSONException("Nesting problem")
         }
         playableOnly.beforeValue()
-        playableOnly.out.append(false)
+        playableOnly.builder.append(false)
         banner.close(3, 5, "}")
     }
 

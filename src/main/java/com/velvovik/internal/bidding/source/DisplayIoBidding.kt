@@ -37,9 +37,9 @@ internal class DisplayIoBidding(
 
         imp.name("displaymanager").stringValue("display.io SDK")
 
-        // A missing entry at index 73 falls back to AdSource.none instead of failing;
+        // A missing entry at index 73 falls back to AdSource.nullSource instead of failing;
         // displaymanagerver is skipped when no version is reported.
-        val version = (AdSource.sources.getOrNull(73) ?: AdSource.none).getAdapter(true)
+        val version = (AdSource.adapterList.getOrNull(73) ?: AdSource.nullSource).getAdapter(true)
         version.getSDKVersion()?.let { sdkVer ->
             imp.name("displaymanagerver").stringValue(sdkVer)
         }
@@ -75,7 +75,7 @@ internal class DisplayIoBidding(
         } else {
             BidJsonHelper.writeIntPairs(imp, "w", 640, "h", 360)
         }
-        val placementType = adRequest.format
+        val placementType = request.format
         val isRewarded = placementType == AdFormat.REWARDED
         imp.name("ext").open(3, "{")
         if (isRewarded) {
@@ -111,7 +111,7 @@ internal class DisplayIoBidding(
         body.name("ext").open(3, "{")
 
         body.name("omidpn").stringValue("Displayio")
-        val version = (AdSource.sources.getOrNull(73) ?: AdSource.none).getAdapter(true)
+        val version = (AdSource.adapterList.getOrNull(73) ?: AdSource.nullSource).getAdapter(true)
         version.getSDKVersion()?.let { sdkVer ->
             body.name("omidpv").stringValue(sdkVer)
         }
@@ -119,7 +119,7 @@ internal class DisplayIoBidding(
         body.close(3, 5, "}")
 
         // The top-level ext placementType is added only for rewarded requests.
-        if (adRequest.format == AdFormat.REWARDED) {
+        if (request.format == AdFormat.REWARDED) {
             body.name("ext").open(3, "{")
             body.name("placementType").stringValue("rewarded")
             body.close(3, 5, "}")
@@ -136,7 +136,7 @@ internal class DisplayIoBidding(
         }
 
         // The consent string is sent whenever stored, without checking whether GDPR applies.
-        val content = ServiceLocator.consentStorage.consentString
+        val content = ServiceLocator.privacy.consentString
         if (content != null) {
             user.name("consent").stringValue(content)
         }

@@ -51,10 +51,10 @@ internal class EndpointBidRequest(
         imp.endScope(3, 5, "}")
     }
 
-    override fun onLoss(reason: Int, price: Double, code: Int) {
+    override fun notifyLoss(reason: Int, price: Double, code: Int) {
         // Loss reason 103 is reported as 102. All other reasons pass through unchanged.
         val reason = if (reason == 103) 102 else reason
-        super.onLoss(reason, price, code)
+        super.notifyLoss(reason, price, code)
     }
 
     override fun writeImpression(imp: JsonWriter) {
@@ -63,7 +63,7 @@ internal class EndpointBidRequest(
         imp.writeString("bigo.sg")
         // The version of the adapter for source 19 is added only when that SDK reports one, so
         // displaymanagerver can be absent.
-        AdSourceRegistry.getSource(19).getAdapter(true).getSDKVersion()?.let {
+        AdSourceRegistry.getAdapterById(19).getAdapter(true).getSDKVersion()?.let {
             imp.writeName("displaymanagerver")
             imp.writeString(it)
         }
@@ -71,9 +71,9 @@ internal class EndpointBidRequest(
         imp.beginScope(3, "{")
         // App-open is checked before typeCode, so an app-open format gets adtype 2 whatever its
         // type code. Unmapped type codes send 0.
-        val adType = if (adSettings.format.isAppOpen()) {
+        val adType = if (request.format.isAppOpen()) {
             2
-        } else when (adSettings.format.typeCode()) {
+        } else when (request.format.typeCode()) {
             1 -> 3
             2 -> 4
             3 -> 12
@@ -91,7 +91,7 @@ internal class EndpointBidRequest(
             imp.writeName("appid")
             imp.writeString(it)
         }
-        adSettings.placementId?.let {
+        request.placement?.let {
             imp.writeName("placementid")
             imp.writeString(it)
         }
@@ -102,12 +102,12 @@ internal class EndpointBidRequest(
 
     override fun writeVideoImp(imp: JsonWriter) {
         // Only type code 1 is flagged as an interstitial. Every other format sends instl 0.
-        val isInterstitial = adSettings.format.typeCode() == 1
+        val isInterstitial = request.format.typeCode() == 1
         imp.writeName("instl")
         imp.writeInt(if (isInterstitial) 1 else 0)
         // The orientation is read once, so the banner, its format entry and the video all report
         // the same screen size.
-        val landscape = OpenRtbBidRequest.isLandscapeScreen()
+        val landscape = !OpenRtbBidRequest.isPortraitOrientation()
         imp.writeName("banner")
         imp.beginScope(3, "{")
         imp.writeName("battr")
@@ -122,12 +122,12 @@ internal class EndpointBidRequest(
         imp.endScope(1, 2, "]")
         imp.writeName("pos")
         imp.writeInt(7)
-        OpenRtbBidRequest.writeScreenSize(landscape, imp)
+        OpenRtbBidRequest.writeAdSizes(!landscape, imp)
         imp.writeName("format")
         imp.beginScope(1, "[")
         imp.beginScope(3, "{")
         // The single format entry repeats the banner's screen size.
-        OpenRtbBidRequest.writeScreenSize(landscape, imp)
+        OpenRtbBidRequest.writeAdSizes(!landscape, imp)
         imp.endScope(3, 5, "}")
         imp.endScope(1, 2, "]")
         imp.endScope(3, 5, "}")
@@ -140,7 +140,7 @@ internal class EndpointBidRequest(
         }
         imp.endScope(1, 2, "]")
         BidJsonHelper.writeIntPair(imp, "minduration", 5, "maxduration", 60)
-        OpenRtbBidRequest.writeScreenSize(landscape, imp)
+        OpenRtbBidRequest.writeAdSizes(!landscape, imp)
         imp.writeName("companiontype")
         imp.beginScope(1, "[")
         imp.writeInt(1)
@@ -160,7 +160,7 @@ internal class EndpointBidRequest(
         imp.writeInt(1)
         imp.endScope(1, 2, "]")
         // Skip settings are written for every format except rewarded.
-        if (adSettings.format != AdFormat.REWARDED) {
+        if (request.format != AdFormat.REWARDED) {
             BidJsonHelper.writeIntPair(imp, "skipmin", 1, "skipafter", 5)
         }
         imp.endScope(3, 5, "}")
@@ -176,9 +176,9 @@ internal class EndpointBidRequest(
         user.writeName("ext")
         user.beginScope(3, "{")
 
-        ServiceLocator.consent.let { consent ->
-            if (consent.isGdprApplied()) {
-                val value = if (consent.getConsentFlag(33) == true)
+        ServiceLocator.privacy.let { consent ->
+            if (consent.isRegulated()) {
+                val value = if (consent.getConsent(33) == true)
                     "1" else "0"
                 user.writeName("consent")
                 user.writeString(value)
@@ -196,7 +196,7 @@ internal class EndpointBidRequest(
         }
         app.writeName("publisher")
         app.beginScope(3, "{")
-        ServiceLocator.appSettings.run {
+        ServiceLocator.appInfo.run {
             publisherId?.let {
                 app.writeName("id")
                 app.writeString(it)
@@ -221,7 +221,7 @@ internal class EndpointBidRequest(
 
         // For adaptive or inline sizes, a fixed 300x50 and the request's own width and height are
         // added as extra format choices.
-        if (request.adSize().isAdaptive() || request.adSize().isInline()) {
+        if (request.getAdSize().isAdaptive() || request.getAdSize().isInline()) {
             banner.beginScope(3, "{")
             banner.writeName("w")
             banner.writeInt(300)
@@ -230,9 +230,9 @@ internal class EndpointBidRequest(
             banner.endScope(3, 5, "}")
             banner.beginScope(3, "{")
             banner.writeName("w")
-            banner.writeInt(request.adSize().getWidth())
+            banner.writeInt(request.getAdSize().getWidth())
             banner.writeName("h")
-            banner.writeInt(request.adSize().getHeight())
+            banner.writeInt(request.getAdSize().getHeight())
             banner.endScope(3, 5, "}")
         }
         banner.endScope(1, 2, "]")
@@ -297,9 +297,9 @@ private fun endpointUrl(config: AdapterInitializer): String {
 
     // Without an override, the host is picked by GDPR first and then by country code. An unknown
     // or null country falls to the last host.
-    url = if (ServiceLocator.consent.isGdprApplied()) {
+    url = if (ServiceLocator.privacy.isRegulated()) {
         "https://api.gov-static.tech/"
-    } else when (ServiceLocator.location.countryCode) {
+    } else when (ServiceLocator.geoProvider.countryCode) {
         "US", "CO", "BR", "MX", "CA", "CL", "AR", "PE" -> "https://api.img-static.tech/"
         else -> "https://api.gov-img.site/"
     }

@@ -18,7 +18,7 @@ import com.velvovik.sdk.AdFormat
  * Builds OpenRTB bid requests for PubMatic; the endpoint comes from the "endpoint" adapter
  * parameter when set, otherwise the default OpenWrap 2.5 URL is used.
  */
-class PubMaticSource(
+internal class PubMaticSource(
     data: MediationUnitSettings,
     request: AdLoader2,
     config: AdapterInitializer
@@ -32,11 +32,11 @@ class PubMaticSource(
      * First non-zero wins: format-specific "<label>_profileid" on the request, then request
      * "profileid", then adapter "profileid"; if all are 0 the result is 0.
      */
-    val profileId = request.getIntParameter(request.format.label() + "_profileid", 0)
+    val profileId = request.getParameterInt(request.format.label() + "_profileid", 0)
         .takeIf { it != 0 }
-        ?: request.getIntParameter("profileid", 0)
+        ?: request.getParameterInt("profileid", 0)
             .takeIf { it != 0 }
-        ?: config.getIntParameter("profileid", 0).takeIf { it != 0 } ?: 0
+        ?: config.getParameterInt("profileid", 0).takeIf { it != 0 } ?: 0
 
     val publisherId = config.appId
 
@@ -205,31 +205,31 @@ class PubMaticSource(
         imp.name("displaymanager").stringValue("PubMatic_OpenWrap_SDK")
         // Network 28 is the adapter whose SDK version is reported; "displaymanagerver" is skipped
         // when that version is null.
-        AdSourceRegistry.getNetwork(28)
+        AdSourceRegistry.getAdapterById(28)
             .getAdapter(true)
             .getSDKVersion()?.let {
                 imp.name("displaymanagerver").stringValue(it)
             }
         imp.name("ext") // ImpressionExt
         imp.begin(3, "{")
-        unit.gpid?.let {
+        request.placement?.let {
             imp.name("gpid").stringValue(it)
         }
         // The "owsdk" block with the CTA overlay is written only for fullscreen formats, meaning
         // neither ad view nor native; "reward" is added only for rewarded.
-        if (!unit.format.isAdView() && unit.format !== AdFormat.NATIVE) {
+        if (!request.format.isAdView() && request.format !== AdFormat.NATIVE) {
             imp.name("owsdk")
             imp.begin(3, "{")
             imp.name("ctaoverlay").intValue(1)
             imp.end(3, 5, "}")
-            if (unit.format === AdFormat.REWARDED) {
+            if (request.format === AdFormat.REWARDED) {
                 imp.name("reward").intValue(1)
             }
         }
         imp.end(3, 5, "}")
         // Medium rectangle also offers a 300x250 video slot with a matching 300x250 companion, so
         // a video bid can fill the banner.
-        if (unit.format === AdFormat.MEDIUM_RECTANGLE) {
+        if (request.format === AdFormat.MEDIUM_RECTANGLE) {
             with(imp.name("video")) {
                 begin(3, "{")
                 BidJsonHelper.writeEnumAttribute(this, "w", 300, "h", 250)
@@ -295,7 +295,7 @@ class PubMaticSource(
         // sized to the current orientation is also offered, so display and video can compete.
         imp.name("instl").intValue(1)
         val portrait = OpenRtbBidRequest.isPortraitOrientation()
-        if (unit.format == AdFormat.INTERSTITIAL) {
+        if (request.format == AdFormat.INTERSTITIAL) {
             with(imp.name("banner")) {
                 begin(3, "{")
                 name("pos").intValue(7)
@@ -391,7 +391,7 @@ class PubMaticSource(
             name("ext")
             begin(3, "{")
             name("omidpn").stringValue("Pubmatic")
-            AdSourceRegistry.getNetwork(28)
+            AdSourceRegistry.getAdapterById(28)
                 .getAdapter(true)
                 .getSDKVersion()?.let {
                     name("omidpv").stringValue(it)
@@ -426,12 +426,12 @@ class PubMaticSource(
                 } ?: 0L // Duration in milliseconds
             }
             name("sessionduration").longValue(session / 1000)
-            val consent = ServiceLocator.consentStatus
-            if (consent.isApplied()) {
+            val consent = ServiceLocator.privacy
+            if (consent.isRegulated()) {
                 // A stored consent string takes priority; otherwise network 28's consent is sent
                 // as "1" or "0", with null counting as "0".
                 name("consent").stringValue(
-                    ServiceLocator.consentData.consent
+                    ServiceLocator.privacy.consentString
                         ?: if (consent.getConsent(28) == true) "1" else "0"
                 )
             }

@@ -13,7 +13,7 @@ import com.velvovik.mediation.core.MediationNativeCallback
  * The bid URL defaults to the Vungle RTB path ending in "EndPointID" or its built-in fallback,
  * unless "endpoint" overrides the whole URL.
  */
-class VungleSource(
+internal class VungleSource(
     data: MediationUnitSettings,
     request: AdLoader2,
     config: AdapterInitializer
@@ -59,7 +59,7 @@ class VungleSource(
         super.writeImpression(imp)
         imp.name("displaymanager").stringValue("Vungle")
         imp.name("displaymanagerver").stringValue(
-            AdSourceRegistry.getNetwork(1)
+            AdSourceRegistry.getAdapterById(1)
                 .getAdapter(true)
                 .getSDKVersion()
         )
@@ -75,7 +75,7 @@ class VungleSource(
         }
         // Ad view formats get an empty video object, so bids for video in banner slots are
         // accepted.
-        if (unit.format.isAdView()) {
+        if (request.format.isAdView()) {
             with(imp.name("video")) {
                 begin(3, "{")
                 end(3, 5, "}")
@@ -88,10 +88,10 @@ class VungleSource(
 
         // When consent applies, the stored consent string goes on user and network 33's flag goes
         // in user.ext; user.ext is always written, even if empty.
-        ServiceLocator.consentStatus.also { consent ->
-            val applied = consent.isApplied()
+        ServiceLocator.privacy.also { consent ->
+            val applied = consent.isRegulated()
             if (applied) {
-                val consentString = ServiceLocator.consentData.consent
+                val consentString = ServiceLocator.privacy.consentString
                 if (consentString != null) {
                     user.name("consent").stringValue(consentString)
                 }

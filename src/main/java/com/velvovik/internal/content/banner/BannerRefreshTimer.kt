@@ -8,7 +8,7 @@ import com.velvovik.internal.NativeViewHolder
 import com.velvovik.mediation.AdLog
 import com.velvovik.sdk.base.MainThread
 import com.velvovik.sdk.base.RefreshScheduler
-import sdk.SdkVersions
+import cas.SdkVersions
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
 

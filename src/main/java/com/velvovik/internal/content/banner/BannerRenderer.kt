@@ -28,7 +28,7 @@ import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.android.BannerStyleable
 import com.velvovik.sdk.base.MainThread
 import sdk.BannerAdView
-import sdk.SdkVersions
+import cas.SdkVersions
 
 /**
  * Drives one banner view: applies the XML ad size, shows a placeholder in the layout editor, puts

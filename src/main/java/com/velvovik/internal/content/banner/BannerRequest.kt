@@ -3,17 +3,17 @@ package com.velvovik.internal.content.banner
 import android.view.ViewGroup
 import ads.AdSize2
 import com.velvovik.internal.ViewUtils
-import com.velvovik.internal.content.AdRequestInfo
+import com.velvovik.internal.content.AdLoader2 as AdRequestInfo
 import com.velvovik.internal.content.nativead.NativeAdRequest2
 import com.velvovik.mediation.core.BannerAd2
-import com.velvovik.mediation.core.MediationBannerAdRequest
+import com.velvovik.mediation.core.BannerAdRequest2 as MediationBannerAdRequest
 import com.velvovik.sdk.AdFormat
 
 /**
  * Request for banner formats; adSize is the largest slot, and sizeType is 0 banner, 1 leaderboard,
  * 2 medium rectangle, 3 other.
  */
-open class BannerRequest(format: AdFormat, casId: String) : NativeAdRequest2(format, casId),
+internal open class BannerRequest(format: AdFormat, casId: String) : NativeAdRequest2(format, casId),
     MediationBannerAdRequest {
 
     @JvmField
@@ -53,11 +53,11 @@ open class BannerRequest(format: AdFormat, casId: String) : NativeAdRequest2(for
     }
 
     override fun getLayoutParams(): ViewGroup.LayoutParams {
-        return ViewUtils.createLayoutParams(adSize, context)
+        return ViewUtils.createLayoutParams(adSize, getContext())
     }
 
     override fun getWrapLayoutParams(): ViewGroup.LayoutParams {
-        return ViewUtils.createWrapLayoutParams(adSize, context, sizeType)
+        return ViewUtils.createWrapLayoutParams(adSize, getContext(), sizeType)
     }
 
     override fun onAdSizeChanged(value: AdSize2) {

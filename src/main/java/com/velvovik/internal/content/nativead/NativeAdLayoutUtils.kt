@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import adsize.AdSize2
+import ads.AdSize2
 import com.velvovik.sdk.android.AdLayouts
 import com.velvovik.sdk.android.AdResourceIds
 import com.velvovik.sdk.android.SdkConstants

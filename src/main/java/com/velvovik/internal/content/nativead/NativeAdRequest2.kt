@@ -1,13 +1,13 @@
 package com.velvovik.internal.content.nativead
 
-import adsize.AdSize2
+import ads.AdSize2
 import com.velvovik.internal.content.AdLoader2
 import com.velvovik.mediation.core.MediationNativeCallback
-import com.velvovik.mediation.MediationNative
+import com.velvovik.mediation.MediationNativeAd as MediationNative
 import com.velvovik.sdk.AdFormat
-import settings.SdkVersions
+import cas.SdkVersions
 
-open class NativeAdRequest2 constructor(format: AdFormat, casId: String)
+internal open class NativeAdRequest2 constructor(format: AdFormat, casId: String)
     : AdLoader2(format, casId), MediationNativeCallback {
 
     final override var orientation: Int = 1

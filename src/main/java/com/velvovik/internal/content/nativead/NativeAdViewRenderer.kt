@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.RatingBar
-import ads.AdError
+import ads.AdError2 as AdError
 import ads.AdSize
 import com.velvovik.internal.ViewUtils
 import com.velvovik.internal.content.LoadException

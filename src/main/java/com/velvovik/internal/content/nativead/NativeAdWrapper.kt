@@ -2,7 +2,7 @@ package com.velvovik.internal.content.nativead
 
 import android.app.Activity
 import android.util.Log
-import ads.AdError
+import ads.AdError2 as AdError
 import com.velvovik.internal.NativeViewHolder
 import com.velvovik.internal.content.ImpressionTracker
 import com.velvovik.internal.services.ServiceLocator

@@ -1,8 +1,8 @@
 package com.velvovik.internal.content.screen
 
 import android.content.Context
-import c2.AdError2
-import com.velvovik.internal.main.MainConfig
+import ads.AdError2
+import com.velvovik.internal.main.RemoteConfig as MainConfig
 import com.velvovik.internal.mediation.AdSource
 import com.velvovik.internal.mediation.MediationUnitSettings
 import com.velvovik.internal.mediation.NullAdapter
@@ -19,26 +19,26 @@ internal class AppOpenAd2(
     casId: String
 ) : ScreenAd(context, casId, AdFormat.APP_OPEN) {
 
-    override fun onAdLoaded(ad: CoreAd) {
-        super.onAdLoaded(ad)
+    override fun bindLoadedAd(ad: CoreAd) {
+        super.bindLoadedAd(ad)
     }
 
-    override fun onAdLoadFailed(error: AdError2) {
-        super.onAdLoadFailed(error)
+    override fun onContentError(error: AdError2) {
+        super.onContentError(error)
     }
 
     /**
      * Returns null when the config already has an adapter for this format, when the path has no
      * '/', or when the required adapter is not integrated.
      */
-    override fun createAdapter(config: MainConfig): MediationUnitSettings? {
+    override fun selectDirectLoader(config: MainConfig): MediationUnitSettings? {
         val size = request.format
-        if (config.adapters[size.index()] != null) return null
+        if (config.floorsByFormat[size.index()] != null) return null
         val path = config.path
         if (path == null || !path.contains('/')) return null
 
         val info = AdSource.info
-        if (info.adapter(true) == NullAdapter) {
+        if (info.getAdapter(true) == NullAdapter) {
             AdLog.write(
                 this,
                 "Ads configuration requires integration of ${info.name} adapter" +

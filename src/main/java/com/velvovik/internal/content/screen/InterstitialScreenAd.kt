@@ -6,7 +6,7 @@ import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.sdk.AdFormat
-import config.SdkVersions
+import cas.SdkVersions
 import kotlin.math.max
 
 /**
@@ -34,7 +34,7 @@ internal class InterstitialScreenAd(context: Context, casId: String) : ScreenAd(
      * Example: with a 30 s interval and an ad finished 10 s ago, 30000 - 10000 = 20000 ms. The
      * result is the larger of that and ServiceLocator.minInterval.
      */
-    override fun getDelayMillis(): Int {
+    override fun getTimeout(): Int {
         var delay = ServiceLocator.minInterval
         val impInterval = if (remoteMinInterval > -1) remoteMinInterval
         else if (configuredInterval != -1) configuredInterval
@@ -50,11 +50,11 @@ internal class InterstitialScreenAd(context: Context, casId: String) : ScreenAd(
         return delay
     }
 
-    override fun setupAdapter(mainAdapter: MainAdAdapter) {
-        super.setupAdapter(mainAdapter)
+    override fun selectLoader(mainAdapter: MainAdAdapter) {
+        super.selectLoader(mainAdapter)
         if (mainAdapter.isInitialized) {
             // Only values above 0 are logged as locking the interval.
-            remoteMinInterval = mainAdapter.initData.settings.minInterval
+            remoteMinInterval = mainAdapter.settingsHolder.minInterval
             if (remoteMinInterval > 0) {
                 AdLog.log(this, "Min interval locked to $remoteMinInterval by remote configuration", 3)
             }

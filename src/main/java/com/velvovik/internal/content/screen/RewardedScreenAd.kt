@@ -11,7 +11,7 @@ import com.velvovik.mediation.core.CoreAd
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.MainThread
 import com.velvovik.sdk.screen.RewardListener
-import config.SdkVersions
+import cas.SdkVersions
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -71,7 +71,7 @@ internal class RewardedScreenAd(context: Context, casId: String) : ScreenAd(cont
         if (AdLog.isDebug(this, 2)) {
             AdLog.log(this, "${ad.sourceName}: ${"User Earned Reward"}", 2)
         }
-        val manager = impressionTracker.mainSource.services.find(5)
+        val manager = impressionTracker.mainSource.services.createEvent(5)
         if (manager != null) {
             manager.handle(impressionTracker, null)
             MainThread.post(manager)
@@ -79,7 +79,7 @@ internal class RewardedScreenAd(context: Context, casId: String) : ScreenAd(cont
         // Listener exceptions are only logged, so super.onAdsFinished still runs.
         try {
             rewardListener?.onReward(impressionTracker)
-            adListener?.onRewarded()
+            adEventListener?.onRewarded()
         } catch (e: Throwable) {
             AdLog.log(this, "On User earned reward ${Log.getStackTraceString(e)}", 6)
         }
@@ -96,30 +96,30 @@ internal class RewardedScreenAd(context: Context, casId: String) : ScreenAd(cont
         super.updateFormat(resultFormat)
     }
 
-    override fun getDelayMillis(): Int {
+    override fun getTimeout(): Int {
         // Rewarded ads never wait for an impression interval.
         return 0
     }
 
-    override fun onAdLoadFailed(error: AdError2) {
+    override fun onContentError(error: AdError2) {
         // The fallback is tried only from the idle state and not for error code 9. Leaving idle
         // means it is tried at most once.
         if (adState == AD_STATE_IDLE && error.code != 9) {
             if (extraFillEnabled ?: SdkVersions.defaultExtraFill) {
                 AdLog.log(this, "Try load Interstitial Ad for Rewarded", 4)
                 adState = AD_STATE_AUTO_FILL
-                loadCallbackRef = 3
+                loadMode = 3
                 loadAd(null, 3)
                 // Returning skips the base failure report while the interstitial load is
                 // attempted.
                 return
             }
         }
-        super.onAdLoadFailed(error)
+        super.onContentError(error)
     }
 
-    override fun setupAdapter(mainAdapter: MainAdAdapter) {
-        super.setupAdapter(mainAdapter)
+    override fun selectLoader(mainAdapter: MainAdAdapter) {
+        super.selectLoader(mainAdapter)
         if (mainAdapter.isInitialized) {
             // A missing remote value keeps the current setting; null falls back to
             // SdkVersions.defaultExtraFill.

@@ -1,7 +1,8 @@
 package com.velvovik.internal.content.screen
 
-import ads.AdError
+import ads.AdError2 as AdError
 import ads.AdEventListener
+import ads.FullScreenAd
 import ads.AdImpressionListener
 import ads.AdType
 import ads.LoadCallback
@@ -13,15 +14,15 @@ import com.velvovik.internal.content.BaseAdContent
 import com.velvovik.internal.content.ImpressionTracker
 import com.velvovik.internal.content.LoadException
 import com.velvovik.internal.main.MainAdSettings
-import com.velvovik.internal.mediation.AdNetworks
-import com.velvovik.internal.mediation.AdSource
-import com.velvovik.internal.mediation.MediationUnit
+import com.velvovik.internal.mediation.AdSourceRegistry
+import com.velvovik.internal.mediation.LoadController
+import com.velvovik.internal.mediation.AdUnit as MediationUnit
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.core.AdChain
-import com.velvovik.mediation.core.AdContent
-import com.velvovik.mediation.core.AdRequestApi
-import com.velvovik.mediation.core.ScreenAdContent
+import com.velvovik.mediation.core.CoreAd as AdContent
+import com.velvovik.mediation.core.AdRequest2 as AdRequestApi
+import com.velvovik.mediation.core.ScreenAd as ScreenAdContent
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.Cancelable
 import com.velvovik.sdk.base.ListenerList
@@ -32,7 +33,7 @@ import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicLong
 
 internal abstract class ScreenAd(context: Context, casId: String, format: AdFormat)
-    : BaseAdContent(context, ScreenAdRequest(format, casId)) {
+    : BaseAdContent(context, ScreenAdRequest(format, casId)), FullScreenAd {
 
     var pendingContent: AdContent? = null
 
@@ -41,13 +42,18 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
     var lastActivityClass: Class<out Activity>? = null
     var savedActivityClass: Class<*>? = null
     var callback: AdEventListener? = null
+    @JvmField
     var autoShowEnabled = false
     val onReadyListeners = ListenerList<Any>()
 
     val screenListener: ScreenListener?
         get() = (request as ScreenAdRequest).screenListener
 
-    var adEventListener: AdEventListener?
+    override fun setScreenListener(listener: ScreenListener?) {
+        (request as ScreenAdRequest).screenListener = listener
+    }
+
+    override var adEventListener: AdEventListener?
         get() = (request as ScreenAdRequest).adListener
         set(value) {
             (request as ScreenAdRequest).adListener = value
@@ -65,12 +71,12 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
      * after which the show fails with code 13.
      */
     fun tryShow(retry: Boolean) {
-        val adapter = MainAdSettings.getAdapter((request as ScreenAdRequest).unitId)
+        val adapter = MainAdSettings.getAdapter((request as ScreenAdRequest).casId)
         val config = adapter?.config
-        val session = ServiceLocator.session
+        val session = ServiceLocator.contextService
         if (session != null && session.isForeground
-            && config?.getValue("screenad_check_app_pause") != false
-            && !ServiceLocator.activityTracker.context().isInteractive
+            && config?.optBoolean("screenad_check_app_pause") != false
+            && !ServiceLocator.contextService.getContext().isInteractive
         ) {
             if (retry) {
                 AdLog.log(this, "Trying to wait a little longer since the screen is still locked", 3)
@@ -85,7 +91,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
         // A casId containing "Core" skips the connection check, and so does a config value of
         // false.
         if (!(request as ScreenAdRequest).casId.contains("Core")
-            && config?.getValue("screenad_check_connection") != false
+            && config?.optBoolean("screenad_check_connection") != false
             && !ServiceLocator.connectivity.isConnected
         ) {
             notifyShowFailed(
@@ -103,7 +109,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
         if (parallelAd != null && parallelContent != null) {
             if (parallelAd != this
                 && (parallelAd.request as ScreenAdRequest).format != (request as ScreenAdRequest).format
-                && config?.getValue("screenad_break_impr_samef") == true
+                && config?.optBoolean("screenad_break_impr_samef") == true
             ) {
                 notifyShowFailed(
                     AdError(12), null
@@ -112,8 +118,8 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
             }
             // A negative timeout means a displayed ad never expires. With the default of 50, an ad
             // shown at t=0 keeps blocking new shows until t=50000 ms.
-            val timeoutSec = AdNetworks.getNetwork(parallelContent.sourceId)
-                .config().getInt("screen_fail_after_sec", 50)
+            val timeoutSec = AdSourceRegistry.getAdapterById(parallelContent.sourceId)
+                .settings.getInt("screen_fail_after_sec", 50)
             val now = System.currentTimeMillis()
             // Parallel Rule II, if still parallel - the initiator cannot enter Show logic
             if (timeoutSec < 0 || now < parallelAd.showStartTime + (timeoutSec * 1000)) {
@@ -132,7 +138,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
                     AdLog.log(this, message, 5)
                 } else {
                     // Failing the stale ad clears it from shownAd, which lets this show go ahead.
-                    parallelAd.notifyFailed(parallelContent, AdError(0, message))
+                    parallelAd.failAd(parallelContent, AdError(0, message))
                 }
             }
         }
@@ -140,7 +146,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
         // If the ad itself has not filled the content yet, then try to take it from the global cache
         if (currentAd == null && autoReload && config != null) {
             val adFormat = (request as ScreenAdRequest).format
-            val decideSource = adapter!!.getSource(adFormat)
+            val decideSource = adapter!!.adsByFormat[adFormat.index]
             if (decideSource != null) {
                 val bestWaitTime = config.getInt("screenad_show_mct", 500)
                 if (bestWaitTime >= 0) {
@@ -175,7 +181,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
         shownAd = this
 
         if (lastContent !is ScreenAdContent) {
-            notifyFailed(
+            failAd(
                 lastContent,
                 AdError(0, "${lastContent::class} must implement ${ScreenAdContent::class.simpleName}")
             )
@@ -183,7 +189,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
         }
         val impressionTracker = impressionTracker
         if (impressionTracker == null) {
-            notifyFailed(lastContent, AdError(0, "Invalid state, impression not created"))
+            failAd(lastContent, AdError(0, "Invalid state, impression not created"))
             return
         }
 
@@ -193,7 +199,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
             AdLog.log(this, lastContent.sourceName + ": Try show", 2)
         }
 
-        val currentActivity = ServiceLocator.activityTracker.currentActivity()
+        val currentActivity = ServiceLocator.contextService.currentActivity()
         savedActivityClass = currentActivity?.javaClass
         // lastActivityClass is reset here and savedActivityClass keeps the activity that was in
         // front when the show began.
@@ -203,21 +209,21 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
             lastContent.setListener(this)
             lastContent.showScreen(this)
         } catch (e: Throwable) {
-            notifyFailed(lastContent, LoadException("Show exception", e))
+            failAd(lastContent, LoadException("Show exception", e))
             return
         }
 
         // When impression flag 1 is not set, a retry timer is armed after screenad_break_dfs ms
         // (default 4000) with argument 3.
-        if ((impressionTracker.flags and 1) != 1) {
-            RetryShowTimer.schedule(
+        if ((impressionTracker.stateFlags and 1) != 1) {
+            ScreenAdTimeouts.scheduleImpressionTimeout(
                 impressionTracker.source.settings.getInt("screenad_break_dfs", 4000),
                 3, this
             )
         }
     }
 
-    final override fun onAdShown(content: AdContent) {
+    final override fun onShown(content: AdContent) {
         // Callbacks from content that is no longer the globally shown ad are ignored.
         if (this == shownAd) {
             val impressionTracker = impressionTracker
@@ -238,7 +244,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
                         }
                     }
                     val sentReport =
-                        impressionTracker.source.tracker.track(9)
+                        MainAdSettings.createEvent(9, (request as ScreenAdRequest).casId)
                     if (sentReport != null) {
                         val mode = if (showAutomatic) "A" else "M"
                         sentReport.writer.name("show_mode")
@@ -251,8 +257,8 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
         }
     }
 
-    final override fun onAdClicked(content: AdContent) {
-        // A click closes the ad 100 ms later unless impression flag 16 is set or this ad is no
+    final override fun onAdDismissed(content: AdContent) {
+        // A dismiss closes the ad 100 ms later unless impression flag 16 is set or this ad is no
         // longer shown.
         if (this != shownAd
             || impressionTracker?.isFlagSet(16) == true
@@ -260,7 +266,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
             return
         }
         MainThread.postDelayed(100) {
-            handleAdClosed(content)
+            onAdsFinished(content)
         }
     }
 
@@ -272,7 +278,14 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
         adEventListener?.onClicked()
     }
 
-    open fun handleAdClosed(content: AdContent) {
+    /** Told of each failed show after the app's listeners. */
+    open fun onAdShowFailed(error: AdError) {
+    }
+
+    /** A name of this ad for the logs, when the app gave one. */
+    open fun getDebugName(): String? = null
+
+    open fun onAdsFinished(content: AdContent) {
         // Other screen ads are blocked for 10 seconds after a close.
         ServiceLocator.screenHistory.blockUntil = System.currentTimeMillis() + 10000L
         shownAd = null
@@ -337,13 +350,13 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
         }
     }
 
-    fun tryToShow(activity: Activity?, automatic: Boolean) {
-        val activityTracker = ServiceLocator.activityTracker
+    override fun tryToShow(activity: Activity?, automatic: Boolean) {
+        val activityTracker = ServiceLocator.contextService
         if (activity != null) {
-            activityTracker.holder.lastActivity = WeakReference(activity)
+            activityTracker.lastActivity = WeakReference(activity)
         }
         showAutomatic = automatic
-        val event = MainAdSettings.createEvent(7, (request as ScreenAdRequest).unitId)
+        val event = MainAdSettings.createEvent(7, (request as ScreenAdRequest).casId)
         if (event != null) {
             event.setFormat((request as ScreenAdRequest).format)
             val mode = if (showAutomatic) "A" else "M"
@@ -351,9 +364,9 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
             event.writer.value(mode)
             MainThread.sendEvent(event)
         }
-        // A positive timeoutTime blocks the show with code 11 and the remaining whole seconds are
+        // A positive timeout blocks the show with code 11 and the remaining whole seconds are
         // logged; for example, 4500 ms is logged as 4.
-        val timeout = timeoutTime
+        val timeout = getTimeout()
         if (timeout > 0) {
             AdLog.log(this, "Ad will be available in ${timeout / 1000} seconds", 3)
             notifyShowFailed(AdError(11), null)
@@ -387,7 +400,8 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
             }
         }
         adEventListener = null
-        val event = MainAdSettings.createEvent(8, (request as ScreenAdRequest).unitId)
+        onAdShowFailed(error)
+        val event = MainAdSettings.createEvent(8, (request as ScreenAdRequest).casId)
         if (event != null) {
             event.writer.name("error_code")
             event.writer.value(error.code)
@@ -421,7 +435,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
         val lastContent = currentAd
         if (lastContent != null && !lastContent.isExpired) {
             AdLog.log(this, "Ad load requested, but an ad is already ready to be shown.", 3)
-            onAdLoaded(lastContent)
+            bindLoadedAd(lastContent)
             return
         }
         // If we have pending ad - set it as current and trigger OnLoaded event
@@ -439,7 +453,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
         super.loadAd(context, minPriorityToReload)
     }
 
-    override fun onAdLoaded(content: AdContent) {
+    override fun bindLoadedAd(content: AdContent) {
         // A ScreenListener takes priority, and the LoadCallback list is used only without one.
         // Only interstitial and rewarded subclasses map to an AdType.
         val screenListener = screenListener
@@ -499,7 +513,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
         }
     }
 
-    override fun onAdFailed(error: AdError) {
+    override fun onContentError(error: AdError) {
         screenListener?.onAdFailedToLoad((request as ScreenAdRequest).format, error)
                 ?: eventListeners?.let { listener ->
                     if (listener.first() == null) return@let
@@ -548,8 +562,8 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
         }
     }
 
-    final override fun onImpressionRecorded(impression: ImpressionTracker) {
-        impressionListener?.onAdImpression(impression)
+    final override fun onAdImpression(impression: ImpressionTracker) {
+        loadListener?.onImpression(impression)
         val listener = adEventListener
         (listener as? AdImpressionListener)?.onAdImpression(impression)
     }
@@ -565,27 +579,27 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
         @JvmField
         var shownAd: ScreenAd? = null
 
-        fun findBestCachedAd(source: AdSource): ScreenAdContent? {
+        fun findBestCachedAd(source: LoadController): ScreenAdContent? {
             var bestUnit: MediationUnit? = null
             for (unit in source.bidding.units) {
-                if (!unit.isExcluded()) {
+                if (!unit.isSkipped) {
                     val ad = unit.ad
                     if (ad != null && ad !is AdChain
-                        && (bestUnit == null || !(bestUnit.info.rank > unit.info.rank))
+                        && (bestUnit == null || !(bestUnit.costPerMille > unit.costPerMille))
                     ) {
                         bestUnit = unit
                     }
                 }
             }
-            // With no bidding candidate, the rank -10.0 lets almost any polled waterfall unit win.
-            val netRank = if (bestUnit != null) bestUnit.info.rank else -10.0
-            // poll() is called on every lookup, even when the bidding unit wins.
-            val poolUnit = source.waterfall.poll()
-            if (poolUnit != null && netRank < poolUnit.info.rank) {
+            // With no bidding candidate, the rank -10.0 lets almost any ready waterfall unit win.
+            val netRank = if (bestUnit != null) bestUnit.costPerMille else -10.0
+            // The waterfall is asked on every lookup, even when the bidding unit wins.
+            val poolUnit = source.waterfall.findReadyUnit()
+            if (poolUnit != null && netRank < poolUnit.costPerMille) {
                 bestUnit = poolUnit
             }
             // The cast yields null when the taken ad is not ScreenAdContent.
-            return bestUnit?.takeAd() as? ScreenAdContent
+            return bestUnit?.presentAd() as? ScreenAdContent
         }
     }
 }

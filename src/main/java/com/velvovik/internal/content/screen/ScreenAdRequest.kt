@@ -5,21 +5,21 @@ import com.velvovik.internal.content.nativead.NativeAdRequest2
 import com.velvovik.mediation.core.AppOpenAdRequest
 import com.velvovik.mediation.core.InterstitialAdRequest2
 import com.velvovik.mediation.core.RewardedAdRequest
-import com.velvovik.mediation.core.ScreenAdContent
+import com.velvovik.mediation.core.ScreenAd as ScreenAdContent
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.screen.ScreenListener
 
-class ScreenAdRequest(format: AdFormat, casId: String)
+internal class ScreenAdRequest(format: AdFormat, casId: String)
     : NativeAdRequest2(format, casId), InterstitialAdRequest2, RewardedAdRequest, AppOpenAdRequest {
 
     var screenListener: ScreenListener? = null
     var adListener: AdEventListener? = null
 
     /**
-     * Screen ads get the request defaults applied with a null second argument.
+     * Screen ads are delivered like every loaded ad, with a null second argument.
      */
     override fun onAdLoaded(ad: ScreenAdContent) {
-        applyAdDefaults(ad, null)
+        onAdLoaded(ad, null)
     }
 
     init {

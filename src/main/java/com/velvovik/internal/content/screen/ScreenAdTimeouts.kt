@@ -20,7 +20,7 @@ internal sealed class ScreenAdTimeouts {
 
         @JvmStatic
         fun scheduleImpressionTimeout(timeoutMs: Int, timeoutId: Int, ad: ScreenAd) {
-            if (ServiceLocator.isDebugEnabled) {
+            if (ServiceLocator.isDebugMode()) {
                 AdLog.log(
                     ad,
                     "(D) Impression ad timeout #".plus(timeoutId).plus(" ").plus(
@@ -60,7 +60,7 @@ internal sealed class ScreenAdTimeouts {
                 return
             } else if (activityClass == saved) return
 
-            val unitSetting = (ad.request as ScreenAdRequest).unitSettings
+            val unitSetting = (ad.request as ScreenAdRequest).loaderInfo
             // Units whose label contains "Core" skip these checks.
             if (unitSetting == null || unitSetting.label.contains("Core").not()) {
                 val isSingleTaskLauncher =
@@ -119,7 +119,7 @@ internal sealed class ScreenAdTimeouts {
                                     "An unhandled error occurred, please check the logs for details")
                     else -> return
                 }
-                ad.notifyAdShowFailed(currentAd, error)
+                ad.failAd(currentAd, error)
             }
         }
 

@@ -1,59 +1,68 @@
-package com.velvovik.internal.mediation
+package com.velvovik.internal.main
 
 import android.content.Context
 import android.util.Log
 
 import com.velvovik.internal.CommonUtils
 import com.velvovik.internal.ErrorFormat
-import com.velvovik.internal.JsonParser
+import com.velvovik.internal.ConfigParser
 import com.velvovik.internal.LogUtils
-import com.velvovik.internal.content.FormatContent
+import com.velvovik.internal.content.LoadQueue
 import com.velvovik.internal.impl.AdsSettingsImpl
 import com.velvovik.internal.impl.MediationManagerImpl
-import com.velvovik.internal.impl.StubMediationManager
+import com.velvovik.internal.mediation.AdSourceRegistry
+import com.velvovik.internal.mediation.AdUnitsBuilder as AdFormatFactory
+import com.velvovik.internal.mediation.LoadController as AdFormatController
+import com.velvovik.internal.mediation.MediationUnitSettings as AdUnitConfig
+import com.velvovik.internal.mediation.NullAdapter
+import com.velvovik.internal.mediation.StubManager as StubMediationManager
 import com.velvovik.internal.integration.TestSuiteLauncher
 import com.velvovik.internal.services.AppStateService
 import com.velvovik.internal.services.CASRequest
 import com.velvovik.internal.services.CasIdInfo
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.internal.services.UserSettingsService
-import com.velvovik.mediation.core.AdHandle
-import com.velvovik.mediation.core.AdRequest
-import com.velvovik.mediation.core.AdViewRequest
-import com.velvovik.mediation.core.AppOpenRequest
-import com.velvovik.mediation.core.InitializationRequest
-import com.velvovik.mediation.core.InterstitialRequest
+import com.velvovik.mediation.core.AdListener2 as AdHandle
+import com.velvovik.mediation.core.AdRequest2 as AdRequest
+import com.velvovik.mediation.core.BannerAdRequest2 as AdViewRequest
+import com.velvovik.mediation.core.AppOpenAdRequest as AppOpenRequest
+import com.velvovik.mediation.core.InitRequest as InitializationRequest
+import com.velvovik.mediation.core.InterstitialAdRequest2 as InterstitialRequest
 import com.velvovik.mediation.core.MediationAdapter
-import com.velvovik.mediation.core.NativeRequest
-import com.velvovik.mediation.core.RewardedRequest
+import com.velvovik.mediation.core.MediationNativeCallback as NativeRequest
+import com.velvovik.mediation.core.RewardedAdRequest as RewardedRequest
 import com.velvovik.sdk.AdFormat
-import com.velvovik.sdk.base.CASHandler
+import com.velvovik.sdk.base.MainThread
 
 import kotlin.reflect.KClass
 
 import org.json.JSONObject
 
-import v1.AdError
-import v1.InitialConfiguration
-import v1.InitializationListener
-import v1.MediationManager
+import ads.AdError2 as AdError
+import ads.InitError as InitialConfiguration
+import ads.ManagerListener as InitializationListener
+import ads.Manager as MediationManager
 
-import w1.CAS
+import cas.SdkVersions as CAS
 
 /**
  * Completes initialization in run() once a remote configuration is in place. The three arrays are
  * indexed by AdFormat.index() and sized 7, so a format index of 7 or more is rejected in
  * getFormatAd.
  */
-class MainAdAdapter(context: Context, casId: String) : MediationAdapter(), Runnable {
+internal class MainAdAdapter(context: Context, casId: String) : MediationAdapter(), Runnable {
     @JvmField
     var adsByFormat: Array<AdFormatController?> = arrayOfNulls(7)
     @JvmField
-    val formatStates: Array<FormatContent?> = arrayOfNulls(7)
+    val loadQueues: Array<LoadQueue?> = arrayOfNulls(7)
     @JvmField
     val pendingByFormat: Array<ArrayList<AdUnitConfig>?> = arrayOfNulls(7)
     @JvmField
     val lock = Any()
+    @JvmField
+    val unitManager = UnitManager(this)
+    @JvmField
+    val session = MainSession(this)
 
     @JvmField
     val settingsHolder = UserSettingsService()
@@ -90,19 +99,16 @@ class MainAdAdapter(context: Context, casId: String) : MediationAdapter(), Runna
             remoteConfig = test
         }
 
-        config.initCasId(casId)
-        config.setIdentifier("Main")
+        config.casId = casId
+        config.loaderInfo = MainAdSettings.mainUnit
         config.bindAdapter(33, this)
     }
 
     fun getCasInfo() = casInfo
 
-    override val sdkVersion: String
-        get() = "4.0.1-rc2"
-    override val adapterVersion: String
-        get() = "4.0.1-rc2"
-    override val networkClass: KClass<out CAS>
-        get() = CAS::class
+    override fun getSDKVersion(): String = "4.0.1-rc2"
+    override fun getAdapterVersion(): String = "4.0.1-rc2"
+    override fun getActivityClass(): Class<*> = CAS::class.java
 
     override fun initAds(request: InitializationRequest) {
         // The simple name differs only when the class was renamed at build time, which means the
@@ -137,7 +143,7 @@ class MainAdAdapter(context: Context, casId: String) : MediationAdapter(), Runna
             return
         }
 
-        val context = ServiceLocator.contextHolder.getApplication()
+        val context = ServiceLocator.contextService.getContext()
         try {
             val requester = CASRequest(context, this)
             // After an earlier failure the default body is sent instead of building the full one
@@ -171,7 +177,7 @@ class MainAdAdapter(context: Context, casId: String) : MediationAdapter(), Runna
             return
         }
         // The consent request can itself postpone completion, so the postpone check is repeated.
-        if (ServiceLocator.consent.requestIfNeeded(remoteConfig) && ServiceLocator.isPostponedUntilInit(this)) {
+        if (ServiceLocator.consentFlowManager.tryPresentPending() && ServiceLocator.isPostponedUntilInit(this)) {
             return
         }
 
@@ -200,7 +206,7 @@ class MainAdAdapter(context: Context, casId: String) : MediationAdapter(), Runna
         // Network 3 gets the early-init attempt even when remoteConfig has no entry for it.
         earlyInitNetwork(3, false)
 
-        ServiceLocator.networks.getAdapter(9).onUserPrivacyChanged(ServiceLocator.privacy)
+        AdSourceRegistry.getAdapterById(9).getAdapter(true).onUserPrivacyChanged(ServiceLocator.privacy)
 
         val testSuitNetwork = when (ServiceLocator.getProperty("OpenTestSuit")) {
             "admob" -> 0
@@ -212,7 +218,7 @@ class MainAdAdapter(context: Context, casId: String) : MediationAdapter(), Runna
                     if (listener.intent != null)
                         // This is posted 2000 ms later on the main thread, and only when the
                         // launcher resolved an intent.
-                        CASHandler.postMainDelayed(2000, listener)
+                        MainThread.postDelayed(2000, listener)
                 }
                 null
             }
@@ -220,7 +226,7 @@ class MainAdAdapter(context: Context, casId: String) : MediationAdapter(), Runna
         }
         if (testSuitNetwork != null) {
             if (CAS.settings.debugMode) {
-                Log.println(Log.VERBOSE, "CAS.AI", "$logTag: " + AdNetworks.nameOf(testSuitNetwork) + " Begin early init for Test Suit")
+                Log.println(Log.VERBOSE, "CAS.AI", "$logTag: " + AdSourceRegistry.getAdapterById(testSuitNetwork).name + " Begin early init for Test Suit")
             }
             earlyInitNetwork(testSuitNetwork, true)
         }
@@ -232,16 +238,15 @@ class MainAdAdapter(context: Context, casId: String) : MediationAdapter(), Runna
             // the factory returns null, the slot becomes null.
             adsByFormat[index] = adsByFormat[index]?.let { oldAd ->
                 val dataId = oldAd.format
-                val newAd = AdFormatFactory.create(
+                val newAd = AdFormatFactory.buildAdUnits(
                     dataId, config.casId, remoteConfig, remoteConfig.floorsByFormat[dataId.index()]
                 )?.also {
-                    it.listener = oldAd.listener
-                    it.options = oldAd.options
-                    it.start()
+                    it.listener.reference = oldAd.listener.reference
+                    oldAd.request?.let { request -> it.execute(request) }
                 }
-                oldAd.listener = null
-                for (activate in oldAd.units) {
-                    activate.dispose()
+                oldAd.listener.reference = null
+                for (activate in oldAd.waterfall.units + oldAd.bidding.units) {
+                    activate.destroy()
                 }
                 newAd
             }
@@ -307,7 +312,7 @@ class MainAdAdapter(context: Context, casId: String) : MediationAdapter(), Runna
             }
         }
 
-        initRequest.onSuccess()
+        config.onSuccess()
 
         adsInfo?.let {
             // Loading mode 5 turns autoload off. Otherwise flag bit 2 enables interstitial and bit
@@ -321,16 +326,16 @@ class MainAdAdapter(context: Context, casId: String) : MediationAdapter(), Runna
     }
 
     fun earlyInitNetwork(platform: Int, test: Boolean) {
-        val service = ServiceLocator.networks.getAdapter(platform)
+        val service = AdSourceRegistry.getAdapterById(platform).getAdapter(true)
         // Networks without an adapter are skipped before any configuration is applied.
-        if (service === MissingAdapter) return
+        if (service === NullAdapter) return
         service.config.applyRemote(remoteConfig, null)
 
         if (service.config.remoteSettings == null) return
         // When the remote settings give no "early_init", it defaults to 1 for state 3 and to 0
         // otherwise. A Test Suite request forces initialization.
         if (test || service.config.optInt("early_init", if (service.config.state == 3) 1 else 0) == 1) {
-            service.config.createNetworkConfig(config.casId, null)?.initialize()
+            service.config.withCasId(config.casId, null)?.prepareInit()
         }
     }
 
@@ -349,13 +354,13 @@ class MainAdAdapter(context: Context, casId: String) : MediationAdapter(), Runna
         // get the index check.
         if (checkInit && !isInitialized || adsByFormat.size <= holder.format.index()) {
             val error = config.error ?: AdError.NOT_INITIALIZED
-            holder.onFailure(error)
+            holder.onError(error)
             return null
         }
 
         // Controllers are created lazily. A null result is stored as null too, so the next request
         // tries to create it again.
-        val ad = adsByFormat[holder.format.index()] ?: AdFormatFactory.create(
+        val ad = adsByFormat[holder.format.index()] ?: AdFormatFactory.buildAdUnits(
             holder.format, config.casId, remoteConfig, remoteConfig.floorsByFormat[holder.format.index()]
         ).also {
             adsByFormat[holder.format.index()] = it
@@ -364,7 +369,7 @@ class MainAdAdapter(context: Context, casId: String) : MediationAdapter(), Runna
         if (ad == null) {
             val hint = "CAS Id '${config.casId}' has no configuration for the ${holder.format.label()} " +
                     "Ad format. Please contact our manager."
-            holder.onFailure(AdError(10, hint))
+            holder.onError(AdError(10, hint))
         }
         return ad
     }
@@ -373,7 +378,7 @@ class MainAdAdapter(context: Context, casId: String) : MediationAdapter(), Runna
         synchronized(lock) {
             pendingByFormat[format.index()]?.remove(data)
         }
-        Log.println(Log.WARN, "CAS.AI", "$logTag: ${data.identifier} configuration disabled as invalid")
+        Log.println(Log.WARN, "CAS.AI", "$logTag: ${data.getIdentifier()} configuration disabled as invalid")
     }
 
     /**
@@ -425,33 +430,34 @@ class MainAdAdapter(context: Context, casId: String) : MediationAdapter(), Runna
             } else {
                 remoteConfig = newConfig
             }
-        } else if (!ServiceLocator.connection.isAvailable()) {
+        } else if (!ServiceLocator.connectivity.isConnected) {
             setInitError(AdError.NO_CONNECTION, "Connection failed")
             return
         }
 
         val remoteConfigData = remoteConfig.rawConfig
         if (remoteConfigData != null) {
-            config.mainConfig = remoteConfigData.optJSONObject("mainConfig")?.let { JsonParser.parse(it) }
+            config.mainConfig = remoteConfigData.optJSONObject("mainConfig")?.let { ConfigParser.parse(it) }
             CommonUtils.optStringArray(remoteConfigData, "pausedNets")?.let {
-                ServiceLocator.networks.pauseNetworks(it.toList(), "Remote config")
+                AdSourceRegistry.disableAdapters(it.toList(), "Remote config")
             }
         }
 
         // The default -1 leaves the executor pool size unchanged. Only values of 0 or more are
         // applied.
         config.optInt("io_threads", -1).takeIf { it > -1 }?.let {
-            CASHandler.getExecutor().corePoolSize = it
+            MainThread.executor.corePoolSize = it
         }
 
         val services = arrayOf<MainConfigListener>(
             CAS.settings as AdsSettingsImpl,
-            ServiceLocator.sessionService,
+            ServiceLocator.contextService,
             settingsHolder,
-            ServiceLocator.trackingService,
+            ServiceLocator.impressions,
             ServiceLocator.privacy,
             serviceHolder,
-            casInfo
+            casInfo,
+            ServiceLocator.consentFlowManager
         )
         // All services read the main configuration before run() applies it.
         for (service in services) {
@@ -467,13 +473,13 @@ class MainAdAdapter(context: Context, casId: String) : MediationAdapter(), Runna
     }
 
     /**
-     * Any non-null error goes to initRequest on every call, even when the description repeats. A
+     * Any non-null error goes to the initializer on every call, even when the description repeats. A
      * repeated non-null description then stops here, so listeners hear each distinct failure once.
      * A null description always goes on, clearing lastError.
      */
     fun setInitError(error: AdError?, description: String?) {
         error?.let {
-            initRequest.onFailure(it)
+            config.handleError(it)
         }
         if (description != null && lastError == description) return
         lastError = description
@@ -481,23 +487,23 @@ class MainAdAdapter(context: Context, casId: String) : MediationAdapter(), Runna
             if (CAS.settings.debugMode) {
                 Log.println(Log.DEBUG, "CAS.AI", "$logTag: $description")
             }
-            val checker = ServiceLocator.consent
-            checker.notifyStatus(11, checker.flow?.dismissListener)
+            val checker = ServiceLocator.consentFlowManager
+            checker.reportStatus(11, checker.pendingFlow?.dismissListener)
         }
         if (initListeners == null) return
         // Notify the registered init listeners on the main thread
-        CASHandler.postMain {
+        MainThread.post {
             // The list is read again on the main thread, because the success path may have cleared
             // it before this runs.
             val listeners = initListeners
             if (listeners != null) {
                 val manager: MediationManager = adsInfo ?: StubMediationManager(config.casId)
                 val privacy = ServiceLocator.privacy
-                val consentRequired = privacy.consentState != 1 && ServiceLocator.consent.status <= 3 &&
+                val consentRequired = privacy.consentState != 1 && ServiceLocator.consentFlowManager.status <= 3 &&
                         (privacy.regulation == "ccpa" || privacy.isRegulated())
                 // While an error is pending, consent status is reported as 11 whatever the consent
                 // flow's own status is.
-                val consentStatus = if (lastError != null) 11 else ServiceLocator.consent.status
+                val consentStatus = if (lastError != null) 11 else ServiceLocator.consentFlowManager.status
                 val initConfig = InitialConfiguration(lastError, manager, remoteConfig.origin, consentRequired, consentStatus)
                 for (listener in listeners) {
                     try {

@@ -1,0 +1,66 @@
+package ads;
+
+import androidx.annotation.NonNull;
+
+/** The size of a banner slot in dp; an adaptive or inline size only fixes its width. */
+public final class AdSize2 {
+    public static final AdSize2 BANNER = new AdSize2(320, 50, false, false);
+    public static final AdSize2 LEADERBOARD = new AdSize2(728, 90, false, false);
+    public static final AdSize2 MEDIUM_RECTANGLE = new AdSize2(300, 250, false, false);
+    public static final AdSize2 DEFAULT = BANNER;
+
+    private final int width;
+    private final int height;
+    private final boolean adaptive;
+    private final boolean inline;
+
+    private AdSize2(int width, int height, boolean adaptive, boolean inline) {
+        this.width = width;
+        this.height = height;
+        this.adaptive = adaptive;
+        this.inline = inline;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public boolean isAdaptive() {
+        return adaptive;
+    }
+
+    public boolean isInline() {
+        return inline;
+    }
+
+    /** The standard size of the same dimensions, or this size when there is none. */
+    @NonNull
+    public AdSize2 normalized() {
+        for (AdSize2 size : new AdSize2[]{BANNER, LEADERBOARD, MEDIUM_RECTANGLE}) {
+            if (size.width == width && size.height == height) return size;
+        }
+        return this;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (!(other instanceof AdSize2)) return false;
+        AdSize2 size = (AdSize2) other;
+        return size.width == width && size.height == height && size.adaptive == adaptive && size.inline == inline;
+    }
+
+    @Override
+    public int hashCode() {
+        return (width * 31 + height) * 4 + (adaptive ? 2 : 0) + (inline ? 1 : 0);
+    }
+
+    @NonNull
+    @Override
+    public String toString() {
+        return width + "x" + height + (adaptive ? " adaptive" : "") + (inline ? " inline" : "");
+    }
+}

@@ -1,0 +1,6 @@
+package ads
+
+enum class AdType {
+    Interstitial,
+    Rewarded
+}

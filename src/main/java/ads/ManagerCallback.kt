@@ -1,0 +1,4 @@
+package ads
+
+/** Receives the events of a manager. */
+interface ManagerCallback

@@ -1,0 +1,38 @@
+package com.velvovik.adapters
+
+import com.velvovik.adapters.bigo.InterstitialLoader
+import com.velvovik.adapters.bigo.RewardVideoLoader
+import com.velvovik.adapters.bigo.SplashLoader
+import com.velvovik.adapters.bigo.toCASError
+import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.AppOpenAdRequest
+import com.velvovik.mediation.core.InitRequest
+import com.velvovik.mediation.core.InterstitialAdRequest2
+import com.velvovik.mediation.core.MediationAdapter
+import com.velvovik.mediation.core.RewardedAdRequest
+import sg.bigo.ads.BigoAdSdk
+import sg.bigo.ads.api.AdError
+
+/** Joins the Bigo Ads SDK: its app ID initializes the SDK, and each format loads through its loader. */
+class BigoAdapter : MediationAdapter() {
+
+    override fun getSDKVersion(): String = BigoAdSdk.getSDKVersionName()
+
+    override fun getAdapterVersion(): String = "5.10.0.0"
+
+    override fun isInitialized(): Boolean = BigoAdSdk.isInitialized()
+
+    override fun initAds(request: InitRequest) {
+        BigoAdSdk.initialize(request.context, request.appId, object : BigoAdSdk.InitListener {
+            override fun onInitialized() = request.onSuccess()
+
+            override fun onFailed(error: AdError) = request.fail(error.toCASError())
+        })
+    }
+
+    override fun loadAd(request: InterstitialAdRequest2): AdListener2 = InterstitialLoader(request)
+
+    override fun loadAd(request: RewardedAdRequest): AdListener2 = RewardVideoLoader(request)
+
+    override fun loadAd(request: AppOpenAdRequest): AdListener2 = SplashLoader(request)
+}

@@ -1,0 +1,26 @@
+package com.velvovik.internal.bidding.source
+
+import com.velvovik.internal.JsonWriter
+import com.velvovik.internal.bidding.OpenRtbBidRequest
+import com.velvovik.internal.content.AdLoader2
+import com.velvovik.internal.content.AdapterInitializer
+import com.velvovik.internal.mediation.MediationUnitSettings
+
+/**
+ * OpenRTB 2.5 bid requests of source 10. No host is known for this source, so it bids only at the
+ * URL of the "endpoint" parameter; without one the bid fails with error 10.
+ */
+internal class InMobiBidSource(
+    data: MediationUnitSettings,
+    request: AdLoader2,
+    config: AdapterInitializer
+) : OpenRtbBidRequest(data, request, config.getParameter("endpoint")?.toString() ?: "", 5) {
+
+    override fun writeUser(user: JsonWriter) {
+        super.writeUser(user)
+        // The signal the network's SDK collected is its buyer id; a blank signal is left out.
+        if (signalData.isNotBlank()) {
+            user.name("buyeruid").stringValue(signalData)
+        }
+    }
+}

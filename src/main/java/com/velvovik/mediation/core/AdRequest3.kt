@@ -1,0 +1,6 @@
+package com.velvovik.mediation.core
+
+/** A request for full-screen content. */
+interface AdRequest3 : AdRequest2 {
+    fun onAdLoaded(ad: ScreenAd)
+}

@@ -1,0 +1,9 @@
+package com.velvovik.mediation.core
+
+import android.view.View
+import com.velvovik.mediation.api.MediationAdListener
+
+/** Loaded banner content. */
+interface BannerAd2 : CoreAd {
+    fun createView(request: BannerAdRequest2, listener: MediationAdListener): View
+}

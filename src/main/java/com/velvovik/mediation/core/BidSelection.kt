@@ -1,0 +1,8 @@
+package com.velvovik.mediation.core
+
+/** The request through which a winning bid loads its content. */
+interface BidSelection : AdRequest2 {
+    fun setParameter(key: String, value: Any?)
+
+    fun commit()
+}

@@ -1,0 +1,8 @@
+package com.velvovik.mediation.core
+
+/** An adapter whose network SDK bids on the client. */
+interface ClientRtbAdapter {
+    var isClientRtbDisabled: Boolean
+
+    fun fetchAdBid(request: AdRequest2): AdListener2?
+}

@@ -1,0 +1,14 @@
+package com.velvovik.mediation.core
+
+import ads.AdSize2
+import com.velvovik.mediation.MediationNativeAd
+
+/** A request for native content. */
+interface MediationNativeCallback : AdRequest2 {
+    var orientation: Int
+    var isMuted: Boolean
+
+    fun onAdLoaded(ad: MediationNativeAd)
+
+    fun onAdSizeChanged(value: AdSize2)
+}

@@ -1,0 +1,10 @@
+package com.velvovik.sdk.android
+
+import com.velvovik.sdk.R
+
+/** The SDK's drawables. */
+internal object SdkConstants {
+    @JvmField val iconPersonalizedAds = R.drawable.cas_ic_consent_personalized_ads
+    @JvmField val iconFreeContent = R.drawable.cas_ic_consent_free_content
+    @JvmField val iconDeviceInfo = R.drawable.cas_ic_consent_device_info
+}

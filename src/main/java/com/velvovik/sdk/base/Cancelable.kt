@@ -1,0 +1,5 @@
+package com.velvovik.sdk.base
+
+interface Cancelable {
+    fun cancel()
+}

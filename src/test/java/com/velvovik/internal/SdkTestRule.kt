@@ -1,0 +1,63 @@
+package com.velvovik.internal
+
+import android.os.Looper
+import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
+import standin.ConfigServer
+import java.io.File
+import java.time.Duration
+import java.nio.file.Files
+
+/** Runs the main looper until [done] holds; the SDK's background work goes on meanwhile. */
+fun idleUntil(timeoutMs: Long = 5000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!done()) {
+        if (System.currentTimeMillis() > end) fail("Timed out waiting")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        Thread.sleep(5)
+    }
+}
+
+/** The example configuration, served by the README's start command. */
+val exampleConfig: String
+    get() = ConfigServer::class.java.getResource("/example/com.example.game.json")!!.readText()
+
+/** A configuration server that serves [json] under each of [casIds]. */
+fun configServer(vararg casIds: String, json: String = exampleConfig): ConfigServer {
+    val folder = Files.createTempDirectory("config").toFile()
+    casIds.forEach { File(folder, "$it.json").writeText(json) }
+    return ConfigServer(folder)
+}
+
+/** A manager of [casId], initialized from the example configuration. */
+fun initializedManager(casId: String, json: String = exampleConfig): ads.Manager = configServer(casId, json = json).use { server ->
+    var done = false
+    val manager = cas.SdkVersions.buildManager().withCasId(casId).withExtra("cas_config_url", server.url())
+        .withListener { done = true }.build(org.robolectric.RuntimeEnvironment.getApplication())
+    idleUntil { done }
+    manager
+}
+
+/** Records the callbacks of a full-screen ad by name. */
+class ScreenEvents : com.velvovik.sdk.screen.ScreenListener, ads.AdEventListener {
+    val names = ArrayList<String>()
+    var failure: ads.AdError2? = null
+
+    override fun onAdReady(ad: ads.ImpressionData) { names.add("ready") }
+    override fun onAdFailedToLoad(format: com.velvovik.sdk.AdFormat, error: ads.AdError2) { names.add("loadFailed"); failure = error }
+    override fun onAdShown(ad: ads.ImpressionData) { names.add("shown") }
+    override fun onAdClicked(ad: ads.ImpressionData) { names.add("clicked") }
+    override fun onAdClosed(ad: ads.ImpressionData) { names.add("closed") }
+    override fun onAdFailedToShow(format: com.velvovik.sdk.AdFormat, error: ads.AdError2) { names.add("showFailed"); failure = error }
+    override fun onShown(impression: ads.ImpressionData) = Unit
+    override fun onClicked() = Unit
+    override fun onClosed() = Unit
+    override fun onFailed(message: String) = Unit
+    override fun onRewarded() { names.add("rewarded") }
+
+    fun listenTo(ad: ads.FullScreenAd): ScreenEvents {
+        ad.setScreenListener(this)
+        ad.adEventListener = this
+        return this
+    }
+}

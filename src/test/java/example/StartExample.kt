@@ -1,0 +1,100 @@
+package example
+
+import android.app.Activity
+import android.os.Looper
+import ads.AdError2
+import ads.AdEventListener
+import ads.AppOpenAd
+import ads.FullScreenAd
+import ads.ImpressionData
+import ads.InitError
+import ads.interstitial
+import ads.rewarded
+import cas.SdkVersions
+import com.velvovik.sdk.AdFormat
+import com.velvovik.sdk.screen.ScreenListener
+import java.io.File
+import java.time.Duration
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.ConfigServer
+
+/**
+ * The README's start command: starts the stand-in configuration server, builds a manager for an
+ * ID with a listener and prints what the SDK tells the app, from initialization to the shows of an
+ * interstitial, a rewarded and an app-open ad of the Bigo stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartExample {
+    private fun runUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(5)
+        }
+    }
+
+    private fun printingListener(name: String, events: MutableList<String>) = object : ScreenListener {
+        fun print(text: String) {
+            println("$name: $text")
+            events.add(text)
+        }
+
+        override fun onAdReady(ad: ImpressionData) = print("onAdReady from ${ad.sourceName} (unit ${ad.unitId}, cpm ${ad.costPerMille})")
+        override fun onAdFailedToLoad(format: AdFormat, error: AdError2) = print("onAdFailedToLoad $error")
+        override fun onAdShown(ad: ImpressionData) = print("onAdShown from ${ad.sourceName}")
+        override fun onAdClicked(ad: ImpressionData) = print("onAdClicked")
+        override fun onAdClosed(ad: ImpressionData) = print("onAdClosed")
+        override fun onAdFailedToShow(format: AdFormat, error: AdError2) = print("onAdFailedToShow code ${error.code}: ${error.message}")
+    }
+
+    private fun showOnce(name: String, ad: FullScreenAd, activity: Activity) {
+        val events = ArrayList<String>()
+        ad.setScreenListener(printingListener(name, events))
+        ad.adEventListener = object : AdEventListener {
+            override fun onShown(impression: ImpressionData) = Unit
+            override fun onClicked() = Unit
+            override fun onClosed() = Unit
+            override fun onFailed(message: String) = Unit
+            override fun onRewarded() = println("$name: onRewarded")
+        }
+        ad.loadAd(activity, 0)
+        runUntil { events.any { it.startsWith("onAdReady") || it.startsWith("onAdFailedToLoad") } }
+        ad.tryToShow(activity, false)
+        runUntil { events.any { it == "onAdClosed" || it.startsWith("onAdFailedToShow") } }
+    }
+
+    @Test
+    fun start() {
+        val context = RuntimeEnvironment.getApplication()
+        val folder = File(ConfigServer::class.java.getResource("/example")!!.toURI())
+        ConfigServer(folder).use { server ->
+            println("Configuration server: ${server.url()}")
+            var result: InitError? = null
+            val manager = SdkVersions.buildManager()
+                .withCasId("com.example.game")
+                .withExtra("cas_config_url", server.url())
+                .withListener { result = it; println("onInitialized: $it") }
+                .build(context)
+            runUntil { result != null }
+
+            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+            val interstitial = manager.interstitial!!
+            val nothing = ArrayList<String>()
+            interstitial.setScreenListener(printingListener("Interstitial with nothing loaded", nothing))
+            interstitial.tryToShow(activity, false)
+            runUntil { nothing.isNotEmpty() }
+
+            showOnce("Interstitial", interstitial, activity)
+            showOnce("Rewarded", manager.rewarded!!, activity)
+            showOnce("App open", AppOpenAd(context, "com.example.game"), activity)
+        }
+
+        SdkVersions.buildManager().withCasId("").withListener { println("Empty ID: onInitialized: $it") }
+            .build(context)
+    }
+}
