@@ -39,7 +39,7 @@ fun initializedManager(casId: String, json: String = exampleConfig): ads.Manager
 }
 
 /** Records the callbacks of a full-screen ad by name. */
-class ScreenEvents : com.velvovik.sdk.screen.ScreenListener, ads.AdEventListener {
+open class ScreenEvents : com.velvovik.sdk.screen.ScreenListener, ads.AdEventListener {
     val names = ArrayList<String>()
     var failure: ads.AdError2? = null
 

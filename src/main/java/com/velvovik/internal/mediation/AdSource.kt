@@ -107,7 +107,7 @@ internal class AdSource(
         /** Every source by id, the known networks and those above 33. */
         @JvmField val adapterList: MutableList<AdSource?> = adapterArray.toMutableList()
 
-        /** Sources of configured units by unit id. */
-        @JvmField val indices: MutableList<AdSource?> = ArrayList()
+        /** Sources of configured units by unit id: the known networks, then the others met. */
+        @JvmField val indices: MutableList<AdSource?> = adapterArray.toMutableList()
     }
 }

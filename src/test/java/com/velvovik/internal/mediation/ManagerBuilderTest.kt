@@ -9,7 +9,9 @@ import com.velvovik.internal.configServer
 import com.velvovik.internal.exampleConfig
 import com.velvovik.internal.idleUntil
 import java.io.File
+import com.velvovik.internal.services.ServiceLocator
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -17,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowApplication
 import standin.ConfigServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -58,6 +61,19 @@ class ManagerBuilderTest {
         assertEquals(10, result!!.consentStatus)
         val thrown = runCatching { build("", null, null) }.exceptionOrNull()
         assertTrue(thrown is RuntimeException)
+    }
+
+    @Test
+    fun outsideTheMainProcessTheBuilderGivesAStubManager() {
+        ShadowApplication.setProcessName(context.packageName + ":remote")
+        var told = false
+        val manager = build("com.test.second", null) { told = true }
+        assertTrue(manager is StubManager)
+        assertEquals("com.test.second", manager.managerId)
+        assertEquals(4, ServiceLocator.initStatus)
+        assertFalse(told)
+        ShadowApplication.setProcessName(context.packageName)
+        ServiceLocator.initStatus = 0
     }
 
     @Test
