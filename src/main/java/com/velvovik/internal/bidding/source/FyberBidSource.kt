@@ -1,6 +1,5 @@
 package com.velvovik.internal.bidding.source
 
-import com.velvovik.internal.JsonWriter
 import com.velvovik.internal.bidding.OpenRtbBidRequest
 import com.velvovik.internal.content.AdLoader2
 import com.velvovik.internal.content.AdapterInitializer
@@ -14,13 +13,4 @@ internal class FyberBidSource(
     data: MediationUnitSettings,
     request: AdLoader2,
     config: AdapterInitializer
-) : OpenRtbBidRequest(data, request, config.getParameter("endpoint")?.toString() ?: "", 5) {
-
-    override fun writeUser(user: JsonWriter) {
-        super.writeUser(user)
-        // The signal the network's SDK collected is its buyer id; a blank signal is left out.
-        if (signalData.isNotBlank()) {
-            user.name("buyeruid").stringValue(signalData)
-        }
-    }
-}
+) : OpenRtbBidRequest(data, request, config.getParameter("endpoint")?.toString() ?: "", 5)
