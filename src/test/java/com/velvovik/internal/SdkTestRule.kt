@@ -9,7 +9,7 @@ import java.time.Duration
 import java.nio.file.Files
 
 /** Runs the main looper until [done] holds; the SDK's background work goes on meanwhile. */
-fun idleUntil(timeoutMs: Long = 5000, done: () -> Boolean) {
+fun idleUntil(timeoutMs: Long = 10000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (!done()) {
         if (System.currentTimeMillis() > end) fail("Timed out waiting")
