@@ -182,7 +182,7 @@ internal open class AdUnit(
                 System.currentTimeMillis() + retryIn * 1000L
             }
             8 -> {
-                val retryIn = if (ServiceLocator.contextService.isForeground) 600 else 10
+                val retryIn = if (ServiceLocator.session.isActive()) 600 else 10
                 System.currentTimeMillis() + retryIn * 1000L
             }
             9 -> {

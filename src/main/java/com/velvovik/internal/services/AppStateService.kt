@@ -9,14 +9,11 @@ import com.velvovik.internal.main.MainConfigListener
 import com.velvovik.mediation.ContextService
 import java.lang.ref.WeakReference
 
-/** Follows the app's activities: which one is in front and whether the app is in the foreground. */
+/** Follows the app's activities: which one is in front. */
 internal class AppStateService : ContextService, MainConfigListener, Application.ActivityLifecycleCallbacks {
     private var application: Application? = null
     @JvmField var lastActivity: WeakReference<Activity>? = null
-    private var startedCount = 0
     private val afterActivity = ArrayList<Runnable>()
-
-    val isForeground: Boolean get() = startedCount > 0
 
     /** True when the application is new: it is taken and its activities watched. */
     fun attach(context: Context): Boolean {
@@ -50,13 +47,9 @@ internal class AppStateService : ContextService, MainConfigListener, Application
         tasks.forEach { it.run() }
     }
 
-    override fun onActivityStarted(activity: Activity) {
-        startedCount++
-    }
+    override fun onActivityStarted(activity: Activity) = Unit
 
-    override fun onActivityStopped(activity: Activity) {
-        if (startedCount > 0) startedCount--
-    }
+    override fun onActivityStopped(activity: Activity) = Unit
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = Unit
 

@@ -73,7 +73,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
     fun tryShow(retry: Boolean) {
         val adapter = MainAdSettings.getAdapter((request as ScreenAdRequest).casId)
         val config = adapter?.config
-        val session = ServiceLocator.contextService
+        val session = ServiceLocator.session
         if (session != null && session.isForeground
             && config?.optBoolean("screenad_check_app_pause") != false
             && !ServiceLocator.contextService.getContext().isInteractive
