@@ -1,39 +1,12 @@
-// Stand-in for the Bigo Ads SDK (not on any registry): NativeAdRequest, the request for a native ad: slot
-// id and optional bid string.
+// Stand-in for the Bigo Ads SDK (not on any registry): NativeAdRequest, the request for a native ad.
 package sg.bigo.ads.api;
 
-public final class NativeAdRequest {
-    private final String slotId;
-    private final String bid;
-
+public final class NativeAdRequest extends BaseAdRequest {
     private NativeAdRequest(Builder builder) {
-        slotId = builder.slotId;
-        bid = builder.bid;
+        super(builder);
     }
 
-    String slotId() {
-        return slotId;
-    }
-
-    String bid() {
-        return bid;
-    }
-
-    public static final class Builder {
-        private String slotId;
-        private String bid;
-
-        public Builder withSlotId(String slotId) {
-            this.slotId = slotId;
-            return this;
-        }
-
-        /** A null or empty bid string loads without a bid. */
-        public Builder withBid(String bid) {
-            this.bid = bid;
-            return this;
-        }
-
+    public static final class Builder extends BaseAdRequest.Builder<Builder> {
         public NativeAdRequest build() {
             return new NativeAdRequest(this);
         }

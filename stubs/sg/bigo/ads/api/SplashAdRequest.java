@@ -1,26 +1,15 @@
-// Stand-in for the Bigo Ads SDK (not on any registry): SplashAdRequest, the request for a splash
-// ad: slot id, the app's logo and name shown on the splash, and optional bid string.
+// Stand-in for the Bigo Ads SDK (not on any registry): SplashAdRequest, the request for a splash ad
+// with the app's logo and name.
 package sg.bigo.ads.api;
 
-public final class SplashAdRequest {
-    private final String slotId;
-    private final String bid;
+public final class SplashAdRequest extends BaseAdRequest {
     private final int appLogo;
     private final String appName;
 
     private SplashAdRequest(Builder builder) {
-        slotId = builder.slotId;
-        bid = builder.bid;
+        super(builder);
         appLogo = builder.appLogo;
         appName = builder.appName;
-    }
-
-    String slotId() {
-        return slotId;
-    }
-
-    String bid() {
-        return bid;
     }
 
     int appLogo() {
@@ -31,16 +20,9 @@ public final class SplashAdRequest {
         return appName;
     }
 
-    public static final class Builder {
-        private String slotId;
-        private String bid;
+    public static final class Builder extends BaseAdRequest.Builder<Builder> {
         private int appLogo;
         private String appName;
-
-        public Builder withSlotId(String slotId) {
-            this.slotId = slotId;
-            return this;
-        }
 
         /** The drawable resource id of the app logo; 0 means none. */
         public Builder withAppLogo(int appLogo) {
@@ -50,12 +32,6 @@ public final class SplashAdRequest {
 
         public Builder withAppName(String appName) {
             this.appName = appName;
-            return this;
-        }
-
-        /** A null or empty bid string loads without a bid. */
-        public Builder withBid(String bid) {
-            this.bid = bid;
             return this;
         }
 

@@ -1,6 +1,5 @@
 package com.velvovik.internal.services
 
-import android.content.Context
 import com.velvovik.internal.main.MainAdAdapter
 import com.velvovik.internal.main.MainConfigListener
 import com.velvovik.mediation.MediationPrivacy
@@ -36,26 +35,14 @@ internal class PrivacyService : MediationPrivacy, MainConfigListener {
         regulation = adapter.config.optString("regulation")
     }
 
-    /** The IAB TCF consent string that a consent platform stored in the app's default preferences. */
-    val consentString: String?
-        get() = readIabString("IABTCF_TCString")
+    /** The IAB values a consent platform stored, as the consent flow mirrors them. */
+    private val iab get() = ServiceLocator.consentFlowManager.preferences
 
-    /** The IAB US privacy string (CCPA) stored in the app's default preferences. */
-    val usPrivacyString: String?
-        get() = readIabString("IABUSPrivacy_String")
+    val consentString: String? get() = iab.tcString
 
-    /** The IAB Global Privacy Platform string stored in the app's default preferences. */
-    val gppString: String?
-        get() = readIabString("IABGPP_HDR_GppString")
+    val usPrivacyString: String? get() = iab.usPrivacyString
 
-    /** The GPP section ids that apply, stored as "2_6". */
-    val gppSectionIds: List<Int>?
-        get() = readIabString("IABGPP_GppSID")?.split('_')?.mapNotNull { it.trim().toIntOrNull() }
+    val gppString: String? get() = iab.gppString
 
-    /** A value of the app's default preferences, where the IAB frameworks keep theirs; null when empty. */
-    private fun readIabString(key: String): String? {
-        val context = ServiceLocator.contextService.getApplication() ?: return null
-        return context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
-            .getString(key, null)?.takeIf { it.isNotEmpty() }
-    }
+    val gppSectionIds: List<Int>? get() = iab.gppSectionIds?.toList()
 }
