@@ -243,7 +243,8 @@ internal abstract class AdLoader2(
             // Create a full ad unit key using the format and the specific sub-key.
             unitId = getParameter("${format.getCodeName()}_$key$sub")
         }
-        if (unitId != null) {
+        // An empty unit ID counts as not set: startLoad skips a request without one.
+        if (unitId != null && unitId.toString().isNotEmpty()) {
             this.unitId = unitId.toString()
             return true
         }

@@ -44,8 +44,8 @@ class WaterfallTest {
     fun unitsLoadByPriceAndAFailedUnitGivesWayToTheNext() {
         val (_, best) = loadInterstitial("com.test.order", config(Triple(19, "low", 1.0), Triple(19, "high", 3.0)))
         assertEquals("high", best)
-        // A unit without a slot id fails; the cheaper unit loads instead.
-        val (_, next) = loadInterstitial("com.test.next", config(Triple(19, null, 3.0), Triple(19, "low", 1.0)))
+        // A unit with an empty slot id fails; the cheaper unit loads instead.
+        val (_, next) = loadInterstitial("com.test.next", config(Triple(19, "", 3.0), Triple(19, "low", 1.0)))
         assertEquals("low", next)
     }
 
