@@ -23,6 +23,60 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.ConfigServer
 
+/** Runs the main looper until [done] holds, for up to 10 s; the SDK's background work goes on meanwhile. */
+fun runUntil(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!done() && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        Thread.sleep(5)
+    }
+}
+
+/** A screen listener that prints each callback under [name] and keeps it in [events]. */
+fun printingListener(name: String, events: MutableList<String>) = object : ScreenListener {
+    fun print(text: String) {
+        println("$name: $text")
+        events.add(text)
+    }
+
+    override fun onAdReady(ad: ImpressionData) = print("onAdReady from ${ad.sourceName} (unit ${ad.unitId}, cpm ${ad.costPerMille})")
+    override fun onAdFailedToLoad(format: AdFormat, error: AdError2) = print("onAdFailedToLoad $error")
+    override fun onAdShown(ad: ImpressionData) = print("onAdShown from ${ad.sourceName}")
+    override fun onAdClicked(ad: ImpressionData) = print("onAdClicked")
+    override fun onAdClosed(ad: ImpressionData) = print("onAdClosed")
+    override fun onAdFailedToShow(format: AdFormat, error: AdError2) = print("onAdFailedToShow code ${error.code}: ${error.message}")
+}
+
+/** Loads [ad], then shows it on [activity], printing the callbacks. */
+fun showOnce(name: String, ad: FullScreenAd, activity: Activity) {
+    val events = ArrayList<String>()
+    ad.setScreenListener(printingListener(name, events))
+    ad.adEventListener = object : AdEventListener {
+        override fun onShown(impression: ImpressionData) = Unit
+        override fun onClicked() = Unit
+        override fun onClosed() = Unit
+        override fun onFailed(message: String) = Unit
+        override fun onRewarded() = println("$name: onRewarded")
+    }
+    ad.loadAd(activity, 0)
+    runUntil { events.any { it.startsWith("onAdReady") || it.startsWith("onAdFailedToLoad") } }
+    ad.tryToShow(activity, false)
+    runUntil { events.any { it == "onAdClosed" || it.startsWith("onAdFailedToShow") } }
+}
+
+/** Builds a manager for [casId] from the file `example/<casId>.json` that [server] serves, and prints its initialization. */
+fun buildExampleManager(casId: String, server: ConfigServer): ads.Manager {
+    var result: InitError? = null
+    val manager = SdkVersions.buildManager().withCasId(casId).withExtra("cas_config_url", server.url())
+        .withListener { result = it; println("$casId: onInitialized: $it") }.build(RuntimeEnvironment.getApplication())
+    runUntil { result != null }
+    return manager
+}
+
+/** The folder of the example configurations, which the configuration server serves. */
+val exampleFolder: File
+    get() = File(ConfigServer::class.java.getResource("/example")!!.toURI())
+
 /**
  * The README's start command: starts the stand-in configuration server, builds a manager for an
  * ID with a listener and prints what the SDK tells the app, from initialization to the shows of an
@@ -30,49 +84,10 @@ import standin.ConfigServer
  */
 @RunWith(RobolectricTestRunner::class)
 class StartExample {
-    private fun runUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(5)
-        }
-    }
-
-    private fun printingListener(name: String, events: MutableList<String>) = object : ScreenListener {
-        fun print(text: String) {
-            println("$name: $text")
-            events.add(text)
-        }
-
-        override fun onAdReady(ad: ImpressionData) = print("onAdReady from ${ad.sourceName} (unit ${ad.unitId}, cpm ${ad.costPerMille})")
-        override fun onAdFailedToLoad(format: AdFormat, error: AdError2) = print("onAdFailedToLoad $error")
-        override fun onAdShown(ad: ImpressionData) = print("onAdShown from ${ad.sourceName}")
-        override fun onAdClicked(ad: ImpressionData) = print("onAdClicked")
-        override fun onAdClosed(ad: ImpressionData) = print("onAdClosed")
-        override fun onAdFailedToShow(format: AdFormat, error: AdError2) = print("onAdFailedToShow code ${error.code}: ${error.message}")
-    }
-
-    private fun showOnce(name: String, ad: FullScreenAd, activity: Activity) {
-        val events = ArrayList<String>()
-        ad.setScreenListener(printingListener(name, events))
-        ad.adEventListener = object : AdEventListener {
-            override fun onShown(impression: ImpressionData) = Unit
-            override fun onClicked() = Unit
-            override fun onClosed() = Unit
-            override fun onFailed(message: String) = Unit
-            override fun onRewarded() = println("$name: onRewarded")
-        }
-        ad.loadAd(activity, 0)
-        runUntil { events.any { it.startsWith("onAdReady") || it.startsWith("onAdFailedToLoad") } }
-        ad.tryToShow(activity, false)
-        runUntil { events.any { it == "onAdClosed" || it.startsWith("onAdFailedToShow") } }
-    }
-
     @Test
     fun start() {
         val context = RuntimeEnvironment.getApplication()
-        val folder = File(ConfigServer::class.java.getResource("/example")!!.toURI())
-        ConfigServer(folder).use { server ->
+        ConfigServer(exampleFolder).use { server ->
             println("Configuration server: ${server.url()}")
             var result: InitError? = null
             val manager = SdkVersions.buildManager()
