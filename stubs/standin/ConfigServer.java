@@ -63,7 +63,7 @@ public final class ConfigServer implements AutoCloseable {
         reply(exchange, 200, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
-    private static void reply(HttpExchange exchange, int code, String text) throws IOException {
+    static void reply(HttpExchange exchange, int code, String text) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, bytes.length);

@@ -27,7 +27,7 @@ public final class BigoAdSdk {
             }
             return;
         }
-        SdkState.init(context);
+        SdkState.init(context, appId);
         if (listener != null) {
             main.post(listener::onInitialized);
         }
@@ -35,6 +35,11 @@ public final class BigoAdSdk {
 
     public static boolean isInitialized() {
         return SdkState.appContext() != null;
+    }
+
+    /** The bidder token that a bid request carries for Bigo's bidders; null before initialization. */
+    public static String getBidderToken() {
+        return SdkState.bidderToken();
     }
 
     public static String getSDKVersionName() {

@@ -5,16 +5,27 @@ package sg.bigo.ads.internal;
 
 import android.content.Context;
 
+import java.util.UUID;
+
 public final class SdkState {
     private static volatile Context appContext;
+    private static volatile String bidderToken;
 
     private SdkState() {
     }
 
-    /** Marks the SDK initialized, keeping the application context for the views ads create. */
-    public static void init(Context context) {
+    /**
+     * Marks the SDK initialized, keeping the application context for the views ads create, and
+     * makes a new bidder token for this app.
+     */
+    public static void init(Context context, String appId) {
         Context app = context.getApplicationContext();
         appContext = app != null ? app : context;
+        bidderToken = appId + "." + UUID.randomUUID();
+    }
+
+    public static String bidderToken() {
+        return bidderToken;
     }
 
     /** The application context, or null while the SDK is not initialized. */

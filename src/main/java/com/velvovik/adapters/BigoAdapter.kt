@@ -30,6 +30,16 @@ class BigoAdapter : MediationAdapter() {
         })
     }
 
+    /** Bids for banner, interstitial, rewarded, native and app-open ads (bits 1, 2, 4, 16, 64), with 0x400. */
+    override fun supportBidding(): Int = 1111
+
+    /** The signal is Bigo's bidder token; without one the bid source may go on with an empty signal. */
+    override fun collectSignals(request: com.velvovik.mediation.core.AdRequestInfo) {
+        val token = BigoAdSdk.getBidderToken()
+        if (token.isNullOrEmpty()) request.onError(ads.AdError2(0, "Bidder token is empty"))
+        else request.onSuccess(token)
+    }
+
     override fun loadAd(request: InterstitialAdRequest2): AdListener2 = InterstitialLoader(request)
 
     override fun loadAd(request: RewardedAdRequest): AdListener2 = RewardVideoLoader(request)

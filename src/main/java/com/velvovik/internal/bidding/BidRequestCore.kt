@@ -113,9 +113,12 @@ internal abstract class BidRequestCore(settings: MediationUnitSettings,
 
     /**
      * Drops the bid: destroys the unit's ad, if it holds one, and leaves the unit idle (state 2)
-     * with no error. Subclasses clear their own bid state first.
+     * with no error, with no clearing price for the next auction. Subclasses clear their own bid
+     * state first.
      */
     open fun reset() {
+        price = 0.0
+        rank = 33
         destroyAd()
     }
 

@@ -92,7 +92,8 @@ internal class AdSource(
             listOf(
                 ADMOB, AdSource(1, 1, "Vungle", null, "Liftoff"), AdSource(3, 3, "Chartboost", null, null),
                 AdSource(4, 4, "UnityAds", null, null), MAX, AdSource(6, 6, "SuperAwesome", null, null),
-                AdSource(7, 7, "StartApp", null, null), AdSource(9, 9, "Facebook", null, "Meta"),
+                AdSource(7, 7, "StartApp", null, null), AdSource(8, 8, "BigoBid", ADAPTERS + "BigoAdapter", null),
+                AdSource(9, 9, "Facebook", null, "Meta"),
                 AdSource(10, 10, "InMobi", null, null), AdSource(11, 11, "DTExchange", null, null),
                 AdSource(12, 12, "MyTarget", null, null), ENDLESS, IRONSOURCE,
                 AdSource(15, 15, "Yandex", null, null), AdSource(16, 16, "HyprMX", null, null),
