@@ -1,5 +1,9 @@
 package ads;
 
+import android.content.Context;
+import android.graphics.Point;
+import android.util.DisplayMetrics;
+
 import androidx.annotation.NonNull;
 
 /** The size of a banner slot in dp; an adaptive or inline size only fixes its width. */
@@ -35,6 +39,42 @@ public final class AdSize2 {
 
     public boolean isInline() {
         return inline;
+    }
+
+    /** A size of fixed dimensions, neither adaptive nor inline. */
+    public boolean isFixed() {
+        return !adaptive && !inline;
+    }
+
+    public int getWidthPx(@NonNull Context context) {
+        return Math.round(width * context.getResources().getDisplayMetrics().density);
+    }
+
+    public int getHeightPx(@NonNull Context context) {
+        return Math.round(height * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** The size in pixels. */
+    @NonNull
+    public Point getSize(@NonNull Context context) {
+        return new Point(getWidthPx(context), getHeightPx(context));
+    }
+
+    /** The banner of the device: the leaderboard on a screen at least 728 dp wide, else the standard banner. */
+    @NonNull
+    public static AdSize2 getBanner(@NonNull Context context) {
+        return screenWidthDp(context) >= LEADERBOARD.width ? LEADERBOARD : BANNER;
+    }
+
+    /** An adaptive banner as wide as the screen, as high as the device's banner. */
+    @NonNull
+    public static AdSize2 getAdaptiveBanner(@NonNull Context context) {
+        return new AdSize2(screenWidthDp(context), getBanner(context).height, true, false);
+    }
+
+    private static int screenWidthDp(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return Math.round(metrics.widthPixels / metrics.density);
     }
 
     /** The standard size of the same dimensions, or this size when there is none. */

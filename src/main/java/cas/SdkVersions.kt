@@ -44,6 +44,10 @@ object SdkVersions {
     @JvmStatic
     var defaultInterval = 0
 
+    /** Seconds a banner is shown before the next one loads, when neither the configuration nor the view sets them. */
+    @JvmStatic
+    var defaultRefreshSec = 30
+
     /** Whether a rewarded ad that fails to load tries an interstitial in its place. */
     @JvmStatic
     var defaultExtraFill = true

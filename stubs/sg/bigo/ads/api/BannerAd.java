@@ -16,6 +16,7 @@ public final class BannerAd extends Ad {
     private final AdSize size;
     private AdInteractionListener listener;
     private FrameLayout view;
+    private boolean impressed;
 
     BannerAd(String slotId, String bid, AdSize size) {
         super(slotId, bid);
@@ -33,8 +34,8 @@ public final class BannerAd extends Ad {
     }
 
     /**
-     * The banner's view, made once and sized from the ad size; a click on it calls onAdClicked.
-     * Null after destroy.
+     * The banner's view, made once and sized from the ad size; a click on it calls onAdClicked, and
+     * its first attachment to a window posts onAdImpression. Null after destroy.
      */
     public View adView() {
         if (isDestroyed()) return null;
@@ -52,6 +53,20 @@ public final class BannerAd extends Ad {
             frame.setOnClickListener(v -> {
                 AdInteractionListener target = listener;
                 if (!isDestroyed() && target != null) target.onAdClicked();
+            });
+            frame.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    AdInteractionListener target = listener;
+                    if (!impressed && !isDestroyed() && target != null) {
+                        impressed = true;
+                        post(target::onAdImpression);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                }
             });
             view = frame;
         }

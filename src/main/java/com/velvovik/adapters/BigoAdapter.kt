@@ -1,11 +1,13 @@
 package com.velvovik.adapters
 
+import com.velvovik.adapters.bigo.BannerLoader
 import com.velvovik.adapters.bigo.InterstitialLoader
 import com.velvovik.adapters.bigo.RewardVideoLoader
 import com.velvovik.adapters.bigo.SplashLoader
 import com.velvovik.adapters.bigo.toCASError
 import com.velvovik.mediation.core.AdListener2
 import com.velvovik.mediation.core.AppOpenAdRequest
+import com.velvovik.mediation.core.BannerAdRequest2
 import com.velvovik.mediation.core.InitRequest
 import com.velvovik.mediation.core.InterstitialAdRequest2
 import com.velvovik.mediation.core.MediationAdapter
@@ -35,4 +37,6 @@ class BigoAdapter : MediationAdapter() {
     override fun loadAd(request: RewardedAdRequest): AdListener2 = RewardVideoLoader(request)
 
     override fun loadAd(request: AppOpenAdRequest): AdListener2 = SplashLoader(request)
+
+    override fun loadAd(request: BannerAdRequest2): AdListener2 = BannerLoader(request)
 }

@@ -20,7 +20,7 @@ internal class BannerAdWrapper(private val bannerAd: BannerAd) : MediationAd(),
         // The view is asserted non-null, so a banner without a view throws here.
         val view = bannerAd.adView()!!
         // The request's layout params are mutated in place and reused for the view.
-        val params = request.layoutParams.apply {
+        val params = request.getLayoutParams().apply {
             // Bigo reports size in dp, and it is converted to pixels for the layout, e.g. 320 dp
             // at density 2 gives 640 px.
             width = AdSize.dp2px(request.context, bannerAd.width)

@@ -19,16 +19,16 @@ internal class BannerLoader(request: BannerAdRequest2) : BigoAdLoaderBase(reques
             .withSlotId(request.unitId)
 
         // Ad type 2 always requests a medium rectangle, whatever banner size is set.
-        if (request.adType == 2) {
+        if (request.getSizeType() == 2) {
             builder.withAdSizes(AdSize.MEDIUM_RECTANGLE)
         } else {
-            if (request.bannerSize.isAdaptiveWidth || request.bannerSize.isAdaptiveHeight) {
+            if (request.getAdSize().isAdaptive || request.getAdSize().isInline) {
                 // For adaptive sizes, the adaptive size for the requested width is offered first,
                 // with the standard banner as a second allowed size.
                 builder.withAdSizes(
                     AdSize.getAdaptiveAdSize(
                         request.context,
-                        request.bannerSize.adaptiveWidth
+                        request.getAdSize().width
                     ), AdSize.BANNER
                 )
             } else {
@@ -62,6 +62,6 @@ internal class BannerLoader(request: BannerAdRequest2) : BigoAdLoaderBase(reques
 
     fun reportLoaded(request: AdRequest2, ad: BannerAdWrapper) {
         // Banners report through the banner listener, not the generic load listener.
-        request.bannerLoadListener.onBannerLoaded(ad)
+        request.asBannerRequest().onAdLoaded(ad)
     }
 }

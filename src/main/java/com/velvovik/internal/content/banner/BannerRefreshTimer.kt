@@ -7,7 +7,7 @@ import android.view.View
 import com.velvovik.internal.NativeViewHolder
 import com.velvovik.mediation.AdLog
 import com.velvovik.sdk.base.MainThread
-import com.velvovik.sdk.base.RefreshScheduler
+import com.velvovik.sdk.base.ScheduledJob as RefreshScheduler
 import cas.SdkVersions
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Counts seconds of visible display through one-second ticks and reloads the banner when the
  * refresh interval is reached.
  */
-class BannerRefreshTimer(renderer: BannerRenderer) : RefreshScheduler {
+internal class BannerRefreshTimer(renderer: BannerRenderer) : RefreshScheduler {
 
     /**
      * Weakly held so the pending timer does not keep the renderer alive.
@@ -42,7 +42,7 @@ class BannerRefreshTimer(renderer: BannerRenderer) : RefreshScheduler {
         // Runs only while an ad is shown and no new load is pending.
         if (renderer.currentAd == null || renderer.loaded || renderer.loading) return
         val refreshSec = if (renderer.refreshSec < 0) {
-            SdkVersions.refresh.defaultRefreshSec
+            SdkVersions.defaultRefreshSec
         } else {
             renderer.refreshSec
         }
@@ -51,12 +51,12 @@ class BannerRefreshTimer(renderer: BannerRenderer) : RefreshScheduler {
         if (refreshSec >= 1 && refreshSec >= refreshCount) {
             if (!running.getAndSet(true)) {
                 AdLog.log(renderer, "Refresh ad resumed from ${refreshCount} sec", Log.VERBOSE)
-                MainThread.postDelayed(1000, this)
+                MainThread.handler.schedule(1000, this)
             }
         }
     }
 
-    override fun isRunning(): Boolean {
+    override val isScheduled: Boolean get() {
         return running.get()
     }
 
@@ -78,7 +78,7 @@ class BannerRefreshTimer(renderer: BannerRenderer) : RefreshScheduler {
                     refreshCount++
 
                     val refreshSec = if (renderer.refreshSec < 0) {
-                        SdkVersions.refresh.defaultRefreshSec
+                        SdkVersions.defaultRefreshSec
                     } else {
                         renderer.refreshSec
                     }
@@ -95,7 +95,7 @@ class BannerRefreshTimer(renderer: BannerRenderer) : RefreshScheduler {
         }
     }
 
-    override fun stop() {
+    override fun cancel() {
         if (running.getAndSet(false)) {
             val renderer = rendererRef.reference?.get() as BannerRenderer?
             if (renderer != null) {

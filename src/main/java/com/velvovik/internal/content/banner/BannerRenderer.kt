@@ -11,13 +11,13 @@ import android.widget.TextView
 import ads.AdError2
 import ads.AdSize2
 import ads.BannerListener
-import com.velvovik.internal.LogFormat
+import com.velvovik.internal.TextUtils
 import com.velvovik.internal.ViewUtils
 import com.velvovik.internal.content.BaseAdContent
 import com.velvovik.internal.content.ImpressionTracker
 import com.velvovik.internal.content.LoadException
 import com.velvovik.internal.main.MainAdAdapter
-import com.velvovik.internal.services.AdEvent
+import com.velvovik.internal.services.ImpressionEvent
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.ImpressionCapableAd
@@ -35,9 +35,9 @@ import cas.SdkVersions
  * loaded ad views into the container and reports each result to the listener with the container as
  * the view.
  */
-class BannerRenderer(
+internal class BannerRenderer(
     context: Context, view: BannerAdView, casID: String, attrs: AttributeSet?, defStyle: Int
-) : BaseAdContent<BannerRequest>(
+) : BaseAdContent(
     context, BannerRequest(AdFormat.BANNER, casID)
 ) {
 
@@ -111,14 +111,13 @@ class BannerRenderer(
     }
 
     fun getAdSize(): AdSize2 {
-        return request.adSize
+        return (request as BannerRequest).adSize
     }
 
     override fun selectLoader(mainAdapter: MainAdAdapter) {
         super.selectLoader(mainAdapter)
         if (mainAdapter.isInitialized()) {
-            val source = mainAdapter.source
-            adapterRefreshSec = source.config.refreshInterval
+            adapterRefreshSec = mainAdapter.settingsHolder.refreshInterval
             // Only a non-negative adapter value overrides refreshSec, so a value set earlier
             // survives an adapter without one.
             if (adapterRefreshSec > -1) {
@@ -171,7 +170,7 @@ class BannerRenderer(
                     } catch (th: Throwable) {
                         if (AdLog.isLoggable(this, Log.WARN)) {
                             AdLog.log(
-                                this, LogFormat.append(
+                                this, TextUtils.padded(
                                     "${currentAd.sourceName}: Impression complete", ' '
                                 ).append(Log.getStackTraceString(th)).toString(), Log.WARN
                             )
@@ -183,17 +182,17 @@ class BannerRenderer(
                     }
                     // A single-use ad cannot be refreshed in place, so it is cleared and reloaded
                     // on the main thread and this request is dropped.
-                    MainThread.runOnMainThread {
+                    MainThread.runOnUi {
                         destroyAndReload(this)
                     }
                     return
                 }
             }
-            // With no ID on the request, the ID from the SDK settings is used if settings exist.
+            // With no ID on the request, the ID of the manager built last is used, if one was built.
             if (request.casId.isEmpty()) {
-                val settings = SdkVersions.settings
+                val settings = SdkVersions.manager
                 if (settings != null) {
-                    request.casId = settings.casId
+                    request.casId = settings.managerId
                 }
             }
             super.requestLoad(request.format)
@@ -205,9 +204,9 @@ class BannerRenderer(
     override fun onAdImpression(impression: ImpressionTracker) {
         // Flag 0x20 is set once the ad view has been added to the container, so the listener never
         // hears of an impression for an ad that has not been placed.
-        if ((impression.flags and 0x20) == 32) {
+        if ((impression.stateFlags and 0x20) == 32) {
             try {
-                impressionListener?.onImpression(impression)
+                loadListener?.onImpression(impression)
                 val bannerListener = listener
                 if (bannerListener != null) {
                     container?.let {
@@ -222,7 +221,7 @@ class BannerRenderer(
         }
     }
 
-    override fun onAdClicked(ad: CoreAd) {
+    override fun onAdClickTracked(ad: CoreAd) {
         container?.let { listener?.onAdClicked(it) }
     }
 
@@ -255,7 +254,7 @@ class BannerRenderer(
         requestRefreshIfIdle()
     }
 
-    override fun onAdLoaded(ad: CoreAd) {
+    override fun bindLoadedAd(ad: CoreAd) {
         val container = container
         // With no container the loaded ad cannot be shown, so it is destroyed and cleared at once.
         if (container == null) {
@@ -275,9 +274,9 @@ class BannerRenderer(
             val bannerAd = ad as BannerAd2
             ad.setListener(this)
 
-            val adView = bannerAd.createView(request, this)
+            val adView = bannerAd.createView(request as BannerRequest, this)
 
-            ViewUtils.prepareView(adView)
+            ViewUtils.detachFromParent(adView)
             try {
                 // Clear all child views before adding the new ad view
                 container.removeAllViews()
@@ -294,12 +293,12 @@ class BannerRenderer(
             // reported now, not later.
             val impression = impressionTracker
             if (impression != null) {
-                impression.addFlag(32)
-                if ((impression.flags and 2) == 2) {
+                impression.stateFlags = impression.stateFlags or 32
+                if ((impression.stateFlags and 2) == 2) {
                     onAdImpression(impression)
                 }
             }
-            impressionTracker?.bindAd(ad, this)
+            impressionTracker?.onShown(ad, this)
 
             // Refresh is scheduled only when the container is attached and visible with a shown
             // parent; otherwise it waits until the view becomes visible.
@@ -317,7 +316,7 @@ class BannerRenderer(
                 }
             }
 
-            if (ServiceLocator.isDebugEnabled() && AdLog.isLoggable(this, Log.VERBOSE)) {
+            if (ServiceLocator.isDebugMode() && AdLog.isLoggable(this, Log.VERBOSE)) {
                 val builder = StringBuilder()
                 builder.appendLine()
                 dumpViewTree(builder, container)
@@ -328,10 +327,10 @@ class BannerRenderer(
             AdLog.log(this, "Render banner ad failed ${Log.getStackTraceString(th)}", Log.WARN)
             val impression = impressionTracker
             if (impression != null) {
-                val event = AdEvent(
+                val event = ImpressionEvent(
                     16,
                     request.casId, LoadException("Render banner ad failed", th),
-                    request.format, impression.source.network, impression.extraId,
+                    request.format, impression.source.code, impression.extraId,
                     64
                 )
                 MainThread.sendEvent(event)
@@ -371,7 +370,7 @@ class BannerRenderer(
         // Both the SDK ID and settings are checked so that no load starts without a way to get a
         // CAS ID.
         if (autoReload && !loading && !loaded && currentAd == null) {
-            if (request.casId.isNotEmpty() || SdkVersions.settings != null) {
+            if (request.casId.isNotEmpty() || SdkVersions.manager != null) {
                 loadAd(null, 1)
             }
         }
@@ -379,7 +378,7 @@ class BannerRenderer(
 
     override fun destroyAd(ad: CoreAd) {
         // Stops the timer first so a pending tick cannot reload an ad that is being destroyed.
-        refreshTimer.stop()
+        refreshTimer.cancel()
 
         // Clear all child views
         try {
@@ -399,7 +398,7 @@ class BannerRenderer(
         @JvmStatic
         fun destroyAndReload(renderer: BannerRenderer) {
             renderer.clearAd(false)
-            renderer.reloadAd()
+            renderer.loadAd(null, renderer.loadMode)
         }
 
         @JvmStatic

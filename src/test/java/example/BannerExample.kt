@@ -1,0 +1,75 @@
+package example
+
+import ads.AdError2
+import ads.AdSize2
+import ads.BannerListener
+import ads.ImpressionData
+import android.app.Activity
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import sdk.BannerAdView
+import standin.ConfigServer
+
+/**
+ * The banner job: a banner view in an activity loads a banner of the Bigo stand-in through the
+ * waterfall of `com.example.banner`, shows it with its impression and refreshes it after the
+ * configuration's refreshInterval (5 s); then a medium rectangle, for which the configuration has
+ * no unit, fails with its code.
+ */
+@RunWith(RobolectricTestRunner::class)
+class BannerExample {
+    private val events = ArrayList<String>()
+
+    private fun printingBannerListener(name: String) = object : BannerListener {
+        fun print(text: String) {
+            println("$name: $text")
+            events.add(text)
+        }
+
+        override fun onAdLoaded(view: BannerAdView) {
+            val ad = view.getChildAt(0) as ViewGroup
+            val place = if (view.isAttachedToWindow) "in the activity" else "outside any window"
+            print("onAdLoaded, the banner view $place shows \"${(ad.getChildAt(0) as TextView).text}\" (${ad.layoutParams.width}x${ad.layoutParams.height} px)")
+        }
+
+        override fun onAdFailed(view: BannerAdView, error: AdError2) = print("onAdFailed code ${error.code}: ${error.message}")
+        override fun onAdClicked(view: BannerAdView) = print("onAdClicked")
+        override fun onAdImpression(view: BannerAdView, impression: ImpressionData) =
+            print("onAdImpression from ${impression.sourceName} (unit ${impression.unitId}, creative ${impression.creativeId}, cpm ${impression.costPerMille})")
+    }
+
+    @Test
+    fun banner() {
+        ConfigServer(exampleFolder).use { server -> buildExampleManager("com.example.banner", server) }
+        // On a device the window of a resumed activity is visible; Robolectric marks it so when asked.
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true")
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        System.clearProperty("robolectric.areWindowsMarkedVisible")
+        val layout = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
+        activity.setContentView(layout)
+
+        val banner = BannerAdView(activity)
+        banner.casId = "com.example.banner"
+        banner.listener = printingBannerListener("Banner ${banner.size}")
+        layout.addView(banner)
+        banner.loadAd()
+        runUntil { events.any { it.startsWith("onAdImpression") } }
+        println("Banner: waiting for the refresh")
+        runUntil { events.count { it.startsWith("onAdImpression") } == 2 }
+        banner.destroy()
+
+        val rectangle = BannerAdView(activity)
+        rectangle.casId = "com.example.banner"
+        rectangle.size = AdSize2.MEDIUM_RECTANGLE
+        rectangle.listener = printingBannerListener("Banner ${rectangle.size}")
+        layout.addView(rectangle)
+        rectangle.loadAd()
+        runUntil { events.any { it.startsWith("onAdFailed") } }
+        rectangle.destroy()
+    }
+}
