@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import androidx.annotation.Nullable;
 
+import com.velvovik.internal.consent.ConsentTask;
+
 /** How the app wants the user's consent to be asked. */
 public class ConsentFlow {
     /** Told with the consent status once the flow has ended. */
@@ -70,5 +72,14 @@ public class ConsentFlow {
 
     public void setForceTesting(boolean force) {
         forceTesting = force;
+    }
+
+    /**
+     * Shows the consent dialog now, on the flow's activity or the one in front; forced, also where
+     * no regulation needs it or the user has answered. The status goes to the dismiss listener.
+     * (The builder's flow is presented by the SDK itself at initialization.)
+     */
+    public void show(boolean forced) {
+        new ConsentTask(this, forced, false, "ConsentFlow.show").run();
     }
 }

@@ -16,10 +16,11 @@ internal class PrivacyService : MediationPrivacy, MainConfigListener {
 
     override fun isRegulated(): Boolean = regulation == "gdpr"
 
+    /** The user's answer in this process, else the one a consent platform stored (IAB strings). */
     override fun hasConsent(vendor: String): Boolean? = when (consentState) {
         1 -> false
         2 -> true
-        else -> null
+        else -> iab.gdprConsent
     }
 
     override fun getConsent(network: Int): Boolean? = hasConsent("")
