@@ -1,5 +1,7 @@
 package ads;
 
+import android.content.Context;
+
 import androidx.annotation.NonNull;
 
 /** The size of a banner slot in dp; an adaptive or inline size only fixes its width. */
@@ -21,12 +23,26 @@ public final class AdSize2 {
         this.inline = inline;
     }
 
+    /** A fixed size of [width] x [height] dp. */
+    @NonNull
+    public static AdSize2 create(int width, int height) {
+        return new AdSize2(width, height, false, false);
+    }
+
     public int getWidth() {
         return width;
     }
 
     public int getHeight() {
         return height;
+    }
+
+    public int getWidthPx(@NonNull Context context) {
+        return (int) (width * context.getResources().getDisplayMetrics().density);
+    }
+
+    public int getHeightPx(@NonNull Context context) {
+        return (int) (height * context.getResources().getDisplayMetrics().density);
     }
 
     public boolean isAdaptive() {

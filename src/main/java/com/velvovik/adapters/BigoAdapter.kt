@@ -1,5 +1,6 @@
 package com.velvovik.adapters
 
+import com.velvovik.adapters.bigo.BigoNativeLoader
 import com.velvovik.adapters.bigo.InterstitialLoader
 import com.velvovik.adapters.bigo.RewardVideoLoader
 import com.velvovik.adapters.bigo.SplashLoader
@@ -9,6 +10,7 @@ import com.velvovik.mediation.core.AppOpenAdRequest
 import com.velvovik.mediation.core.InitRequest
 import com.velvovik.mediation.core.InterstitialAdRequest2
 import com.velvovik.mediation.core.MediationAdapter
+import com.velvovik.mediation.core.MediationNativeCallback
 import com.velvovik.mediation.core.RewardedAdRequest
 import sg.bigo.ads.BigoAdSdk
 import sg.bigo.ads.api.AdError
@@ -35,4 +37,6 @@ class BigoAdapter : MediationAdapter() {
     override fun loadAd(request: RewardedAdRequest): AdListener2 = RewardVideoLoader(request)
 
     override fun loadAd(request: AppOpenAdRequest): AdListener2 = SplashLoader(request)
+
+    override fun loadAd(request: MediationNativeCallback): AdListener2 = BigoNativeLoader(request)
 }

@@ -2,6 +2,7 @@ package com.velvovik.internal
 
 import android.content.Context
 import android.util.Log
+import android.view.View
 import android.view.ViewGroup
 import ads.AdSize2
 import com.velvovik.mediation.AdLog
@@ -61,4 +62,10 @@ internal object ViewUtils {
             if (sizeType == 3) ViewGroup.LayoutParams.MATCH_PARENT else ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
+
+    /** Takes [view] out of its parent, so that it can be added to another. */
+    @JvmStatic
+    fun detachFromParent(view: View) {
+        (view.parent as? ViewGroup)?.removeView(view)
+    }
 }

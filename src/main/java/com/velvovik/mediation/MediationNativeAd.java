@@ -1,7 +1,55 @@
 package com.velvovik.mediation;
 
-import com.velvovik.mediation.core.MediationAd;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 
-/** Loaded native content. */
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.velvovik.mediation.api.MediationAdListener;
+import com.velvovik.mediation.core.MediationAd;
+import com.velvovik.sdk.nativead.NativeAssets;
+
+/**
+ * Loaded native content: the assets that a network gives, and the views it draws its media and
+ * AdChoices into. The SDK binds the assets into the app's views, then hands the views to the
+ * network in onRenderedInView.
+ */
 public abstract class MediationNativeAd extends MediationAd {
+    public String headline;
+    public String body;
+    public String callToAction;
+    public String advertiser;
+    public String store;
+    public String price;
+    public String adLabel;
+    public String reviewCount;
+    public Double starRating;
+    public Drawable icon;
+    public Uri iconUri;
+    /** The least height, in dp, of a template that shows the media. */
+    public int mediaContentHeightRequired;
+    public float mediaContentAspectRatio;
+    public boolean hasVideoContent;
+    public boolean hasAdChoices;
+
+    @Nullable
+    public View createMediaContentView(@NonNull Context context) {
+        return null;
+    }
+
+    @Nullable
+    public View createAdChoicesContentView(@NonNull Context context) {
+        return null;
+    }
+
+    /** Registers the bound [view] with the network, which tracks its impression and clicks. */
+    public abstract void onRenderedInView(@NonNull ViewGroup view, @NonNull ViewGroup container,
+                                          @NonNull NativeAssets assets, @NonNull MediationAdListener listener);
+
+    public void onDetachFromView(@NonNull ViewGroup view, @NonNull ViewGroup container, @NonNull NativeAssets assets) {
+    }
 }

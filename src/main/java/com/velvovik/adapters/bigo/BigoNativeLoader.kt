@@ -13,7 +13,7 @@ import sg.bigo.ads.api.NativeAdRequest
  * Starts the Bigo native load as soon as the loader is built; results come back through the
  * AdLoadListener callbacks of the base class.
  */
-class BigoNativeLoader @Throws(JSONException::class) constructor(
+internal class BigoNativeLoader @Throws(JSONException::class) constructor(
     request: MediationNativeCallback
 ) : BigoAdLoaderBase(request) {
 
@@ -29,7 +29,7 @@ class BigoNativeLoader @Throws(JSONException::class) constructor(
 
         NativeAdLoader.Builder()
             .withAdLoadListener(this)
-            .withExt(BigoAdUtils.buildMediationExt(request))
+            .withExt(request.buildMediationExt())
             .build()
             .loadAd(builder.build())
     }
@@ -51,6 +51,6 @@ class BigoNativeLoader @Throws(JSONException::class) constructor(
     }
 
     fun reportLoaded(request: AdRequest2, ad: NativeAdWrapper) {
-        request.nativeLoadListener().onNativeAdLoaded(ad)
+        request.asNativeRequest().onAdLoaded(ad)
     }
 }

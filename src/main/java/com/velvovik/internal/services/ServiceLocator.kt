@@ -47,6 +47,8 @@ internal object ServiceLocator : LogTagProvider {
     @JvmField var impDepth = 0
     @JvmField val consentSettings = ConsentSettings()
     @JvmField val consentUi = ConsentUi()
+    @JvmField val imageLoader = ImageLoader()
+    @JvmField val clickHandler = ClickHandler()
     /** Lets the initialization go on: releases the init queue held while consent is presented. */
     @JvmField val watchdogTask = Runnable { initQueue.release() }
     /** Bit 1: a consent launch comes from ActivityLaunch and goes straight to a platform. */

@@ -3,11 +3,12 @@ package com.velvovik.mediation.api
 import android.app.Activity
 import ads.AdError2
 import com.velvovik.mediation.ContextService
+import com.velvovik.mediation.LogTagProvider
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.sdk.AdFormat
 
 /** Receives the events of a loaded ad while it is shown. */
-interface MediationAdListener {
+interface MediationAdListener : LogTagProvider {
     val contextService: ContextService
     val format: AdFormat
     val placement: String?

@@ -73,8 +73,8 @@ class AppInfoNativeAd(
                 (metrics.heightPixels / metrics.density).toInt()
             )
         )
-        templateAdView.renderer.render(templateAdView, adContent, 0, true)
-        val cardPadding = (5 / metrics.density).toInt()
+        templateAdView.renderer.bindAd(templateAdView, adContent, 0, true)
+        val cardPadding = (5 * metrics.density).toInt()
         templateAdView.setPadding(cardPadding, cardPadding, cardPadding, cardPadding)
         cardFrame.addView(templateAdView, FrameLayout.LayoutParams(-1, -1))
 
@@ -161,7 +161,7 @@ class AppInfoNativeAd(
             }
         )
 
-        MainThread.runDelayed(delayMillis.toInt()) { enableClick(skipButton, headerRoot) }
+        MainThread.postDelayed(delayMillis.toInt()) { enableClick(skipButton, headerRoot) }
 
         return headerRoot
     }

@@ -71,7 +71,7 @@ internal object NativeAdBinder {
         val mediaContentView = ad.createMediaContentView(mediaView.context)
         if (mediaContentView == null) {
             mediaView.visibility = View.GONE
-            if (ServiceLocator.isDebugEnabled()) ad.listener?.log("MediaContentView is null", Log.INFO)
+            if (ServiceLocator.isDebugMode()) ad.listener?.log("MediaContentView is null", Log.INFO)
             return
         }
         // The content view is detached from any earlier parent first, since addView fails on a
@@ -144,7 +144,7 @@ internal object NativeAdBinder {
                 }
             }
         } catch (e: Throwable) {
-            ErrorLogger.logError(e, StringBuilder("Failed to cancel load image "), ServiceLocator, Log.ERROR)
+            ErrorLogger.log(e, StringBuilder("Failed to cancel load image "), ServiceLocator, Log.ERROR)
         }
 
         val icon = ad.icon

@@ -111,7 +111,7 @@ fun NativeAdView2.applyAdLayout(adSize: AdSize2, root: FrameLayout) {
         // the tall layout also gets a rounded translucent container.
         setBackgroundColor(Color.rgb(50, 50, 50))
         if (layoutRes == AdLayouts.LARGE_TALL) {
-            containerView.background = GradientDrawable().apply {
+            containerView!!.background = GradientDrawable().apply {
                 shape = GradientDrawable.RECTANGLE
                 // Alpha 100 of 255 keeps the container about 40% opaque over the dark background.
                 setColor(Color.argb(100, 50, 50, 50))
@@ -141,9 +141,9 @@ fun NativeAdView2.applyAdLayout(adSize: AdSize2, root: FrameLayout) {
         iconView?.apply {
             scaleType = ImageView.ScaleType.CENTER_INSIDE
             val params = layoutParams
-            // Assumes the icon already has layout params from inflation; the icon width is set to
-            // the ad size width converted to pixels.
-            params.width = fixSize.widthPx(this@applyAdLayout.context)
+            // Assumes the icon already has layout params from inflation; the icon is as wide as
+            // the ad is high, in pixels.
+            params.width = fixSize.getHeightPx(this@applyAdLayout.context)
             layoutParams = params
         }
         // Captions are 17sp in the large bucket and 9sp in small and normal buckets.

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.RatingBar
 import ads.AdError2 as AdError
-import ads.AdSize
+import ads.AdSize2 as AdSize
 import com.velvovik.internal.ViewUtils
 import com.velvovik.internal.content.LoadException
 import com.velvovik.mediation.LogTagProvider
@@ -33,16 +33,15 @@ internal class NativeAdViewRenderer(
     var adContent: NativeAdWrapper? = null
     var adSize: AdSize? = null
 
-    override val logTag: String
-        get() = "Native Ad View"
+    override fun getLogTag(): String = "Native Ad View"
 
     fun bindContent(content: NativeAd2?, view: NativeAdView2, populateTexts: Boolean) {
         // Set to true first so a trackView call arriving while the previous ad is unbound cannot
         // register anything.
         tracked = true
         (adContent)?.let { previous ->
-            (previous.viewHolder.viewRef?.get() as NativeAdView2?)?.let { prevView ->
-                previous.viewHolder.viewRef = null
+            (previous.viewHolder.reference?.get() as NativeAdView2?)?.let { prevView ->
+                previous.viewHolder.reference = null
                 prevView.renderer.unbindAd(prevView, previous.mediationAd)
             }
         }
@@ -167,11 +166,11 @@ internal class NativeAdViewRenderer(
                 ad.onRenderedInView(view, container, view, listener)
                 // The view is remembered only after rendering succeeds; bindContent later uses it
                 // to unbind this ad.
-                adContent?.viewHolder?.viewRef = WeakReference(view)
+                adContent?.viewHolder?.reference = WeakReference(view)
             } catch (e: UnsupportedOperationException) {
-                listener.onAdShowFailed(ad, AdError(0, "The ad may have already been destroyed"))
+                listener.failAd(ad, AdError(0, "The ad may have already been destroyed"))
             } catch (e: Throwable) {
-                listener.onAdShowFailed(ad, LoadException(e.message ?: "The Native ad render failed", e))
+                listener.failAd(ad, LoadException(e.message ?: "The Native ad render failed", e))
             }
 
             // The container may have been moved by the ad network during rendering; when detached
@@ -184,14 +183,14 @@ internal class NativeAdViewRenderer(
                 currentParent.setBackgroundColor(Color.TRANSPARENT)
             }
 
-            listener.onAdDestroyed(ad)
+            listener.onShown(ad)
         }
     }
 
     fun onViewAttached(view: NativeAdView2) {
         trackView(view)
         // Selection is set two seconds after attach, posted on the main thread.
-        MainThread.executor.postDelayed(2000, Runnable { setViewSelected(view) })
+        MainThread.postDelayed(2000, Runnable { setViewSelected(view) })
         if (!view.isHardwareAccelerated()) {
             log("Attached to non-hardware accelerated window: some native ad views require hardware accelerated Activities to render properly.", Log.INFO)
         }
@@ -217,8 +216,8 @@ internal class NativeAdViewRenderer(
         if (params != null) {
             // Only WRAP_CONTENT (-2) is resolved from adSize, falling back to -2 when there is no
             // size; any other value, fixed sizes included, becomes MATCH_PARENT (-1).
-            val width = if (params.width == -2) adSize?.resolveWidth(container.context) ?: -2 else -1
-            val height = if (params.height == -2) adSize?.resolveHeight(container.context) ?: -2 else -1
+            val width = if (params.width == -2) adSize?.getWidthPx(container.context) ?: -2 else -1
+            val height = if (params.height == -2) adSize?.getHeightPx(container.context) ?: -2 else -1
             return FrameLayout.LayoutParams(width, height)
         }
         // Without params the container fills its parent in both directions.

@@ -16,84 +16,88 @@ import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.NativeImpressionListener
 import com.velvovik.sdk.base.MainThread
 import com.velvovik.sdk.nativead.NativeAd2
+import com.velvovik.sdk.nativead.NativeAdCallback
 
 /**
  * Bridges one mediation native ad to the public NativeAd2 API and routes the ad's listener
- * callbacks to the impression tracker.
+ * callbacks to the impression tracker and to the app's [callback].
  */
 internal class NativeAdWrapper : NativeAd2(), MediationAdListener {
 
     lateinit var mediationAd: MediationNativeAd
     lateinit var contentManager: ImpressionTracker
     lateinit var viewHolder: NativeViewHolder
+    var callback: NativeAdCallback? = null
 
-    var impressionListener: NativeImpressionListener? = null
-    var adChoicesPosition = 0
+    override var impressionListener: NativeImpressionListener? = null
+    override var adChoicesPosition = 0
 
-    override val logTag: String
-        get() = AdFormat.NATIVE.logTag
+    override fun getLogTag(): String = AdFormat.NATIVE.label
 
     override val contextService: ContextService
         get() = ServiceLocator.contextService
 
     override fun getActivity(ad: CoreAd): Activity? {
-        val activity = ServiceLocator.contextService.currentActivity
+        val activity = ServiceLocator.contextService.currentActivity()
         return if (activity == null) {
             // A missing activity is reported as a show failure with error code 13 and null is
             // returned.
-            onAdShowFailed(ad, AdError(13))
+            failAd(ad, AdError(13))
             null
         } else activity
     }
 
-    override fun onAdShown(ad: CoreAd) {
+    override fun onAdImpression(ad: CoreAd) {
         // The impression callback fires only when the tracker accepts the revenue update.
         if (contentManager.applyRevenueUpdate(ad, this)) {
             if (impressionListener != null)
-                MainThread.executor.post { notifyImpression() }
+                MainThread.post { notifyImpression() }
         }
     }
 
     override fun onAdExpired(ad: CoreAd) {
-        onAdShowFailed(ad, AdError.EXPIRED)
+        failAd(ad, AdError.EXPIRED)
     }
 
-    override fun onAdShowFailed(ad: CoreAd, error: AdError) {
+    override fun failAd(ad: CoreAd, error: AdError) {
         val text = "Show Failed: $error"
         if (isLoggable(Log.WARN)) {
             log(ad.sourceName + ": " + text, Log.WARN)
         }
-        MainThread.executor.post { notifyShowFailed(error) }
+        MainThread.post { notifyShowFailed(error) }
         // The ad is destroyed after a failed show unless flag 2 is set on the tracker.
         if (!contentManager.isFlagSet(2)) {
-            ServiceLocator.adManager.destroyAd(ad)
+            ad.destroy()
         }
     }
 
     override fun onAdClicked(ad: CoreAd) {
         contentManager.notifyClick(ad, this)
-        MainThread.executor.post { notifyClicked() }
+        MainThread.post { notifyClicked() }
     }
 
     override fun onAdHidden(ad: CoreAd) {
     }
 
-    override fun onAdDestroyed(ad: CoreAd) {
-        // onAdDestroyed from the renderer is forwarded as a shown event to the tracker.
+    override fun onAdDismissed(ad: CoreAd) {
+    }
+
+    // The renderer reports the ad shown once it is rendered in a view.
+    override fun onShown(ad: CoreAd) {
         contentManager.onShown(ad, this)
     }
 
-    override val placement: String
+    override val placement: String?
         get() = contentManager.placement
 
     override val format: AdFormat
         get() = AdFormat.NATIVE
 
-    override fun onAdLoaded(ad: CoreAd) {
-    }
+    override fun getSourceName(): String? = mediationAd.sourceName
 
-    override fun getTrackingId(): String? {
-        return null
+    override fun destroy() {
+        callback = null
+        mediationAd.destroy()
     }
 
     private fun notifyImpression() {
@@ -104,10 +108,9 @@ internal class NativeAdWrapper : NativeAd2(), MediationAdListener {
         }
     }
 
-    // The click callback target is always absent here, so the failure is only logged.
     private fun notifyClicked() {
         try {
-            throw NullPointerException()
+            callback?.onNativeAdClicked(this)
         } catch (e: Throwable) {
             log("On Ad Clicked " + Log.getStackTraceString(e), Log.ERROR)
         }
@@ -115,7 +118,7 @@ internal class NativeAdWrapper : NativeAd2(), MediationAdListener {
 
     private fun notifyShowFailed(error: AdError) {
         try {
-            throw NullPointerException()
+            callback?.onNativeAdFailedToShow(this, error)
         } catch (e: Throwable) {
             log("On Ad Failed To Show " + Log.getStackTraceString(e), Log.ERROR)
         }

@@ -1,0 +1,69 @@
+package com.velvovik.sdk.nativead
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import ads.AdSize2
+import com.velvovik.internal.content.nativead.NativeAdViewRenderer
+import com.velvovik.internal.content.nativead.applyAdLayout
+
+/**
+ * The view of a native ad: the app's own asset views, set in the slots below, or one of the SDK's
+ * templates after [setAdTemplateSize]. Its children go into the renderer's frame.
+ */
+class NativeAdView2 @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    FrameLayout(context, attrs), NativeAssets {
+
+    internal val renderer = NativeAdViewRenderer(context)
+
+    override var headlineView: TextView? = null
+    override var bodyView: TextView? = null
+    override var callToActionView: TextView? = null
+    override var advertiserView: TextView? = null
+    var storeView: TextView? = null
+    var priceView: TextView? = null
+    var adLabelView: TextView? = null
+    var reviewCountView: TextView? = null
+    override var iconView: ImageView? = null
+    var mediaView: CASMediaView? = null
+
+    /** A TextView, a StarRatingView or a RatingBar. */
+    var starRatingView: View? = null
+    override var adChoicesView: CASChoicesView? = null
+
+    override val clickableViews: List<View>
+        get() = listOfNotNull(
+            headlineView, bodyView, callToActionView, advertiserView, storeView, priceView,
+            reviewCountView, iconView, mediaView, starRatingView
+        )
+
+    init {
+        super.addView(renderer.container, -1, renderer.resolveLayoutParams(null))
+    }
+
+    override fun addView(child: View, index: Int, params: ViewGroup.LayoutParams) {
+        if (child === renderer.container) super.addView(child, index, params)
+        else renderer.container.addView(child, index, params)
+    }
+
+    override fun removeAllViews() = renderer.container.removeAllViews()
+
+    /** Shows the SDK's template for [size] (in dp) in place of the content. */
+    fun setAdTemplateSize(size: AdSize2) {
+        renderer.adSize = size
+        applyAdLayout(size, renderer.container)
+        renderer.container.layoutParams = renderer.resolveLayoutParams(layoutParams)
+    }
+
+    /** Binds [ad] into the asset views, texts included; null unbinds the ad shown. */
+    fun setNativeAd(ad: NativeAd2?) = renderer.bindContent(ad, this, true)
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        renderer.onViewAttached(this)
+    }
+}

@@ -1,0 +1,91 @@
+package example
+
+import android.app.Activity
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import ads.AdError2
+import ads.AdSize2
+import com.velvovik.sdk.NativeImpressionListener
+import com.velvovik.sdk.nativead.CASMediaView
+import com.velvovik.sdk.nativead.NativeAd2
+import com.velvovik.sdk.nativead.NativeAdCallback
+import com.velvovik.sdk.nativead.NativeAdLoader
+import com.velvovik.sdk.nativead.NativeAdView2
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import standin.ConfigServer
+
+/**
+ * Native ads: loads native ads of the Bigo stand-in through the waterfall of `com.example.native`,
+ * binds one into a NativeAdView2 built in code with the app's own asset views and another into the
+ * MEDIUM template, and prints the bound texts, the impression and a click; then a load that fails
+ * with its code, from `com.example.native.empty`, whose Bigo unit has no slot id.
+ */
+@RunWith(RobolectricTestRunner::class)
+class NativeExample {
+    private val loaded = ArrayList<NativeAd2>()
+    private val events = ArrayList<String>()
+
+    private val callback = object : NativeAdCallback {
+        override fun onNativeAdLoaded(ad: NativeAd2) = print("onNativeAdLoaded").also { loaded.add(ad) }
+        override fun onNativeAdFailedToLoad(error: AdError2) = print("onNativeAdFailedToLoad code ${error.code}: ${error.message}")
+        override fun onNativeAdFailedToShow(ad: NativeAd2, error: AdError2) = print("onNativeAdFailedToShow code ${error.code}")
+        override fun onNativeAdClicked(ad: NativeAd2) = print("onNativeAdClicked")
+    }
+
+    private fun print(text: String) {
+        println("Native: $text")
+        events.add(text)
+    }
+
+    /** Shows [view] on [activity], binds the next loaded ad into it, waits for its impression and clicks its button. */
+    private fun show(name: String, loader: NativeAdLoader, view: NativeAdView2, activity: Activity) {
+        loader.loadAd()
+        runUntil { loaded.isNotEmpty() }
+        val ad = loaded.removeAt(0)
+        ad.impressionListener = NativeImpressionListener {
+            print("$name: onImpression from ${it.sourceName} (unit ${it.unitId}, cpm ${it.costPerMille})")
+        }
+        activity.setContentView(view, ViewGroup.LayoutParams(-1, -1))
+        view.setNativeAd(ad)
+        runUntil { events.last().startsWith("$name: onImpression") }
+        println("Native: $name: headline '${view.headlineView?.text}', body '${view.bodyView?.text}', " +
+                "call to action '${view.callToActionView?.text}'")
+        view.callToActionView!!.performClick()
+        runUntil { events.last() == "onNativeAdClicked" }
+        ad.destroy()
+    }
+
+    @Test
+    fun native() {
+        ConfigServer(exampleFolder).use { server ->
+            buildExampleManager("com.example.native", server)
+            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+            val loader = NativeAdLoader(activity, "com.example.native", callback)
+
+            val ownView = NativeAdView2(activity)
+            val column = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
+            ownView.iconView = ImageView(activity).also { column.addView(it, 48, 48) }
+            ownView.headlineView = TextView(activity).also { column.addView(it) }
+            ownView.bodyView = TextView(activity).also { column.addView(it) }
+            ownView.mediaView = CASMediaView(activity).also { column.addView(it) }
+            ownView.callToActionView = Button(activity).also { column.addView(it) }
+            ownView.addView(column)
+            show("Own view", loader, ownView, activity)
+
+            val template = NativeAdView2(activity)
+            template.setAdTemplateSize(AdSize2.create(360, 120))
+            show("MEDIUM template", loader, template, activity)
+
+            // A configuration whose Bigo native unit has an empty slot id.
+            buildExampleManager("com.example.native.empty", server)
+            NativeAdLoader(activity, "com.example.native.empty", callback).loadAd()
+            runUntil { events.last().startsWith("onNativeAdFailedToLoad") }
+        }
+    }
+}
