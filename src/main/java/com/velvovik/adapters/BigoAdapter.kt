@@ -1,12 +1,14 @@
 package com.velvovik.adapters
 
 import com.velvovik.adapters.bigo.BigoNativeLoader
+import com.velvovik.adapters.bigo.BannerLoader
 import com.velvovik.adapters.bigo.InterstitialLoader
 import com.velvovik.adapters.bigo.RewardVideoLoader
 import com.velvovik.adapters.bigo.SplashLoader
 import com.velvovik.adapters.bigo.toCASError
 import com.velvovik.mediation.core.AdListener2
 import com.velvovik.mediation.core.AppOpenAdRequest
+import com.velvovik.mediation.core.BannerAdRequest2
 import com.velvovik.mediation.core.InitRequest
 import com.velvovik.mediation.core.InterstitialAdRequest2
 import com.velvovik.mediation.core.MediationAdapter
@@ -32,6 +34,16 @@ class BigoAdapter : MediationAdapter() {
         })
     }
 
+    /** Bids for banner, interstitial, rewarded, native and app-open ads (bits 1, 2, 4, 16, 64), with 0x400. */
+    override fun supportBidding(): Int = 1111
+
+    /** The signal is Bigo's bidder token; without one the bid source may go on with an empty signal. */
+    override fun collectSignals(request: com.velvovik.mediation.core.AdRequestInfo) {
+        val token = BigoAdSdk.getBidderToken()
+        if (token.isNullOrEmpty()) request.onError(ads.AdError2(0, "Bidder token is empty"))
+        else request.onSuccess(token)
+    }
+
     override fun loadAd(request: InterstitialAdRequest2): AdListener2 = InterstitialLoader(request)
 
     override fun loadAd(request: RewardedAdRequest): AdListener2 = RewardVideoLoader(request)
@@ -39,4 +51,5 @@ class BigoAdapter : MediationAdapter() {
     override fun loadAd(request: AppOpenAdRequest): AdListener2 = SplashLoader(request)
 
     override fun loadAd(request: MediationNativeCallback): AdListener2 = BigoNativeLoader(request)
+    override fun loadAd(request: BannerAdRequest2): AdListener2 = BannerLoader(request)
 }

@@ -21,8 +21,6 @@ internal class NativeAdContentLoader(
 ) : AdContentLoader(context, NativeAdRequest2(AdFormat.NATIVE, casId)) {
 
     override fun bindLoadedAd(ad: CoreAd) {
-        // The app owns the ad from here on, so the next load may start.
-        loaded = false
         val wrapper = NativeAdWrapper()
         wrapper.mediationAd = ad as MediationNativeAd
         wrapper.contentManager = ImpressionTracker(ad, request, loadMode)
