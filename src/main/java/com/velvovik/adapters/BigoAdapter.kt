@@ -1,5 +1,6 @@
 package com.velvovik.adapters
 
+import com.velvovik.adapters.bigo.BigoNativeLoader
 import com.velvovik.adapters.bigo.BannerLoader
 import com.velvovik.adapters.bigo.InterstitialLoader
 import com.velvovik.adapters.bigo.RewardVideoLoader
@@ -11,6 +12,7 @@ import com.velvovik.mediation.core.BannerAdRequest2
 import com.velvovik.mediation.core.InitRequest
 import com.velvovik.mediation.core.InterstitialAdRequest2
 import com.velvovik.mediation.core.MediationAdapter
+import com.velvovik.mediation.core.MediationNativeCallback
 import com.velvovik.mediation.core.RewardedAdRequest
 import sg.bigo.ads.BigoAdSdk
 import sg.bigo.ads.api.AdError
@@ -48,5 +50,6 @@ class BigoAdapter : MediationAdapter() {
 
     override fun loadAd(request: AppOpenAdRequest): AdListener2 = SplashLoader(request)
 
+    override fun loadAd(request: MediationNativeCallback): AdListener2 = BigoNativeLoader(request)
     override fun loadAd(request: BannerAdRequest2): AdListener2 = BannerLoader(request)
 }
