@@ -37,11 +37,11 @@ class InneractiveBannerAd(
         spot.addUnitController(unitController)
         spot.setRequestListener(this)
 
-        val bidResponse = request.getBidResponse()
+        val bidResponse = request.bidResponse
         if (bidResponse != null)
             spot.loadAd(bidResponse)
         else
-            spot.requestAd(InneractiveAdRequest(request.getUnitId()))
+            spot.requestAd(InneractiveAdRequest(request.unitId))
     }
 
     override fun destroy() {
@@ -74,7 +74,7 @@ class InneractiveBannerAd(
     }
 
     override fun onAdExpanded(spot: InneractiveAdSpot?) {
-        getListener()?.onAdExpanded(this)
+        getListener()?.onAdOpened(this)
     }
 
     override fun onAdImpression(spot: InneractiveAdSpot?) {}
@@ -103,7 +103,7 @@ class InneractiveBannerAd(
         this.request = null
         // A successful request whose spot is not ready is reported as no fill.
         if (this.spot.isReady)
-            request.onLoaded(this)
+            request.onAdLoaded(this)
         else request.onError(AdError2.NO_FILL)
     }
 

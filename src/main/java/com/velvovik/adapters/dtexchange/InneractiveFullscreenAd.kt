@@ -38,7 +38,7 @@ class InneractiveFullscreenAd(
         val unitController = InneractiveFullscreenUnitController()
         unitController.addContentController(contentController)
         unitController.setEventsListener(this)
-        if (request.getFormat() == AdFormat.REWARDED) {
+        if (request.format == AdFormat.REWARDED) {
             unitController.setRewardedListener(this)
         }
         spot.addUnitController(unitController)
@@ -46,11 +46,11 @@ class InneractiveFullscreenAd(
 
         // A bid response loads the given markup, and without one the unit ID is requested from the
         // network.
-        val bidResponse = request.getBidResponse()
+        val bidResponse = request.bidResponse
         if (bidResponse != null)
             spot.loadAd(bidResponse)
         else
-            spot.requestAd(InneractiveAdRequest(request.getUnitId()))
+            spot.requestAd(InneractiveAdRequest(request.unitId))
     }
 
     override fun destroy() {
@@ -109,7 +109,7 @@ class InneractiveFullscreenAd(
     }
 
     override fun onInneractiveSuccessfulAdRequest(spot: InneractiveAdSpot?) {
-        request?.onLoaded(this)
+        request?.onAdLoaded(this)
         request = null
     }
 

@@ -94,7 +94,7 @@ internal class AdSource(
                 AdSource(4, 4, "UnityAds", null, null), MAX, AdSource(6, 6, "SuperAwesome", null, null),
                 AdSource(7, 7, "StartApp", null, null), AdSource(8, 8, "BigoBid", ADAPTERS + "BigoAdapter", null),
                 AdSource(9, 9, "Facebook", null, "Meta"),
-                AdSource(10, 10, "InMobi", null, null), AdSource(11, 11, "DTExchange", null, null),
+                AdSource(10, 10, "InMobi", null, null), AdSource(11, 11, "DTExchange", ADAPTERS + "DTExchangeAdapter", null),
                 AdSource(12, 12, "MyTarget", null, null), ENDLESS, IRONSOURCE,
                 AdSource(15, 15, "Yandex", null, null), AdSource(16, 16, "HyprMX", null, null),
                 AdSource(18, 18, "Smaato", null, null), AdSource(19, 19, "Bigo", ADAPTERS + "BigoAdapter", null),
