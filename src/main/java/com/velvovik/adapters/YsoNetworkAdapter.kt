@@ -47,7 +47,7 @@ class YsoNetworkAdapter : MediationAdapter() {
 	private fun hasBidResponse(request: AdRequest2): Boolean {
 		// Requests without a bid response fail with code 0, and loadAd then returns null.
 		if (request.bidResponse == null) {
-			request.fail(AdError2(0, "Supported requests with Bid response only"))
+			request.onError(AdError2(0, "Supported requests with Bid response only"))
 			return false
 		}
 		return true

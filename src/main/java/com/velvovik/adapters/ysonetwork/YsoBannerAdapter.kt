@@ -3,10 +3,10 @@ package com.velvovik.adapters.ysonetwork
 import android.view.View
 import ads.AdError2 as AdError
 import com.velvovik.mediation.api.MediationAdListener
-import com.velvovik.mediation.core.AdListener
-import com.velvovik.mediation.core.BannerAd
-import com.velvovik.mediation.core.MediationAdContent
-import com.velvovik.mediation.core.MediationBannerAdRequest
+import com.velvovik.mediation.core.AdListener2 as AdListener
+import com.velvovik.mediation.core.BannerAd2 as BannerAd
+import com.velvovik.mediation.core.MediationAd as MediationAdContent
+import com.velvovik.mediation.core.BannerAdRequest2 as MediationBannerAdRequest
 import com.ysocorp.ysonetwork.YNManager
 import com.ysocorp.ysonetwork.YsoNetwork
 import com.ysocorp.ysonetwork.enums.YNEnumActionError
@@ -20,8 +20,8 @@ class YsoBannerAdapter(
 
     init {
         setSourceId(25)
-        unitId = request.getUnitId()
-        costPerMille = request.getCostPerMille()
+        unitId = request.unitId
+        costPerMille = request.costPerMille
         revenuePrecision = 1
     }
 
@@ -32,7 +32,7 @@ class YsoBannerAdapter(
     override fun createView(request: MediationBannerAdRequest, listener: MediationAdListener): View {
         val view = bannerView!!
         view.layoutParams = request.getLayoutParams()
-        listener.onAdShown(this)
+        listener.onShown(this)
         return view
     }
 
@@ -45,7 +45,7 @@ class YsoBannerAdapter(
         this.request = null
 
         bannerView = ad
-        request.getLoadListener().onAdLoaded(this)
+        request.onAdLoaded(this)
     }
 
     override fun onLoad(error: YNEnumActionError) {
@@ -59,7 +59,7 @@ class YsoBannerAdapter(
         }
 
         // The request is kept until the banner view is displayed
-        val activity = request.getActivity() ?: return
+        val activity = request.currentActivity ?: return
         YsoNetwork.bannerShow(unitId, this, activity)
     }
 
@@ -75,7 +75,7 @@ class YsoBannerAdapter(
                 request?.onError(AdError.NOT_READY)
                 request = null
             } else {
-                listener?.onAdFailed(this, AdError.NOT_READY)
+                listener?.onAdError(this, AdError.NOT_READY)
             }
         }
     }

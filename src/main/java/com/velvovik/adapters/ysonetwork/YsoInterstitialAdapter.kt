@@ -3,8 +3,8 @@ package com.velvovik.adapters.ysonetwork
 import android.view.View
 import ads.AdError2 as AdError
 import com.velvovik.mediation.api.MediationAdListener
-import com.velvovik.mediation.core.AdRequest
-import com.velvovik.mediation.core.MediationAdBase
+import com.velvovik.mediation.core.AdRequest3 as AdRequest
+import com.velvovik.mediation.core.MediationAd as MediationAdBase
 import com.velvovik.mediation.core.ScreenAd
 import com.ysocorp.ysonetwork.YNManager
 import com.ysocorp.ysonetwork.YsoNetwork
@@ -22,13 +22,13 @@ open class YsoInterstitialAdapter(
 
     init {
         setSourceId(25)
-        unitId = request.getUnitId()
-        costPerMille = request.getCostPerMille()
+        unitId = request.unitId
+        costPerMille = request.costPerMille
         revenuePrecision = 1
     }
 
     final override fun onDisplay(ad: View) {
-        listener?.onAdShown(this)
+        listener?.onShown(this)
     }
 
     final override fun onClose(hasSkipped: Boolean, isCustom: Boolean) {
@@ -37,11 +37,11 @@ open class YsoInterstitialAdapter(
         // marks a rewarded completion.
         if (hasSkipped) {
             if (isCustom) {
-                listener.onRewarded(this)
+                listener.onAdRewarded(this)
             }
             listener.onAdClosed(this)
         } else {
-            listener.onAdFailed(this, AdError.NOT_READY)
+            listener.onAdError(this, AdError.NOT_READY)
         }
     }
 
@@ -51,7 +51,7 @@ open class YsoInterstitialAdapter(
         val request = request ?: return
         this.request = null
         if (error == YNEnumActionError.None) {
-            request.onLoaded(this)
+            request.onAdLoaded(this)
         } else {
             val casError = YsoErrors.casErrorFromYso(error)
             request.onError(casError)
