@@ -26,10 +26,10 @@ class IronSourceBanner(request: BannerAdRequest2) : MediationAd(), BannerAd2, Ad
 
     init {
         IronSourceAdapterRegistry.registerAdapter(request)
-        val requestedSize = request.adSize
+        val requestedSize = request.getAdSize()
         // A sizeType of 1 is large, 2 is medium rectangle, and any other value is the standard
         // banner.
-        val baseSize = when (request.sizeType) {
+        val baseSize = when (request.getSizeType()) {
             1 -> LevelPlayAdSize.LARGE
             2 -> LevelPlayAdSize.MEDIUM_RECTANGLE
             else -> LevelPlayAdSize.BANNER
@@ -38,7 +38,7 @@ class IronSourceBanner(request: BannerAdRequest2) : MediationAd(), BannerAd2, Ad
         // Adaptive or inline requests become a custom size with the requested dimensions, falling
         // back to the base size. A medium rectangle always keeps its fixed size.
         val targetSize = if (requestedSize.isAdaptive || requestedSize.isInline) {
-            if (request.sizeType == 2) {
+            if (request.getSizeType() == 2) {
                 baseSize
             } else {
                 LevelPlayAdSize(requestedSize.width, requestedSize.height, "CUSTOM", true, baseSize)
@@ -50,8 +50,8 @@ class IronSourceBanner(request: BannerAdRequest2) : MediationAd(), BannerAd2, Ad
         val config = LevelPlayBannerAdView.Config.Builder().apply {
             setAdSize(targetSize)
             // The bid floor is applied only when it is positive.
-            if (request.bidFloor > 0.0) {
-                setBidFloor(request.bidFloor)
+            if (request.costPerMille > 0.0) {
+                setBidFloor(request.costPerMille)
             }
             request.placement?.let { setPlacementName(it) }
         }
@@ -88,7 +88,7 @@ class IronSourceBanner(request: BannerAdRequest2) : MediationAd(), BannerAd2, Ad
         this.request = null
         // The core ad is resolved before onBannerLoaded so that impressions report through it.
         coreAd = IronSourceAdapterRegistry.resolveCoreAd(this, request, adInfo)
-        request.onBannerLoaded(this)
+        request.onAdLoaded(this)
     }
 
     override fun onAdLoadFailed(error: LevelPlayAdError) {
@@ -96,14 +96,14 @@ class IronSourceBanner(request: BannerAdRequest2) : MediationAd(), BannerAd2, Ad
         this.request = null
         // On failure the adapter is released before the request is notified.
         IronSourceAdapterRegistry.releaseAdapter(request.unitId)
-        request.onFailedToLoad(error.mapAdError())
+        request.onError(error.mapAdError())
     }
 
     override fun onAdDisplayed(adInfo: LevelPlayAdInfo) {
     }
 
     override fun onAdClicked(adInfo: LevelPlayAdInfo) {
-        listener?.onClicked(this)
+        listener?.onAdClicked(this)
     }
 
     override fun onImpressionSuccess(impressionData: LevelPlayImpressionData) {
@@ -111,6 +111,6 @@ class IronSourceBanner(request: BannerAdRequest2) : MediationAd(), BannerAd2, Ad
     }
 
     override fun onAdDisplayFailed(adInfo: LevelPlayAdInfo, error: LevelPlayAdError) {
-        listener?.onShowFailed(this, error.mapAdError())
+        listener?.onAdError(this, error.mapAdError())
     }
 }

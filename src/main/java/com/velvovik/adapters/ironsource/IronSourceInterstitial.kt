@@ -33,11 +33,11 @@ class IronSourceInterstitial(request: AdRequest3) : MediationAd(),
         IronSourceAdapterRegistry.registerAdapter(request)
         // The bid floor is applied only when it is positive. Zero or a negative value loads
         // without a floor.
-        interstitialAd = if (request.bidFloor > 0.0) {
+        interstitialAd = if (request.costPerMille > 0.0) {
             LevelPlayInterstitialAd(
                 request.unitId,
                 LevelPlayInterstitialAd.Config.Builder()
-                    .setBidFloor(request.bidFloor)
+                    .setBidFloor(request.costPerMille)
                     .build()
             )
         } else {
@@ -56,9 +56,9 @@ class IronSourceInterstitial(request: AdRequest3) : MediationAd(),
 
     override fun showScreen(listener: MediationAdListener) {
         // Without an activity, nothing is shown and no callback fires.
-        val activity = listener.findActivity(this) ?: return
+        val activity = listener.getActivity(this) ?: return
         LevelPlay.addImpressionDataListener(this)
-        listener.onShowing(this)
+        listener.onAdOpened(this)
         // Reading the placement may throw. On failure the ad is shown with no placement.
         val placement = try {
             listener.placement
@@ -70,7 +70,7 @@ class IronSourceInterstitial(request: AdRequest3) : MediationAd(),
     }
 
     override fun onAdClicked(adInfo: LevelPlayAdInfo) {
-        listener?.onClicked(this)
+        listener?.onAdClicked(this)
     }
     override fun onImpressionSuccess(impressionData: LevelPlayImpressionData) {
         applyImpressionData(impressionData, coreAd)
@@ -79,7 +79,7 @@ class IronSourceInterstitial(request: AdRequest3) : MediationAd(),
     override fun onAdDisplayed(adInfo: LevelPlayAdInfo) {}
 
     override fun onAdDisplayFailed(error: LevelPlayAdError, adInfo: LevelPlayAdInfo) {
-        listener?.onShowFailed(this, error.mapAdError())
+        listener?.onAdError(this, error.mapAdError())
     }
 
     override fun onAdInfoChanged(adInfo: LevelPlayAdInfo) {
@@ -87,7 +87,7 @@ class IronSourceInterstitial(request: AdRequest3) : MediationAd(),
     }
 
     override fun onAdClosed(adInfo: LevelPlayAdInfo) {
-        listener?.onDismissed(this)
+        listener?.onAdDismissed(this)
     }
 
     override fun onAdLoadFailed(error: LevelPlayAdError) {
@@ -96,7 +96,7 @@ class IronSourceInterstitial(request: AdRequest3) : MediationAd(),
         val request = this.request ?: return
         this.request = null
         IronSourceAdapterRegistry.releaseAdapter(request.unitId)
-        request.onFailedToLoad(error.mapAdError())
+        request.onError(error.mapAdError())
     }
 
     override fun onAdLoaded(adInfo: LevelPlayAdInfo) {
@@ -105,6 +105,6 @@ class IronSourceInterstitial(request: AdRequest3) : MediationAd(),
         // The core ad is resolved before onLoaded so that later impressions and ad info updates
         // use it.
         coreAd = IronSourceAdapterRegistry.resolveCoreAd(this, request, adInfo)
-        request.onLoaded(this)
+        request.onAdLoaded(this)
     }
 }

@@ -43,8 +43,8 @@ fun CoreAd.mapSourceId(sourceName: String?): Int {
         "ogury" -> 20
         else -> {
             // Names not listed here fall back to the shared network lookup.
-            val id = AdNetworks.idOf(sourceName)
-            if (sourceId == 32) {
+            val id = AdNetworks.codeOf(sourceName)
+            if (id == 32) {
                 Log.w("CAS.AI", "IronSource failed to map source id for: $sourceName")
                 14
             } else {
@@ -148,7 +148,7 @@ fun LevelPlayInitError.mapInitError(): AdError2 {
 fun MediationAd.applyAdInfo(adInfo: LevelPlayAdInfo, coreAd: CoreAd?) {
     val adNetwork = adInfo.adNetwork
     if (coreAd != null && IronSourceAdapterRegistry.isCasNetwork(adNetwork)) {
-        information = coreAd
+        setInformation(coreAd)
     } else {
         applyAdInfoDetails(adInfo, adNetwork, null)
     }
@@ -183,7 +183,7 @@ fun MediationAd.applyImpressionData(
 ) {
     val adNetwork = data.adNetwork
     if (coreAd != null && IronSourceAdapterRegistry.isCasNetwork(adNetwork)) {
-        information = coreAd
+        setInformation(coreAd)
     } else {
         sourceId = mapSourceId(adNetwork)
         // Null fields leave the previous values in place. Precision is updated only together with
@@ -196,5 +196,5 @@ fun MediationAd.applyImpressionData(
         }
     }
     // The listener is notified in both branches.
-    listener?.onImpression(this)
+    listener?.onAdImpression(this)
 }

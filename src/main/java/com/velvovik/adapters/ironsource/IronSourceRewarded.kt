@@ -15,7 +15,7 @@ import com.unity3d.mediation.rewarded.LevelPlayReward
 import com.unity3d.mediation.rewarded.LevelPlayRewardedAd
 import com.unity3d.mediation.rewarded.LevelPlayRewardedAdListener
 import com.velvovik.mediation.core.MediationAd
-import cas.SdkVersions
+import com.velvovik.internal.services.ServiceLocator
 
 /**
  * Loading starts on construction. The request is held only until the first load result arrives.
@@ -33,11 +33,11 @@ class IronSourceRewarded(request: AdRequest3) : MediationAd(), AdListener2, Scre
         IronSourceAdapterRegistry.registerAdapter(request)
         // The bid floor is applied only when it is positive. Zero or a negative value loads
         // without a floor.
-        rewardedAd = if (request.bidFloor > 0.0) {
+        rewardedAd = if (request.costPerMille > 0.0) {
             LevelPlayRewardedAd(
                 request.unitId,
                 LevelPlayRewardedAd.Config.Builder()
-                    .setBidFloor(request.bidFloor)
+                    .setBidFloor(request.costPerMille)
                     .build()
             )
         } else {
@@ -56,12 +56,12 @@ class IronSourceRewarded(request: AdRequest3) : MediationAd(), AdListener2, Scre
 
     override fun showScreen(listener: MediationAdListener) {
         // Without an activity, nothing is shown and no callback fires.
-        val activity = listener.findActivity(this) ?: return
+        val activity = listener.getActivity(this) ?: return
         LevelPlay.addImpressionDataListener(this)
-        listener.onShowing(this)
+        listener.onAdOpened(this)
         // The user id is set before showAd, so it is in place for this show. It is skipped when
         // null.
-        SdkVersions.instance.userId?.let(LevelPlay::setDynamicUserId)
+        ServiceLocator.settings.userId?.let(LevelPlay::setDynamicUserId)
         // Reading the placement may throw. On failure the ad is shown with no placement.
         val placement = try {
             listener.placement
@@ -72,14 +72,14 @@ class IronSourceRewarded(request: AdRequest3) : MediationAd(), AdListener2, Scre
     }
 
     override fun onAdClicked(adInfo: LevelPlayAdInfo) {
-        listener?.onClicked(this)
+        listener?.onAdClicked(this)
     }
 
     override fun onAdDisplayed(adInfo: LevelPlayAdInfo) {
     }
 
     override fun onAdDisplayFailed(error: LevelPlayAdError, adInfo: LevelPlayAdInfo) {
-        listener?.onShowFailed(this, error.mapAdError())
+        listener?.onAdError(this, error.mapAdError())
     }
 
     override fun onAdInfoChanged(adInfo: LevelPlayAdInfo) {
@@ -89,12 +89,12 @@ class IronSourceRewarded(request: AdRequest3) : MediationAd(), AdListener2, Scre
     }
 
     override fun onAdClosed(adInfo: LevelPlayAdInfo) {
-        listener?.onDismissed(this)
+        listener?.onAdDismissed(this)
     }
 
     override fun onAdLoadFailed(error: LevelPlayAdError) {
         // After the first failure the request is null, so any later failure callback does nothing.
-        request?.onFailedToLoad(error.mapAdError())
+        request?.onError(error.mapAdError())
         request = null
     }
 
@@ -106,7 +106,7 @@ class IronSourceRewarded(request: AdRequest3) : MediationAd(), AdListener2, Scre
         // The core ad is resolved before onLoaded so that later impressions and ad info updates
         // use it.
         coreAd = IronSourceAdapterRegistry.resolveCoreAd(this, request, adInfo)
-        request.onLoaded(this)
+        request.onAdLoaded(this)
     }
 
     override fun onImpressionSuccess(impressionData: LevelPlayImpressionData) {
@@ -114,6 +114,6 @@ class IronSourceRewarded(request: AdRequest3) : MediationAd(), AdListener2, Scre
     }
 
     override fun onAdRewarded(reward: LevelPlayReward, adInfo: LevelPlayAdInfo) {
-        listener?.onUserEarnedReward(this)
+        listener?.onAdRewarded(this)
     }
 }

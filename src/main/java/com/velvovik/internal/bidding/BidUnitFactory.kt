@@ -8,6 +8,7 @@ import com.velvovik.internal.bidding.source.DisplayIoBidding
 import com.velvovik.internal.bidding.source.EndpointBidRequest
 import com.velvovik.internal.bidding.source.FyberBidSource
 import com.velvovik.internal.bidding.source.InMobiBidSource
+import com.velvovik.internal.bidding.source.IronSourceBidSource
 import com.velvovik.internal.bidding.source.KidozBidSource
 import com.velvovik.internal.bidding.source.MaticooBiddingRequest
 import com.velvovik.internal.bidding.source.PangleBiddingRequest
@@ -46,6 +47,7 @@ internal abstract class BidUnitFactory {
                 3 -> ChartboostBidding(data, request, initializer)
                 8 -> BigoBidSource(data, request, initializer)
                 10 -> InMobiBidSource(data, request, initializer)
+                14 -> IronSourceBidSource(data, request, initializer)
                 15 -> FyberBidSource(data, request, initializer)
                 19 -> KidozBidSource(data, request, initializer)
                 73 -> MaticooBiddingRequest(data, request, initializer)
@@ -99,7 +101,7 @@ internal abstract class BidUnitFactory {
             // Adapters 19 and 24 are not listed here, so they get a unit only through the "sbid"
             // or client flow above.
             return when (adapter.config.sourceId) {
-                1, 2, 3, 8, 10, 15, 73,
+                1, 2, 3, 8, 10, 14, 15, 73,
                 25, 26, 27, 28 -> {
                     if (request.applyUnitIdForKey(adapter.config, "rtb")) {
                         createSource(adapter, remoteData, data, request)

@@ -74,7 +74,7 @@ internal class AdSource(
         @JvmField val ADMOB = AdSource(0, 0, "AdMob", null, null)
         @JvmField val MAX = AdSource(5, 5, "AppLovin", ADAPTERS + "AppLovinAdapter", null)
         @JvmField val ENDLESS = AdSource(13, 13, "Endless", null, null)
-        @JvmField val IRONSOURCE = AdSource(14, 14, "IronSource", null, null)
+        @JvmField val IRONSOURCE = AdSource(14, 14, "IronSource", ADAPTERS + "IronSourceAdapter", null)
         @JvmField val LAST_PAGE = AdSource(13, 31, "LastPage", null, null)
         @JvmField val CAS = AdSource(33, 33, "CAS", null, null)
 

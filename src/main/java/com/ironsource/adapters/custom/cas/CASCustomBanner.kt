@@ -22,7 +22,7 @@ class CASCustomBanner(settings: NetworkSettings) : BaseBanner<CASCustomAdapter>(
      * the listener.
      */
     override fun loadAd(data: AdData, activity: Activity, size: ISBannerSize, listener: BannerAdListener) {
-        IronSourceAdapterRegistry.instance.loadAd(data, this, listener)
+        IronSourceAdapterRegistry.loadAd(data, this, listener)
     }
 
     /**

@@ -20,7 +20,7 @@ class CASCustomInterstitial(settings: NetworkSettings) : BaseInterstitial<CASCus
     override var translator: AdTranslator? = null
 
     override fun loadAd(data: AdData, context: Context, listener: InterstitialAdListener) {
-        IronSourceAdapterRegistry.instance.loadAd(data, this, listener)
+        IronSourceAdapterRegistry.loadAd(data, this, listener)
     }
 
     /**

@@ -20,7 +20,7 @@ class CASCustomRewardedVideo(settings: NetworkSettings)
     override var translator: AdTranslator? = null
 
     override fun loadAd(data: AdData, context: Context, listener: RewardedVideoAdListener) {
-        IronSourceAdapterRegistry.instance.loadAd(data, this, listener)
+        IronSourceAdapterRegistry.loadAd(data, this, listener)
     }
 
     /**

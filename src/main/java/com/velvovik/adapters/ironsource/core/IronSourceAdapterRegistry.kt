@@ -5,7 +5,7 @@ import android.util.Log
 import com.velvovik.adapters.ironsource.applyAdInfoDetails
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.api.MediationApi
-import com.velvovik.mediation.core.AdRequest
+import com.velvovik.mediation.core.AdRequest2 as AdRequest
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.sdk.base.MainThread
@@ -37,9 +37,9 @@ internal object IronSourceAdapterRegistry {
     fun isCasNetwork(adNetwork: String?) = adNetwork == null || adNetwork.lowercase() == "cas.ai"
 
     fun registerAdapter(request: AdRequest) {
-        if (request.networkName().startsWith("Core")) {
+        if (request.loaderName.startsWith("Core")) {
             if (MediationApi.isDebugMode()) Log.d("CAS.AI_C", "(D) Created adapter ${request.unitId}")
-            val adSize = if (request.format.isAdView()) request.adSettings().adSize() else null
+            val adSize = if (request.format.isAdView()) request.asBannerRequest().getAdSize() else null
             val bridge = IronSourceCoreBridge(request.format, adSize)
             adapters[request.unitId] = bridge
         }
@@ -81,7 +81,7 @@ internal object IronSourceAdapterRegistry {
         if (isCasNetwork(sourceTag)) {
             val coreAd = bridge?.getCoreAd()
             if (coreAd != null) {
-                ad.information = coreAd
+                ad.setInformation(coreAd)
                 if (MediationApi.isDebugMode()) {
                     if (AdLog.isLoggable(request, 2))
                         AdLog.log(request, ad.sourceName + ": (D) Applied Core Ad", 2)
@@ -95,7 +95,7 @@ internal object IronSourceAdapterRegistry {
             }
             AdLog.log(request, "Invalid state. Loaded Core ad without Core adapter", 6)
         }
-        ad.applyAdInfoDetails(info, sourceTag, request.networkName())
+        ad.applyAdInfoDetails(info, sourceTag, request.loaderName)
         // Another network won, so the core ad is released with the winner's price and source id.
         bridge?.reportLoss(ad.costPerMille, ad.sourceId)
         // Null after reportLoss cleared it; if the core ad was already applied elsewhere, the

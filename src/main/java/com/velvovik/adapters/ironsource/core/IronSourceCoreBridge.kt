@@ -3,13 +3,14 @@ package com.velvovik.adapters.ironsource.core
 import android.util.Log
 
 import ads.AdError2 as AdError
-import ads.AdSize
+import ads.AdSize2 as AdSize
 
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.api.LoadCallback
 import com.velvovik.mediation.api.MediationApi
-import com.velvovik.mediation.core.AdListener
-import com.velvovik.mediation.core.AdRequest
+import com.velvovik.mediation.core.AdListener2 as AdListener
+import com.velvovik.mediation.core.AdRequest2 as AdRequest
+import com.velvovik.internal.content.AdLoader2
 import com.velvovik.mediation.core.BidAd
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.sdk.AdFormat
@@ -52,8 +53,7 @@ internal class IronSourceCoreBridge(
 
     private var waitingLoaders = ArrayDeque<AdTranslator>(2)
 
-    override val logTag: String
-        get() = "${adFormat.label()} > Bridge"
+    override fun getLogTag(): String = "${adFormat.label()} > Bridge"
 
     /**
      * Accepts both "1.5" and "1,5" as the floor; anything else, including null, yields null and
@@ -69,7 +69,7 @@ internal class IronSourceCoreBridge(
         }
     }
 
-    override fun onRequest(request: AdRequest, listener: AdListener?) {
+    override fun setLoadedAd(request: AdRequest, listener: AdListener?) {
         loadListener = listener
     }
 
@@ -77,7 +77,7 @@ internal class IronSourceCoreBridge(
      * A load error is sticky: every later load fails with the same error without starting a new
      * request.
      */
-    override fun onLoadError(request: AdRequest, error: AdError) {
+    override fun onLoadFailed(request: AdRequest, error: AdError) {
         lock.withLock {
             loadError = error
             pendingRequest = null
@@ -89,7 +89,7 @@ internal class IronSourceCoreBridge(
         }.sendNoFill()
     }
 
-    override fun onLoaded(request: AdRequest, ad: CoreAd) {
+    override fun onAdLoaded(request: AdRequest, ad: CoreAd) {
         // Manual lock/unlock because each branch releases the lock before calling out to loaders
         // or the network.
         lock.lock()
@@ -120,7 +120,7 @@ internal class IronSourceCoreBridge(
         if (ad is BidAd) {
             coreAd = null
             waitingLoaders.addFirst(loader)
-            val response = MediationApi.createContentRequest(ad, this, request)
+            val response = MediationApi.createLoadRequest(ad, this, request as AdLoader2)
             pendingRequest = response
             lock.unlock()
             if (MediationApi.isDebugMode() && AdLog.isLoggable(loader, 3))
@@ -130,7 +130,7 @@ internal class IronSourceCoreBridge(
             } catch (e: Throwable) {
                 // A synchronous failure is routed through onLoadError so every waiting loader, the
                 // chosen one included, gets no fill.
-                onLoadError(request, AdError(e.message))
+                onLoadFailed(request, AdError(e.message))
             }
             rejectedLoaders.sendNoFill()
             return
@@ -155,7 +155,7 @@ internal class IronSourceCoreBridge(
             AdLog.log(this, ad.sourceName + ": (D) Loaded ad content", 3)
         setSharedContent(isShared)
         if (adFormat.isAdView())
-            onAdViewLoaded(ad, request.adSettings())
+            onAdViewLoaded(ad, request.asBannerRequest())
         else
             onAdLoaded(ad)
     }
@@ -173,12 +173,12 @@ internal class IronSourceCoreBridge(
             if (ad == null) {
                 val error = loadError
                 if (error != null) {
-                    AdLog.log(this, "Core adapter load error: ${error.message()}", 3)
+                    AdLog.log(this, "Core adapter load error: ${error.message}", 3)
                 } else AdLog.log(this, "Core adapter not loading", 3)
                 return
             }
             try {
-                if (ad is BidAd) ad.sendLoss(102, priceCPM, sourceId)
+                if (ad is BidAd) ad.notifyLoss(102, priceCPM, sourceId)
                 else ad.destroy()
             } catch (e: Throwable) {
                 AdLog.log(this, "Notice loss ${Log.getStackTraceString(e)}", 6)
@@ -202,12 +202,12 @@ internal class IronSourceCoreBridge(
         if (coreApplied) {
             lock.unlock()
             AdLog.log(this, "Invalid load state. Skip load with ad already applied", 6)
-            listener.onAdLoadFailed(AdapterErrorType.ADAPTER_ERROR_TYPE_NO_FILL, 3, AdError.NO_FILL.message())
+            listener.onAdLoadFailed(AdapterErrorType.ADAPTER_ERROR_TYPE_NO_FILL, 3, AdError.NO_FILL.message)
             return
         }
         loadError?.let {
             lock.unlock()
-            listener.onAdLoadFailed(AdapterErrorType.ADAPTER_ERROR_TYPE_NO_FILL, it.code(), it.message())
+            listener.onAdLoadFailed(AdapterErrorType.ADAPTER_ERROR_TYPE_NO_FILL, it.code, it.message)
             return
         }
         val floor = IronSourceAdapterRegistry.getInstanceName2(config)
@@ -227,7 +227,7 @@ internal class IronSourceCoreBridge(
             val ad = coreAd
             lock.unlock()
             if (ad != null) {
-                onLoaded(it, ad)
+                onAdLoaded(it, ad)
             } else if (MediationApi.isDebugMode()) AdLog.log(translator, "(D) Wait to load response", 2)
             return
         }
@@ -239,11 +239,11 @@ internal class IronSourceCoreBridge(
             return
         }.also { pendingRequest = it }
         lock.unlock()
-        adSize?.let { request.setAdSize(it) }
+        adSize?.let { request.asNativeRequest().onAdSizeChanged(it) }
         if (MediationApi.isDebugMode()) AdLog.log(translator, "(D) Init and load core ad (size $adSize)", 3)
         // Same source id that releaseAdapter reports on loss.
-        request.sourceId = 33
-        request.load(this)
+        request.setSourceId(33)
+        request.startInit(this)
     }
 
     private fun List<AdTranslator>.sendNoFill() = forEach {

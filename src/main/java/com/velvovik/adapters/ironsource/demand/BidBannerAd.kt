@@ -33,7 +33,7 @@ class BidBannerAd(
 
     init {
         // 1 and 2 select the large and medium rectangle sizes, anything else is a standard banner
-        val size = when (request.bannerSize) {
+        val size = when (request.getSizeType()) {
             1 -> AdSize.large()
             2 -> AdSize.mediumRectangle()
             else -> AdSize.banner()
@@ -69,16 +69,16 @@ class BidBannerAd(
         // come from that view.
         bannerAdView.setListener(this)
         creativeId = bannerAdView.adInfo.adId
-        request?.onBannerLoaded(this)
+        request?.onAdLoaded(this)
         request = null
     }
 
     override fun onBannerAdLoadFailed(error: IronSourceError) {
-        request?.onAdLoadFailed(error.mapIronSourceError())
+        request?.onError(error.mapIronSourceError())
         request = null
     }
 
     override fun onBannerAdShown(bannerAd: BannerAdView) {
-        listener?.onAdShown(this)
+        listener?.onAdImpression(this)
     }
 }

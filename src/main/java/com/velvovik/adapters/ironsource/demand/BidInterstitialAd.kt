@@ -37,18 +37,18 @@ class BidInterstitialAd(
         // A missing ad, or one the SDK no longer marks ready, fails with NOT_READY and show is
         // never called.
         if (ad == null || !ad.isReadyToShow) {
-            listener.onAdShowFailed(this, AdError2.NOT_READY)
+            listener.onAdError(this, AdError2.NOT_READY)
             return
         }
         // Without an activity nothing is shown and no callback is sent.
-        val activity = listener.getShowActivity(this) ?: return
+        val activity = listener.getActivity(this) ?: return
         // The listener is attached at show time, so show, click and dismiss events go through this
         // object.
         ad.setListener(this)
         ad.show(activity)
         // Reported right after show is requested, before the SDK's own onInterstitialAdShown
         // arrives.
-        listener.onAdShowing(this)
+        listener.onAdOpened(this)
     }
 
     override fun destroy() {
@@ -74,7 +74,7 @@ class BidInterstitialAd(
         interstitialAd: InterstitialAd,
         error: IronSourceError
     ) {
-        listener?.onAdShowFailed(this, error.mapIronSourceError())
+        listener?.onAdError(this, error.mapIronSourceError())
     }
 
     override fun onInterstitialAdLoaded(interstitialAd: InterstitialAd) {
@@ -85,11 +85,11 @@ class BidInterstitialAd(
     }
 
     override fun onInterstitialAdLoadFailed(error: IronSourceError) {
-        request?.onAdLoadFailed(error.mapIronSourceError())
+        request?.onError(error.mapIronSourceError())
         request = null
     }
 
     override fun onInterstitialAdShown(interstitialAd: InterstitialAd) {
-        listener?.onAdShown(this)
+        listener?.onAdImpression(this)
     }
 }

@@ -35,15 +35,15 @@ class BidRewardedAd(
     override fun showScreen(listener: MediationAdListener) {
         val ad = rewardedAd
         if (ad == null || !ad.isReadyToShow) {
-            listener.onAdShowFailed(this, AdError2.NOT_READY)
+            listener.onAdError(this, AdError2.NOT_READY)
             return
         }
         // Without an activity nothing is shown and no callback is sent.
-        val activity = listener.getShowActivity(this) ?: return
+        val activity = listener.getActivity(this) ?: return
         // Attached at show time so reward, click and dismiss callbacks reach this object.
         ad.setListener(this)
         ad.show(activity)
-        listener.onAdShowing(this)
+        listener.onAdOpened(this)
     }
 
     /**
@@ -73,7 +73,7 @@ class BidRewardedAd(
     }
 
     override fun onRewardedAdFailedToShow(rewardedAd: RewardedAd, error: IronSourceError) {
-        listener?.onAdShowFailed(this, error.mapIronSourceError())
+        listener?.onAdError(this, error.mapIronSourceError())
     }
 
     override fun onRewardedAdLoaded(rewardedAd: RewardedAd) {
@@ -86,15 +86,15 @@ class BidRewardedAd(
     }
 
     override fun onRewardedAdLoadFailed(error: IronSourceError) {
-        request?.onAdLoadFailed(error.mapIronSourceError())
+        request?.onError(error.mapIronSourceError())
         request = null
     }
 
     override fun onRewardedAdShown(rewardedAd: RewardedAd) {
-        listener?.onAdShown(this)
+        listener?.onAdImpression(this)
     }
 
     override fun onUserEarnedReward(rewardedAd: RewardedAd) {
-        listener?.onUserEarnedReward(this)
+        listener?.onAdRewarded(this)
     }
 }

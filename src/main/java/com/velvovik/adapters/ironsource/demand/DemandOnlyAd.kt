@@ -3,7 +3,7 @@ package com.velvovik.adapters.ironsource.demand
 import android.app.Activity
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.AdRequest3
-import com.velvovik.mediation.core.DemandMediationAd
+import com.velvovik.mediation.core.MediationAd as DemandMediationAd
 import com.velvovik.mediation.core.ScreenAd
 import com.velvovik.sdk.AdFormat
 import com.ironsource.environment.ContextProvider
@@ -21,7 +21,7 @@ class DemandOnlyAd(request: AdRequest3) : DemandMediationAd(), ScreenAd {
     var request: AdRequest3? = request
 
     override fun showScreen(listener: MediationAdListener) {
-        listener.contextService.activity?.let {
+        listener.contextService.currentActivity()?.let {
             ContextProvider.getInstance().updateActivity(it)
         }
 
@@ -41,7 +41,7 @@ class DemandOnlyAd(request: AdRequest3) : DemandMediationAd(), ScreenAd {
             }
         }
 
-        listener.onAdShowFailed(this, AdError2.NOT_READY)
+        listener.onAdError(this, AdError2.NOT_READY)
     }
 
     fun load(activity: Activity, unitId: String) {

@@ -23,12 +23,12 @@ object DemandOnlyAdManager : ISDemandOnlyInterstitialListener,
         // Only one live ad per instance id, because callbacks carry nothing else to tell two ads
         // apart.
         if (adsByUnitId.containsKey(request.unitId)) {
-            request.onAdLoadFailed(AdError2("The instance ID is already used"))
+            request.onError(AdError2("The instance ID is already used"))
             return null
         }
 
         // Without an activity nothing is registered and null is returned.
-        val activity = request.activity ?: return null
+        val activity = request.currentActivity ?: return null
 
         val ad = DemandOnlyAd(request)
         // Registered before load so an early ready or failed callback finds the ad.
@@ -55,13 +55,13 @@ object DemandOnlyAdManager : ISDemandOnlyInterstitialListener,
 
     override fun onInterstitialAdLoadFailed(unitId: String?, error: IronSourceError?) {
         adsByUnitId.remove(unitId)?.let {
-            it.request?.onAdLoadFailed(error?.mapIronSourceError() ?: AdError2.UNKNOWN)
+            it.request?.onError(error?.mapIronSourceError() ?: AdError2.UNKNOWN)
             it.request = null
         }
     }
 
     override fun onInterstitialAdOpened(unitId: String?) {
-        adsByUnitId[unitId]?.let { it.listener?.onAdShown(it) }
+        adsByUnitId[unitId]?.let { it.listener?.onAdImpression(it) }
     }
 
     override fun onInterstitialAdReady(unitId: String?) {
@@ -73,7 +73,7 @@ object DemandOnlyAdManager : ISDemandOnlyInterstitialListener,
 
     override fun onInterstitialAdShowFailed(unitId: String?, error: IronSourceError?) {
         adsByUnitId.remove(unitId)?.let {
-            it.listener?.onAdShowFailed(
+            it.listener?.onAdError(
                 it,
                 error?.mapIronSourceError() ?: AdError2.NOT_READY
             )
@@ -104,7 +104,7 @@ object DemandOnlyAdManager : ISDemandOnlyInterstitialListener,
     }
 
     override fun onRewardedVideoAdRewarded(unitId: String?) {
-        adsByUnitId[unitId]?.let { it.listener?.onUserEarnedReward(it) }
+        adsByUnitId[unitId]?.let { it.listener?.onAdRewarded(it) }
     }
 
     override fun onRewardedVideoAdShowFailed(unitId: String?, error: IronSourceError?) {

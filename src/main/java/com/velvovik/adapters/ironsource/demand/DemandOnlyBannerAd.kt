@@ -6,7 +6,7 @@ import com.velvovik.adapters.ironsource.mapIronSourceError
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.BannerAd2
 import com.velvovik.mediation.core.BannerAdRequest2
-import com.velvovik.mediation.core.DemandMediationAd
+import com.velvovik.mediation.core.MediationAd as DemandMediationAd
 import com.ironsource.mediationsdk.ISBannerSize
 import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerLayout
@@ -25,13 +25,13 @@ class DemandOnlyBannerAd(request: BannerAdRequest2, activity: Activity) :
 
     init {
         // 1 and 2 select the large and rectangle sizes, anything else is a standard banner
-        val bannerSize = when (request.bannerSize) {
+        val bannerSize = when (request.getSizeType()) {
             1 -> ISBannerSize.LARGE
             2 -> ISBannerSize.RECTANGLE
             else -> ISBannerSize.BANNER
         }
         layout = IronSource.createBannerForDemandOnly(activity, bannerSize)
-        layout.setLayoutParams(request.layoutParams)
+        layout.setLayoutParams(request.getLayoutParams())
         layout.setBannerDemandOnlyListener(this)
         // Set before loading so callbacks for this instance pass the id checks below.
         unitId = request.unitId
@@ -61,7 +61,7 @@ class DemandOnlyBannerAd(request: BannerAdRequest2, activity: Activity) :
 
     override fun onBannerAdLoaded(instanceId: String?) {
         if (instanceId == unitId) {
-            request?.onBannerLoaded(this)
+            request?.onAdLoaded(this)
             // Dropped after the first result so the request hears only one load outcome.
             request = null
         }
@@ -69,14 +69,14 @@ class DemandOnlyBannerAd(request: BannerAdRequest2, activity: Activity) :
 
     override fun onBannerAdLoadFailed(instanceId: String?, error: IronSourceError?) {
         if (instanceId == unitId) {
-            request?.onAdLoadFailed(error?.mapIronSourceError() ?: AdError2.UNKNOWN)
+            request?.onError(error?.mapIronSourceError() ?: AdError2.UNKNOWN)
             request = null
         }
     }
 
     override fun onBannerAdShown(instanceId: String?) {
         if (instanceId == unitId) {
-            listener?.onAdShown(this)
+            listener?.onAdImpression(this)
         }
     }
 

@@ -1,0 +1,24 @@
+// Stand-in for the ironSource SDK (not on any registry): ISBannerSize, the banner sizes in dp.
+package com.ironsource.mediationsdk;
+
+public class ISBannerSize {
+    public static final ISBannerSize BANNER = new ISBannerSize(320, 50);
+    public static final ISBannerSize LARGE = new ISBannerSize(320, 90);
+    public static final ISBannerSize RECTANGLE = new ISBannerSize(300, 250);
+
+    private final int width;
+    private final int height;
+
+    public ISBannerSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
