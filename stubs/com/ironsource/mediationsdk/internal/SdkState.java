@@ -8,6 +8,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -19,6 +22,7 @@ public final class SdkState {
     private static volatile String biddingToken;
     private static volatile String dynamicUserId;
     private static final AtomicInteger counter = new AtomicInteger();
+    private static final Set<String> loading = Collections.synchronizedSet(new HashSet<>());
 
     private SdkState() {
     }
@@ -53,6 +57,16 @@ public final class SdkState {
 
     public static void setDynamicUserId(String id) {
         dynamicUserId = id;
+    }
+
+    /** Whether LevelPlay's auction for adUnitId runs now: kept so that a test can read it. */
+    public static boolean isLoading(String adUnitId) {
+        return loading.contains(adUnitId);
+    }
+
+    public static void setLoading(String adUnitId, boolean value) {
+        if (value) loading.add(adUnitId);
+        else loading.remove(adUnitId);
     }
 
     /** A new id for a loaded ad or a creative: the given prefix and a number. */

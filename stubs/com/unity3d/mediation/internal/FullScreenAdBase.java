@@ -40,7 +40,9 @@ public abstract class FullScreenAdBase {
      */
     public void loadAd() {
         final String[] error = SdkState.checkLoad(adUnitId);
+        SdkState.setLoading(adUnitId, true);
         SdkState.postDelayed(() -> {
+            SdkState.setLoading(adUnitId, false);
             if (error != null) {
                 onLoadFailed(new LevelPlayAdError(Integer.parseInt(error[0]), error[1]));
                 return;
