@@ -2,7 +2,12 @@ package example
 
 import android.app.Activity
 import android.os.Looper
+import ads.AdError2
+import ads.BannerListener
 import ads.FullScreenAd
+import ads.ImpressionData
+import android.widget.LinearLayout
+import sdk.BannerAdView
 import com.ironsource.mediationsdk.adunit.adapter.BaseAdapter
 import com.ironsource.mediationsdk.adunit.adapter.BaseInterstitial
 import com.ironsource.mediationsdk.adunit.adapter.BaseRewardedVideo
@@ -50,20 +55,28 @@ class IronSourceExample {
             File(folder, "com.example.ironsource.fail.json")
                 .writeText(File(folder, "com.example.ironsource.demand.json").readText().replace("101", "abc"))
             ConfigServer(folder).use { server ->
+                // On a device the window of a resumed activity is visible; Robolectric marks it so when asked.
+                System.setProperty("robolectric.areWindowsMarkedVisible", "true")
                 val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+                System.clearProperty("robolectric.areWindowsMarkedVisible")
+                val layout = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
+                activity.setContentView(layout)
                 for ((path, casId) in listOf("LevelPlay" to "com.example.ironsource", "Demand-only" to "com.example.ironsource.demand")) {
                     val manager = buildExampleManager(casId, server)
                     showOnce("$path interstitial", manager.interstitial!!, activity)
                     showOnce("$path rewarded", manager.rewarded!!, activity)
+                    showBanner("$path banner", casId, layout)
                 }
                 val failing = buildExampleManager("com.example.ironsource.fail", server)
                 showOnce("Demand-only interstitial of instance abc", failing.interstitial!!, activity)
 
                 bids.bid("is-inter-bid", BidServer.Bid(2.0, "<is-ad instance=\"is-inter-bid\"/>"))
                 bids.bid("is-reward-bid", BidServer.Bid(2.5, "<is-ad instance=\"is-reward-bid\"/>"))
+                bids.bid("is-banner-bid", BidServer.Bid(1.5, "<is-ad instance=\"is-banner-bid\"/>"))
                 val manager = buildExampleManager("com.example.ironsource.bid", server)
                 showOnce("Bid interstitial", manager.interstitial!!, activity)
                 showOnce("Bid rewarded", manager.rewarded!!, activity)
+                showBanner("Bid banner", "com.example.ironsource.bid", layout)
                 bids.notices().forEach { println("Bid server received notice $it") }
 
                 val core = buildExampleManager("com.example.ironsource.core", server)
@@ -78,6 +91,26 @@ class IronSourceExample {
 
             }
         }
+    }
+
+    /** Loads a banner of [casId] in a banner view in [layout] and prints its callbacks up to the impression. */
+    private fun showBanner(name: String, casId: String, layout: LinearLayout) {
+        val events = ArrayList<String>()
+        val banner = BannerAdView(layout.context)
+        banner.casId = casId
+        banner.listener = object : BannerListener {
+            fun print(text: String) = println("$name: $text").also { events.add(text) }
+            override fun onAdLoaded(view: BannerAdView) = print("onAdLoaded")
+            override fun onAdFailed(view: BannerAdView, error: AdError2) = print("onAdFailed code ${error.code}: ${error.message}")
+            override fun onAdClicked(view: BannerAdView) = print("onAdClicked")
+            override fun onAdImpression(view: BannerAdView, impression: ImpressionData) =
+                print("onAdImpression from ${impression.sourceName} (unit ${impression.unitId}, cpm ${impression.costPerMille})")
+        }
+        layout.addView(banner)
+        banner.loadAd()
+        runUntil { events.any { it.startsWith("onAdImpression") || it.startsWith("onAdFailed") } }
+        banner.destroy()
+        layout.removeView(banner)
     }
 
     /**

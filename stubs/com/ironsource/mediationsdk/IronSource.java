@@ -108,7 +108,7 @@ public final class IronSource {
 
     /**
      * Loads a banner into the layout: posts onBannerAdLoaded with the banner's view in the layout, or
-     * onBannerAdLoadFailed; onBannerAdShown follows when the view is attached to a window.
+     * onBannerAdLoadFailed; onBannerAdShown is posted when the view is attached to a window.
      */
     public static void loadISDemandOnlyBanner(Activity activity, final ISDemandOnlyBannerLayout layout,
                                               final String instanceId) {
@@ -131,8 +131,10 @@ public final class IronSource {
             view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
-                    ISDemandOnlyBannerListener l = layout.getBannerDemandOnlyListener();
-                    if (l != null) l.onBannerAdShown(instanceId);
+                    SdkState.post(() -> {
+                        ISDemandOnlyBannerListener l = layout.getBannerDemandOnlyListener();
+                        if (l != null) l.onBannerAdShown(instanceId);
+                    });
                 }
 
                 @Override

@@ -1,5 +1,5 @@
 // Stand-in for the ironSource Ads bidding SDK (not on any registry): BannerAdView, a loaded bid banner of its size. It tells
-// its listener onBannerAdShown when attached to a window and onBannerAdClicked when clicked.
+// its listener onBannerAdShown (posted) when attached to a window and onBannerAdClicked when clicked.
 package com.unity3d.ironsourceads.banner;
 
 import android.content.Context;
@@ -30,7 +30,9 @@ public final class BannerAdView extends TextView {
         addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-                if (listener != null) listener.onBannerAdShown(BannerAdView.this);
+                post(() -> {
+                    if (listener != null) listener.onBannerAdShown(BannerAdView.this);
+                });
             }
 
             @Override

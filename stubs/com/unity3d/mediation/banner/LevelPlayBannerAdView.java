@@ -1,7 +1,7 @@
 // Stand-in for the LevelPlay SDK (not on any registry): LevelPlayBannerAdView, the banner view of one ad unit.
 // A load is answered when LevelPlay's auction ends (FullScreenAdBase.AUCTION_MS), with ironSource's own
-// banner in the view; onAdDisplayed and the impression data follow when the banner is attached to a
-// window, onAdClicked when it is clicked.
+// banner in the view; onAdDisplayed and the impression data are posted when the banner is attached to
+// a window, onAdClicked when it is clicked.
 package com.unity3d.mediation.banner;
 
 import android.content.Context;
@@ -88,8 +88,10 @@ public class LevelPlayBannerAdView extends FrameLayout {
         view.addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-                if (listener != null) listener.onAdDisplayed(shown);
-                LevelPlay.reportImpression(impressionListener, FullScreenAdBase.impressionOf(shown));
+                SdkState.post(() -> {
+                    if (listener != null) listener.onAdDisplayed(shown);
+                    LevelPlay.reportImpression(impressionListener, FullScreenAdBase.impressionOf(shown));
+                });
             }
 
             @Override
