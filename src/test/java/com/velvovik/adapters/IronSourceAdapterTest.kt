@@ -32,7 +32,8 @@ import standin.BidServer
 /** The ironSource adapter's paths, its error mapping and the LevelPlay custom network's units. */
 @RunWith(RobolectricTestRunner::class)
 class IronSourceAdapterTest {
-    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    /** Made after the SDK starts, which then knows it as the activity in front (demand-only loads need one). */
+    private val activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
 
     private fun config(vararg units: Pair<String, String>, endpoint: String = "") = """
         {"units": [${units.joinToString { (label, settings) -> """{"id": 14, "label": "$label", "settings": "$settings"}""" }}],
