@@ -77,6 +77,7 @@ class IronSourceExample {
                 showOnce("Bid interstitial", manager.interstitial!!, activity)
                 showOnce("Bid rewarded", manager.rewarded!!, activity)
                 showBanner("Bid banner", "com.example.ironsource.bid", layout)
+                runUntil { bids.notices().count { it.startsWith("bill") } == 3 }
                 bids.notices().forEach { println("Bid server received notice $it") }
 
                 val core = buildExampleManager("com.example.ironsource.core", server)
