@@ -6,4 +6,8 @@ import com.velvovik.internal.mediation.AdSourceRegistry
 object AdNetworks {
     @JvmStatic
     fun getName(id: Int): String = AdSourceRegistry.getAdapterById(id).name
+
+    /** The id of the network named [name], or 32 (a custom network) for a name it does not know. */
+    @JvmStatic
+    fun codeOf(name: String): Int = AdSourceRegistry.getAdapterByName(name)?.id ?: 32
 }

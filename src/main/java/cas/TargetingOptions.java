@@ -11,6 +11,9 @@ public final class TargetingOptions {
     private int age;
     @Nullable
     private Collection<String> keywords;
+    /** The address of the app's content that ads go with. */
+    @Nullable
+    private String contentUrl;
 
     public int getGender() {
         return gender;
@@ -35,5 +38,14 @@ public final class TargetingOptions {
 
     public void setKeywords(@Nullable Collection<String> keywords) {
         this.keywords = keywords;
+    }
+
+    @Nullable
+    public String getContentUrl() {
+        return contentUrl;
+    }
+
+    public void setContentUrl(@Nullable String contentUrl) {
+        this.contentUrl = contentUrl;
     }
 }

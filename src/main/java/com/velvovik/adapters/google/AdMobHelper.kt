@@ -3,13 +3,14 @@ package com.velvovik.adapters.google
 import ads.AdError2
 import android.os.Bundle
 import com.velvovik.adapters.google.core.AdapterHelper
-import com.velvovik.adapters.google.core.AdLoader2
+import com.velvovik.adapters.google.core.AdapterListenerHolder
 import com.velvovik.adapters.google.wrapper.AdWrapper
 import com.velvovik.mediation.api.MediationApi
 import com.velvovik.mediation.core.AdRequest2
 import com.velvovik.mediation.core.BannerAdRequest2
 import com.velvovik.mediation.core.CoreAd
-import com.velvovik.mediation.log
+import com.velvovik.mediation.AdLog
+import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.sdk.base.MainThread
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdRequest
@@ -69,7 +70,7 @@ object AdMobHelper {
      */
     fun buildAdRequest(
         request: AdRequest2,
-        loader: AdLoader2?
+        loader: AdapterListenerHolder?
     ): AdRequest {
         val builder = AdRequest.Builder()
         // Six is only the initial capacity; the bundle grows if needed.
@@ -77,17 +78,17 @@ object AdMobHelper {
         val loadedResult = request.bidResponse
 
         if (loader == null || loadedResult != null) {
-            val queryInfoType = request.getExtra("query_info_type")
+            val queryInfoType = request.getParameter("query_info_type")?.toString()
             if (queryInfoType != null) {
                 networkExtras.putString("query_info_type", queryInfoType)
             }
             if (request.format.isBanner && request is BannerAdRequest2) {
-                if (request.adSize.isAdaptive) {
-                    networkExtras.putInt("adaptive_banner_w", request.adSize.width)
-                    networkExtras.putInt("adaptive_banner_h", request.adSize.height)
-                } else if (request.adSize.isInline) {
-                    networkExtras.putInt("inlined_adaptive_banner_w", request.adSize.width)
-                    networkExtras.putInt("inlined_adaptive_banner_h", request.adSize.height)
+                if (request.getAdSize().isAdaptive) {
+                    networkExtras.putInt("adaptive_banner_w", request.getAdSize().width)
+                    networkExtras.putInt("adaptive_banner_h", request.getAdSize().height)
+                } else if (request.getAdSize().isInline) {
+                    networkExtras.putInt("inlined_adaptive_banner_w", request.getAdSize().width)
+                    networkExtras.putInt("inlined_adaptive_banner_h", request.getAdSize().height)
                 }
             }
             // An empty bid response is never set as the ad string.
@@ -95,11 +96,11 @@ object AdMobHelper {
                 builder.setAdString(loadedResult)
             }
         }
-        val gadExtras = request.getExtra("gad_request_agent")
+        val gadExtras = request.getParameter("gad_request_agent")?.toString()
         if (gadExtras != null) {
             builder.setRequestAgent(gadExtras)
         }
-        val placementReqId = request.getExtra("placement_req_id")
+        val placementReqId = request.getParameter("placement_req_id")?.toString()
         if (placementReqId != null) {
             networkExtras.putString("placement_req_id", placementReqId)
         }
@@ -108,16 +109,16 @@ object AdMobHelper {
             networkExtras.putString("npa", "1")
         }
         // "rdp" is sent only when the restriction is known, as 1 or 0.
-        request.privacy.restrictedDataProcessing?.let {
+        request.privacy.getDoNotSell()?.let {
             networkExtras.putInt("rdp", if (it) 1 else 0)
         }
 
-        SdkVersions.settings.keywords?.let { list ->
+        SdkVersions.targeting.keywords?.let { list ->
             for (str in list) {
                 builder.addKeyword(str)
             }
         }
-        SdkVersions.settings.contentUrl?.let { url ->
+        SdkVersions.targeting.contentUrl?.let { url ->
             if (url.isNotEmpty() && url.length < 512) {
                 builder.setContentUrl(url)
             }
@@ -130,14 +131,13 @@ object AdMobHelper {
 
         // When the source check fails or there is no loader, a 15000 ms (15 s) timeout is set.
         // Otherwise no timeout is set here, and the loader gets a pending-load listener instead.
-        if (!request.source.startsWith("Core")
+        if (!request.loaderName.startsWith("Core")
             || loader == null
         ) {
             builder.setHttpTimeoutMillis(15000)
         } else {
-            loader.setAdapterListener(
+            loader.adapterListener =
                 AdapterHelper.createPendingLoad(request, builder)
-            )
         }
         return builder.build()
     }
@@ -170,7 +170,7 @@ object AdMobHelper {
      */
     fun updateRevenue(ad: CoreAd, value: AdValue?, wrapper: AdWrapper?) {
         if (wrapper != null) {
-            val wrapperAd = wrapper.ad
+            val wrapperAd = wrapper.getAd()
             ad.revenuePrecision = wrapperAd.revenuePrecision
             ad.costPerMille = wrapperAd.costPerMille
             ad.creativeId = wrapperAd.creativeId
@@ -217,4 +217,6 @@ object AdMobHelper {
         }
         listener.onAdImpression(ad)
     }
+
+    private fun MediationAdListener.log(message: String, level: Int) = AdLog.log(this, message, level)
 }

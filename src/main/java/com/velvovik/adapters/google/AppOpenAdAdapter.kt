@@ -26,7 +26,7 @@ class AppOpenAdAdapter(
 
     override fun showScreen(listener: MediationAdListener) {
         // Without an activity this returns without notifying the listener.
-        val activity = listener.findActivity(this) ?: return
+        val activity = listener.getActivity(this) ?: return
         val adListener = FullScreenAdListener(this, wrapper)
         appOpenAd.fullScreenContentCallback = adListener
         appOpenAd.onPaidEventListener = adListener

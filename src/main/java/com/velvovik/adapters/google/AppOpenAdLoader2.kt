@@ -2,24 +2,23 @@ package com.velvovik.adapters.google
 
 import com.velvovik.adapters.google.core.AdapterHelper
 import com.velvovik.adapters.google.core.AdapterListener
-import com.velvovik.adapters.google.core.AdLoader2
+import com.velvovik.adapters.google.core.AdapterListenerHolder
 import com.velvovik.mediation.core.AdListener2
 import com.velvovik.mediation.core.AdRequest3
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.appopen.AppOpenAd
 
 class AppOpenAdLoader2(request: AdRequest3) : AppOpenAd.AppOpenAdLoadCallback(),
-    AdLoader2, AdListener2 {
+    AdapterListenerHolder, AdListener2 {
 
     private var request: AdRequest3? = request
     private var callback: AdapterListener? = null
 
-    override val adapterListener: AdapterListener?
+    override var adapterListener: AdapterListener?
         get() = callback
-
-    override fun setAdapterListener(listener: AdapterListener?) {
-        callback = listener
-    }
+        set(listener) {
+            callback = listener
+        }
 
     /**
      * The callback property is initialized above this block, so a listener set by buildAdRequest
@@ -38,7 +37,7 @@ class AppOpenAdLoader2(request: AdRequest3) : AppOpenAd.AppOpenAdLoadCallback(),
      * The first result is final; clearing the request makes later callbacks do nothing.
      */
     override fun onAdFailedToLoad(error: LoadAdError) {
-        request?.onFailure(AdMobHelper.toAdError(error))
+        request?.onError(AdMobHelper.toAdError(error))
         request = null
     }
 
@@ -50,6 +49,6 @@ class AppOpenAdLoader2(request: AdRequest3) : AppOpenAd.AppOpenAdLoadCallback(),
         wrapper.setWrapper(
             AdapterHelper.applyLoadResult(wrapper, this, ad.responseInfo, request)
         )
-        request.onSuccess(wrapper)
+        request.onAdLoaded(wrapper)
     }
 }

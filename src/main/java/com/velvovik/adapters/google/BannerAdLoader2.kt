@@ -23,9 +23,9 @@ class BannerAdLoader2(
         // with code 2, and no view is stored or loaded.
         view.visibility = View.VISIBLE
         if (view.visibility != View.VISIBLE) {
-            request.onFailure(AdError2(2, "Ad blocked by OS"))
+            request.onError(AdError2(2, "Ad blocked by OS"))
         } else {
-            val size: AdSize2 = request.adSize
+            val size: AdSize2 = request.getAdSize()
             // Adaptive sizes use only the width, and inline sizes use width and height. Otherwise
             // sizeType 1 gives a leaderboard, 2 a medium rectangle, and anything else a standard
             // banner.
@@ -38,7 +38,7 @@ class BannerAdLoader2(
                     size.width,
                     size.height
                 )
-                else -> when (request.sizeType) {
+                else -> when (request.getSizeType()) {
                     1 -> AdSize.LEADERBOARD
                     2 -> AdSize.MEDIUM_RECTANGLE
                     else -> AdSize.BANNER
@@ -66,7 +66,7 @@ class BannerAdLoader2(
         if (wrapper != null && currentRequest is BannerAdRequest2) {
             val bannerAd = BannerViewAdapter(wrapper)
             bindAd(bannerAd, wrapper.responseInfo)
-            currentRequest.onBannerLoaded(bannerAd)
+            currentRequest.onAdLoaded(bannerAd)
             // After the handoff the adapter owns the view, so later onAdLoaded calls do nothing
             // here.
             adView = null

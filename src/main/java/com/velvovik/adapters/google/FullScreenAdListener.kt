@@ -43,7 +43,7 @@ class FullScreenAdListener(
                 else -> AdError2(0, error.message)
             }
         }
-        ad.listener?.onAdFailedToShow(ad, mediationError)
+        ad.listener?.failAd(ad, mediationError)
     }
 
     override fun onAdImpression() {
@@ -53,7 +53,7 @@ class FullScreenAdListener(
     }
 
     override fun onAdShowedFullScreenContent() {
-        ad.listener?.onAdShowed(ad)
+        ad.listener?.onShown(ad)
     }
 
     override fun onPaidEvent(value: AdValue) {
@@ -61,6 +61,6 @@ class FullScreenAdListener(
     }
 
     override fun onUserEarnedReward(reward: RewardItem) {
-        ad.listener?.onUserEarnedReward(ad)
+        ad.listener?.onRewardEarned(ad)
     }
 }

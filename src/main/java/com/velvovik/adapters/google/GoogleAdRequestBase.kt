@@ -4,7 +4,7 @@ import com.velvovik.adapters.google.core.AdapterHelper
 import com.velvovik.adapters.google.core.AdapterListener
 import com.velvovik.adapters.google.core.AdapterListenerHolder
 import com.velvovik.adapters.google.wrapper.AdWrapper
-import com.velvovik.mediation.core.LoadRequest
+import com.velvovik.mediation.core.AdRequest2
 import com.velvovik.mediation.core.MediationAd
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdValue
@@ -13,13 +13,13 @@ import com.google.android.gms.ads.OnPaidEventListener
 import com.google.android.gms.ads.ResponseInfo
 
 abstract class GoogleAdRequestBase(
-    request: LoadRequest
+    request: AdRequest2
 ) : AdListener(), OnPaidEventListener, AdapterListenerHolder {
 
     private var mediationAd: MediationAd? = null
     var wrapper: AdWrapper? = null
         private set
-    var request: LoadRequest? = request
+    var request: AdRequest2? = request
         private set
     override var adapterListener: AdapterListener? = null
 
@@ -45,21 +45,21 @@ abstract class GoogleAdRequestBase(
         // listener.
         if (request != null) {
             this.request = null
-            request.onLoadFailed(AdRequestHelper.toAdError(error))
+            request.onError(AdMobHelper.toAdError(error))
         } else {
             val ad = mediationAd ?: return
-            ad.listener?.onAdFailed(ad, AdRequestHelper.toAdError(error))
+            ad.listener?.failAd(ad, AdMobHelper.toAdError(error))
         }
 
     }
 
     final override fun onAdImpression() {
         val ad = mediationAd ?: return
-        AdRequestHelper.notifyImpression(ad, wrapper)
+        AdMobHelper.reportImpression(ad, wrapper)
     }
 
     final override fun onPaidEvent(value: AdValue) {
         val ad = mediationAd ?: return
-        AdRequestHelper.notifyPaidEvent(ad, value, wrapper)
+        AdMobHelper.updateRevenue(ad, value, wrapper)
     }
 }

@@ -30,7 +30,7 @@ class GoogleInterstitialAd(
         val activity = listener.getActivity(this) ?: return
         // A new listener is built on every show, so it always carries the wrapper current at show
         // time.
-        val fullScreenListener = AdFullScreenListener(this, wrapper)
+        val fullScreenListener = FullScreenAdListener(this, wrapper)
         interstitialAd.fullScreenContentCallback = fullScreenListener
         interstitialAd.onPaidEventListener = fullScreenListener
         interstitialAd.setImmersiveMode(true)

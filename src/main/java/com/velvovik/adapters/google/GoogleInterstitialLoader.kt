@@ -3,17 +3,17 @@ package com.velvovik.adapters.google
 import com.velvovik.adapters.google.core.AdapterHelper
 import com.velvovik.adapters.google.core.AdapterListener
 import com.velvovik.adapters.google.core.AdapterListenerHolder
-import com.velvovik.mediation.core.MediationLoader
-import com.velvovik.mediation.core.ScreenLoadRequest
+import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.AdRequest3
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
 class GoogleInterstitialLoader(
-    request: ScreenLoadRequest
-) : InterstitialAdLoadCallback(), AdapterListenerHolder, MediationLoader {
+    request: AdRequest3
+) : InterstitialAdLoadCallback(), AdapterListenerHolder, AdListener2 {
 
-    private var request: ScreenLoadRequest? = request
+    private var request: AdRequest3? = request
     override var adapterListener: AdapterListener? = null
 
     /**
@@ -22,13 +22,13 @@ class GoogleInterstitialLoader(
     init {
         InterstitialAd.load(
             request.context, request.unitId,
-            AdRequestHelper.createAdRequest(request, this),
+            AdMobHelper.buildAdRequest(request, this),
             this
         )
     }
 
     override fun onAdFailedToLoad(error: LoadAdError) {
-        request?.onLoadFailed(AdRequestHelper.toAdError(error))
+        request?.onError(AdMobHelper.toAdError(error))
         // Clearing the request makes any later load callback a no-op, so the request is answered
         // at most once.
         request = null
@@ -46,6 +46,6 @@ class GoogleInterstitialLoader(
                 ad.responseInfo, request
             )
         )
-        request.onLoaded(mediationAd)
+        request.onAdLoaded(mediationAd)
     }
 }

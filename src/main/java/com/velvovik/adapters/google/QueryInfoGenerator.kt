@@ -15,13 +15,13 @@ class QueryInfoGenerator(
         // query is generated.
         val format = when {
             request.format.isBanner -> AdFormat.BANNER
-            else -> when (request.format.code) {
+            else -> when (request.format.typeCode()) {
                 1 -> AdFormat.INTERSTITIAL
                 2 -> AdFormat.REWARDED
                 3 -> AdFormat.APP_OPEN_AD
                 4 -> AdFormat.NATIVE
                 else -> {
-                    request.onFailure(AdError2(10, "Unsupported ad format"))
+                    request.onError(AdError2(10, "Unsupported ad format"))
                     return
                 }
             }
@@ -37,7 +37,7 @@ class QueryInfoGenerator(
     }
 
     override fun onFailure(errorMessage: String) {
-        request.onFailure(AdError2(0, errorMessage))
+        request.onError(AdError2(0, errorMessage))
     }
 
     override fun onSuccess(queryInfo: QueryInfo) {

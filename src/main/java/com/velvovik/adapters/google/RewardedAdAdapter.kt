@@ -6,7 +6,7 @@ import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.ScreenAd
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.ServerSideVerificationOptions
-import cas.SdkVersions
+import com.velvovik.internal.services.ServiceLocator
 
 class RewardedAdAdapter(
     private val rewardedAd: RewardedAd
@@ -29,7 +29,7 @@ class RewardedAdAdapter(
     override fun showScreen(listener: MediationAdListener) {
         // Without an activity the ad cannot be shown, so this returns without notifying the
         // listener.
-        val activity = listener.findActivity(this) ?: return
+        val activity = listener.getActivity(this) ?: return
         val adListener = FullScreenAdListener(this, wrapper)
         rewardedAd.fullScreenContentCallback = adListener
         rewardedAd.onPaidEventListener = adListener
@@ -42,7 +42,7 @@ class RewardedAdAdapter(
             if (customData != null) {
                 val serverSideVerificationOptions = ServerSideVerificationOptions.Builder()
                     .setCustomData(customData)
-                    .setUserId(SdkVersions.settings.userId ?: "")
+                    .setUserId(ServiceLocator.settings.userId ?: "")
                     .build()
                 rewardedAd.setServerSideVerificationOptions(serverSideVerificationOptions)
             }

@@ -71,7 +71,7 @@ internal class AdSource(
 
         @JvmField val nullSource = AdSource(-1, -1, "None", null, null)
 
-        @JvmField val ADMOB = AdSource(0, 0, "AdMob", null, null)
+        @JvmField val ADMOB = AdSource(0, 0, "AdMob", ADAPTERS + "AdMobAdapter", null)
         @JvmField val MAX = AdSource(5, 5, "AppLovin", ADAPTERS + "AppLovinAdapter", null)
         @JvmField val ENDLESS = AdSource(13, 13, "Endless", null, null)
         @JvmField val IRONSOURCE = AdSource(14, 14, "IronSource", null, null)

@@ -12,6 +12,10 @@ interface MediationAdListener {
     val format: AdFormat
     val placement: String?
 
+    /** The custom data of a rewarded ad's server-side verification; the app sets none in this build. */
+    val customData: String?
+        get() = null
+
     fun getActivity(ad: CoreAd): Activity?
 
     fun getSourceName(): String?

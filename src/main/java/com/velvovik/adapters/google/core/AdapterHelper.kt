@@ -6,8 +6,8 @@ import ads.AdNetworks
 import com.velvovik.adapters.google.wrapper.AdWrapper
 import com.velvovik.mediation.api.MediationApi
 import com.velvovik.mediation.core.MediationAd
-import com.velvovik.mediation.core.MediationRequest
-import com.velvovik.mediation.core.NativeMediationRequest
+import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationNativeCallback
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.ResponseInfo
@@ -44,8 +44,8 @@ object AdapterHelper {
         return pendingLoads.remove(requestCode)
     }
 
-    fun createPendingLoad(request: MediationRequest, builder: AdRequest.Builder): AdapterListener {
-        val size = if (request.format.isAdView()) request.adViewRequest.adSize else null
+    fun createPendingLoad(request: AdRequest2, builder: AdRequest.Builder): AdapterListener {
+        val size = if (request.format.isAdView()) request.asBannerRequest().getAdSize() else null
         val requestCode = requestCounter.incrementAndGet()
         val listener = AdapterListener(requestCode, request.format, size)
         pendingLoads[requestCode] = listener
@@ -60,12 +60,13 @@ object AdapterHelper {
         return pendingLoads[requestCode]
     }
 
-    fun MediationAd.applyLoadResult(
-        loader: AdLoader,
+    fun applyLoadResult(
+        ad: MediationAd,
+        loader: AdapterListenerHolder,
         info: ResponseInfo,
-        request: MediationRequest
-    ): AdWrapper? {
-        val listener = loader.listener
+        request: AdRequest2
+    ): AdWrapper? { with(ad) {
+        val listener = loader.adapterListener
         if (listener == null) {
             creativeId = info.responseId
             sourceId = if (request.unitId.startsWith('/')) {
@@ -78,13 +79,14 @@ object AdapterHelper {
             return null
         }
         onLoadStart(info, request)
-        loader.listener = null
+        loader.adapterListener = null
         val adapterCode = resolveSourceCode(info)
         sourceId = adapterCode
-        removePendingLoad(listener.requestCode)
-        val wrapper = listener.getWrapper(adapterCode)
+        removePendingLoad(listener.getId())
+        val wrapper = listener.consumeAd(adapterCode)
         if (wrapper != null) {
-            information = wrapper.information
+            extras = wrapper.getAd().extras
+            costPerMille = wrapper.getAd().costPerMille
             if (MediationApi.isDebugMode()) {
                 val loadLabel = info.loadedAdapterResponseInfo?.credentials?.getString("label")
                 val price = loadLabel?.toDoubleOrNull()
@@ -98,7 +100,7 @@ object AdapterHelper {
             return wrapper
         }
 
-        costPerMille = listener.price
+        costPerMille = listener.getAdjustedFloor()
         revenuePrecision = 3
         val metadataLimited = adapterCode == 0
         if (metadataLimited) {
@@ -110,12 +112,12 @@ object AdapterHelper {
         if (extras == null) {
             extras = MediationApi.createExtras(
                 adapterCode,
-                if (metadataLimited) request.statusText() else "Lost",
+                if (metadataLimited) request.loaderName else "Lost",
                 ""
             )
         }
         return null
-    }
+    } }
 
     private fun getPlacementId(info: ResponseInfo, adapterCode: Int): String {
         return info.loadedAdapterResponseInfo?.credentials?.let {
@@ -135,7 +137,7 @@ object AdapterHelper {
         } ?: "null"
     }
 
-    private fun onLoadStart(info: ResponseInfo, request: MediationRequest) {
+    private fun onLoadStart(info: ResponseInfo, request: AdRequest2) {
     }
 
     fun getInternalError(): AdError {
@@ -169,12 +171,12 @@ object AdapterHelper {
         }.toString()
     }
 
-    fun applyNativeOptions(request: NativeMediationRequest, config: MediationNativeAdConfiguration) {
+    fun applyNativeOptions(request: MediationNativeCallback, config: MediationNativeAdConfiguration) {
         val nativeOptions = config.nativeAdOptions
-        request.setAdChoicesPlacement(nativeOptions.adChoicesPlacement)
+        request.orientation = nativeOptions.adChoicesPlacement
         val video = nativeOptions.videoOptions
         if (video != null) {
-            request.setStartMuted(video.startMuted)
+            request.isMuted = video.startMuted
         }
     }
 }

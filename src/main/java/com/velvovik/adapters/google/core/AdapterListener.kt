@@ -6,7 +6,6 @@ import android.view.View
 import ads.AdError2
 import ads.AdSize2
 import com.velvovik.adapters.google.wrapper.AdWrapper
-import com.velvovik.adapters.google.wrapper.NativeAdContentMapper
 import com.velvovik.mediation.api.LoadCallback
 import com.velvovik.mediation.core.AdListener2
 import com.velvovik.mediation.core.AdRequest2
@@ -14,7 +13,8 @@ import com.velvovik.mediation.core.BannerAd2
 import com.velvovik.mediation.core.BidAd
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.mediation.api.MediationApi
-import com.velvovik.mediation.LogUtil
+import com.velvovik.internal.content.AdLoader2
+import com.velvovik.mediation.AdLog as LogUtil
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.MainThread
 import com.google.android.gms.ads.AdError
@@ -124,7 +124,7 @@ class AdapterListener(
             this.request = request2
             if (MediationApi.isDebugMode()) {
                 val serverParameters = configuration.serverParameters
-                Log.v("CAS.AI_C", "(D) Load ad: " + AdapterHelper.bundleToJson(serverParameters))
+                Log.v("CAS.AI_C", "(D) Load ad: " + AdapterHelper.toJson(serverParameters))
             }
             try {
                 // With no "parameter" value, or no "with_waterfall" key, the waterfall is allowed.
@@ -140,12 +140,12 @@ class AdapterListener(
             } catch (t: Throwable) {
                 Log.e("CAS.AI_C", "Parse parameters failed", t)
             }
-            adSize?.let(request2::setAdSize)
+            adSize?.let(request2::onAdSizeChanged)
             if (configuration is MediationNativeAdConfiguration) {
                 AdapterHelper.applyNativeOptions(request2, configuration)
             }
             request2.setSourceId(33)
-            request2.load(this)
+            request2.startInit(this)
         } else {
             val loaded = coreAd
             lock.unlock()
@@ -153,11 +153,11 @@ class AdapterListener(
         }
     }
 
-    override fun setAdListener(request: AdRequest2, listener: AdListener2?) {
+    override fun setLoadedAd(request: AdRequest2, listener: AdListener2?) {
         adListener = listener
     }
 
-    override fun onAdLoadFailed(request: AdRequest2, error: AdError2) {
+    override fun onLoadFailed(request: AdRequest2, error: AdError2) {
         val error = AdError(error.getCode(), error.getMessage(), "com.velvovik")
         // tryLock never blocks here. The state is updated even when the lock was not acquired, and
         // it is unlocked only if it was.
@@ -206,7 +206,7 @@ class AdapterListener(
             coreAd = null
             lock.unlock()
             try {
-                loaded.sendLossNotice(102, floor ?: 0.0, sessionId)
+                loaded.notifyLoss(102, floor ?: 0.0, sessionId)
             } catch (e: AssertionError) {
                 throw e
             } catch (t: Throwable) {
@@ -259,7 +259,7 @@ class AdapterListener(
                 if (MediationApi.isDebugMode()) {
                     LogUtil.log(this, "(D) Select loaded bid and try load ad content", 3)
                 }
-                val selection = MediationApi.selectBid(ad, this, request)
+                val selection = MediationApi.createLoadRequest(ad, this, request as AdLoader2)
                 this.request = selection
                 lock.unlock()
                 try {
@@ -296,13 +296,13 @@ class AdapterListener(
                 val successCallback = callback as MediationAdLoadCallback<Any, Any>
                 try {
                     val result = if (adFormat.isAdView()) {
-                        val view = (wrapper.getAd() as BannerAd2).createView(request.getViewContext(), wrapper)
+                        val view = (wrapper.getAd() as BannerAd2).createView(request.asBannerRequest(), wrapper)
                         if (view.visibility != View.VISIBLE) view.visibility = View.VISIBLE
                         wrapper.setView(view)
                         successCallback.onSuccess(wrapper) as MediationAdCallback?
-                    } else if (request.getFormat() == AdFormat.NATIVE) {
+                    } else if (request.format == AdFormat.NATIVE) {
                         successCallback.onSuccess(
-                            NativeAdContentMapper(request.getContext(), wrapper)
+                            TODO("interim: NativeAdContentMapper waits for issue 9")
                         ) as MediationAdCallback?
                     } else {
                         successCallback.onSuccess(wrapper) as MediationAdCallback?
@@ -327,7 +327,7 @@ class AdapterListener(
         }
     }
 
-    override fun getLogTag(): String = "${adFormat.getLabel()} > Bridge"
+    override fun getLogTag(): String = "${adFormat.label} > Bridge"
 
     fun getId(): Int {
         return id

@@ -23,7 +23,7 @@ import com.google.android.gms.ads.mediation.MediationRewardedAd
 import com.google.android.gms.ads.mediation.MediationRewardedAdCallback
 import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration
 import com.google.android.gms.ads.mediation.NativeAdMapper
-import sdk.SdkInfo
+import cas.SdkVersions
 
 class CASBridge : Adapter() {
 
@@ -40,7 +40,7 @@ class CASBridge : Adapter() {
     }
 
     override fun getSDKVersionInfo(): VersionInfo {
-        val items = SdkInfo.getVersion().substringBefore('-').split('.')
+        val items = SdkVersions.getSdkVersion().substringBefore('-').split('.')
         if (items.size >= 3) {
             return VersionInfo(items[0].toInt(), items[1].toInt(), items[2].toInt())
         }

@@ -11,7 +11,8 @@ import com.velvovik.mediation.core.CoreAd
 import com.velvovik.mediation.core.ScreenAd
 import com.velvovik.mediation.ContextService
 import com.velvovik.mediation.api.MediationApi
-import com.velvovik.mediation.LogUtil
+import com.velvovik.mediation.AdLog as LogUtil
+import com.velvovik.mediation.LogTagProvider
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.MainThread
 import com.google.android.gms.ads.AdError
@@ -30,12 +31,10 @@ import java.lang.ref.WeakReference
  * Exposes a loaded core ad through the Google mediation ad interfaces
  * and forwards its events to the Google ad callback.
  */
-class AdWrapper(private val format: AdFormat, private val ad: CoreAd) :
-   MediationAdListener, MediationBannerAd, MediationInterstitialAd, MediationRewardedAd, MediationAppOpenAd {
+class AdWrapper(override val format: AdFormat, private val ad: CoreAd) :
+   MediationAdListener, LogTagProvider, MediationBannerAd, MediationInterstitialAd, MediationRewardedAd, MediationAppOpenAd {
 
-    override fun getLogTag(): String = "${format.getLabel()} > Bridge"
-
-    override fun getFormat() = format
+    override fun getLogTag(): String = "${format.label} > Bridge"
 
     private var activity: Activity? = null
     private var adCallback: MediationAdCallback? = null
@@ -43,7 +42,7 @@ class AdWrapper(private val format: AdFormat, private val ad: CoreAd) :
 
     private var view: View? = null
 
-    override fun getPlacement(): String? = null
+    override val placement: String? = null
 
     fun getAd() = ad
 
@@ -59,7 +58,7 @@ class AdWrapper(private val format: AdFormat, private val ad: CoreAd) :
         // Only screen ads can be shown. Anything else fails with NOT_READY.
         val screen = ad as? ScreenAd
         if (screen == null) {
-            return onAdFailedToShow(ad, AdError2.NOT_READY)
+            return failAd(ad, AdError2.NOT_READY)
         }
         // A context that is not an Activity is stored as null, and findActivity then falls back to
         // the context service.
@@ -69,7 +68,7 @@ class AdWrapper(private val format: AdFormat, private val ad: CoreAd) :
             screen.showScreen(this)
         } catch (t: Throwable) {
             if (LogUtil.isLoggable(this, Log.ERROR)) LogUtil.log(this, "${screen.getSourceName()}: Show screen failed ${Log.getStackTraceString(t)}", Log.ERROR)
-            onAdFailedToShow(ad, AdError2(0, t.message))
+            failAd(ad, AdError2(0, t.message))
         }
     }
 
@@ -84,9 +83,9 @@ class AdWrapper(private val format: AdFormat, private val ad: CoreAd) :
         return view!!
     }
 
-    override fun getUserId(): String? = null
+    fun getUserId(): String? = null
 
-    override fun getContextService(): ContextService = MediationApi.getContextService()
+    override val contextService: ContextService get() = MediationApi.getContextService()
 
     fun setAdCallback(result: MediationAdCallback?) {
         adCallback = result
@@ -100,7 +99,7 @@ class AdWrapper(private val format: AdFormat, private val ad: CoreAd) :
         MainThread.post { adCallback?.reportAdImpression() }
     }
 
-    override fun onUserEarnedReward(ad: CoreAd) {
+    override fun onRewardEarned(ad: CoreAd) {
         // A reward is reported only for the rewarded format with a rewarded callback. Video
         // complete is sent before the reward.
         if (format == AdFormat.REWARDED) {
@@ -114,17 +113,11 @@ class AdWrapper(private val format: AdFormat, private val ad: CoreAd) :
         }
     }
 
-    override fun onAdRevenuePaid(ad: CoreAd) {
-        // Revenue is forwarded on the calling thread, not posted, and only while the weakly held
-        // listener is still alive.
-        listenerRef?.get()?.onAdRevenuePaid(ad)
-    }
-
     override fun onAdClicked(ad: CoreAd) {
         MainThread.post { adCallback?.reportAdClicked() }
     }
 
-    override fun onAdShown(ad: CoreAd) {
+    override fun onShown(ad: CoreAd) {
         val callback = adCallback
         if (callback != null) MainThread.post {
             if (format == AdFormat.REWARDED) {
@@ -138,22 +131,29 @@ class AdWrapper(private val format: AdFormat, private val ad: CoreAd) :
         MainThread.post { adCallback?.onAdClosed() }
     }
 
-    override fun findActivity(ad: CoreAd): Activity? {
-        val activity = activity ?: getContextService().getActivity()
+    // Google's mediation has no callback for these.
+    override fun onAdHidden(ad: CoreAd) = Unit
+
+    override fun onAdExpired(ad: CoreAd) = Unit
+
+    override fun getSourceName(): String? = ad.sourceName
+
+    override fun getActivity(ad: CoreAd): Activity? {
+        val activity = activity ?: contextService.currentActivity()
         // With no activity, the show fails with code 13 and the core ad receives null.
         if (activity == null) {
-            onAdFailedToShow(ad, AdError2(13))
+            failAd(ad, AdError2(13))
             return null
         }
         return activity
     }
 
-    override fun onAdFailedToShow(ad: CoreAd, error: AdError2) {
+    override fun failAd(ad: CoreAd, error: AdError2) {
         val googleError = AdError(error.getCode(), error.getMessage(), "com.velvovik")
 
         // The core listener is notified at once. Google is notified only for full-screen formats
         // that already have a callback.
-        listenerRef?.get()?.onAdFailedToShow(ad, error)
+        listenerRef?.get()?.failAd(ad, error)
 
         val isFullScreen = format == AdFormat.APP_OPEN ||
                 format == AdFormat.INTERSTITIAL ||

@@ -1,0 +1,42 @@
+package com.velvovik.adapters
+
+import com.google.android.gms.ads.MobileAds
+import com.velvovik.adapters.google.AppOpenAdLoader2
+import com.velvovik.adapters.google.BannerAdLoader2
+import com.velvovik.adapters.google.GoogleInterstitialLoader
+import com.velvovik.adapters.google.QueryInfoGenerator
+import com.velvovik.adapters.google.RewardedAdLoader2
+import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.AdRequestInfo
+import com.velvovik.mediation.core.AppOpenAdRequest
+import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.InitRequest
+import com.velvovik.mediation.core.InterstitialAdRequest2
+import com.velvovik.mediation.core.MediationAdapter
+import com.velvovik.mediation.core.RewardedAdRequest
+
+/**
+ * Joins Google Mobile Ads: the SDK initializes once, each format loads through its loader, and the
+ * query info of a format is the bidding signal. The loads of "Core" units go through Google's
+ * mediation, which loads this SDK's own ads through CASBridge.
+ */
+class AdMobAdapter : MediationAdapter() {
+
+    override fun getSDKVersion(): String = MobileAds.getVersion().toString()
+
+    override fun getAdapterVersion(): String = "25.4.0.2"
+
+    override fun initAds(request: InitRequest) {
+        MobileAds.initialize(request.context) { request.onSuccess() }
+    }
+
+    override fun collectSignals(request: AdRequestInfo) = QueryInfoGenerator(request).generate()
+
+    override fun loadAd(request: InterstitialAdRequest2): AdListener2 = GoogleInterstitialLoader(request)
+
+    override fun loadAd(request: RewardedAdRequest): AdListener2 = RewardedAdLoader2(request)
+
+    override fun loadAd(request: AppOpenAdRequest): AdListener2 = AppOpenAdLoader2(request)
+
+    override fun loadAd(request: BannerAdRequest2): AdListener2 = BannerAdLoader2(request)
+}

@@ -1,0 +1,9 @@
+// Stand-in for Google Mobile Ads (not on Maven Central): OnUserEarnedRewardListener, told the reward
+// of a rewarded ad.
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener {
+    void onUserEarnedReward(RewardItem reward);
+}
