@@ -1,0 +1,229 @@
+package com.velvovik.adapters.google
+
+import android.app.Activity
+import android.os.Bundle
+import ads.AppOpenAd
+import ads.interstitial
+import ads.rewarded
+import cas.SdkVersions
+import com.google.ads.mediation.admob.AdMobAdapter
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdValue
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.internal.MediationGroups
+import com.google.android.gms.ads.mediation.MediationAdLoadCallback
+import com.google.android.gms.ads.mediation.MediationInterstitialAd
+import com.google.android.gms.ads.mediation.MediationInterstitialAdCallback
+import com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration
+import com.velvovik.adapters.google.core.CASBridge
+import com.velvovik.internal.ScreenEvents
+import com.velvovik.internal.content.screen.ScreenAdRequest
+import com.velvovik.internal.idleUntil
+import com.velvovik.internal.initializedManager
+import com.velvovik.internal.mediation.AdSourceRegistry
+import com.velvovik.internal.services.ServiceLocator
+import com.velvovik.mediation.api.MediationAdListener
+import com.velvovik.mediation.api.SignalCallback
+import com.velvovik.mediation.core.CoreAd
+import com.velvovik.mediation.core.MediationAd
+import com.velvovik.sdk.AdFormat
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class GoogleAdapterTest {
+    private val activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
+    private val context get() = RuntimeEnvironment.getApplication()
+
+    /** A configuration with one unit of [format] (its key and index) on network [id] with [settings]. */
+    private fun config(format: AdFormat, settings: JSONObject, id: Int = 0, label: String = "u", vararg more: Pair<Int, JSONObject>): String {
+        val units = listOf(id to settings) + more
+        val floors = JSONArray()
+        for (index in 0..format.index) floors.put(JSONArray(units.map { if (index == format.index) 2.0 else 0.0 }))
+        return JSONObject()
+            .put("units", JSONArray(units.mapIndexed { i, (network, unit) ->
+                JSONObject().put("id", network).put("label", if (i == 0) label else "u$i").put("settings", unit.toString())
+            }))
+            .put("floors", floors)
+            .put("networks", JSONArray().put(JSONObject().put("id", 19).put("appid", "bigo-app-1")))
+            .toString()
+    }
+
+    private fun googleUnit(format: AdFormat, unitId: String) = config(format, JSONObject().put("${format.key}_AdUnit", unitId))
+
+    /** Records the callbacks and the source of the loaded ad. */
+    private class Events : ScreenEvents() {
+        var source: String? = null
+
+        override fun onAdReady(ad: ads.ImpressionData) {
+            source = ad.sourceName
+            super.onAdReady(ad)
+        }
+    }
+
+    private fun loadAndShow(ad: ads.FullScreenAd): Events {
+        val events = Events().also { it.listenTo(ad) }
+        ad.loadAd(null, 0)
+        idleUntil { events.names.isNotEmpty() }
+        if ("ready" in events.names) {
+            ad.tryToShow(activity, false)
+            idleUntil { "closed" in events.names || "showFailed" in events.names }
+        }
+        return events
+    }
+
+    @Test
+    fun interstitialLoadsFromGoogleAndShows() {
+        val manager = initializedManager("com.test.google.inter", googleUnit(AdFormat.INTERSTITIAL, "ca-app-pub-1/11"))
+        val events = loadAndShow(manager.interstitial!!)
+        assertEquals(listOf("ready", "shown", "clicked", "closed"), events.names)
+        assertEquals("AdMob", events.source)
+    }
+
+    @Test
+    fun rewardedLoadsFromGoogleAndRewardsTheUser() {
+        val manager = initializedManager("com.test.google.reward", googleUnit(AdFormat.REWARDED, "ca-app-pub-1/12"))
+        val events = loadAndShow(manager.rewarded!!)
+        assertEquals(listOf("ready", "shown", "clicked", "rewarded", "closed"), events.names)
+    }
+
+    @Test
+    fun appOpenLoadsFromGoogleAndShows() {
+        initializedManager("com.test.google.open", googleUnit(AdFormat.APP_OPEN, "/6499/example/app-open"))
+        val events = loadAndShow(AppOpenAd(context, "com.test.google.open"))
+        assertEquals(listOf("ready", "shown", "clicked", "closed"), events.names)
+    }
+
+    @Test
+    fun aUnitGoogleRefusesFailsAsAConfigurationError() {
+        val manager = initializedManager("com.test.google.refused", googleUnit(AdFormat.INTERSTITIAL, "not-a-google-unit"))
+        val events = loadAndShow(manager.interstitial!!)
+        assertEquals(listOf("loadFailed"), events.names)
+        assertEquals(10, events.failure!!.code)
+        assertTrue(events.failure!!.message, "not-a-google-unit" in events.failure!!.message)
+    }
+
+    @Test
+    fun googleErrorsMapToTheSdkCodes() {
+        fun map(code: Int, message: String = "m", cause: AdError? = null) =
+            AdMobHelper.toAdError(LoadAdError(code, message, "com.google.android.gms.ads", cause)).code
+        assertEquals(listOf(9, 3, 3, 10, 10, 10, 0), listOf(2, 3, 9, 8, 10, 11, 0).map { map(it) })
+        assertEquals(10, map(1))
+        assertEquals(0, map(1, "Missing required \"js\" parameter."))
+        // A cause from this SDK (the bridge's error) wins over Google's code.
+        assertEquals(3, map(0, cause = AdError(3, "No fill", "com.velvovik")))
+        assertEquals(9, map(0, cause = AdError(9, "Offline", "com.velvovik")))
+        assertEquals(10, map(3, cause = AdError(10, "Invalid load state", "com.velvovik")))
+        assertEquals(3, map(3, cause = AdError(10, "Other network", "com.other")))
+    }
+
+    @Test
+    fun paidEventsSetTheRevenueOnlyForUsdAndAlwaysReportTheImpression() {
+        val impressions = ArrayList<String>()
+        val ad = MediationAd()
+        ad.listener = object : MediationAdListener {
+            override val contextService get() = ServiceLocator.contextService
+            override val format = AdFormat.INTERSTITIAL
+            override val placement: String? = null
+            override fun getActivity(ad: CoreAd) = null
+            override fun getSourceName(): String? = null
+            override fun onShown(ad: CoreAd) = Unit
+            override fun onAdImpression(ad: CoreAd) { impressions.add("impression") }
+            override fun onAdHidden(ad: CoreAd) = Unit
+            override fun onAdDismissed(ad: CoreAd) = Unit
+            override fun onAdExpired(ad: CoreAd) = Unit
+            override fun onAdClicked(ad: CoreAd) = Unit
+            override fun failAd(ad: CoreAd, error: ads.AdError2) = Unit
+        }
+        AdMobHelper.updateRevenue(ad, AdValue(AdValue.PrecisionType.PRECISE, "USD", 2_500_000), null)
+        assertEquals(2500.0, ad.costPerMille, 0.0)
+        assertEquals(1, ad.revenuePrecision)
+        AdMobHelper.updateRevenue(ad, AdValue(AdValue.PrecisionType.ESTIMATED, "EUR", 9_000_000), null)
+        assertEquals(2500.0, ad.costPerMille, 0.0)
+        AdMobHelper.updateRevenue(ad, AdValue(AdValue.PrecisionType.ESTIMATED, "USD", 1_000), null)
+        assertEquals(3, ad.revenuePrecision)
+        assertEquals(3, impressions.size)
+    }
+
+    @Test
+    fun theAppsSettingsReachGoogleRequests() {
+        val request = ScreenAdRequest(AdFormat.INTERSTITIAL, "com.test.google.settings")
+        request.setParameter("placement_req_id", "p-1")
+        SdkVersions.targeting.keywords = listOf("games", "puzzle")
+        SdkVersions.targeting.contentUrl = "https://example.com/level-1"
+        ServiceLocator.privacy.consentState = 1
+        ServiceLocator.privacy.doNotSell = true
+        try {
+            val built = AdMobHelper.buildAdRequest(request, null)
+            val extras = built.getNetworkExtrasBundle(AdMobAdapter::class.java)!!
+            assertEquals("1", extras.getString("npa"))
+            assertEquals(1, extras.getInt("rdp"))
+            assertEquals("p-1", extras.getString("placement_req_id"))
+            assertEquals(setOf("games", "puzzle"), built.keywords)
+            assertEquals("https://example.com/level-1", built.contentUrl)
+            assertEquals(15000, built.httpTimeoutMillis)
+        } finally {
+            SdkVersions.targeting.keywords = null
+            SdkVersions.targeting.contentUrl = null
+            ServiceLocator.privacy.consentState = 0
+            ServiceLocator.privacy.doNotSell = null
+        }
+    }
+
+    @Test
+    fun signalsAreTheQueryInfoOfTheFormat() {
+        initializedManager("com.test.google.signals", googleUnit(AdFormat.INTERSTITIAL, "ca-app-pub-1/13"))
+        var signals: String? = null
+        val request = ScreenAdRequest(AdFormat.REWARDED, "com.test.google.signals")
+        request.setSignalCallback(object : SignalCallback {
+            override fun onSuccess(signalsData: String) { signals = signalsData }
+            override fun onError(error: ads.AdError2) { signals = "error $error" }
+        })
+        AdSourceRegistry.getAdapterById(0).getAdapter(true).collectSignals(request)
+        idleUntil { signals != null }
+        assertEquals("REWARDED", JSONObject(signals!!).getString("format"))
+    }
+
+    /** A manager whose interstitial loads through a "Core" Google unit, with a Bigo unit in its own waterfall. */
+    private fun coreManager(casId: String, unitId: String) = initializedManager(casId, config(
+        AdFormat.INTERSTITIAL, JSONObject().put("inter_AdUnit", unitId), label = "Core",
+        more = arrayOf(19 to JSONObject().put("inter_id", "bigo-$casId"))
+    ))
+
+    @Test
+    fun aCoreUnitShowsTheSdksOwnAdThroughTheBridge() {
+        MediationGroups.setCustomEvent("ca-app-pub-1/21", "1.0", null)
+        val events = loadAndShow(coreManager("com.test.google.core", "ca-app-pub-1/21").interstitial!!)
+        assertEquals(listOf("ready", "shown", "closed"), events.names)
+        assertEquals("Bigo", events.source)
+    }
+
+    @Test
+    fun aCoreAdBelowTheFloorLosesToGooglesOwnAd() {
+        MediationGroups.setCustomEvent("ca-app-pub-1/22", "5.0", null)
+        val events = loadAndShow(coreManager("com.test.google.loss", "ca-app-pub-1/22").interstitial!!)
+        assertEquals(listOf("ready", "shown", "clicked", "closed"), events.names)
+        assertEquals("AdMob", events.source)
+    }
+
+    @Test
+    fun theBridgeRefusesALoadWithoutAPendingCoreLoad() {
+        var failure: AdError? = null
+        CASBridge().loadInterstitialAd(
+            MediationInterstitialAdConfiguration(context, Bundle(), Bundle()),
+            object : MediationAdLoadCallback<MediationInterstitialAd, MediationInterstitialAdCallback> {
+                override fun onSuccess(ad: MediationInterstitialAd): MediationInterstitialAdCallback? = null
+                override fun onFailure(error: AdError) { failure = error }
+            })
+        assertEquals(10, failure!!.code)
+        assertEquals("Invalid load state", failure!!.message)
+        assertEquals("com.velvovik", failure!!.domain)
+    }
+}
