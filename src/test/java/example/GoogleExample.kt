@@ -1,10 +1,15 @@
 package example
 
 import android.app.Activity
+import android.widget.LinearLayout
+import ads.AdError2
+import ads.BannerListener
+import ads.ImpressionData
 import ads.AppOpenAd
 import ads.interstitial
 import ads.rewarded
 import cas.SdkVersions
+import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.internal.MediationGroups
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,11 +17,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
+import sdk.BannerAdView
 import standin.ConfigServer
 
 /**
  * The Google network: a manager whose units are Google's loads and shows an interstitial, a
- * rewarded and an app-open ad from the Google stand-in through the Google adapter. Then a manager
+ * rewarded and an app-open ad from the Google stand-in through the Google adapter, and a banner in
+ * a banner view. Then a manager
  * with a "Core" Google unit: Google's mediation loads this SDK's own waterfall (a Bigo unit)
  * through CASBridge, and the ad shows; its app-open unit has an ID Google refuses.
  */
@@ -26,11 +33,38 @@ class GoogleExample {
     fun start() {
         val context = RuntimeEnvironment.getApplication()
         ConfigServer(exampleFolder).use { server ->
+            // On a device the window of a resumed activity is visible; Robolectric marks it so when asked.
+            System.setProperty("robolectric.areWindowsMarkedVisible", "true")
             val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+            System.clearProperty("robolectric.areWindowsMarkedVisible")
+            val layout = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
+            activity.setContentView(layout)
             val manager = buildExampleManager("com.example.google", server)
             showOnce("Google interstitial", manager.interstitial!!, activity)
             showOnce("Google rewarded", manager.rewarded!!, activity)
             showOnce("Google app open", AppOpenAd(context, "com.example.google"), activity)
+
+            val events = ArrayList<String>()
+            val banner = BannerAdView(activity)
+            banner.casId = "com.example.google"
+            banner.listener = object : BannerListener {
+                fun print(text: String) = println("Google banner: $text").also { events.add(text) }
+                override fun onAdLoaded(view: BannerAdView) {
+                    val ad = view.getChildAt(0) as AdView
+                    val creative = ad.getChildAt(0).layoutParams
+                    print("onAdLoaded, the banner view shows Google's AdView of ${ad.adSize} dp (${creative.width}x${creative.height} px)")
+                }
+                override fun onAdFailed(view: BannerAdView, error: AdError2) = print("onAdFailed code ${error.code}: ${error.message}")
+                override fun onAdClicked(view: BannerAdView) = print("onAdClicked")
+                override fun onAdImpression(view: BannerAdView, impression: ImpressionData) =
+                    print("onAdImpression from ${impression.sourceName} (unit ${impression.unitId}, cpm ${impression.costPerMille})")
+            }
+            layout.addView(banner)
+            banner.loadAd()
+            runUntil { events.any { it.startsWith("onAdImpression") || it.startsWith("onAdFailed") } }
+            (banner.getChildAt(0) as AdView).getChildAt(0).performClick()
+            runUntil { "onAdClicked" in events }
+            banner.destroy()
 
             // The custom event of the Core unit's mediation group, as Google's console would set it.
             MediationGroups.setCustomEvent("ca-app-pub-1000000000000001/2000000001", "1.5", "{\"with_waterfall\":1}")

@@ -3,12 +3,14 @@ package com.velvovik.adapters.google
 import android.app.Activity
 import android.os.Bundle
 import ads.AppOpenAd
+import ads.BannerListener
 import ads.interstitial
 import ads.rewarded
 import cas.SdkVersions
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdValue
+import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.internal.MediationGroups
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import sdk.BannerAdView
 
 @RunWith(RobolectricTestRunner::class)
 class GoogleAdapterTest {
@@ -99,6 +102,35 @@ class GoogleAdapterTest {
         initializedManager("com.test.google.open", googleUnit(AdFormat.APP_OPEN, "/6499/example/app-open"))
         val events = loadAndShow(AppOpenAd(context, "com.test.google.open"))
         assertEquals(listOf("ready", "shown", "clicked", "closed"), events.names)
+    }
+
+    @Test
+    fun bannerLoadsFromGoogleShowsAndReportsItsImpressionAndClick() {
+        initializedManager("com.test.google.banner", googleUnit(AdFormat.BANNER, "ca-app-pub-1/14"))
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true")
+        val visible = try {
+            Robolectric.buildActivity(Activity::class.java).setup().get()
+        } finally {
+            System.clearProperty("robolectric.areWindowsMarkedVisible")
+        }
+        val events = ArrayList<String>()
+        val banner = BannerAdView(visible)
+        banner.casId = "com.test.google.banner"
+        banner.listener = object : BannerListener {
+            override fun onAdLoaded(view: BannerAdView) { events.add("loaded") }
+            override fun onAdFailed(view: BannerAdView, error: ads.AdError2) { events.add("failed") }
+            override fun onAdClicked(view: BannerAdView) { events.add("clicked") }
+            override fun onAdImpression(view: BannerAdView, impression: ads.ImpressionData) { events.add("impression ${impression.sourceName}") }
+        }
+        visible.setContentView(banner)
+        banner.loadAd()
+        idleUntil { "impression AdMob" in events }
+        val adView = banner.getChildAt(0) as AdView
+        assertEquals("ca-app-pub-1/14", adView.adUnitId)
+        adView.getChildAt(0).performClick()
+        idleUntil { "clicked" in events }
+        assertEquals(listOf("loaded", "impression AdMob", "clicked"), events)
+        banner.destroy()
     }
 
     @Test
