@@ -1,7 +1,10 @@
 package example
 
 import android.app.Activity
+import android.widget.Button
+import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.TextView
 import ads.AdError2
 import ads.BannerListener
 import ads.ImpressionData
@@ -11,6 +14,12 @@ import ads.rewarded
 import cas.SdkVersions
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.internal.MediationGroups
+import com.velvovik.sdk.NativeImpressionListener
+import com.velvovik.sdk.nativead.CASMediaView
+import com.velvovik.sdk.nativead.NativeAd2
+import com.velvovik.sdk.nativead.NativeAdCallback
+import com.velvovik.sdk.nativead.NativeAdLoader
+import com.velvovik.sdk.nativead.NativeAdView2
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,8 +31,8 @@ import standin.ConfigServer
 
 /**
  * The Google network: a manager whose units are Google's loads and shows an interstitial, a
- * rewarded and an app-open ad from the Google stand-in through the Google adapter, and a banner in
- * a banner view. Then a manager
+ * rewarded and an app-open ad from the Google stand-in through the Google adapter, a banner in a
+ * banner view and a native ad in a native ad view. Then a manager
  * with a "Core" Google unit: Google's mediation loads this SDK's own waterfall (a Bigo unit)
  * through CASBridge, and the ad shows; its app-open unit has an ID Google refuses.
  */
@@ -65,6 +74,37 @@ class GoogleExample {
             (banner.getChildAt(0) as AdView).getChildAt(0).performClick()
             runUntil { "onAdClicked" in events }
             banner.destroy()
+
+            val loaded = ArrayList<NativeAd2>()
+            val loader = NativeAdLoader(activity, "com.example.google", object : NativeAdCallback {
+                fun print(text: String) = println("Google native: $text").also { events.add(text) }
+                override fun onNativeAdLoaded(ad: NativeAd2) = print("onNativeAdLoaded").also { loaded.add(ad) }
+                override fun onNativeAdFailedToLoad(error: AdError2) = print("onNativeAdFailedToLoad code ${error.code}: ${error.message}")
+                override fun onNativeAdFailedToShow(ad: NativeAd2, error: AdError2) = print("onNativeAdFailedToShow code ${error.code}")
+                override fun onNativeAdClicked(ad: NativeAd2) = print("onNativeAdClicked")
+            })
+            loader.loadAd()
+            runUntil { loaded.isNotEmpty() }
+            val nativeView = NativeAdView2(activity)
+            val column = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
+            nativeView.iconView = ImageView(activity).also { column.addView(it, 48, 48) }
+            nativeView.headlineView = TextView(activity).also { column.addView(it) }
+            nativeView.bodyView = TextView(activity).also { column.addView(it) }
+            nativeView.mediaView = CASMediaView(activity).also { column.addView(it) }
+            nativeView.callToActionView = Button(activity).also { column.addView(it) }
+            nativeView.addView(column)
+            loaded[0].impressionListener = NativeImpressionListener {
+                println("Google native: onImpression from ${it.sourceName} (unit ${it.unitId}, cpm ${it.costPerMille})")
+                events.add("native impression")
+            }
+            layout.addView(nativeView)
+            nativeView.setNativeAd(loaded[0])
+            runUntil { "native impression" in events }
+            println("Google native: headline '${nativeView.headlineView?.text}', body '${nativeView.bodyView?.text}', " +
+                    "call to action '${nativeView.callToActionView?.text}', media ${nativeView.mediaView?.getChildAt(0)?.javaClass?.simpleName}")
+            nativeView.callToActionView!!.performClick()
+            runUntil { "onNativeAdClicked" in events }
+            loaded[0].destroy()
 
             // The custom event of the Core unit's mediation group, as Google's console would set it.
             MediationGroups.setCustomEvent("ca-app-pub-1000000000000001/2000000001", "1.5", "{\"with_waterfall\":1}")

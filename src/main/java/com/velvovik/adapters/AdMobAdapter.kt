@@ -4,6 +4,7 @@ import com.google.android.gms.ads.MobileAds
 import com.velvovik.adapters.google.AppOpenAdLoader2
 import com.velvovik.adapters.google.BannerAdLoader2
 import com.velvovik.adapters.google.GoogleInterstitialLoader
+import com.velvovik.adapters.google.GoogleNativeLoader
 import com.velvovik.adapters.google.QueryInfoGenerator
 import com.velvovik.adapters.google.RewardedAdLoader2
 import com.velvovik.mediation.core.AdListener2
@@ -13,6 +14,7 @@ import com.velvovik.mediation.core.BannerAdRequest2
 import com.velvovik.mediation.core.InitRequest
 import com.velvovik.mediation.core.InterstitialAdRequest2
 import com.velvovik.mediation.core.MediationAdapter
+import com.velvovik.mediation.core.MediationNativeCallback
 import com.velvovik.mediation.core.RewardedAdRequest
 
 /**
@@ -39,4 +41,6 @@ class AdMobAdapter : MediationAdapter() {
     override fun loadAd(request: AppOpenAdRequest): AdListener2 = AppOpenAdLoader2(request)
 
     override fun loadAd(request: BannerAdRequest2): AdListener2 = BannerAdLoader2(request)
+
+    override fun loadAd(request: MediationNativeCallback): AdListener2 = GoogleNativeLoader(request)
 }

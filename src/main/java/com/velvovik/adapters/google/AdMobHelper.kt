@@ -9,8 +9,7 @@ import com.velvovik.mediation.api.MediationApi
 import com.velvovik.mediation.core.AdRequest2
 import com.velvovik.mediation.core.BannerAdRequest2
 import com.velvovik.mediation.core.CoreAd
-import com.velvovik.mediation.AdLog
-import com.velvovik.mediation.api.MediationAdListener
+import com.velvovik.mediation.log
 import com.velvovik.sdk.base.MainThread
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdRequest
@@ -217,6 +216,4 @@ object AdMobHelper {
         }
         listener.onAdImpression(ad)
     }
-
-    private fun MediationAdListener.log(message: String, level: Int) = AdLog.log(this, message, level)
 }

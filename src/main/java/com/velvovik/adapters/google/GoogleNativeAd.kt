@@ -16,7 +16,7 @@ import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 import ads.AdError2 as MediationError
-import numeric.MathUtils
+import kotlin.math.roundToInt
 import java.lang.ref.WeakReference
 
 class GoogleNativeAd(ad: NativeAd) : MediationNativeAd() {
@@ -68,19 +68,19 @@ class GoogleNativeAd(ad: NativeAd) : MediationNativeAd() {
         inline get() {
             // The wrapper's rendered ad is used only when it is itself a native ad, otherwise
             // null.
-            return wrapper?.renderedAd as? MediationNativeAd
+            return wrapper?.getAd() as? MediationNativeAd
         }
 
     override fun createAdChoicesContentView(context: Context): View {
         return wrappedAd?.createAdChoicesContentView(context)
             ?: AdChoicesView(context).also { adChoicesView ->
                 // 20dp square in pixels
-                val size = MathUtils.roundToInt(context.resources.displayMetrics.density * 20f)
+                val size = (context.resources.displayMetrics.density * 20f).roundToInt()
                 adChoicesView.layoutParams = FrameLayout.LayoutParams(size, size)
             }
     }
 
-    override fun createMediaContentView(context: Context): View {
+    override fun createMediaContentView(context: Context): View? {
         // The media view is built once and reused, so later calls return the same view that
         // onRenderedInView binds.
         if (mediaContentView == null) {
@@ -90,7 +90,7 @@ class GoogleNativeAd(ad: NativeAd) : MediationNativeAd() {
                 }
             } ?: super.createMediaContentView(context)
         }
-        return mediaContentView!!
+        return mediaContentView
     }
 
     override fun destroy() {
@@ -120,7 +120,7 @@ class GoogleNativeAd(ad: NativeAd) : MediationNativeAd() {
     override fun isExpired(): Boolean {
         // A destroyed ad counts as expired.
         if (super.isExpired() || nativeAd == null) return true
-        wrapper?.renderedAd?.let {
+        wrapper?.getAd()?.let {
             if (it.isExpired()) {
                 listener?.let { l ->
                     if (AdLog.isLoggable(l, Log.DEBUG)) {
@@ -162,7 +162,7 @@ class GoogleNativeAd(ad: NativeAd) : MediationNativeAd() {
     ) {
         val nativeAd = nativeAd
         if (nativeAd == null) {
-            listener.onAdFailed(this, MediationError.NOT_READY)
+            listener.failAd(this, MediationError.NOT_READY)
             return
         }
 
@@ -202,7 +202,7 @@ class GoogleNativeAd(ad: NativeAd) : MediationNativeAd() {
             }
         }
         wrapper?.let {
-            it.listener = WeakReference(listener)
+            it.setListenerRef(WeakReference(listener))
             wrappedAd?.onRenderedInView(nativeAdView, container, assets, listener)
         }
         // The ad is set last, after every asset view has been registered.

@@ -1,5 +1,6 @@
 package com.velvovik.adapters.google
 
+import com.velvovik.mediation.core.AdListener2
 import com.velvovik.mediation.core.MediationNativeCallback
 import com.velvovik.mediation.core.NativeImagesRequest
 import com.google.android.gms.ads.AdLoader
@@ -9,14 +10,14 @@ import com.google.android.gms.ads.nativead.NativeAdOptions
 
 class GoogleNativeLoader(
     request: MediationNativeCallback
-) : GoogleAdRequestBase(request), NativeAd.OnNativeAdLoadedListener {
+) : GoogleAdRequestBase(request), NativeAd.OnNativeAdLoadedListener, AdListener2 {
 
     init {
         val localNativeOptions = NativeAdOptions.Builder()
         val localVideoOptions = VideoOptions.Builder()
 
-        localNativeOptions.setAdChoicesPlacement(request.adChoicesPlacement)
-        localVideoOptions.setStartMuted(request.startMuted)
+        localNativeOptions.setAdChoicesPlacement(request.orientation)
+        localVideoOptions.setStartMuted(request.isMuted)
 
         if (request is NativeImagesRequest) {
             // Several images are requested only when exactly two are asked for.
@@ -32,17 +33,17 @@ class GoogleNativeLoader(
             .withAdListener(this)
             .build()
 
-        loader.loadAd(AdRequestHelper.createAdRequest(request, this))
+        loader.loadAd(AdMobHelper.buildAdRequest(request, this))
     }
 
     override fun onNativeAdLoaded(nativeAd: NativeAd) {
         // A null request means a result was already delivered, so later ads are ignored.
-        val callback = request?.nativeCallback ?: return
+        val callback = request?.asNativeRequest() ?: return
         val mediationAd = GoogleNativeAd(nativeAd)
         bindAd(mediationAd, nativeAd.responseInfo)
         // bindAd must run first, because it sets the wrapper passed here.
         mediationAd.bindWrapper(wrapper)
         nativeAd.setOnPaidEventListener(this)
-        callback.onNativeAdReady(mediationAd)
+        callback.onAdLoaded(mediationAd)
     }
 }

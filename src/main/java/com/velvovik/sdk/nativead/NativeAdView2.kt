@@ -24,15 +24,15 @@ class NativeAdView2 @JvmOverloads constructor(context: Context, attrs: Attribute
     override var bodyView: TextView? = null
     override var callToActionView: TextView? = null
     override var advertiserView: TextView? = null
-    var storeView: TextView? = null
-    var priceView: TextView? = null
+    override var storeView: TextView? = null
+    override var priceView: TextView? = null
     var adLabelView: TextView? = null
     var reviewCountView: TextView? = null
     override var iconView: ImageView? = null
-    var mediaView: CASMediaView? = null
+    override var mediaView: CASMediaView? = null
 
     /** A TextView, a StarRatingView or a RatingBar. */
-    var starRatingView: View? = null
+    override var starRatingView: View? = null
     override var adChoicesView: CASChoicesView? = null
 
     override val clickableViews: List<View>
@@ -45,8 +45,9 @@ class NativeAdView2 @JvmOverloads constructor(context: Context, attrs: Attribute
         super.addView(renderer.container, -1, renderer.resolveLayoutParams(null))
     }
 
+    /** Once a network has moved the frame into its own view, that view is added here itself. */
     override fun addView(child: View, index: Int, params: ViewGroup.LayoutParams) {
-        if (child === renderer.container) super.addView(child, index, params)
+        if (child === renderer.container || renderer.container.parent !== this) super.addView(child, index, params)
         else renderer.container.addView(child, index, params)
     }
 

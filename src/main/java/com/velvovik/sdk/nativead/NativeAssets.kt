@@ -10,6 +10,10 @@ interface NativeAssets {
     val bodyView: TextView?
     val callToActionView: TextView?
     val advertiserView: TextView?
+    val storeView: TextView?
+    val priceView: TextView?
+    val starRatingView: View?
+    val mediaView: CASMediaView?
     val iconView: ImageView?
     val adChoicesView: CASChoicesView?
 

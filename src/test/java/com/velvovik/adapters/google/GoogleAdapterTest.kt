@@ -2,6 +2,9 @@ package com.velvovik.adapters.google
 
 import android.app.Activity
 import android.os.Bundle
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
 import ads.AppOpenAd
 import ads.BannerListener
 import ads.interstitial
@@ -29,6 +32,12 @@ import com.velvovik.mediation.api.SignalCallback
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.sdk.AdFormat
+import com.velvovik.sdk.NativeImpressionListener
+import com.velvovik.sdk.nativead.CASMediaView
+import com.velvovik.sdk.nativead.NativeAd2
+import com.velvovik.sdk.nativead.NativeAdCallback
+import com.velvovik.sdk.nativead.NativeAdLoader
+import com.velvovik.sdk.nativead.NativeAdView2
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -133,6 +142,49 @@ class GoogleAdapterTest {
         banner.destroy()
     }
 
+    /** Loads a native ad of [casId], binds it into a native ad view, waits for its impression and clicks it. */
+    private fun showNative(casId: String): List<String> {
+        val events = ArrayList<String>()
+        val loaded = ArrayList<NativeAd2>()
+        NativeAdLoader(activity, casId, object : NativeAdCallback {
+            override fun onNativeAdLoaded(ad: NativeAd2) { loaded.add(ad) }
+            override fun onNativeAdFailedToLoad(error: ads.AdError2) { events.add("loadFailed") }
+            override fun onNativeAdFailedToShow(ad: NativeAd2, error: ads.AdError2) { events.add("showFailed") }
+            override fun onNativeAdClicked(ad: NativeAd2) { events.add("clicked") }
+        }).loadAd()
+        idleUntil { loaded.isNotEmpty() }
+        val view = NativeAdView2(activity)
+        val column = LinearLayout(activity)
+        view.headlineView = TextView(activity).also { column.addView(it) }
+        view.mediaView = CASMediaView(activity).also { column.addView(it) }
+        view.callToActionView = Button(activity).also { column.addView(it) }
+        view.addView(column)
+        loaded[0].impressionListener = NativeImpressionListener { events.add("impression ${it.sourceName}") }
+        activity.setContentView(view)
+        view.setNativeAd(loaded[0])
+        idleUntil { events.any { it.startsWith("impression") } }
+        events.add(view.headlineView!!.text.toString())
+        view.callToActionView!!.performClick()
+        idleUntil { "clicked" in events }
+        return events
+    }
+
+    @Test
+    fun nativeLoadsFromGoogleShowsAndReportsItsImpressionAndClick() {
+        initializedManager("com.test.google.native", googleUnit(AdFormat.NATIVE, "ca-app-pub-1/15"))
+        assertEquals(listOf("impression AdMob", "Google ad ca-app-pub-1/15", "clicked"), showNative("com.test.google.native"))
+    }
+
+    @Test
+    fun aCoreNativeUnitShowsTheSdksOwnNativeAdThroughTheBridge() {
+        MediationGroups.setCustomEvent("ca-app-pub-1/23", "1.0", null)
+        initializedManager("com.test.google.corenative", config(
+            AdFormat.NATIVE, JSONObject().put("native_AdUnit", "ca-app-pub-1/23"), label = "Core",
+            more = arrayOf(19 to JSONObject().put("native_id", "bigo-native-9"))
+        ))
+        assertEquals(listOf("impression Bigo", "Bigo ad bigo-native-9", "clicked"), showNative("com.test.google.corenative"))
+    }
+
     @Test
     fun aUnitGoogleRefusesFailsAsAConfigurationError() {
         val manager = initializedManager("com.test.google.refused", googleUnit(AdFormat.INTERSTITIAL, "not-a-google-unit"))
@@ -164,6 +216,7 @@ class GoogleAdapterTest {
             override val contextService get() = ServiceLocator.contextService
             override val format = AdFormat.INTERSTITIAL
             override val placement: String? = null
+            override fun getLogTag() = "Test"
             override fun getActivity(ad: CoreAd) = null
             override fun getSourceName(): String? = null
             override fun onShown(ad: CoreAd) = Unit

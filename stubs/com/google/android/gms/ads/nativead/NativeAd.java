@@ -89,9 +89,14 @@ public final class NativeAd {
         destroyed = true;
     }
 
-    /** A click on a registered view, reported unless the custom event reports its own. */
+    /** Whether Google takes the clicks on the ad's views; a custom event may take them itself. */
+    boolean handlesClicks() {
+        return !assets.getOverrideClickHandling();
+    }
+
+    /** A click on a registered view. */
     void click() {
-        if (!destroyed && !assets.getOverrideClickHandling()) events.reportAdClicked();
+        if (!destroyed) events.reportAdClicked();
     }
 
     /** The first display, reported unless the custom event reports its own. */

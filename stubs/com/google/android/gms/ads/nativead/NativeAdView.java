@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads (not on Maven Central): NativeAdView, the app's layout of a native
-// ad. setNativeAd binds the registered asset views: a tap on one is the ad's click, and the first
-// time the view is on screen is its impression.
+// ad. setNativeAd binds the registered asset views: a tap on one is the ad's click (unless a custom
+// event takes the clicks), and the first time the view is on screen is its impression.
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
@@ -85,8 +85,10 @@ public final class NativeAdView extends FrameLayout {
 
     public void setNativeAd(NativeAd ad) {
         nativeAd = ad;
-        for (View view : assetViews) {
-            view.setOnClickListener(v -> ad.click());
+        if (ad.handlesClicks()) {
+            for (View view : assetViews) {
+                view.setOnClickListener(v -> ad.click());
+            }
         }
         if (isAttachedToWindow()) ad.recordImpression();
     }

@@ -6,6 +6,7 @@ import android.view.View
 import ads.AdError2
 import ads.AdSize2
 import com.velvovik.adapters.google.wrapper.AdWrapper
+import com.velvovik.adapters.google.wrapper.NativeAdContentMapper
 import com.velvovik.mediation.api.LoadCallback
 import com.velvovik.mediation.core.AdListener2
 import com.velvovik.mediation.core.AdRequest2
@@ -302,7 +303,7 @@ class AdapterListener(
                         successCallback.onSuccess(wrapper) as MediationAdCallback?
                     } else if (request.format == AdFormat.NATIVE) {
                         successCallback.onSuccess(
-                            TODO("interim: NativeAdContentMapper waits for issue 9")
+                            NativeAdContentMapper(request.getContext(), wrapper)
                         ) as MediationAdCallback?
                     } else {
                         successCallback.onSuccess(wrapper) as MediationAdCallback?

@@ -12,7 +12,6 @@ import com.velvovik.mediation.core.ScreenAd
 import com.velvovik.mediation.ContextService
 import com.velvovik.mediation.api.MediationApi
 import com.velvovik.mediation.AdLog as LogUtil
-import com.velvovik.mediation.LogTagProvider
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.MainThread
 import com.google.android.gms.ads.AdError
@@ -32,7 +31,7 @@ import java.lang.ref.WeakReference
  * and forwards its events to the Google ad callback.
  */
 class AdWrapper(override val format: AdFormat, private val ad: CoreAd) :
-   MediationAdListener, LogTagProvider, MediationBannerAd, MediationInterstitialAd, MediationRewardedAd, MediationAppOpenAd {
+   MediationAdListener, MediationBannerAd, MediationInterstitialAd, MediationRewardedAd, MediationAppOpenAd {
 
     override fun getLogTag(): String = "${format.label} > Bridge"
 

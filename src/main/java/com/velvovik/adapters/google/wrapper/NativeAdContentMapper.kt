@@ -2,7 +2,7 @@ package com.velvovik.adapters.google.wrapper
 
 import android.content.Context
 
-import com.velvovik.mediation.MediationNativeAdContent
+import com.velvovik.mediation.MediationNativeAd
 import com.google.android.gms.ads.mediation.NativeAdMapper
 
 /**
@@ -12,26 +12,26 @@ import com.google.android.gms.ads.mediation.NativeAdMapper
 class NativeAdContentMapper(context: Context, wrapper: AdWrapper) : NativeAdMapper() {
 
     init {
-        val wrapped = wrapper.getAd() as MediationNativeAdContent
+        val wrapped = wrapper.getAd() as MediationNativeAd
 
-        wrapped.getHeadline()?.let(::setHeadline)
-        wrapped.getAdvertiser()?.let(::setAdvertiser)
-        wrapped.getBody()?.let(::setBody)
-        wrapped.getCallToAction()?.let(::setCallToAction)
-        wrapped.getPrice()?.let(::setPrice)
-        wrapped.getStarRating()?.let { setStarRating(it.toDouble()) }
-        wrapped.getStore()?.let(::setStore)
+        wrapped.headline?.let(::setHeadline)
+        wrapped.advertiser?.let(::setAdvertiser)
+        wrapped.body?.let(::setBody)
+        wrapped.callToAction?.let(::setCallToAction)
+        wrapped.price?.let(::setPrice)
+        wrapped.starRating?.let { setStarRating(it.toDouble()) }
+        wrapped.store?.let(::setStore)
 
-        if (wrapped.getIconUri() != null || wrapped.getIcon() != null) {
-            setIcon(AdImage(wrapped.getIconUri(), wrapped.getIcon(), 1.0))
+        if (wrapped.iconUri != null || wrapped.icon != null) {
+            setIcon(AdImage(wrapped.iconUri, wrapped.icon, 1.0))
         }
 
         // Clicks and impressions are reported by the core ad through AdWrapper's callback, not by
         // Google.
         setOverrideClickHandling(true)
         setOverrideImpressionRecording(true)
-        setMediaContentAspectRatio(wrapped.getMediaContentAspectRatio())
-        setHasVideoContent(wrapped.getHasVideoContent())
+        setMediaContentAspectRatio(wrapped.mediaContentAspectRatio)
+        setHasVideoContent(wrapped.hasVideoContent)
         wrapped.createMediaContentView(context)?.let(::setMediaView)
     }
 }
