@@ -32,9 +32,9 @@ import standin.ConfigServer
 /**
  * The Google network: a manager whose units are Google's loads and shows an interstitial, a
  * rewarded and an app-open ad from the Google stand-in through the Google adapter, a banner in a
- * banner view and a native ad in a native ad view. Then a manager
- * with a "Core" Google unit: Google's mediation loads this SDK's own waterfall (a Bigo unit)
- * through CASBridge, and the ad shows; its app-open unit has an ID Google refuses.
+ * banner view and a native ad in a native ad view. Then a manager with a "Core" Google unit:
+ * Google's mediation loads this SDK's own waterfall (a Bigo unit) through CASBridge, and the ad
+ * shows; its app-open unit has an ID Google refuses.
  */
 @RunWith(RobolectricTestRunner::class)
 class GoogleExample {
