@@ -54,13 +54,13 @@ internal class VungleBannerAdapter : MediationAd(), BannerAdListener, BannerAd2,
     }
 
     override fun onAdFailedToLoad(baseAd: BaseAd, adError: VungleError) {
-        pendingRequest?.onLoadFailed(adError.toAdError())
+        pendingRequest?.onError(adError.toAdError())
         // Cleared so any later load callback is ignored.
         pendingRequest = null
     }
 
     override fun onAdFailedToPlay(baseAd: BaseAd, adError: VungleError) {
-        listener?.onAdFailedToShow(this, adError.toAdError())
+        listener?.onAdError(this, adError.toAdError())
     }
 
     override fun onAdImpression(baseAd: BaseAd) {
@@ -72,7 +72,7 @@ internal class VungleBannerAdapter : MediationAd(), BannerAdListener, BannerAd2,
 
     override fun onAdLoaded(baseAd: BaseAd) {
         creativeId = baseAd.creativeId
-        pendingRequest?.onLoaded(this)
+        pendingRequest?.onAdLoaded(this)
         pendingRequest = null
     }
 
@@ -80,24 +80,24 @@ internal class VungleBannerAdapter : MediationAd(), BannerAdListener, BannerAd2,
     }
 
     override fun load(request: AdRequest2) {
-        val bannerRequest = request.requireBannerRequest()
+        val bannerRequest = request.asBannerRequest()
         pendingRequest = bannerRequest
 
         val layoutSize: ViewGroup.LayoutParams
         val bannerAdSize: VungleAdSize
 
-        val bannerSize = bannerRequest.size
+        val bannerSize = bannerRequest.getAdSize()
         // Flexible sizing needs both an adaptive or inline request and an inline placement.
         // Anything else falls back to a fixed standard size.
         if ((bannerSize.isAdaptive || bannerSize.isInline) && VungleAds.isInline(request.unitId)) {
-            layoutSize = bannerRequest.layoutParams
+            layoutSize = bannerRequest.getLayoutParams()
             bannerAdSize = VungleAdSize.getAdSizeWithWidthAndHeight(
                 bannerSize.width, bannerSize.height
             )
         } else {
-            layoutSize = bannerRequest.getFixedLayoutParams()
+            layoutSize = bannerRequest.getWrapLayoutParams()
             // Size type 1 is a leaderboard, 2 a medium rectangle
-            bannerAdSize = when (bannerRequest.sizeType) {
+            bannerAdSize = when (bannerRequest.getSizeType()) {
                 1 -> VungleAdSize.BANNER_LEADERBOARD
                 2 -> VungleAdSize.MREC
                 else -> VungleAdSize.BANNER

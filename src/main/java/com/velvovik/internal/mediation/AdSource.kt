@@ -90,7 +90,7 @@ internal class AdSource(
         /** The known networks by id. */
         @JvmField val adapterArray: Array<AdSource?> = arrayOfNulls<AdSource>(34).also { table ->
             listOf(
-                ADMOB, AdSource(1, 1, "Vungle", null, "Liftoff"), AdSource(3, 3, "Chartboost", null, null),
+                ADMOB, AdSource(1, 1, "Vungle", ADAPTERS + "VungleAdapter", "Liftoff"), AdSource(3, 3, "Chartboost", null, null),
                 AdSource(4, 4, "UnityAds", null, null), MAX, AdSource(6, 6, "SuperAwesome", null, null),
                 AdSource(7, 7, "StartApp", null, null), AdSource(8, 8, "BigoBid", ADAPTERS + "BigoAdapter", null),
                 AdSource(9, 9, "Facebook", null, "Meta"),

@@ -1,0 +1,91 @@
+package example
+
+import ads.AdError2
+import ads.AdSize2
+import ads.BannerListener
+import ads.ImpressionData
+import android.app.Activity
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.vungle.ads.VungleAds
+import com.vungle.ads.VungleBannerView
+import java.io.File
+import java.nio.file.Files
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import sdk.BannerAdView
+import standin.BidServer
+import standin.ConfigServer
+
+/**
+ * The Vungle network: `com.example.vungle` has a Vungle banner unit at $1.00 in the waterfall, a
+ * Vungle bid unit, whose bid requests (with the SDK's bidding token) go to the stand-in bid server,
+ * and a medium rectangle unit. With no bid the waterfall's banner loads through the Vungle adapter
+ * and stand-in and shows; then the server's bid of $2.50 wins and its banner loads from the markup;
+ * last the medium rectangle, whose placement id the stand-in rejects, fails with the mapped code.
+ */
+@RunWith(RobolectricTestRunner::class)
+class VungleExample {
+    private val events = ArrayList<String>()
+
+    private fun printingBannerListener(name: String) = object : BannerListener {
+        fun print(text: String) {
+            println("$name: $text")
+            events.add(text)
+        }
+
+        override fun onAdLoaded(view: BannerAdView) {
+            val ad = view.getChildAt(0) as VungleBannerView
+            print("onAdLoaded, the banner view shows \"${(ad.getChildAt(0) as TextView).text}\" (creative ${ad.creativeId})")
+        }
+
+        override fun onAdFailed(view: BannerAdView, error: AdError2) = print("onAdFailed code ${error.code}: ${error.message}")
+        override fun onAdClicked(view: BannerAdView) = print("onAdClicked")
+        override fun onAdImpression(view: BannerAdView, impression: ImpressionData) =
+            print("onAdImpression from ${impression.sourceName} (unit ${impression.unitId}, cpm ${impression.costPerMille})")
+    }
+
+    @Test
+    fun vungle() {
+        BidServer().use { bids ->
+            val folder = Files.createTempDirectory("vungle").toFile()
+            File(folder, "com.example.vungle.json").writeText(
+                File(exampleFolder, "com.example.vungle.json").readText().replace("BID_SERVER_URL", bids.url())
+            )
+            ConfigServer(folder).use { server -> buildExampleManager("com.example.vungle", server) }
+            System.setProperty("robolectric.areWindowsMarkedVisible", "true")
+            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+            System.clearProperty("robolectric.areWindowsMarkedVisible")
+            val layout = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
+            activity.setContentView(layout)
+
+            show("Vungle banner", "com.example.vungle", AdSize2.BANNER, layout)
+
+            bids.bid("MREC-BID-0001", BidServer.Bid(2.5, "<vungle-ad placement=\"MREC-BID-0001\"/>"))
+            show("Vungle medium rectangle, bid at 2.50", "com.example.vungle", AdSize2.MEDIUM_RECTANGLE, layout)
+            val token = bids.requests().single().getJSONArray("imp").getJSONObject(0)
+                .getJSONObject("ext").getJSONObject("vungle").getString("bid_token")
+            println("Bid server received bid_token $token (the Vungle SDK's: ${VungleAds.getBiddingToken(activity)})")
+            runUntil { bids.notices().any { it.startsWith("bill") } }
+            bids.notices().forEach { println("Bid server received notice $it") }
+
+            ConfigServer(exampleFolder).use { server -> buildExampleManager("com.example.vungle.invalid", server) }
+            show("Vungle banner of placement banner-1", "com.example.vungle.invalid", AdSize2.BANNER, layout)
+        }
+    }
+
+    /** Loads a banner of [casId] and [size] in a new banner view of [layout] until its impression or failure. */
+    private fun show(name: String, casId: String, size: AdSize2, layout: LinearLayout) {
+        val banner = BannerAdView(layout.context)
+        banner.casId = casId
+        banner.size = size
+        banner.listener = printingBannerListener(name)
+        layout.addView(banner)
+        events.clear()
+        banner.loadAd()
+        runUntil { events.any { it.startsWith("onAdImpression") || it.startsWith("onAdFailed") } }
+        banner.destroy()
+    }
+}
