@@ -414,7 +414,8 @@ internal abstract class AdContentLoader(
         if (errorMode != 0) {
             (request as? AdLoader2)?.loaderInfo?.let { info ->
                 val failureTask = LoadFailureTask(errorMode, (request as AdLoader2).casId, this.request.format, info, error)
-                MainThread.execute(failureTask)
+                // Run at once, so the load scheduled below already finds the loader left out.
+                failureTask.run()
 
                 this.request.loaderInfo = null
                 this.request.adapter = null
