@@ -30,6 +30,8 @@ public abstract class MediationNativeAd extends MediationAd {
     public Double starRating;
     public Drawable icon;
     public Uri iconUri;
+    public Drawable mediaImage;
+    public Uri mediaImageUri;
     /** The least height, in dp, of a template that shows the media. */
     public int mediaContentHeightRequired;
     public float mediaContentAspectRatio;

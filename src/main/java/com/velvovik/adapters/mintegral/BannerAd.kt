@@ -25,19 +25,19 @@ internal class BannerAd(request: BannerAdRequest2)
     init {
         val size = BannerSize(
                 5,
-                request.getSize().getWidth(),
-                request.getSize().getHeight()
+                request.getAdSize().getWidth(),
+                request.getAdSize().getHeight()
         )
         val view = MBBannerView(request.context)
         // Kept hidden until createView hands the view to the caller.
         view.visibility = View.GONE
-        view.init(size, getPlacementId(request), request.unitId)
+        view.init(size, request.getPlacementId(), request.unitId)
         view.setRefreshTime(0)
         view.setAllowShowCloseBtn(false)
         view.setBannerAdListener(this)
-        view.layoutParams = request.buildLayoutParams()
+        view.layoutParams = request.getLayoutParams()
 
-        applyWatermark(request, view)
+        request.applyWatermark(view)
         // Assigned before the load starts so onLoadSuccessed can read the creative id from it.
         bannerView = view
 
@@ -67,7 +67,7 @@ internal class BannerAd(request: BannerAdRequest2)
         // thread.
         bannerView?.let {
             bannerView = null
-            MainThread.runOnUIThread { releaseBanner(it) }
+            MainThread.runOnUi { releaseBanner(it) }
         }
     }
 
@@ -78,12 +78,12 @@ internal class BannerAd(request: BannerAdRequest2)
     }
 
     override fun onLoadFailed(units: MBridgeIds?, message: String?) {
-        request?.onAdFailedToLoad(message.asAdError())
+        request?.onError(message.toAdError())
         request = null
     }
 
     override fun onLogImpression(units: MBridgeIds?) {
-        listener?.onAdShown(this)
+        listener?.onAdImpression(this)
     }
 
     override fun onClick(units: MBridgeIds?) {
@@ -96,7 +96,7 @@ internal class BannerAd(request: BannerAdRequest2)
      * Opening and closing full screen are reported as present and dismiss.
      */
     override fun showFullScreen(units: MBridgeIds?) {
-        listener?.onPresentFullScreen(this)
+        listener?.onAdOpened(this)
     }
 
     override fun closeFullScreen(units: MBridgeIds?) {

@@ -11,7 +11,7 @@ import com.mbridge.msdk.newinterstitial.out.NewInterstitialListener
 import com.mbridge.msdk.out.MBridgeIds
 import com.mbridge.msdk.out.RewardInfo
 import ads.AdError2
-import d2.AdSettings
+import cas.SdkVersions
 
 /**
  * Full-screen interstitial. init creates exactly one handler: bid when the request has a bid
@@ -31,24 +31,24 @@ internal class InterstitialAd2(request: AdRequest3)
             // Bid loads get revenue precision 1 and non-bid loads get 2.
             setRevenuePrecision(1)
             val ad = MBBidNewInterstitialHandler(request.context,
-                getPlacementId(request), request.unitId)
+                request.getPlacementId(), request.unitId)
             ad.setInterstitialVideoListener(this)
-            if (AdSettings.shared.isMutedAdSounds()) {
+            if (SdkVersions.settings.isMuted()) {
                 // Mute is applied before the load starts.
                 ad.playVideoMute(1)
             }
-            applyWatermark(request, ad)
+            request.applyWatermark(ad)
             ad.loadFromBid(request.bidResponse)
             bidHandler = ad
         } else {
             setRevenuePrecision(2)
             val ad = MBNewInterstitialHandler(request.context,
-                getPlacementId(request), request.unitId)
+                request.getPlacementId(), request.unitId)
             ad.setInterstitialVideoListener(this)
-            if (AdSettings.shared.isMutedAdSounds()) {
+            if (SdkVersions.settings.isMuted()) {
                 ad.playVideoMute(1)
             }
-            applyWatermark(request, ad)
+            request.applyWatermark(ad)
             ad.load()
             nonBidHandler = ad
         }
@@ -77,12 +77,12 @@ internal class InterstitialAd2(request: AdRequest3)
     }
 
     override fun onResourceLoadFail(units: MBridgeIds?, message: String?) {
-        request?.onAdFailedToLoad(message.asAdError())
+        request?.onError(message.toAdError())
         request = null
     }
 
     override fun onShowFail(units: MBridgeIds?, message: String?) {
-        listener?.onAdFailedToShow(this, message.asAdError())
+        listener?.onAdError(this, message.toAdError())
     }
 
     /**
@@ -92,7 +92,7 @@ internal class InterstitialAd2(request: AdRequest3)
      */
     override fun showScreen(listener: MediationAdListener) {
         try {
-            val activity = listener.contextService.actualActivity
+            val activity = listener.contextService.currentActivity()
             val handler = bidHandler
             if (handler != null && handler.isBidReady) {
                 // Without a current activity, the no-argument show is used.
@@ -111,15 +111,15 @@ internal class InterstitialAd2(request: AdRequest3)
                     handler2.show()
                 }
             } else {
-                listener.onAdFailedToShow(this, AdError2.NOT_READY)
+                listener.onAdError(this, AdError2.NOT_READY)
             }
         } catch (e: Throwable) {
-            listener.onAdFailedToShow(this, e.message.asAdError())
+            listener.onAdError(this, e.message.toAdError())
         }
     }
 
     override fun onAdShow(ids: MBridgeIds?) {
-        listener?.onAdShown(this)
+        listener?.onAdImpression(this)
     }
 
     /**

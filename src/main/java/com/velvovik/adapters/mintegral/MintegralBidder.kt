@@ -2,10 +2,10 @@ package com.velvovik.adapters.mintegral
 
 import ads.AdError2 as AdError
 import com.velvovik.mediation.core.BidAd
-import com.velvovik.mediation.core.BidRequest
+import com.velvovik.mediation.core.BidLoadListener as BidRequest
 import com.velvovik.mediation.core.BidSelection
 import com.velvovik.mediation.core.MediationAd
-import com.velvovik.mediation.core.MediationAdUnit
+import com.velvovik.mediation.core.AdListener2 as MediationAdUnit
 import com.mbridge.msdk.mbbid.common.BidResponsedEx
 import com.mbridge.msdk.mbbid.out.BidListennning
 import com.mbridge.msdk.mbbid.out.BidLossCode
@@ -43,7 +43,7 @@ class MintegralBidder(
         this.request = null
 
         if (response == null) {
-            request.onLoadFailed(AdError(0, "Loaded null bid response"))
+            request.onError(AdError(0, "Loaded null bid response"))
         } else {
             bidResponse = response
             // A price that does not parse becomes 0.0 rather than failing the bid.
@@ -56,12 +56,12 @@ class MintegralBidder(
                 creativeId = response.cid
             }
             revenuePrecision = 1
-            request.onLoaded(this)
+            request.onBidReady(this)
         }
     }
 
     override fun onFailed(msg: String?) {
-        request?.onLoadFailed(msg.toAdError())
+        request?.onError(msg.toAdError())
         request = null
     }
 
@@ -69,13 +69,13 @@ class MintegralBidder(
      * On a win, the SDK is notified and the placement is passed on under "<format>_placement".
      * That is the key getPlacementId falls back to.
      */
-    override fun onWin(reportListener: BidSelection, price: Double, currency: Int) {
+    override fun loadContent(reportListener: BidSelection, price: Double, currency: Int) {
         bidResponse?.sendWinNotice(app)
         reportListener.setParameter(adFormat.key + "_placement", placementId)
-        reportListener.select()
+        reportListener.commit()
     }
 
-    override fun onLoss(errorCode: Int, price: Double, currency: Int) {
+    override fun notifyLoss(errorCode: Int, price: Double, currency: Int) {
         // errorCode 2 is reported as won but not shown; any other code is reported as not the
         // highest price.
         val code = if (errorCode == 2) {

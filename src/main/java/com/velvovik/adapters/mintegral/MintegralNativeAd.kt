@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import com.velvovik.mediation.MediationNativeAd
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.MediationNativeCallback
-import com.velvovik.sdk.base.DelayedTask
+import com.velvovik.sdk.base.Cancelable as DelayedTask
 import com.velvovik.sdk.base.MainThread
 import com.velvovik.sdk.nativead.NativeAssets
 import com.mbridge.msdk.foundation.entity.CampaignEx
@@ -41,7 +41,7 @@ class MintegralNativeAd(
      * Delay in milliseconds before a video media view is re-added to its parent. It comes from
      * "native_restore_ms" and defaults to 500.
      */
-    private val restoreMs = request.getInt("native_restore_ms", 500)
+    private val restoreMs = request.getParameter("native_restore_ms")?.toString()?.toIntOrNull() ?: 500
 
     /**
      * Parses "WIDTHxHEIGHT" into the aspect ratio, so "1280x720" gives about 1.78 and returns
@@ -167,7 +167,7 @@ class MintegralNativeAd(
         val request = loadRequest ?: return
         val ad = campaign
         if (ad == null) {
-            request.onLoadFailed(AdError(0, "Loaded ad is lost"))
+            request.onError(AdError(0, "Loaded ad is lost"))
             return
         }
 
@@ -185,7 +185,7 @@ class MintegralNativeAd(
             3 -> mediaImage = ad.getBigDrawable()
         }
 
-        request.onLoaded(this)
+        request.onAdLoaded(this)
         this.loadRequest = null
     }
 
@@ -195,7 +195,7 @@ class MintegralNativeAd(
         // A video ad's media view is re-added after restoreMs unless playback starts first,
         // because onVideoStart cancels this task.
         if (mediaView != null && hasVideoContent) {
-            renderTask = MainThread.runDelayed(restoreMs) {
+            renderTask = MainThread.schedule(restoreMs) {
                 reattachMediaView(this)
             }
         }

@@ -3,9 +3,9 @@ package com.velvovik.adapters.mintegral
 import ads.AdError2 as AdError
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.MediationAd
-import com.velvovik.mediation.core.MediationAdUnit
+import com.velvovik.mediation.core.AdListener2 as MediationAdUnit
 import com.velvovik.mediation.core.ScreenAd
-import com.velvovik.mediation.core.ScreenAdRequest
+import com.velvovik.mediation.core.AdRequest3 as ScreenAdRequest
 import com.mbridge.msdk.out.MBBidRewardVideoHandler
 import com.mbridge.msdk.out.MBRewardVideoHandler
 import com.mbridge.msdk.out.MBridgeIds
@@ -28,7 +28,7 @@ class MintegralRewardedAd(request: ScreenAdRequest): MediationAd(), ScreenAd, Me
             MBBidRewardVideoHandler(request.context, request.getPlacementId(), request.unitId)
                 .apply {
                     setRewardVideoListener(this@MintegralRewardedAd)
-                    if (SdkVersions.current.shouldMuteVideo()) playVideoMute(1)
+                    if (SdkVersions.settings.isMuted()) playVideoMute(1)
                 }.also {
                     request.applyWatermark(it)
                     it.loadFromBid(request.bidResponse)
@@ -38,7 +38,7 @@ class MintegralRewardedAd(request: ScreenAdRequest): MediationAd(), ScreenAd, Me
             MBRewardVideoHandler(request.context, request.getPlacementId(), request.unitId)
                 .apply {
                     setRewardVideoListener(this@MintegralRewardedAd)
-                    if (SdkVersions.current.shouldMuteVideo()) playVideoMute(1)
+                    if (SdkVersions.settings.isMuted()) playVideoMute(1)
                 }.also {
                     request.applyWatermark(it)
                     it.load()
@@ -79,12 +79,12 @@ class MintegralRewardedAd(request: ScreenAdRequest): MediationAd(), ScreenAd, Me
     }
 
     override fun onVideoLoadFail(ids: MBridgeIds?, msg: String?) {
-        request?.onLoadFailed(msg.toAdError())
+        request?.onError(msg.toAdError())
         request = null
     }
 
     override fun onAdShow(ids: MBridgeIds?) {
-        this.listener?.onAdShown(this)
+        this.listener?.onAdImpression(this)
     }
 
     /**
@@ -106,9 +106,9 @@ class MintegralRewardedAd(request: ScreenAdRequest): MediationAd(), ScreenAd, Me
                     return
                 }
             }
-            listener.onAdShowFailed(this, AdError.NOT_READY)
+            listener.onAdError(this, AdError.NOT_READY)
         } catch (e: Throwable) {
-            listener.onAdShowFailed(this, e.message.toAdError())
+            listener.onAdError(this, e.message.toAdError())
         }
     }
 
@@ -117,7 +117,7 @@ class MintegralRewardedAd(request: ScreenAdRequest): MediationAd(), ScreenAd, Me
     }
 
     override fun onShowFail(ids: MBridgeIds?, msg: String?) {
-        listener?.onAdShowFailed(this, msg.toAdError())
+        listener?.onAdError(this, msg.toAdError())
     }
 
     override fun onEndcardShow(ids: MBridgeIds?) {
@@ -131,7 +131,7 @@ class MintegralRewardedAd(request: ScreenAdRequest): MediationAd(), ScreenAd, Me
     override fun onAdClose(ids: MBridgeIds?, info: RewardInfo) {
         val listener = this.listener ?: return
         if (info.isCompleteView) {
-            listener.onRewarded(this)
+            listener.onAdRewarded(this)
         }
         listener.onAdClosed(this)
     }

@@ -3,7 +3,7 @@ package com.velvovik.adapters.mintegral
 import ads.AdError2 as AdError
 import android.util.Log
 import com.velvovik.mediation.AdLog
-import com.velvovik.mediation.core.AdRequest
+import com.velvovik.mediation.core.AdRequest2 as AdRequest
 import com.mbridge.msdk.out.BaseExtraInterfaceForHandler
 import org.json.JSONObject
 
@@ -44,8 +44,8 @@ fun String?.toAdError(): AdError {
  * "<format>_native_placement" is checked before "<format>_placement".
  */
 fun AdRequest.getPlacementId(): String? {
-    return getStringParameter(format.key + "_native_placement")
-            ?: getStringParameter(format.key + "_placement")
+    return getParameter(format.key + "_native_placement")?.toString()
+            ?: getParameter(format.key + "_placement")?.toString()
 }
 
 /**

@@ -1,7 +1,7 @@
 package com.velvovik.adapters.mintegral
 
 import com.velvovik.mediation.core.AdListener2
-import com.velvovik.mediation.core.NativeAdRequest
+import com.velvovik.mediation.core.MediationNativeCallback as NativeAdRequest
 import com.mbridge.msdk.out.Campaign
 import com.mbridge.msdk.out.Frame
 import com.mbridge.msdk.out.MBBidNativeHandler
@@ -36,7 +36,7 @@ internal class NativeAd(request: NativeAdRequest)
 
     private fun loadBidAd(ctx: NativeAdRequest) {
         val properties = MBBidNativeHandler.getNativeProperties(
-            getPlacementId(ctx),
+            ctx.getPlacementId(),
             ctx.unitId
         )
         // One ad per request; onAdLoaded uses only the first campaign.
@@ -45,14 +45,14 @@ internal class NativeAd(request: NativeAdRequest)
 
         val bidHandler = MBBidNativeHandler(properties, ctx.context)
         this.bidHandler = bidHandler
-        applyWatermark(ctx, bidHandler)
+        ctx.applyWatermark(bidHandler)
         bidHandler.setAdListener(this)
         bidHandler.bidLoad(ctx.bidResponse)
     }
 
     private fun loadNativeAd(ctx: NativeAdRequest) {
         val properties = MBNativeHandler.getNativeProperties(
-            getPlacementId(ctx),
+            ctx.getPlacementId(),
             ctx.unitId
         )
         properties["ad_num"] = 1
@@ -60,7 +60,7 @@ internal class NativeAd(request: NativeAdRequest)
 
         val nativeAd = MBNativeHandler(properties, ctx.context)
         nativeHandler = nativeAd
-        applyWatermark(ctx, nativeAd)
+        ctx.applyWatermark(nativeAd)
         nativeAd.setAdListener(this)
         nativeAd.load()
     }
@@ -76,7 +76,7 @@ internal class NativeAd(request: NativeAdRequest)
         request = null
 
         val ad = MintegralNativeAd(campaigns[0], ctx, nativeHandler, bidHandler)
-        ad.costPerMille = ctx.getBidFloor()
+        ad.costPerMille = ctx.costPerMille
         nativeAd = ad
         // Only one handler is ever created, so just one of these branches runs: precision 1 for
         // bid and 2 for non-bid.
@@ -92,11 +92,11 @@ internal class NativeAd(request: NativeAdRequest)
         // The icon is fetched first, otherwise the media image, with the ad receiving the async
         // result. When neither is missing, success is reported at once.
         val iconUrl = ad.iconUri
-        if (iconUrl != null && ad.getIcon() == null) {
+        if (iconUrl != null && ad.icon == null) {
             campaigns[0].loadIconUrlAsyncWithBlock(ad)
         } else {
             val imageUrl = ad.mediaImageUri
-            if (imageUrl != null && ad.getMediaImage() == null) {
+            if (imageUrl != null && ad.mediaImage == null) {
                 campaigns[0].loadImageUrlAsyncWithBlock(ad)
             } else {
                 ad.loadSuccess(null, 2)
@@ -109,7 +109,7 @@ internal class NativeAd(request: NativeAdRequest)
      * here.
      */
     override fun onAdLoadError(message: String?) {
-        request?.onAdFailedToLoad(message.asAdError())
+        request?.onError(message.toAdError())
         request = null
         nativeHandler?.release()
         nativeHandler = null
@@ -120,7 +120,7 @@ internal class NativeAd(request: NativeAdRequest)
     override fun onAdFramesLoaded(frames: MutableList<Frame>?) {}
 
     override fun onLoggingImpression(type: Int) {
-        nativeAd?.let { it.listener?.onAdShown(it) }
+        nativeAd?.let { it.listener?.onAdImpression(it) }
     }
 
     override fun onAdClick(campaign: Campaign?) {

@@ -38,7 +38,7 @@ internal class SplashAd(request: AdRequest3)
     private val bidResponse = request.bidResponse ?: ""
 
     private var splashHandler: MBSplashHandler? = MBSplashHandler(
-        getPlacementId(request),
+        request.getPlacementId(),
         request.unitId,
         false,
         5
@@ -59,7 +59,7 @@ internal class SplashAd(request: AdRequest3)
         splashHandler.setSplashLoadListener(this)
         splashHandler.setOrientation(context.resources.configuration.orientation)
         splashHandler.setSupportZoomOut(false)
-        applyWatermark(request, splashHandler)
+        request.applyWatermark(splashHandler)
         if (bidResponse.isEmpty()) splashHandler.preLoad()
         else splashHandler.preLoadByToken(bidResponse)
     }
@@ -105,7 +105,7 @@ internal class SplashAd(request: AdRequest3)
     override fun onLoadFailed(units: MBridgeIds?, message: String?, code: Int) {
         // Once the load request is answered, a failure is reported as a show failure
         request?.let {
-            it.onAdFailedToLoad(message.asAdError())
+            it.onError(message.toAdError())
             request = null
         } ?: onShowFailed(units, message)
     }
@@ -123,10 +123,10 @@ internal class SplashAd(request: AdRequest3)
     override fun showScreen(listener: MediationAdListener) {
         val splashAd = splashHandler
         if (splashAd == null || !splashAd.isReady(bidResponse)) {
-            listener.onAdFailedToShow(this, AdError2.NOT_READY)
+            listener.onAdError(this, AdError2.NOT_READY)
             return
         }
-        val activity = listener.showActivity(this)
+        val activity = listener.getActivity(this)
                 ?: return
 
         // Attached just before the dialog opens so the show callbacks for this show reach this
@@ -154,11 +154,11 @@ internal class SplashAd(request: AdRequest3)
     override fun onShowFailed(units: MBridgeIds?, message: String?) {
         dialog?.dismiss()
         dialog = null
-        listener?.onAdFailedToShow(this, message.asAdError())
+        listener?.onAdError(this, message.toAdError())
     }
 
     override fun onShowSuccessed(units: MBridgeIds?) {
-        listener?.onAdShown(this)
+        listener?.onAdImpression(this)
     }
 
 }

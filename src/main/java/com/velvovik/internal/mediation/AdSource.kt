@@ -98,7 +98,7 @@ internal class AdSource(
                 AdSource(12, 12, "MyTarget", null, null), ENDLESS, IRONSOURCE,
                 AdSource(15, 15, "Yandex", null, null), AdSource(16, 16, "HyprMX", null, null),
                 AdSource(18, 18, "Smaato", null, null), AdSource(19, 19, "Bigo", ADAPTERS + "BigoAdapter", null),
-                AdSource(20, 20, "Ogury", null, null), AdSource(23, 23, "Mintegral", null, null),
+                AdSource(20, 20, "Ogury", null, null), AdSource(23, 23, "Mintegral", ADAPTERS + "MintegralAdapter", null),
                 AdSource(24, 24, "Pangle", null, null), AdSource(25, 25, "Yso", ADAPTERS + "YsoNetworkAdapter", null),
                 AdSource(28, 28, "PubMatic", null, null), AdSource(29, 29, "Verve", null, null),
                 AdSource(30, 30, "GoogleAdManager", null, null), LAST_PAGE, AdSource(32, 32, "Custom", null, null), CAS

@@ -1,0 +1,75 @@
+package com.velvovik.adapters
+
+import com.mbridge.msdk.MBridgeSDK
+import com.mbridge.msdk.mbbid.out.CommonBidRequestParams
+import com.velvovik.adapters.mintegral.BannerAd
+import com.velvovik.adapters.mintegral.InterstitialAd2
+import com.velvovik.adapters.mintegral.MintegralBidder
+import com.velvovik.adapters.mintegral.MintegralRewardedAd
+import com.velvovik.adapters.mintegral.NativeAd
+import com.velvovik.adapters.mintegral.SplashAd
+import com.velvovik.adapters.mintegral.getPlacementId
+import com.velvovik.adapters.mintegral.toAdError
+import com.velvovik.mediation.MediationPrivacy
+import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.AppOpenAdRequest
+import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.BidLoadListener
+import com.velvovik.mediation.core.ClientRtbAdapter
+import com.velvovik.mediation.core.InitRequest
+import com.velvovik.mediation.core.InterstitialAdRequest2
+import com.velvovik.mediation.core.MediationAdapter
+import com.velvovik.mediation.core.MediationNativeCallback
+import com.velvovik.mediation.core.RewardedAdRequest
+
+/**
+ * Joins the Mintegral SDK: the app ID and the "appkey" of the network's settings initialize it, each
+ * format loads through its handler, and its own bids take part in the auction as client bids.
+ */
+class MintegralAdapter : MediationAdapter(), ClientRtbAdapter {
+
+    override var isClientRtbDisabled = false
+
+    override fun getSDKVersion(): String = MBridgeSDK.getSDKVersion()
+
+    override fun getAdapterVersion(): String = "16.9.11.0"
+
+    override fun isInitialized(): Boolean = MBridgeSDK.isInitialized()
+
+    override fun initAds(request: InitRequest) {
+        onUserPrivacyChanged(request.privacy)
+        MBridgeSDK.init(request.context, request.appId, request.getString("appkey"), object : MBridgeSDK.InitListener {
+            override fun onInitSuccess() = request.onSuccess()
+
+            override fun onInitFail(message: String?) = request.fail(message.toAdError())
+        })
+    }
+
+    /** Unknown choices leave the SDK's privacy settings as they are. */
+    override fun onUserPrivacyChanged(privacy: MediationPrivacy) {
+        privacy.getConsent(23)?.let { MBridgeSDK.setConsentStatus(it) }
+        privacy.getDoNotSell()?.let { MBridgeSDK.setDoNotTrackStatus(it) }
+        privacy.getCoppa()?.let { MBridgeSDK.setCoppaStatus(it) }
+    }
+
+    /** Bids for banner, interstitial, rewarded, native and app-open ads (bits 1, 2, 4, 16, 64), with 0x400. */
+    override fun supportBidding(): Int = 1111
+
+    /** The SDK bids for the request's unit; the bid reaches the auction through the request. */
+    override fun fetchAdBid(request: AdRequest2): AdListener2 {
+        val placementId = request.getPlacementId()
+        return MintegralBidder(request as BidLoadListener, CommonBidRequestParams(placementId, request.unitId), placementId)
+    }
+
+    override fun loadAd(request: InterstitialAdRequest2): AdListener2 = InterstitialAd2(request)
+
+    override fun loadAd(request: RewardedAdRequest): AdListener2 = MintegralRewardedAd(request)
+
+    override fun loadAd(request: AppOpenAdRequest): AdListener2 = SplashAd(request)
+
+    override fun loadAd(request: BannerAdRequest2): AdListener2 = BannerAd(request)
+
+    /** The native load is a work item; it starts here. */
+    override fun loadAd(request: MediationNativeCallback): AdListener2 = NativeAd(request).also { it.run() }
+}

@@ -1,0 +1,97 @@
+// Stand-in for the Mintegral SDK (not on any registry): the part that its interstitial and rewarded
+// video handlers share (the stand-in's own base): the unit, the mute setting, the load of the unit's
+// ad or of a bid's ad, and the display of a loaded ad.
+package com.mbridge.msdk.out;
+
+import com.mbridge.msdk.MBridgeSDK;
+
+import org.json.JSONObject;
+
+public abstract class FullScreenHandler implements BaseExtraInterfaceForHandler {
+    protected final MBridgeIds ids;
+    private final String unitId;
+    private boolean muted;
+    private JSONObject extraInfo;
+    private String creativeId;
+    private boolean loaded;
+
+    protected FullScreenHandler(String placementId, String unitId) {
+        ids = new MBridgeIds(placementId, unitId);
+        this.unitId = unitId;
+    }
+
+    /** 1 mutes the video; any other value plays its sound. */
+    public void playVideoMute(int mute) {
+        muted = mute == 1;
+    }
+
+    public boolean isMuted() {
+        return muted;
+    }
+
+    @Override
+    public void setExtraInfo(JSONObject extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+
+    public JSONObject getExtraInfo() {
+        return extraInfo;
+    }
+
+    public String getCreativeIdWithUnitId() {
+        return creativeId;
+    }
+
+    /**
+     * Loads the unit's ad, or with a token the ad of that bid; a token that the SDK did not issue
+     * for this unit, or one already used, fails with EXCEPTION_RETURN_EMPTY. The answer is posted.
+     */
+    protected final void startLoad(final String token) {
+        String error = MBridgeSDK.checkUnit(unitId);
+        if (error == null && token != null && !MBridgeSDK.redeemToken(unitId, token)) {
+            error = "EXCEPTION_RETURN_EMPTY";
+        }
+        final String result = error;
+        loaded = false;
+        MBridgeSDK.post(() -> {
+            if (result != null) {
+                onLoadFailed(result);
+                return;
+            }
+            creativeId = MBridgeSDK.newCreativeId(unitId);
+            loaded = true;
+            onLoaded();
+        });
+    }
+
+    protected final boolean isLoaded() {
+        return loaded;
+    }
+
+    /**
+     * Shows the loaded ad once: shown, video complete and closed after a complete view, each posted;
+     * without a loaded ad the show fails.
+     */
+    protected final void display() {
+        if (!loaded) {
+            MBridgeSDK.post(() -> onShowFailed("ad not ready"));
+            return;
+        }
+        loaded = false;
+        MBridgeSDK.post(this::onShown);
+        MBridgeSDK.post(this::onCompleted);
+        MBridgeSDK.post(() -> onClosed(new RewardInfo(true)));
+    }
+
+    protected abstract void onLoaded();
+
+    protected abstract void onLoadFailed(String message);
+
+    protected abstract void onShowFailed(String message);
+
+    protected abstract void onShown();
+
+    protected abstract void onCompleted();
+
+    protected abstract void onClosed(RewardInfo info);
+}
