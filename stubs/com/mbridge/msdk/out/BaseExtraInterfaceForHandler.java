@@ -1,9 +1,10 @@
 // Stand-in for the Mintegral SDK (not on any registry): the extra information that every handler
-// and the banner view take.
+// and the banner view take; the stand-in draws no watermark, so it keeps none of it.
 package com.mbridge.msdk.out;
 
 import org.json.JSONObject;
 
 public interface BaseExtraInterfaceForHandler {
-    void setExtraInfo(JSONObject extraInfo);
+    default void setExtraInfo(JSONObject extraInfo) {
+    }
 }

@@ -1,17 +1,16 @@
 // Stand-in for the Mintegral SDK (not on any registry): the part that its interstitial and rewarded
 // video handlers share (the stand-in's own base): the unit, the mute setting, the load of the unit's
-// ad or of a bid's ad, and the display of a loaded ad.
+// ad or of a bid's ad, and the display of a loaded ad, each handler's callbacks left to it.
 package com.mbridge.msdk.out;
 
-import com.mbridge.msdk.MBridgeSDK;
+import android.app.Activity;
 
-import org.json.JSONObject;
+import com.mbridge.msdk.MBridgeSDK;
 
 public abstract class FullScreenHandler implements BaseExtraInterfaceForHandler {
     protected final MBridgeIds ids;
     private final String unitId;
     private boolean muted;
-    private JSONObject extraInfo;
     private String creativeId;
     private boolean loaded;
 
@@ -29,24 +28,47 @@ public abstract class FullScreenHandler implements BaseExtraInterfaceForHandler 
         return muted;
     }
 
-    @Override
-    public void setExtraInfo(JSONObject extraInfo) {
-        this.extraInfo = extraInfo;
-    }
-
-    public JSONObject getExtraInfo() {
-        return extraInfo;
-    }
-
     public String getCreativeIdWithUnitId() {
         return creativeId;
+    }
+
+    public void load() {
+        startLoad(null);
+    }
+
+    public void loadFromBid(String token) {
+        startLoad(token);
+    }
+
+    public boolean isReady() {
+        return loaded;
+    }
+
+    public boolean isBidReady() {
+        return loaded;
+    }
+
+    public void show() {
+        display();
+    }
+
+    public void show(Activity activity) {
+        display();
+    }
+
+    public void showFromBid() {
+        display();
+    }
+
+    public void showFromBid(Activity activity) {
+        display();
     }
 
     /**
      * Loads the unit's ad, or with a token the ad of that bid; a token that the SDK did not issue
      * for this unit, or one already used, fails with EXCEPTION_RETURN_EMPTY. The answer is posted.
      */
-    protected final void startLoad(final String token) {
+    private void startLoad(final String token) {
         String error = MBridgeSDK.checkUnit(unitId);
         if (error == null && token != null && !MBridgeSDK.redeemToken(unitId, token)) {
             error = "EXCEPTION_RETURN_EMPTY";
@@ -64,15 +86,11 @@ public abstract class FullScreenHandler implements BaseExtraInterfaceForHandler 
         });
     }
 
-    protected final boolean isLoaded() {
-        return loaded;
-    }
-
     /**
      * Shows the loaded ad once: shown, video complete and closed after a complete view, each posted;
      * without a loaded ad the show fails.
      */
-    protected final void display() {
+    private void display() {
         if (!loaded) {
             MBridgeSDK.post(() -> onShowFailed("ad not ready"));
             return;

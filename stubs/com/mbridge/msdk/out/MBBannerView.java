@@ -12,15 +12,10 @@ import android.widget.TextView;
 
 import com.mbridge.msdk.MBridgeSDK;
 
-import org.json.JSONObject;
-
 public class MBBannerView extends FrameLayout implements BaseExtraInterfaceForHandler {
     private MBridgeIds ids = new MBridgeIds(null, null);
     private BannerSize size;
-    private int refreshTime = -1;
-    private boolean closeButton = true;
     private BannerAdListener listener;
-    private JSONObject extraInfo;
     private String creativeId;
     private boolean impressionPending;
 
@@ -36,30 +31,16 @@ public class MBBannerView extends FrameLayout implements BaseExtraInterfaceForHa
         ids = new MBridgeIds(placementId, unitId);
     }
 
-    /** Seconds between the banner's own reloads; 0 turns them off. */
+    /** Seconds between the banner's own reloads; the stand-in's banner never reloads on its own. */
     public void setRefreshTime(int seconds) {
-        refreshTime = seconds;
     }
 
-    public int getRefreshTime() {
-        return refreshTime;
-    }
-
+    /** The stand-in's banner has no close button. */
     public void setAllowShowCloseBtn(boolean allow) {
-        closeButton = allow;
     }
 
     public void setBannerAdListener(BannerAdListener listener) {
         this.listener = listener;
-    }
-
-    @Override
-    public void setExtraInfo(JSONObject extraInfo) {
-        this.extraInfo = extraInfo;
-    }
-
-    public JSONObject getExtraInfo() {
-        return extraInfo;
     }
 
     public String getCreativeIdWithUnitId() {

@@ -9,8 +9,6 @@ import android.view.View;
 import com.mbridge.msdk.MBridgeSDK;
 import com.mbridge.msdk.foundation.entity.CampaignEx;
 
-import org.json.JSONObject;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -19,7 +17,6 @@ import java.util.Map;
 public class MBNativeHandler implements BaseExtraInterfaceForHandler {
     private final Map<String, Object> properties;
     private NativeListener.NativeAdListener listener;
-    private JSONObject extraInfo;
     private String creativeId;
     private boolean impressed;
 
@@ -36,15 +33,6 @@ public class MBNativeHandler implements BaseExtraInterfaceForHandler {
 
     public void setAdListener(NativeListener.NativeAdListener listener) {
         this.listener = listener;
-    }
-
-    @Override
-    public void setExtraInfo(JSONObject extraInfo) {
-        this.extraInfo = extraInfo;
-    }
-
-    public JSONObject getExtraInfo() {
-        return extraInfo;
     }
 
     public String getCreativeIdWithUnitId() {

@@ -2,7 +2,6 @@
 // loads its ad and shows it with the reward's callbacks.
 package com.mbridge.msdk.out;
 
-import android.app.Activity;
 import android.content.Context;
 
 public class MBRewardVideoHandler extends FullScreenHandler {
@@ -14,22 +13,6 @@ public class MBRewardVideoHandler extends FullScreenHandler {
 
     public void setRewardVideoListener(RewardVideoListener listener) {
         this.listener = listener;
-    }
-
-    public void load() {
-        startLoad(null);
-    }
-
-    public boolean isReady() {
-        return isLoaded();
-    }
-
-    public void show() {
-        display();
-    }
-
-    public void show(Activity activity) {
-        display();
     }
 
     @Override

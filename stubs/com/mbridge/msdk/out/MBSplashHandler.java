@@ -10,15 +10,10 @@ import android.widget.TextView;
 
 import com.mbridge.msdk.MBridgeSDK;
 
-import org.json.JSONObject;
-
 public class MBSplashHandler implements BaseExtraInterfaceForHandler {
     private final MBridgeIds ids;
     private MBSplashLoadListener loadListener;
     private MBSplashShowListener showListener;
-    private int orientation;
-    private boolean supportZoomOut;
-    private JSONObject extraInfo;
     private String creativeId;
     // The token of the loaded ad, "" for a load without one; null while nothing is loaded.
     private String loadedToken;
@@ -35,17 +30,12 @@ public class MBSplashHandler implements BaseExtraInterfaceForHandler {
         showListener = listener;
     }
 
+    /** The stand-in's splash fills its container in any orientation. */
     public void setOrientation(int orientation) {
-        this.orientation = orientation;
     }
 
+    /** The stand-in's splash has no zoomed-out form. */
     public void setSupportZoomOut(boolean support) {
-        supportZoomOut = support;
-    }
-
-    @Override
-    public void setExtraInfo(JSONObject extraInfo) {
-        this.extraInfo = extraInfo;
     }
 
     public String getCreativeIdWithUnitId() {

@@ -11,8 +11,6 @@ import com.mbridge.msdk.out.OnMBMediaViewListener;
 
 public class MBMediaView extends FrameLayout {
     private boolean soundOn = true;
-    private boolean allowVideoRefresh = true;
-    private OnMBMediaViewListener listener;
 
     public MBMediaView(Context context) {
         super(context);
@@ -26,12 +24,12 @@ public class MBMediaView extends FrameLayout {
         return soundOn;
     }
 
+    /** The stand-in's campaigns are images, with no video events to report. */
     public void setOnMediaViewListener(OnMBMediaViewListener listener) {
-        this.listener = listener;
     }
 
+    /** The stand-in's campaigns have no video to refresh. */
     public void setAllowVideoRefresh(boolean allow) {
-        allowVideoRefresh = allow;
     }
 
     public void setNativeAd(Campaign campaign) {
@@ -44,7 +42,6 @@ public class MBMediaView extends FrameLayout {
 
     /** Spelled so in the SDK. */
     public void destory() {
-        listener = null;
         removeAllViews();
     }
 }

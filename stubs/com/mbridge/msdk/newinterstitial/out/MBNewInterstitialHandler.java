@@ -2,7 +2,6 @@
 // loads its ad and shows it.
 package com.mbridge.msdk.newinterstitial.out;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.mbridge.msdk.out.FullScreenHandler;
@@ -17,22 +16,6 @@ public class MBNewInterstitialHandler extends FullScreenHandler {
 
     public void setInterstitialVideoListener(NewInterstitialListener listener) {
         this.listener = listener;
-    }
-
-    public void load() {
-        startLoad(null);
-    }
-
-    public boolean isReady() {
-        return isLoaded();
-    }
-
-    public void show() {
-        display();
-    }
-
-    public void show(Activity activity) {
-        display();
     }
 
     @Override
