@@ -1,5 +1,7 @@
 package cas;
 
+import android.location.Location;
+
 import java.util.Collection;
 
 import androidx.annotation.Nullable;
@@ -9,6 +11,8 @@ public final class TargetingOptions {
     /** 0 unknown, 1 male, 2 female. */
     private int gender;
     private int age;
+    @Nullable
+    private Location location;
     @Nullable
     private Collection<String> keywords;
 
@@ -26,6 +30,15 @@ public final class TargetingOptions {
 
     public void setAge(int age) {
         this.age = age;
+    }
+
+    @Nullable
+    public Location getLocation() {
+        return location;
+    }
+
+    public void setLocation(@Nullable Location location) {
+        this.location = location;
     }
 
     @Nullable

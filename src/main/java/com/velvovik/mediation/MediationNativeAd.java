@@ -30,9 +30,11 @@ public abstract class MediationNativeAd extends MediationAd {
     public Double starRating;
     public Drawable icon;
     public Uri iconUri;
+    public Drawable mediaImage;
     /** The least height, in dp, of a template that shows the media. */
     public int mediaContentHeightRequired;
     public float mediaContentAspectRatio;
+    public boolean hasMediaContent;
     public boolean hasVideoContent;
     public boolean hasAdChoices;
 

@@ -24,6 +24,7 @@ import cas.SdkVersions
 private var preferredTheme: AdTheme? = null
 
 internal fun BannerAdRequest2.toBannerAdSize(): BannerAdSize {
+    val size = getAdSize()
     // Adaptive and inline requests both use an inline size. Every other request uses a fixed size
     // of the same width and height.
     return if (size.isAdaptive || size.isInline) {
@@ -41,7 +42,7 @@ internal fun AdRequest2.toAdRequest(): AdRequest = with(AdRequest.Builder(unitId
 }
 
 internal fun buildTargeting(): AdTargeting {
-    val userData = SdkVersions.userData
+    val userData = SdkVersions.targeting
     return AdTargeting.Builder().apply {
         // An age of 0 or less counts as unknown and is not sent.
         if (userData.age > 0) {
@@ -54,7 +55,7 @@ internal fun buildTargeting(): AdTargeting {
             setGender("female")
         }
         userData.location?.let { setLocation(it) }
-        userData.contextTags?.let { tags ->
+        userData.keywords?.let { tags ->
             if (!tags.isNullOrEmpty()) {
                 setContextTags(tags.toList())
             }
@@ -103,7 +104,7 @@ internal fun CoreAd.reportImpressionData(data: ImpressionData?) {
 
 // Maps Yandex request error codes to mediation errors
 internal fun LoadListener.notifyLoadError(error: AdRequestError) {
-    onLoadFailed(
+    handleError(
         when (error.code) {
             2 -> AdError2(10, error.description)
             3 -> AdError2.NO_CONNECTION
@@ -121,7 +122,7 @@ internal fun LoadListener.checkPortraitOnly(): Boolean {
     // Only landscape fails. Callers must return when this gives false, because the failure has
     // already been reported.
     if (context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-        onLoadFailed(AdError2(2, "Yandex Ads support Portrait orientation only"))
+        handleError(AdError2(2, "Yandex Ads support Portrait orientation only"))
         return false
     }
     return true

@@ -18,7 +18,7 @@ class YangoAppOpenAd(view: AppOpenAd) : MediationAd(), ScreenAd,
     private val appOpenAd: AppOpenAd = view
 
     init {
-        creativeId = YangoAdUtils.creativeId(appOpenAd.adInfo)
+        creativeId = appOpenAd.adInfo.extractCreativeId()
     }
 
     override fun showScreen(listener: MediationAdListener) {
@@ -39,14 +39,14 @@ class YangoAppOpenAd(view: AppOpenAd) : MediationAd(), ScreenAd,
 
     override fun onAdFailedToShow(adError: AdError) {
         // Show failures always use code 0 and carry the Yango error description.
-        listener?.onAdFailedToShow(this, AdError2(0, adError.description))
+        listener?.onAdError(this, AdError2(0, adError.description))
     }
 
     override fun onAdImpression(data: ImpressionData?) {
-        YangoAdUtils.onImpression(this, data)
+        reportImpressionData(data)
     }
 
     override fun onAdShown() {
-        listener?.onAdShown(this)
+        listener?.onShown(this)
     }
 }

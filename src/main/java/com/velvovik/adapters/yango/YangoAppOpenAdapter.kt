@@ -29,7 +29,7 @@ internal class YangoAppOpenAdapter : MediationAdLoader, AppOpenAdLoadListener {
         val loadListener = listener ?: return
         // Cleared before onLoaded so that isLoading is already false inside the callback.
         listener = null
-        loadListener.onLoaded(YangoAppOpenAd(appOpenAd))
+        loadListener.onAdLoaded(YangoAppOpenAd(appOpenAd))
     }
 
     override fun load(request: AdRequest2) {

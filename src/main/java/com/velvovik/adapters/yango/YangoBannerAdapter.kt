@@ -24,7 +24,7 @@ internal class YangoBannerAdapter : MediationAd(), BannerAd2, MediationAdLoader,
         val view = bannerView!!
         // Layout params come from the request passed here, which may differ from the one passed to
         // load().
-        view.layoutParams = request.layoutParams
+        view.layoutParams = request.getLayoutParams()
         return view
     }
 
@@ -54,7 +54,7 @@ internal class YangoBannerAdapter : MediationAd(), BannerAd2, MediationAdLoader,
         // Reads the creative id from the loaded view. It is null if the view is already destroyed.
         val adInfo: AdInfo? = view?.adInfo
         creativeId = adInfo?.extractCreativeId()
-        request?.onLoaded(this)
+        request?.onAdLoaded(this)
         request = null
     }
 
@@ -63,7 +63,7 @@ internal class YangoBannerAdapter : MediationAd(), BannerAd2, MediationAdLoader,
     }
 
     override fun load(request: AdRequest2) {
-        val bannerRequest = request.requireBannerRequest()
+        val bannerRequest = request.asBannerRequest()
         val context = request.context
         val newBannerAd = BannerAdView(context)
         // The view stays hidden when the system blocks ads
@@ -71,7 +71,7 @@ internal class YangoBannerAdapter : MediationAd(), BannerAd2, MediationAdLoader,
         // Setting VISIBLE and reading it back shows whether the system blocked the view. A blocked
         // view fails with code 2.
         if (newBannerAd.visibility != View.VISIBLE) {
-            request.onLoadFailed(AdError2(2, "Ad blocked by OS"))
+            request.onError(AdError2(2, "Ad blocked by OS"))
             return
         }
         // State is stored only after the block check, so a blocked load leaves the adapter
@@ -80,7 +80,7 @@ internal class YangoBannerAdapter : MediationAd(), BannerAd2, MediationAdLoader,
         bannerView = newBannerAd
         newBannerAd.setAdSize(bannerRequest.toBannerAdSize())
         newBannerAd.setBannerAdEventListener(this)
-        newBannerAd.layoutParams = bannerRequest.layoutParams
+        newBannerAd.layoutParams = bannerRequest.getLayoutParams()
         newBannerAd.loadAd(request.toAdRequest())
     }
 }

@@ -16,9 +16,9 @@ internal class YangoBidderTokenLoader(
 
     fun loadToken() {
         val tokenRequest = if (request.format.isBanner) {
-            val bannerRequest = request.requireBannerRequest()
+            val bannerRequest = request.asBannerRequest()
             BidderTokenRequest.banner(bannerRequest.toBannerAdSize())
-        } else when (request.format.typeId) {
+        } else when (request.format.index) {
             1 ->
                 BidderTokenRequest.interstitial()
 
@@ -36,7 +36,7 @@ internal class YangoBidderTokenLoader(
                 BidderTokenRequest.nativeAd()
 
             else -> return onBidderTokenFailedToLoad(
-                "Not supported format " + request.format.displayName()
+                "Not supported format " + request.format.label
             )
         }
 
@@ -45,7 +45,7 @@ internal class YangoBidderTokenLoader(
 
     override fun onBidderTokenFailedToLoad(failureReason: String) {
         // Token failures always carry code 0 and the SDK's reason text.
-        request.onLoadFailed(AdError2(0, failureReason))
+        request.onError(AdError2(0, failureReason))
     }
 
     override fun onBidderTokenLoaded(bidderToken: String) {

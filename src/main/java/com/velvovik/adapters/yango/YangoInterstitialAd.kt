@@ -29,7 +29,7 @@ internal class YangoInterstitialAd(
 
     override fun onAdFailedToShow(error: AdError) {
         // Show errors are always reported with code 0 and the SDK description.
-        listener?.onAdFailedToShow(this, AdError2(0, error.description))
+        listener?.onAdError(this, AdError2(0, error.description))
     }
 
     override fun onAdImpression(data: ImpressionData?) {
@@ -37,7 +37,7 @@ internal class YangoInterstitialAd(
     }
 
     override fun onAdShown() {
-        listener?.onAdShown(this)
+        listener?.onShown(this)
     }
 
     override fun showScreen(listener: MediationAdListener) {

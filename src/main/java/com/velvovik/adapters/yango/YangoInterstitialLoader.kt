@@ -30,7 +30,7 @@ internal class YangoInterstitialLoader : MediationAdLoader, InterstitialAdLoadLi
         val loadListener = listener ?: return
         // Cleared before onLoaded so that isLoading is already false inside the callback.
         listener = null
-        loadListener.onLoaded(YangoInterstitialAd(interstitialAd))
+        loadListener.onAdLoaded(YangoInterstitialAd(interstitialAd))
     }
 
     override fun load(request: AdRequest2) {

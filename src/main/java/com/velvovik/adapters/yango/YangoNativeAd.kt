@@ -29,7 +29,7 @@ internal class YangoNativeAd(ad: NativeAd, context: Context) : MediationNativeAd
 
     init {
         ad.setNativeAdEventListener(this)
-        creativeId = YangoAdUtils.creativeId(ad.adInfo)
+        creativeId = ad.adInfo.extractCreativeId()
 
         ad.adAssets.also { assets ->
             headline = assets.title
@@ -111,7 +111,7 @@ internal class YangoNativeAd(ad: NativeAd, context: Context) : MediationNativeAd
     }
 
     override fun onImpression(data: ImpressionData?) {
-        YangoAdUtils.onImpression(this, data)
+        reportImpressionData(data)
     }
 
     override fun onRenderedInView(
@@ -158,7 +158,7 @@ internal class YangoNativeAd(ad: NativeAd, context: Context) : MediationNativeAd
                 val missingAssetName = bindingResult.missingAssetName
                 // A missing asset is reported with code 2 and the name of the asset; any other
                 // failure passes on the exception message.
-                listener.onAdFailedToShow(
+                listener.onAdError(
                     this, if (missingAssetName != null) AdError2(
                         2,
                         "Missing asset view for $missingAssetName"

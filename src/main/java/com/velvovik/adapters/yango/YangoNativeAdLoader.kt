@@ -22,16 +22,16 @@ class YangoNativeAdLoader : MediationAdLoader, NativeAdLoadListener {
 
     override fun load(request: AdRequest2) {
         // The callback is stored before loading so either load result can find it.
-        callback = request.nativeCallback
+        callback = request.asNativeRequest()
         val currentLoader = loader ?: NativeAdLoader(request.context).also {
             loader = it
         }
-        currentLoader.loadAd(YangoAdUtils.adRequestParams(request), this)
+        currentLoader.loadAd(request.toAdRequest(), this)
     }
 
     override fun onAdFailedToLoad(error: AdRequestError) {
         callback?.let {
-            YangoAdUtils.onLoadFailed(it, error)
+            it.notifyLoadError(error)
         }
         // Clearing the callback marks the request as finished and makes hasPendingRequest false.
         callback = null

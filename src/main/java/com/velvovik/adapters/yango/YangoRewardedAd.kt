@@ -20,7 +20,7 @@ class YangoRewardedAd(
     private val rewardedAd: RewardedAd = ad
 
     init {
-        creativeId = YangoAdUtils.creativeId(rewardedAd.adInfo)
+        creativeId = rewardedAd.adInfo.extractCreativeId()
     }
 
     override fun showScreen(listener: MediationAdListener) {
@@ -41,18 +41,18 @@ class YangoRewardedAd(
 
     override fun onAdFailedToShow(adError: AdError) {
         // Show failures always use code 0 and carry the Yango error description.
-        listener?.onAdFailedToShow(this, AdError2(0, adError.description))
+        listener?.onAdError(this, AdError2(0, adError.description))
     }
 
     override fun onAdImpression(data: ImpressionData?) {
-        YangoAdUtils.onImpression(this, data)
+        reportImpressionData(data)
     }
 
     override fun onAdShown() {
-        listener?.onAdShown(this)
+        listener?.onShown(this)
     }
 
     override fun onRewarded(reward: Reward) {
-        listener?.onRewarded(this)
+        listener?.onAdRewarded(this)
     }
 }

@@ -21,16 +21,16 @@ class YangoRewardedAdLoader : MediationAdLoader, RewardedAdLoadListener {
     val hasPendingRequest get() = callback != null
 
     override fun load(request: AdRequest2) {
-        callback = request.rewardedCallback
+        callback = request.loadListener
         val currentLoader = loader ?: RewardedAdLoader(request.context).also {
             loader = it
         }
-        currentLoader.loadAd(YangoAdUtils.adRequestParams(request), this)
+        currentLoader.loadAd(request.toAdRequest(), this)
     }
 
     override fun onAdFailedToLoad(error: AdRequestError) {
         callback?.let {
-            YangoAdUtils.onLoadFailed(it, error)
+            it.notifyLoadError(error)
         }
         // Clearing the callback ends the request and makes hasPendingRequest false.
         callback = null

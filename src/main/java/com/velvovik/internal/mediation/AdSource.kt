@@ -96,7 +96,7 @@ internal class AdSource(
                 AdSource(9, 9, "Facebook", null, "Meta"),
                 AdSource(10, 10, "InMobi", null, null), AdSource(11, 11, "DTExchange", null, null),
                 AdSource(12, 12, "MyTarget", null, null), ENDLESS, IRONSOURCE,
-                AdSource(15, 15, "Yandex", null, null), AdSource(16, 16, "HyprMX", null, null),
+                AdSource(15, 15, "Yandex", ADAPTERS + "YandexAdapter", null), AdSource(16, 16, "HyprMX", null, null),
                 AdSource(18, 18, "Smaato", null, null), AdSource(19, 19, "Bigo", ADAPTERS + "BigoAdapter", null),
                 AdSource(20, 20, "Ogury", null, null), AdSource(23, 23, "Mintegral", null, null),
                 AdSource(24, 24, "Pangle", null, null), AdSource(25, 25, "Yso", ADAPTERS + "YsoNetworkAdapter", null),

@@ -25,9 +25,9 @@ class NativeAdView2 @JvmOverloads constructor(context: Context, attrs: Attribute
     override var callToActionView: TextView? = null
     override var advertiserView: TextView? = null
     var storeView: TextView? = null
-    var priceView: TextView? = null
-    var adLabelView: TextView? = null
-    var reviewCountView: TextView? = null
+    override var priceView: TextView? = null
+    override var adLabelView: TextView? = null
+    override var reviewCountView: TextView? = null
     override var iconView: ImageView? = null
     var mediaView: CASMediaView? = null
 
@@ -45,8 +45,9 @@ class NativeAdView2 @JvmOverloads constructor(context: Context, attrs: Attribute
         super.addView(renderer.container, -1, renderer.resolveLayoutParams(null))
     }
 
+    /** The app's views go into the renderer's frame; the frame, or a network's view that wraps it, into this view. */
     override fun addView(child: View, index: Int, params: ViewGroup.LayoutParams) {
-        if (child === renderer.container) super.addView(child, index, params)
+        if (child === renderer.container || child === renderer.container.parent) super.addView(child, index, params)
         else renderer.container.addView(child, index, params)
     }
 

@@ -10,6 +10,9 @@ interface NativeAssets {
     val bodyView: TextView?
     val callToActionView: TextView?
     val advertiserView: TextView?
+    val priceView: TextView?
+    val adLabelView: TextView?
+    val reviewCountView: TextView?
     val iconView: ImageView?
     val adChoicesView: CASChoicesView?
 

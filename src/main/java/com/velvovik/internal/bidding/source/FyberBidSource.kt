@@ -1,5 +1,6 @@
 package com.velvovik.internal.bidding.source
 
+import com.velvovik.internal.JsonWriter
 import com.velvovik.internal.bidding.OpenRtbBidRequest
 import com.velvovik.internal.content.AdLoader2
 import com.velvovik.internal.content.AdapterInitializer
@@ -7,10 +8,16 @@ import com.velvovik.internal.mediation.MediationUnitSettings
 
 /**
  * OpenRTB 2.5 bid requests of source 15. No host is known for this source, so it bids only at the
- * URL of the "endpoint" parameter; without one the bid fails with error 10.
+ * URL of the "endpoint" parameter; without one the bid fails with error 10. The network's signal
+ * goes as user.buyeruid, as the other sources send theirs.
  */
 internal class FyberBidSource(
     data: MediationUnitSettings,
     request: AdLoader2,
     config: AdapterInitializer
-) : OpenRtbBidRequest(data, request, config.getParameter("endpoint")?.toString() ?: "", 5)
+) : OpenRtbBidRequest(data, request, config.getParameter("endpoint")?.toString() ?: "", 5) {
+    override fun writeUser(user: JsonWriter) {
+        super.writeUser(user)
+        if (signalData.isNotEmpty()) user.name("buyeruid").value(signalData)
+    }
+}
