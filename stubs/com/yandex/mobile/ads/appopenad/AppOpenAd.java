@@ -18,6 +18,6 @@ public final class AppOpenAd extends FullScreenAd {
     }
 
     public void show(Activity activity) {
-        show(activity, listener, null);
+        show(listener, null);
     }
 }

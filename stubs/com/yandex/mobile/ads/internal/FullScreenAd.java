@@ -2,8 +2,6 @@
 // rewarded and app-open ads share (stand-in internals): their ad info and their display.
 package com.yandex.mobile.ads.internal;
 
-import android.app.Activity;
-
 import com.yandex.mobile.ads.common.AdError;
 import com.yandex.mobile.ads.common.AdInfo;
 import com.yandex.mobile.ads.common.AdRequest;
@@ -30,7 +28,7 @@ public abstract class FullScreenAd {
      * onAdDismissed, each posted on the main looper. An ad shows once: a second show posts
      * onAdFailedToShow. Without a listener the show tells nothing.
      */
-    protected final void show(Activity activity, FullScreenEvents listener, Runnable ownStep) {
+    protected final void show(FullScreenEvents listener, Runnable ownStep) {
         if (listener == null) return;
         if (shown) {
             AdServer.post(() -> listener.onAdFailedToShow(new AdError("Ad has already been shown")));

@@ -18,6 +18,6 @@ public final class InterstitialAd extends FullScreenAd {
     }
 
     public void show(Activity activity) {
-        show(activity, listener, null);
+        show(listener, null);
     }
 }

@@ -20,6 +20,6 @@ public final class RewardedAd extends FullScreenAd {
     /** The display of FullScreenAd, with onRewarded before onAdDismissed. */
     public void show(Activity activity) {
         RewardedAdEventListener target = listener;
-        show(activity, target, target == null ? null : () -> target.onRewarded(new Reward()));
+        show(target, target == null ? null : () -> target.onRewarded(new Reward()));
     }
 }
