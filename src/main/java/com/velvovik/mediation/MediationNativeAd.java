@@ -37,6 +37,7 @@ public abstract class MediationNativeAd extends MediationAd {
     /** The least height, in dp, of a template that shows the media. */
     public int mediaContentHeightRequired;
     public float mediaContentAspectRatio;
+    public boolean hasMediaContent;
     public boolean hasVideoContent;
     public boolean hasAdChoices;
 

@@ -14,6 +14,8 @@ interface NativeAssets {
     val priceView: TextView?
     val starRatingView: View?
     val mediaView: CASMediaView?
+    val adLabelView: TextView?
+    val reviewCountView: TextView?
     val iconView: ImageView?
     val adChoicesView: CASChoicesView?
 
