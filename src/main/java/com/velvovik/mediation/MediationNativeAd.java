@@ -33,7 +33,6 @@ public abstract class MediationNativeAd extends MediationAd {
     /** The main image, for a network that gives an image rather than a media view. */
     public Drawable mediaImage;
     public Uri mediaImageUri;
-    public boolean hasMediaContent;
     /** The least height, in dp, of a template that shows the media. */
     public int mediaContentHeightRequired;
     public float mediaContentAspectRatio;
