@@ -358,8 +358,8 @@ internal abstract class AdContentLoader(
 
         // A non-zero mode reports the failed loader and loads again with the next one
         val errorMode: Int
-        // Errors 2 and 6 drop the loader and move straight to the next one; 1 and 7 also reset the
-        // retry count.
+        // Errors 2 and 6 drop the loader and move straight to the next one (the Main loader has no
+        // next one: its waterfall's error is reported); 1 and 7 also reset the retry count.
         when (error.code) {
             1, 7 -> {
                 retryCount = 0
@@ -367,7 +367,7 @@ internal abstract class AdContentLoader(
             }
             2, 6 -> {
                 val info = (request as? AdLoader2)?.loaderInfo
-                if (info != null) {
+                if (info != null && info !== MainAdSettings.mainUnit) {
                     this.request.loaderInfo = null
                     this.request.adapter = null
                     this.request.bidResponse = null

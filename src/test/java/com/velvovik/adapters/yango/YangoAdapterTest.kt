@@ -176,11 +176,13 @@ class YangoAdapterTest {
         assertEquals(listOf(9, 3, 0), failures.map { it.code })
         assertEquals("reason 1", failures[2].message)
 
-        // App-open ads load in portrait only.
+        // App-open ads load in portrait only: in landscape the app's load fails with code 2, once.
         assertTrue(listener.checkPortraitOnly())
         RuntimeEnvironment.setQualifiers("+land")
-        assertFalse(listener.checkPortraitOnly())
-        assertEquals(2 to "Yandex Ads support Portrait orientation only", failures.last().code to failures.last().message)
+        initializedManager("com.test.yango.land", yangoConfig)
+        val landscape = loadAndShow(ads.AppOpenAd(activity, "com.test.yango.land"))
+        assertEquals(listOf("loadFailed"), landscape.names)
+        assertEquals(2 to "Yandex Ads support Portrait orientation only", landscape.failure!!.code to landscape.failure!!.message)
     }
 
     @Test
