@@ -11,6 +11,8 @@ public final class TargetingOptions {
     private int age;
     @Nullable
     private Collection<String> keywords;
+    @Nullable
+    private String contentUrl;
 
     public int getGender() {
         return gender;
@@ -35,5 +37,15 @@ public final class TargetingOptions {
 
     public void setKeywords(@Nullable Collection<String> keywords) {
         this.keywords = keywords;
+    }
+
+    /** The address of the content that the app shows beside its ads. */
+    @Nullable
+    public String getContentUrl() {
+        return contentUrl;
+    }
+
+    public void setContentUrl(@Nullable String contentUrl) {
+        this.contentUrl = contentUrl;
     }
 }

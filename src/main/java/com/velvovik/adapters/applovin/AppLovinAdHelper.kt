@@ -9,7 +9,7 @@ import com.applovin.impl.sdk.m_2
 import com.applovin.impl.sdk.q_2
 import com.applovin.mediation.MaxAd
 import com.applovin.sdk.AppLovinSdk
-import com.velvovik.mediation.api.DebugSettings
+import com.velvovik.mediation.api.MediationApi
 
 fun AppLovinSdk.getCoreSdk(): l_2 = a()
 
@@ -36,7 +36,7 @@ fun c3_2.getAdapterClassName(): String? {
     } catch (ignored: Throwable) {
         null
     }
-    if (className == null && DebugSettings.isDebugMode()) {
+    if (className == null && MediationApi.isDebugMode()) {
         Log.e("CAS.AI_C", "Failed to get adapter class name")
     }
     return className

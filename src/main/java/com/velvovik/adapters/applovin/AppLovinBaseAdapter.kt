@@ -47,9 +47,9 @@ abstract class AppLovinBaseAdapter : MediationAd(), LoaderWork, MaxAdListener, M
      */
     final override fun onAdLoadFailed(id: String, error: MaxError) {
         request?.let {
-            it.onFailure(MaxAdapterUtils.mapToCasError(error))
+            it.onError(error.mapToCasError())
             error.getWaterfall()?.let { debugInfo ->
-                MaxAdapterUtils.handleWaterfallInfo(debugInfo, it)
+                debugInfo.handleWaterfallInfo(it)
             }
             request = null
         } ?: reportError(error)
@@ -60,7 +60,7 @@ abstract class AppLovinBaseAdapter : MediationAd(), LoaderWork, MaxAdListener, M
     }
 
     private fun reportError(error: MaxError) {
-        getListener()?.onAdFailedToShow(this, MaxAdapterUtils.mapToCasError(error))
+        getListener()?.onAdError(this, error.mapToCasError())
     }
 
     /**
@@ -80,7 +80,7 @@ abstract class AppLovinBaseAdapter : MediationAd(), LoaderWork, MaxAdListener, M
      * Each paid revenue counts as an impression. adData stays null if no winning ad was recorded.
      */
     override fun onAdRevenuePaid(ad: MaxAd) {
-        CoreAdapterRegistry.fillAdInformation(this, ad, adData, null)
+        with(CoreAdapterRegistry) { fillAdInformation(ad, adData, null) }
         getListener()?.onAdImpression(this)
     }
 }

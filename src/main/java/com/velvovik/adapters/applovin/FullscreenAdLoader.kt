@@ -14,16 +14,17 @@ import com.velvovik.mediation.core.AdRequest2
 import com.velvovik.mediation.core.ScreenAd
 import ads.AdError2
 import cas.SdkVersions
+import com.velvovik.internal.services.ServiceLocator
 
 @Suppress("MemberVisibilityCanBePrivate")
 open class FullscreenAdLoader(private val format: MaxAdFormat) : AppLovinBaseAdapter(), ScreenAd,
     MaxFullscreenAdImpl.a_2, MaxRewardedAdListener {
 
 
-    final override fun load(request: AdRequest2) {
+    final override fun execute(request: AdRequest2) {
         setRequest(request)
         val context = request.getContext()
-        val adImpl = createAd(context, request.getUnitId())
+        val adImpl = createAd(context, request.unitId)
 
         adImpl.setListener(this)
         adImpl.setRevenueListener(this)
@@ -34,10 +35,10 @@ open class FullscreenAdLoader(private val format: MaxAdFormat) : AppLovinBaseAda
         CoreAdapterRegistry.getAdapterVersion()?.let {
             adImpl.setExtraParameter("dark_mode", it)
         }
-        MaxAdapterUtils.parseTrueExtraKeys(request)?.forEach {
+        request.parseTrueExtraKeys()?.forEach {
             adImpl.setExtraParameter(it, "true")
         }
-        MaxAdapterUtils.parseFalseExtraKeys(request)?.forEach {
+        request.parseFalseExtraKeys()?.forEach {
             adImpl.setExtraParameter(it, "false")
         }
 
@@ -66,7 +67,7 @@ open class FullscreenAdLoader(private val format: MaxAdFormat) : AppLovinBaseAda
     }
 
     final override fun getActivity(): Activity? {
-        return getListener()?.getContextService()?.getActivity()
+        return getListener()?.contextService?.currentActivity()
     }
 
     /**
@@ -78,11 +79,11 @@ open class FullscreenAdLoader(private val format: MaxAdFormat) : AppLovinBaseAda
         val request = getRequest() ?: return
         setRequest(null)
         ad.asAppLovinAd()?.resetAdValue()
-        request.getScreenRequest().onScreenLoaded(this)
+        request.asScreenRequest().onAdLoaded(this)
     }
 
     override fun onUserRewarded(ad: MaxAd, reward: MaxReward) {
-        getListener()?.onUserEarnedReward(this)
+        getListener()?.onAdRewarded(this)
     }
 
     /**
@@ -91,33 +92,33 @@ open class FullscreenAdLoader(private val format: MaxAdFormat) : AppLovinBaseAda
     final override fun showScreen(listener: MediationAdListener) {
         val adImpl = adImpl
         if (adImpl == null) {
-            listener.onAdFailedToShow(this, AdError2.NOT_READY)
+            listener.onAdError(this, AdError2.NOT_READY)
             return
         }
 
         // The user id is set only for RewardedAdLoader2, just before showing.
-        if (this is RewardedAdLoader2) {
-            SdkVersions.targeting.getUserId()?.let {
-                AppLovinSdk.getInstance(listener.getContextService().getContext()).settings.userIdentifier = it
+        if (this is RewardedAdLoader) {
+            ServiceLocator.settings.userId?.let {
+                AppLovinSdk.getInstance(listener.contextService.getContext()).settings.userIdentifier = it
             }
         }
 
         // Exceptions from the listener are swallowed, and the ad is shown with null values
         // instead.
         val placement = try {
-            listener.getPlacement()
+            listener.placement
         } catch (ignored: Throwable) {
             null
         }
 
         val customData = try {
-            listener.getCustomData()
+            listener.customData
         } catch (ignored: Throwable) {
             null
         }
 
-        adImpl.showAd(placement, customData, listener.getContextService().getActivity())
+        adImpl.showAd(placement, customData, listener.contextService.currentActivity())
         // Reported right after showAd returns, since onAdDisplayed in the base class does nothing.
-        listener.onAdShown(this)
+        listener.onAdOpened(this)
     }
 }

@@ -9,21 +9,21 @@ import com.applovin.mediation.adapter.MaxAdapterError
 import com.velvovik.mediation.api.MediationApi
 import com.velvovik.mediation.core.AdRequest2
 import ads.AdError2
-import c2.AdNetworkIds
+import com.velvovik.internal.mediation.AdSourceRegistry
 
 /**
  * Reads the extra "<format key>_extra_keys_true" and splits it on ';', so "a;b" gives [a, b].
  * Returns null when the extra is not set.
  */
 fun AdRequest2.parseTrueExtraKeys(): List<String>? {
-    return getExtra("${format.key}_extra_keys_true")?.split(";")
+    return getParameter("${format.key}_extra_keys_true")?.toString()?.split(";")
 }
 
 /**
  * Same as parseTrueExtraKeys but reads the "_extra_keys_false" extra.
  */
 fun AdRequest2.parseFalseExtraKeys(): List<String>? {
-    return getExtra("${format.key}_extra_keys_false")?.split(";")
+    return getParameter("${format.key}_extra_keys_false")?.toString()?.split(";")
 }
 
 fun MaxAdWaterfallInfo.handleWaterfallInfo(request: AdRequest2) {
@@ -84,7 +84,7 @@ internal fun MaxAd.getNetworkId(): Int {
         ?.first { it.adLoadState == MaxNetworkResponseInfo.AdLoadState.AD_LOADED }
         ?.mediatedNetwork?.adapterClassName)
         ?: run {
-            if (MediationApi.isDebug) {
+            if (MediationApi.isDebugMode()) {
                 Log.w("CAS.AI_C", "(D) Not found adapter for loaded ad: $networkName")
             }
             return 5
@@ -95,7 +95,7 @@ internal fun MaxAd.getNetworkId(): Int {
         adapterClassName.lastIndexOf('.') + 1, adapterClassName.length - "MediationAdapter".length
     )
 
-    if (MediationApi.isDebug) {
+    if (MediationApi.isDebugMode()) {
         Log.d("CAS.AI_C", "(D) Found network: $networkName")
     }
 
@@ -128,7 +128,7 @@ internal fun MaxAd.getNetworkId(): Int {
         else -> {
             // Names not listed above are resolved through AdNetworkIds, and an id of 32 is logged
             // as a custom network.
-            val networkId = AdNetworkIds.getId(networkName)
+            val networkId = AdSourceRegistry.getAdapterByName(networkName)?.id ?: 32
             if (networkId == 32) Log.w("CAS.AI_C", "Loaded custom network: $networkName")
             return networkId
         }

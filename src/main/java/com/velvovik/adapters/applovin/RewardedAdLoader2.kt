@@ -23,7 +23,7 @@ internal class RewardedAdLoader : FullscreenAdLoader(MaxAdFormat.REWARDED) {
             unitId, adFormat, this,
             adFormat.label,
             AppLovinSdk.getInstance(context).let {
-                SdkImplAccess.getSdkImpl(it)
+                it.getCoreSdk()
             },
             context
         )
@@ -31,6 +31,6 @@ internal class RewardedAdLoader : FullscreenAdLoader(MaxAdFormat.REWARDED) {
 
     override fun onUserRewarded(ad: MaxAd, reward: MaxReward) {
         // The reward amount and label are not passed on; only the fact of the reward.
-        listener?.onUserRewarded(this)
+        listener?.onAdRewarded(this)
     }
 }

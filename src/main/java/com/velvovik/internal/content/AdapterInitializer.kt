@@ -297,6 +297,8 @@ internal class AdapterInitializer : SourceSettings(), AdapterInit, Iterable<Medi
 
     override fun getString(key: String): String? = getParameterString(key)
 
+    override fun getExtras(): Iterable<MediationUnitSettings> = this
+
     override fun fail(error: AdError2) = handleError(error)
 
     /** Makes [adapter] the one this initializer initializes, for the network [id]. */

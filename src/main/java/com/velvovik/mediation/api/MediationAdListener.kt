@@ -12,6 +12,10 @@ interface MediationAdListener {
     val format: AdFormat
     val placement: String?
 
+    /** The data that the app passes with a rewarded show; none here. */
+    val customData: String?
+        get() = null
+
     fun getActivity(ad: CoreAd): Activity?
 
     fun getSourceName(): String?

@@ -21,6 +21,9 @@ public interface InitRequest {
 
     String getString(String key);
 
+    /** The network's configured units, with their labels and parameters. */
+    Iterable<? extends AdExtras> getExtras();
+
     void onSuccess();
 
     void fail(AdError2 error);

@@ -93,6 +93,16 @@ public class MediationAd implements CoreAd {
         this.costPerMille = costPerMille;
     }
 
+    /** Takes the source, unit, creative, price and extras of the ad that this one stands for. */
+    public void setInformation(CoreAd ad) {
+        sourceId = ad.getSourceId();
+        unitId = ad.getUnitId();
+        creativeId = ad.getCreativeId();
+        revenuePrecision = ad.getRevenuePrecision();
+        costPerMille = ad.getCostPerMille();
+        extras = ad.getExtras();
+    }
+
     @Nullable
     @Override
     public AdExtras getExtras() {

@@ -15,7 +15,7 @@ internal class AppOpenAdapter(price: Double) : BaseAdapter(AdFormat.APP_OPEN, pr
 
     private var listener: MaxAppOpenAdapterListener? = null
 
-    override fun onAdDisplayed(ad: CoreAd) {
+    override fun onShown(ad: CoreAd) {
         listener?.onAppOpenAdDisplayed(createExtras(ad))
     }
 
@@ -28,7 +28,7 @@ internal class AppOpenAdapter(price: Double) : BaseAdapter(AdFormat.APP_OPEN, pr
         listener?.onAppOpenAdClicked()
     }
 
-    override fun onAdHidden(ad: CoreAd) {
+    override fun onAdDismissed(ad: CoreAd) {
         listener?.onAppOpenAdHidden()
     }
 

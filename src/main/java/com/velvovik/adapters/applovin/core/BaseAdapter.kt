@@ -6,6 +6,7 @@ import android.util.Log
 import com.applovin.mediation.adapter.MaxAdapterError
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.ContextService
+import com.velvovik.mediation.LogTagProvider
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.api.MediationApi
 import com.velvovik.mediation.core.AdRequest2
@@ -21,10 +22,10 @@ import ads.AdError2
 internal abstract class BaseAdapter(
     override val format: AdFormat,
     val price: Double
-) : MediationAdListener {
+) : MediationAdListener, LogTagProvider {
 
-    final override val logTag: String
-        get() = "${format.displayName} > Bridge"
+    final override fun getLogTag(): String =
+        "${format.getDisplayName()} > Bridge"
 
     override val contextService: ContextService
         get() = MediationApi.contextService
@@ -32,7 +33,7 @@ internal abstract class BaseAdapter(
     override val placement: String?
         get() = null
 
-    override val userId: String?
+    val userId: String?
         get() = null
 
     /**
@@ -45,7 +46,7 @@ internal abstract class BaseAdapter(
     // Activity passed to show(), preferred over the context service's one
     private var activity: Activity? = null
 
-    override fun onAdRequested(ad: CoreAd) {
+    fun onAdRequested(ad: CoreAd) {
     }
 
     /**
@@ -64,11 +65,16 @@ internal abstract class BaseAdapter(
         onLoadFailed(MaxAdapterError.AD_EXPIRED)
     }
 
-    override fun onAdCompleted(ad: CoreAd) {
+    override fun onRewardEarned(ad: CoreAd) {
     }
 
     override fun onAdHidden(ad: CoreAd) {
     }
+
+    override fun onAdImpression(ad: CoreAd) {
+    }
+
+    override fun getSourceName(): String? = null
 
     abstract fun onLoadFailed(error: MaxAdapterError)
 
@@ -100,11 +106,11 @@ internal abstract class BaseAdapter(
      * fails with CAS code 13 and null is returned.
      */
     override fun getActivity(ad: CoreAd): Activity? {
-        val activity = activity ?: contextService.activity
+        val activity = activity ?: contextService.currentActivity()
         if (activity != null) {
             return activity
         }
-        reportDisplayError(ad, AdError2(13))
+        failAd(ad, AdError2(13))
         return null
     }
 
@@ -112,7 +118,7 @@ internal abstract class BaseAdapter(
      * Wraps the CAS error as the mediated code and message inside AD_DISPLAY_FAILED, so both codes
      * reach MAX.
      */
-    override fun reportDisplayError(ad: CoreAd, error: AdError2) {
+    override fun failAd(ad: CoreAd, error: AdError2) {
         val displayFailed = MaxAdapterError.AD_DISPLAY_FAILED
         onDisplayFailed(
             MaxAdapterError(displayFailed.code, displayFailed.message, error.code, error.message),

@@ -5,7 +5,9 @@ import android.util.Log
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.adapter.MaxAdapterError
 import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters
-import com.velvovik.adapters.applovin.AppLovinMapper
+import com.velvovik.adapters.applovin.getNetworkId
+import com.velvovik.adapters.applovin.toMaxAdapterError
+import com.velvovik.internal.content.AdLoader2
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.api.LoadCallback
 import com.velvovik.mediation.api.MediationApi
@@ -30,7 +32,7 @@ internal class CoreAdapterBridge : LoadCallback {
     @Volatile private var pendingAd: CoreAd? = null
 
     @Volatile
-    private var translator: AdTranslator? = null
+    private var translator: BaseAdapter? = null
 
     private var listener: AdListener2? = null
     private var adKeptForReuse = false
@@ -44,7 +46,7 @@ internal class CoreAdapterBridge : LoadCallback {
 
     fun attachTranslator(
         context: Context,
-        translator: AdTranslator,
+        translator: BaseAdapter,
         params: MaxAdapterResponseParameters
     ) {
         // Locked by hand rather than withLock because each branch unlocks before calling out to
@@ -61,7 +63,7 @@ internal class CoreAdapterBridge : LoadCallback {
                 // holds; detaching it first keeps two translators from owning one ad.
                 val loadedAd = prevTranslator.getAd()
                 if (loadedAd != null) {
-                    prevTranslator.attachAd(null)
+                    prevTranslator.setAd(null)
                     lock.unlock()
                     translator.onAdLoaded(localAdRequest, loadedAd)
                     return
@@ -79,7 +81,7 @@ internal class CoreAdapterBridge : LoadCallback {
 
         // The request is stored before unlocking so a concurrent attach sees a load in progress
         // and does not start a second one.
-        val request = MediationApi.createLoader(translator.getFormat())
+        val request = MediationApi.createRequest(translator.format)
         this.request = request
         lock.unlock()
 
@@ -91,24 +93,24 @@ internal class CoreAdapterBridge : LoadCallback {
             // Bidding only when the waterfall is disabled
             request.setParameter("cas_mediation_bid_only", true)
         }
-        if (translator.getFormat().isBanner()) {
+        if (translator.format.isBanner()) {
             CoreAdapterRegistry.applyBannerSize(request, params, context)
-        } else if (translator.getFormat() == AdFormat.NATIVE) {
+        } else if (translator.format == AdFormat.NATIVE) {
             CoreAdapterRegistry.applyMediaParameters(request, params)
         }
-        request.load(this)
+        request.startInit(this)
     }
 
     override fun getLogTag(): String {
         return translator?.getLogTag() ?: "Bridge"
     }
 
-    override fun attachListener(request: AdRequest2, listener: AdListener2?) {
+    override fun setLoadedAd(request: AdRequest2, listener: AdListener2?) {
         this.listener = listener
     }
 
     override fun onAdLoaded(request: AdRequest2, ad: CoreAd) {
-        val currentTranslator: AdTranslator
+        val currentTranslator: BaseAdapter
         lock.lock()
         // Listener is cleared once any result arrives, so later events for this request are not
         // routed anywhere.
@@ -118,22 +120,22 @@ internal class CoreAdapterBridge : LoadCallback {
         // Drop ads below the MAX waterfall floor so they are not attached to MAX mediation.
         currentTranslator = translator ?: run {
             lock.unlock()
-            if (MediationApi.isDebug()) {
+            if (MediationApi.isDebugMode()) {
                 AdLog.log(this, "(D) Ad loaded but translator is null", Log.WARN)
             }
             return
         }
         // Floors of 0.011 or less are treated as no floor; otherwise 0.005 of tolerance is
         // allowed, e.g. floor 1.0 rejects CPM 0.994 but keeps 0.996.
-        if (currentTranslator.getFloor().let { it > 0.011 &&
+        if (currentTranslator.price.let { it > 0.011 &&
                     ad.getCostPerMille() < it - 0.005 }
         ) {
             // Clearing the translator detaches it so later results for this load do not reach a
             // translator already failed with NO_FILL.
             translator = null
             lock.unlock()
-            if (MediationApi.isDebug()) {
-                AdLog.log(currentTranslator, "(D) Skip load ad bellow floor: " + currentTranslator.getFloor(), Log.VERBOSE)
+            if (MediationApi.isDebugMode()) {
+                AdLog.log(currentTranslator, "(D) Skip load ad bellow floor: " + currentTranslator.price, Log.VERBOSE)
             }
             currentTranslator.onLoadFailed(MaxAdapterError.NO_FILL)
             return
@@ -143,11 +145,11 @@ internal class CoreAdapterBridge : LoadCallback {
         // loaded, which calls back into onAdLoaded with the content ad.
         if (ad is BidAd) {
             pendingAd = null
-            val bid = MediationApi.selectBid(ad, this, request)
+            val bid = MediationApi.createLoadRequest(ad, this, request as AdLoader2)
             this.request = bid
             lock.unlock()
 
-            if (MediationApi.isDebug()) {
+            if (MediationApi.isDebugMode()) {
                 AdLog.log(currentTranslator, "(D) Select loaded bid and try load ad content", Log.DEBUG)
             }
 
@@ -165,18 +167,18 @@ internal class CoreAdapterBridge : LoadCallback {
             return
         }
 
-        currentTranslator.attachAd(ad)
+        currentTranslator.setAd(ad)
         pendingAd = null
         lock.unlock()
 
-        if (MediationApi.isDebug() && AdLog.isLogEnabled(currentTranslator, Log.DEBUG)) {
+        if (MediationApi.isDebugMode() && AdLog.isEnabled(currentTranslator, Log.DEBUG)) {
             AdLog.log(currentTranslator, ad.getSourceName() + ": (D) Loaded ad content", Log.DEBUG)
         }
         currentTranslator.onAdLoaded(request, ad)
     }
 
-    override fun onAdLoadFailed(request: AdRequest2, error: AdError2) {
-        val adapterError = AppLovinMapper.toAdapterError(error)
+    override fun onLoadFailed(request: AdRequest2, error: AdError2) {
+        val adapterError = error.toMaxAdapterError()
 
         lock.lock()
         loadError = adapterError
@@ -200,7 +202,7 @@ internal class CoreAdapterBridge : LoadCallback {
         val nextTranslator = translator
         val loadedAd = nextTranslator?.getAd()
         if (loadedAd != null) {
-            if (MediationApi.isDebug()) {
+            if (MediationApi.isDebugMode()) {
                 translator?.let {
                     AdLog.log(it, "(D) Core adapter applied loaded ad to MAX for $unitId", Log.DEBUG)
                 }
@@ -224,7 +226,7 @@ internal class CoreAdapterBridge : LoadCallback {
                 // MAX revenue is per impression, so it is scaled to CPM; e.g. 0.0025 gives 2.5.
                 // Negative revenue is clamped to 0.
                 val losePrice = max(winnerAd.getRevenue() * 1000.0, 0.0)
-                localPendingAd.notifyLoss(102, losePrice, AppLovinMapper.getSourceId(winnerAd))
+                localPendingAd.notifyLoss(102, losePrice, winnerAd.getNetworkId())
             } catch (e: AssertionError) {
                 throw e
             } catch (e: Throwable) {
@@ -245,7 +247,7 @@ internal class CoreAdapterBridge : LoadCallback {
                 AdLog.log(this, "Destroy ad " + Log.getStackTraceString(e), Log.ERROR)
             }
         }
-        if (MediationApi.isDebug()) {
+        if (MediationApi.isDebugMode()) {
             AdLog.log(this, "(D) Core adapter loss in MAX for $unitId", Log.DEBUG)
         }
         return null

@@ -9,7 +9,8 @@ import com.applovin.mediation.MaxReward
 import com.applovin.mediation.adapter.parameters.MaxAdapterParameters
 import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters
 import com.applovin.sdk.AppLovinSdk
-import com.velvovik.adapters.applovin.AppLovinMapper
+import com.velvovik.adapters.applovin.getNetworkId
+import com.velvovik.adapters.applovin.handleWaterfallInfo
 import com.velvovik.adapters.applovin.WinningAdTracker
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.api.MediationApi
@@ -55,7 +56,7 @@ internal object CoreAdapterRegistry {
     fun getOrCreateAdapter(parameters: MaxAdapterResponseParameters): CoreAdapterBridge {
         val unitId = parameters.getAdUnitId()
         return adapters.getOrPut(unitId) {
-            if (MediationApi.isDebug()) {
+            if (MediationApi.isDebugMode()) {
                 Log.i("CAS.AI_C", "(D) Core adapter create new for $unitId")
             }
             CoreAdapterBridge()
@@ -74,7 +75,7 @@ internal object CoreAdapterRegistry {
         val unitId = ad.getAdUnitId()!!
         val adapter = removeAdapter(unitId)
         if (adapter == null) {
-            if (MediationApi.isDebug()) {
+            if (MediationApi.isDebugMode()) {
                 Log.w("CAS.AI_C", "(D) Core adapter not found for $unitId")
             }
             return null
@@ -96,7 +97,7 @@ internal object CoreAdapterRegistry {
                 // Remove the winning ad from the MAX mediation tracker
                 val trackedAd = WinningAdTracker.find(winnerAd)!!
                 WinningAdTracker.remove(sdk!!, trackedAd)
-                if (MediationApi.isDebug()) {
+                if (MediationApi.isDebugMode()) {
                     AdLog.log(request, "(D) Clear winning ad from mediation tracker for " + trackedAd.getAdUnitId(), Log.DEBUG)
                 }
             } catch (e: Throwable) {
@@ -105,7 +106,7 @@ internal object CoreAdapterRegistry {
         }
 
         winnerAd.getWaterfall()?.let {
-            AppLovinMapper.logWaterfall(it, request)
+            it.handleWaterfallInfo(request)
         }
 
         return coreAd
@@ -126,7 +127,7 @@ internal object CoreAdapterRegistry {
     }
 
     fun keepAdForNextRequest(unitId: String, adapter: CoreAdapterBridge, ad: CoreAd) {
-        if (MediationApi.isDebug()) {
+        if (MediationApi.isDebugMode()) {
             Log.i("CAS.AI_C", "(D) Core adapter keep loaded ad for next request in MAX for $unitId")
         }
 
@@ -150,9 +151,9 @@ internal object CoreAdapterRegistry {
             AdLog.log(request, "Destroy ad failed " + Log.getStackTraceString(e), Log.WARN)
         }
         pendingAd.getWaterfall()?.let {
-            AppLovinMapper.logWaterfall(it, request)
+            it.handleWaterfallInfo(request)
         }
-        request.fail(error)
+        request.onError(error)
     }
 
     /**
@@ -166,7 +167,7 @@ internal object CoreAdapterRegistry {
         // A core ad carries its own data; MAX fields are only used when the MAX network won.
         if (coreAd != null) {
             setInformation(coreAd)
-            if (MediationApi.isDebug()) {
+            if (MediationApi.isDebugMode()) {
                 val floor = maxAd.getNetworkPlacement().toDoubleOrNull()
                 // Debug-only check of the same 0.005 tolerance the bridge uses for its floor
                 // check.
@@ -188,7 +189,7 @@ internal object CoreAdapterRegistry {
             }
             setRevenuePrecision(precision)
 
-            val sourceId = AppLovinMapper.getSourceId(maxAd)
+            val sourceId = maxAd.getNetworkId()
             // With no request, this updates an ad already shown; a change of source is logged and
             // the info left untouched.
             if (request == null && sourceId != getSourceId()) {
@@ -211,7 +212,7 @@ internal object CoreAdapterRegistry {
                 unitID = maxAd.getNetworkPlacement()
             } else {
                 if (request != null && getExtras() == null) {
-                    setExtras(MediationApi.createExtras(getSourceId(), request.getUnitId(), "max"))
+                    setExtras(MediationApi.createExtras(getSourceId(), request.unitId, "max"))
                 }
                 unitID = maxAd.getAdUnitId()
             }
@@ -221,11 +222,11 @@ internal object CoreAdapterRegistry {
 
     fun applyMediaParameters(request: AdLoader2, parameters: MaxAdapterParameters) {
         (parameters.getLocalExtraParameters()?.get("admob_ad_choices_placement") as? Int)?.let {
-            request.setChoicesPlacement(it)
+            request.asNativeRequest().orientation = it
         }
 
         (parameters.getLocalExtraParameters()?.get("cas_mute") as? Boolean)?.let {
-            request.setMuted(it)
+            request.asNativeRequest().isMuted = it
         }
     }
 
@@ -234,9 +235,9 @@ internal object CoreAdapterRegistry {
             if (width > 0) {
                 val maxHeight = parameters.getLocalExtraParameters()?.get("inline_adaptive_banner_max_height") as? Int
                 if (maxHeight != null && maxHeight > 0) {
-                    request.setSize(AdSize2.adaptive(width, maxHeight))
+//TMP                    request.asNativeRequest().onAdSizeChanged(AdSize2.adaptive(width, maxHeight))
                 } else {
-                    request.setSize(AdSize2.adaptive(context, width))
+//TMP                    request.asNativeRequest().onAdSizeChanged(AdSize2.adaptive(context, width))
                 }
                 return
             }
@@ -244,8 +245,8 @@ internal object CoreAdapterRegistry {
 
         // Missing or unknown ids fall back to the standard banner.
         val formatID = parameters.getLocalExtraParameters()?.get("cas_banner_size_id") as? Int ?: 0
-        request.setSize(when(formatID) {
-            1 -> AdSize2.LEADER
+        request.asNativeRequest().onAdSizeChanged(when(formatID) {
+            1 -> AdSize2.LEADERBOARD
             2 -> AdSize2.MEDIUM_RECTANGLE
             else -> AdSize2.BANNER
         })

@@ -4,7 +4,7 @@ import android.util.Log
 import com.applovin.impl.c5_2
 import com.applovin.impl.v3_2
 import com.applovin.sdk.AppLovinSdk
-import com.velvovik.adapters.applovin.AppLovinAdHelper
+import com.velvovik.adapters.applovin.getSettingsImpl
 
 object InternalSettings {
     /**
@@ -15,7 +15,7 @@ object InternalSettings {
         try {
             val o = getProperty(key)
             if (o == null) return
-            AppLovinAdHelper.getSettingsImpl(sdk).a(o, value)
+            sdk.getSettingsImpl().a(o, value)
         } catch (t: Throwable) {
             Log.w("CAS.AI_C", "Internal settings failed", t)
         }

@@ -9,9 +9,9 @@ import com.velvovik.sdk.AdFormat
 
 /**
  * Forwards core interstitial events to the MAX interstitial listener; all calls are no-ops after
- * onDestroy clears the listener.
+ * release clears the listener.
  */
-internal class InterstitialTranslator(floor: Double) : AdTranslator(AdFormat.INTERSTITIAL, floor) {
+internal class InterstitialTranslator(floor: Double) : BaseAdapter(AdFormat.INTERSTITIAL, floor) {
 
     private var listener: MaxInterstitialAdapterListener? = null
 
@@ -22,11 +22,11 @@ internal class InterstitialTranslator(floor: Double) : AdTranslator(AdFormat.INT
     override fun onAdLoaded(request: AdRequest2, ad: CoreAd) {
         // The base class is called first, before MAX is notified.
         super.onAdLoaded(request, ad)
-        listener?.onInterstitialAdLoaded(toMaxAd(ad))
+        listener?.onInterstitialAdLoaded(createExtras(ad))
     }
 
-    override fun onAdDisplayed(ad: CoreAd) {
-        listener?.onInterstitialAdDisplayed(toMaxAd(ad))
+    override fun onShown(ad: CoreAd) {
+        listener?.onInterstitialAdDisplayed(createExtras(ad))
     }
 
     /**
@@ -39,7 +39,7 @@ internal class InterstitialTranslator(floor: Double) : AdTranslator(AdFormat.INT
         listener?.onInterstitialAdDisplayFailed(error, ad)
     }
 
-    override fun onAdHidden(ad: CoreAd) {
+    override fun onAdDismissed(ad: CoreAd) {
         // Hidden and clicked use the listener overloads that take no ad.
         listener?.onInterstitialAdHidden()
     }
@@ -48,8 +48,8 @@ internal class InterstitialTranslator(floor: Double) : AdTranslator(AdFormat.INT
         listener?.onInterstitialAdClicked()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun release() {
+        super.release()
         listener = null
     }
 

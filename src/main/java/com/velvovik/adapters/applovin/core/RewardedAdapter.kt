@@ -11,7 +11,7 @@ internal class RewardedAdapter(price: Double) : BaseAdapter(AdFormat.REWARDED, p
 
     private var listener: MaxRewardedAdapterListener? = null
     /**
-     * Set by onAdCompleted and read on hide. It decides whether the user is rewarded.
+     * Set by onRewardEarned and read on hide. It decides whether the user is rewarded.
      */
     private var rewarded = false
 
@@ -22,7 +22,7 @@ internal class RewardedAdapter(price: Double) : BaseAdapter(AdFormat.REWARDED, p
         listener?.onRewardedAdLoaded(createExtras(ad))
     }
 
-    override fun onAdDisplayed(ad: CoreAd) {
+    override fun onShown(ad: CoreAd) {
         listener?.onRewardedAdDisplayed(createExtras(ad))
     }
 
@@ -30,7 +30,7 @@ internal class RewardedAdapter(price: Double) : BaseAdapter(AdFormat.REWARDED, p
         listener?.onRewardedAdClicked()
     }
 
-    override fun onAdCompleted(ad: CoreAd) {
+    override fun onRewardEarned(ad: CoreAd) {
         rewarded = true
     }
 
@@ -38,11 +38,11 @@ internal class RewardedAdapter(price: Double) : BaseAdapter(AdFormat.REWARDED, p
      * The reward is granted only on hide, and before onRewardedAdHidden, so MAX sees the reward
      * before the close.
      */
-    override fun onAdHidden(ad: CoreAd) {
+    override fun onAdDismissed(ad: CoreAd) {
         // With no listener, neither the reward nor the hide is reported.
         val listener = listener ?: return
         if (rewarded) {
-            listener.onUserRewarded(CoreAdapterRegistry.instance.defaultReward)
+            listener.onUserRewarded(CoreAdapterRegistry.defaultReward)
         }
         listener.onRewardedAdHidden()
     }

@@ -29,7 +29,7 @@ internal open class BaseDemandAd : MediationAd(), LoaderWork,
         // request and is ignored.
         val request = request ?: return
         this.request = null
-        request.onFailure(
+        request.onError(
             when (errorCode) {
                 -22 -> AdError2.CONFIGURATION_ERROR
                 -1001 -> AdError2.TIMEOUT
@@ -52,23 +52,23 @@ internal open class BaseDemandAd : MediationAd(), LoaderWork,
     override fun adReceived(ad: AppLovinAd?) {
         appLovinAd = ad
         // Clearing the request here turns any later failure callback into a no-op.
-        request?.loadListener()?.onSuccess(this)
+        request?.loadListener?.onAdLoaded(this)
         request = null
     }
 
     final override fun adDisplayed(ad: AppLovinAd?) {
-        listener?.adDisplayed(this)
+        listener?.onAdOpened(this)
     }
 
     override fun adHidden(ad: AppLovinAd?) {
-        listener?.adDismissed(this)
+        listener?.onAdClosed(this)
     }
 
     final override fun adClicked(ad: AppLovinAd?) {
-        listener?.adClicked(this)
+        listener?.onAdClicked(this)
     }
 
-    override fun loadAd(request: AdRequest2) {
+    override fun execute(request: AdRequest2) {
         this.request = request
         val sdk = AppLovinSdk.getInstance(request.context)
         val bidResponse = request.bidResponse
@@ -83,7 +83,7 @@ internal open class BaseDemandAd : MediationAd(), LoaderWork,
     override fun showScreen(listener: MediationAdListener) {
         val ad = appLovinAd
         if (ad == null) {
-            listener.reportDisplayError(this, AdError2.NOT_READY); return
+            listener.onAdError(this, AdError2.NOT_READY); return
         }
         // A new interstitial view is created for every show, wired to this object's click and
         // display callbacks.

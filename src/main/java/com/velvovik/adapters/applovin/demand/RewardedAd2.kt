@@ -16,9 +16,9 @@ internal class RewardedAd2 : BaseDemandAd(), AppLovinAdRewardListener, AppLovinA
      * Bid responses take the shared token path. Zone loads preload through an incentivized
      * instance that is kept for showing.
      */
-    override fun loadAd(request: AdRequest2) {
+    override fun execute(request: AdRequest2) {
         if (request.bidResponse != null) {
-            super<BaseDemandAd>.loadAd(request)
+            super<BaseDemandAd>.execute(request)
             return
         }
         this.request = request
@@ -30,7 +30,7 @@ internal class RewardedAd2 : BaseDemandAd(), AppLovinAdRewardListener, AppLovinA
 
     override fun adHidden(ad: AppLovinAd?) {
         // The reward is sent before the dismiss event, and only when playback ended fully watched.
-        if (fullyWatched) listener?.adRewarded(this)
+        if (fullyWatched) listener?.onAdRewarded(this)
         super.adHidden(ad)
     }
 
@@ -61,7 +61,7 @@ internal class RewardedAd2 : BaseDemandAd(), AppLovinAdRewardListener, AppLovinA
     override fun showScreen(listener: MediationAdListener) {
         val ad = appLovinAd
         if (ad == null) {
-            listener.reportDisplayError(this, AdError2.NOT_READY); return
+            listener.onAdError(this, AdError2.NOT_READY); return
         }
         // Reset so that completion from an earlier show cannot reward this one.
         fullyWatched = false

@@ -1,0 +1,89 @@
+// Stand-in for the AppLovin MAX SDK (not on any registry): c3_2, the MAX ad that a unit loaded from
+// MAX's own demand: it names the adapter that filled (b()) and holds the view of a banner (z()).
+package com.applovin.impl;
+
+import android.view.View;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.MaxAdWaterfallInfo;
+import com.applovin.mediation.MaxMediatedNetworkInfo;
+import com.applovin.mediation.MaxNetworkResponseInfo;
+
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class c3_2 extends MaxAdValues implements MaxAd {
+    /** The adapter of MAX's own demand. */
+    static final String ADAPTER = "com.applovin.mediation.adapters.AppLovinMediationAdapter";
+    private static final AtomicInteger creativeCounter = new AtomicInteger();
+
+    private final String adUnitId;
+    private final MaxAdFormat format;
+    private final String creativeId;
+    private final MaxAdWaterfallInfo waterfall;
+    private View view;
+
+    public c3_2(String adUnitId, MaxAdFormat format) {
+        this.adUnitId = adUnitId;
+        this.format = format;
+        creativeId = adUnitId + "-" + creativeCounter.incrementAndGet();
+        waterfall = new MaxAdWaterfallInfo(Collections.singletonList(new MaxNetworkResponseInfo(
+                MaxNetworkResponseInfo.AdLoadState.AD_LOADED, new MaxMediatedNetworkInfo(ADAPTER))));
+    }
+
+    /** The class name of the adapter that filled. */
+    public String b() {
+        return ADAPTER;
+    }
+
+    /** The ad's view, for a banner; null otherwise. */
+    public View z() {
+        return view;
+    }
+
+    public void setView(View view) {
+        this.view = view;
+    }
+
+    @Override
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    @Override
+    public MaxAdFormat getFormat() {
+        return format;
+    }
+
+    /** MAX's own demand reports no price: the revenue is an estimate of nothing. */
+    @Override
+    public double getRevenue() {
+        return 0;
+    }
+
+    @Override
+    public String getRevenuePrecision() {
+        return "estimated";
+    }
+
+    @Override
+    public String getNetworkName() {
+        return "AppLovin";
+    }
+
+    @Override
+    public String getNetworkPlacement() {
+        return adUnitId;
+    }
+
+    @Override
+    public String getCreativeId() {
+        return creativeId;
+    }
+
+    @Override
+    public MaxAdWaterfallInfo getWaterfall() {
+        return waterfall;
+    }
+}

@@ -1,0 +1,108 @@
+// Stand-in for the AppLovin MAX SDK (not on any registry): MaxFullscreenAdImpl, the full-screen
+// (interstitial, app-open) ad of one MAX ad unit. loadAd answers onAdLoaded with MAX's ad, or
+// onAdLoadFailed when the SDK's core refuses the unit (l_2.checkAdUnit); showAd posts onAdDisplayed,
+// onAdRevenuePaid, the format's own step and onAdHidden, or onAdDisplayFailed without an activity or
+// when the loaded ad was shown already. All answers come on the main looper.
+package com.applovin.impl.mediation.ads;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.applovin.impl.c3_2;
+import com.applovin.impl.sdk.l_2;
+import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.MaxAdListener;
+import com.applovin.mediation.MaxAdRevenueListener;
+import com.applovin.mediation.MaxError;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class MaxFullscreenAdImpl {
+    private final String adUnitId;
+    private final MaxAdFormat format;
+    private final a_2 activitySupplier;
+    private final l_2 sdk;
+    private final Map<String, String> extraParameters = new ConcurrentHashMap<>();
+    protected MaxAdListener listener;
+    private MaxAdRevenueListener revenueListener;
+    private c3_2 ad;
+    private boolean shown;
+
+    public MaxFullscreenAdImpl(String adUnitId, MaxAdFormat format, a_2 activitySupplier, String tag,
+                               l_2 sdk, Context context) {
+        this.adUnitId = adUnitId;
+        this.format = format;
+        this.activitySupplier = activitySupplier;
+        this.sdk = sdk;
+    }
+
+    public void setListener(MaxAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void setRevenueListener(MaxAdRevenueListener listener) {
+        revenueListener = listener;
+    }
+
+    public void setExtraParameter(String key, String value) {
+        extraParameters.put(key, value);
+    }
+
+    public Map<String, String> getExtraParameters() {
+        return extraParameters;
+    }
+
+    public void loadAd() {
+        final MaxError error = sdk.checkAdUnit(adUnitId);
+        l_2.post(() -> {
+            MaxAdListener listener = this.listener;
+            if (listener == null) return;
+            if (error != null) {
+                listener.onAdLoadFailed(adUnitId, error);
+                return;
+            }
+            c3_2 loaded = new c3_2(adUnitId, format);
+            ad = loaded;
+            shown = false;
+            sdk.c0().track(loaded);
+            listener.onAdLoaded(loaded);
+        });
+    }
+
+    public void showAd(String placement, String customData, Activity activity) {
+        final c3_2 shownAd = ad;
+        final Activity target = activity != null ? activity : activitySupplier.getActivity();
+        final boolean again = shown;
+        shown = true;
+        l_2.post(() -> {
+            MaxAdListener listener = this.listener;
+            if (listener == null || shownAd == null) return;
+            if (again || target == null) {
+                listener.onAdDisplayFailed(shownAd, new MaxError(-24,
+                        again ? "Ad was shown already" : "No activity to show the ad on", null));
+                return;
+            }
+            sdk.c0().a(shownAd);
+            listener.onAdDisplayed(shownAd);
+            if (revenueListener != null) revenueListener.onAdRevenuePaid(shownAd);
+            onShown(shownAd);
+            listener.onAdHidden(shownAd);
+        });
+    }
+
+    /** The format's own step of a display, between the impression and the hide. */
+    protected void onShown(c3_2 ad) {
+    }
+
+    public void destroy() {
+        listener = null;
+        revenueListener = null;
+        ad = null;
+    }
+
+    /** Gives the activity to show on when showAd gets none. */
+    public interface a_2 {
+        Activity getActivity();
+    }
+}

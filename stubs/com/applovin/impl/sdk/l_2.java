@@ -1,0 +1,97 @@
+// Stand-in for the AppLovin SDK (not on any registry): l_2, the core object behind AppLovinSdk. It
+// keeps the SDK's state (context, initialization, internal settings, the record of loaded MAX ads)
+// and answers loads: it checks what it can see and posts the answer on the main looper.
+package com.applovin.impl.sdk;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.applovin.impl.d5_2;
+import com.applovin.mediation.MaxError;
+import com.applovin.sdk.AppLovinAdLoadListener;
+import com.applovin.sdk.AppLovinSdkInitializationConfiguration;
+
+public final class l_2 {
+    private static volatile l_2 current;
+
+    private final Context context;
+    private final d5_2 settings = new d5_2();
+    private final q_2 adService = new q_2();
+    private volatile AppLovinSdkInitializationConfiguration configuration;
+
+    public l_2(Context context) {
+        this.context = context;
+        current = this;
+    }
+
+    /** The core of the SDK instance made last; ad classes built without a context reach it here. */
+    public static l_2 current() {
+        return current;
+    }
+
+    public static void post(Runnable task) {
+        new Handler(Looper.getMainLooper()).post(task);
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    /** The internal settings. */
+    public d5_2 q0() {
+        return settings;
+    }
+
+    /** The record of the MAX ads loaded and not yet handed back. */
+    public q_2 c0() {
+        return adService;
+    }
+
+    public boolean isInitialized() {
+        return configuration != null;
+    }
+
+    public AppLovinSdkInitializationConfiguration getConfiguration() {
+        return configuration;
+    }
+
+    public void setConfiguration(AppLovinSdkInitializationConfiguration configuration) {
+        this.configuration = configuration;
+    }
+
+    /**
+     * Why MAX cannot load the ad unit, or null: the SDK is not initialized (-1), or the unit is
+     * empty or not one of the ad unit ids that the initialization named (-5603).
+     */
+    public MaxError checkAdUnit(String adUnitId) {
+        AppLovinSdkInitializationConfiguration config = configuration;
+        if (config == null) return new MaxError(-1, "AppLovin SDK is not initialized", null);
+        if (adUnitId == null || !config.getAdUnitIds().contains(adUnitId)) {
+            return new MaxError(-5603, "Ad unit '" + adUnitId + "' is not enabled for this app", null);
+        }
+        return null;
+    }
+
+    /**
+     * Loads a direct AppLovin ad of a zone, or of a bid token when one is given: -22 while the SDK
+     * is not initialized, -7 for an empty zone id, -800 for an empty token; else the ad.
+     */
+    public void loadNextAd(final String zoneId, final String token, final AppLovinAdLoadListener listener) {
+        final int error;
+        if (configuration == null) {
+            error = -22;
+        } else if (token != null) {
+            error = token.isEmpty() ? -800 : 0;
+        } else {
+            error = zoneId == null || zoneId.isEmpty() ? -7 : 0;
+        }
+        post(() -> {
+            if (error != 0) {
+                listener.failedToReceiveAd(error);
+            } else {
+                listener.adReceived(new AppLovinAdImpl(zoneId, token));
+            }
+        });
+    }
+}

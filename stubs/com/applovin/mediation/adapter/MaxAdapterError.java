@@ -1,0 +1,55 @@
+// Stand-in for the AppLovin MAX SDK (not on any registry): MaxAdapterError, what a mediation adapter
+// reports to MAX for a failed load or display, with the mediated network's own code and message.
+package com.applovin.mediation.adapter;
+
+public class MaxAdapterError {
+    public static final MaxAdapterError NO_FILL = new MaxAdapterError(204, "No Fill");
+    public static final MaxAdapterError NO_CONNECTION = new MaxAdapterError(-5207, "No Connection");
+    public static final MaxAdapterError TIMEOUT = new MaxAdapterError(-5206, "Timeout");
+    public static final MaxAdapterError AD_EXPIRED = new MaxAdapterError(-5203, "Ad Expired");
+    public static final MaxAdapterError INVALID_CONFIGURATION = new MaxAdapterError(-5202, "Invalid Configuration");
+    public static final MaxAdapterError INTERNAL_ERROR = new MaxAdapterError(-5208, "Internal Error");
+    public static final MaxAdapterError AD_DISPLAY_FAILED = new MaxAdapterError(-4205, "Ad Display Failed");
+
+    private final int code;
+    private final String message;
+    private final int mediatedNetworkErrorCode;
+    private final String mediatedNetworkErrorMessage;
+
+    private MaxAdapterError(int code, String message) {
+        this(code, message, 0, "");
+    }
+
+    public MaxAdapterError(MaxAdapterError error, int mediatedNetworkErrorCode, String mediatedNetworkErrorMessage) {
+        this(error.code, error.message, mediatedNetworkErrorCode, mediatedNetworkErrorMessage);
+    }
+
+    public MaxAdapterError(int code, String message, int mediatedNetworkErrorCode, String mediatedNetworkErrorMessage) {
+        this.code = code;
+        this.message = message;
+        this.mediatedNetworkErrorCode = mediatedNetworkErrorCode;
+        this.mediatedNetworkErrorMessage = mediatedNetworkErrorMessage;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public int getMediatedNetworkErrorCode() {
+        return mediatedNetworkErrorCode;
+    }
+
+    public String getMediatedNetworkErrorMessage() {
+        return mediatedNetworkErrorMessage;
+    }
+
+    @Override
+    public String toString() {
+        return "MaxAdapterError(" + code + ", " + message
+                + (mediatedNetworkErrorMessage.isEmpty() ? "" : "; mediated " + mediatedNetworkErrorCode + ": " + mediatedNetworkErrorMessage) + ")";
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the AppLovin SDK (not on any registry): AppLovinAdRewardListener, the outcome of the
+// reward of an incentivized ad.
+package com.applovin.sdk;
+
+import java.util.Map;
+
+public interface AppLovinAdRewardListener {
+    void userRewardVerified(AppLovinAd ad, Map<String, String> response);
+
+    void userOverQuota(AppLovinAd ad, Map<String, String> response);
+
+    void userRewardRejected(AppLovinAd ad, Map<String, String> response);
+
+    void validationRequestFailed(AppLovinAd ad, int errorCode);
+}

@@ -1,0 +1,65 @@
+// Stand-in for the AppLovin SDK (not on any registry): AppLovinSdk, the SDK's entry. One instance
+// per process; initialize keeps the configuration and posts onSdkInitialized on the main looper.
+package com.applovin.sdk;
+
+import android.content.Context;
+
+import com.applovin.impl.sdk.l_2;
+
+public final class AppLovinSdk {
+    public static final String VERSION = "13.6.3";
+
+    private static AppLovinSdk instance;
+
+    private final l_2 core;
+    private final AppLovinSdkSettings settings = new AppLovinSdkSettings();
+    private final AppLovinAdService adService;
+    private boolean mediationDebuggerShown;
+
+    private AppLovinSdk(Context context) {
+        core = new l_2(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        adService = new AppLovinAdService(core);
+    }
+
+    public static synchronized AppLovinSdk getInstance(Context context) {
+        if (instance == null) instance = new AppLovinSdk(context);
+        return instance;
+    }
+
+    public AppLovinSdkSettings getSettings() {
+        return settings;
+    }
+
+    public AppLovinAdService getAdService() {
+        return adService;
+    }
+
+    public void initialize(final AppLovinSdkInitializationConfiguration configuration,
+                           final SdkInitializationListener listener) {
+        core.setConfiguration(configuration);
+        if (listener != null) {
+            l_2.post(() -> listener.onSdkInitialized(new AppLovinSdkConfiguration(configuration)));
+        }
+    }
+
+    public boolean isInitialized() {
+        return core.isInitialized();
+    }
+
+    public void showMediationDebugger() {
+        mediationDebuggerShown = true;
+    }
+
+    public boolean isMediationDebuggerShown() {
+        return mediationDebuggerShown;
+    }
+
+    /** The SDK's core. */
+    public l_2 a() {
+        return core;
+    }
+
+    public interface SdkInitializationListener {
+        void onSdkInitialized(AppLovinSdkConfiguration configuration);
+    }
+}
