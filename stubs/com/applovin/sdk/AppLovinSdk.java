@@ -1,5 +1,6 @@
 // Stand-in for the AppLovin SDK (not on any registry): AppLovinSdk, the SDK's entry. One instance
-// per process; initialize keeps the configuration and posts onSdkInitialized on the main looper.
+// per process, initialized once: the first configuration stays, and each initialize posts
+// onSdkInitialized on the main looper.
 package com.applovin.sdk;
 
 import android.content.Context;
@@ -36,9 +37,9 @@ public final class AppLovinSdk {
 
     public void initialize(final AppLovinSdkInitializationConfiguration configuration,
                            final SdkInitializationListener listener) {
-        core.setConfiguration(configuration);
+        if (!core.isInitialized()) core.setConfiguration(configuration);
         if (listener != null) {
-            l_2.post(() -> listener.onSdkInitialized(new AppLovinSdkConfiguration(configuration)));
+            l_2.post(() -> listener.onSdkInitialized(new AppLovinSdkConfiguration(core.getConfiguration())));
         }
     }
 

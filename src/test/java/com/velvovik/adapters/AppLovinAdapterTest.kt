@@ -1,0 +1,116 @@
+package com.velvovik.adapters
+
+import android.app.Activity
+import ads.AdError2
+import ads.AppOpenAd
+import ads.FullScreenAd
+import ads.interstitial
+import ads.rewarded
+import com.applovin.mediation.MaxError
+import com.applovin.mediation.adapter.MaxAdapterError
+import com.applovin.sdk.AppLovinSdk
+import com.velvovik.adapters.applovin.mapToCasError
+import com.velvovik.adapters.applovin.toMaxAdapterError
+import com.velvovik.internal.ScreenEvents
+import com.velvovik.internal.idleUntil
+import com.velvovik.internal.initializedManager
+import com.velvovik.internal.services.ServiceLocator
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import standin.ConfigServer
+
+/** The AppLovin configuration of the example: a "Core" unit of MAX ad units and direct zones. */
+val appLovinConfig: String
+    get() = ConfigServer::class.java.getResource("/example/com.example.applovin.json")!!.readText()
+
+@RunWith(RobolectricTestRunner::class)
+class AppLovinAdapterTest {
+    private val activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
+
+    /** Loads and shows [ad]; the callbacks and the unit that the app was told of. */
+    private fun loadAndShow(ad: FullScreenAd): Pair<List<String>, String?> {
+        var unitId: String? = null
+        val events = object : ScreenEvents() {
+            override fun onAdReady(ad: ads.ImpressionData) {
+                unitId = ad.unitId
+                super.onAdReady(ad)
+            }
+        }.listenTo(ad)
+        ad.loadAd(null, 0)
+        idleUntil { events.names.isNotEmpty() }
+        ad.tryToShow(activity, false)
+        idleUntil { "closed" in events.names || "showFailed" in events.names }
+        return events.names to unitId
+    }
+
+    @Test
+    fun maxUnitsLoadAndShowEachFullScreenFormat() {
+        val manager = initializedManager("com.test.applovin.max", appLovinConfig)
+        assertEquals(listOf("ready", "shown", "closed") to "max-inter-000001", loadAndShow(manager.interstitial!!))
+        assertEquals(listOf("ready", "shown", "rewarded", "closed") to "max-reward-00001", loadAndShow(manager.rewarded!!))
+        val appOpen = AppOpenAd(RuntimeEnvironment.getApplication(), "com.test.applovin.max")
+        assertEquals(listOf("ready", "shown", "closed") to "max-appopen-0001", loadAndShow(appOpen))
+
+        // The SDK runs under MAX with the "_id" values of the Core unit as its ad units.
+        val sdk = AppLovinSdk.getInstance(RuntimeEnvironment.getApplication())
+        assertEquals("max", sdk.a().configuration.mediationProvider)
+        val units = setOf("max-inter-000001", "max-reward-00001", "max-appopen-0001", "max-banner-00001", "max-native-00001")
+        assertEquals(units, sdk.a().configuration.adUnitIds.toSet())
+        assertEquals(units, sdk.settings.extraParameters["disable_b2b_ad_unit_ids"]!!.split(",").toSet())
+    }
+
+    @Test
+    fun directZonesLoadAndShowInTheWaterfall() {
+        // Without Core floors for the two formats, their direct zones load.
+        val direct = appLovinConfig.replace("[1.0, 1.5, 0]", "[0, 1.5, 0]").replace("[1.0, 0, 2.0]", "[0, 0, 2.0]")
+        val manager = initializedManager("com.test.applovin.direct", direct)
+        assertEquals(listOf("ready", "shown", "closed") to "zone-inter-1", loadAndShow(manager.interstitial!!))
+        assertEquals(listOf("ready", "shown", "rewarded", "closed") to "zone-reward-1", loadAndShow(manager.rewarded!!))
+    }
+
+    @Test
+    fun maxUnitOfWrongLengthGivesWayToTheDirectZone() {
+        val manager = initializedManager("com.test.applovin.short", appLovinConfig.replace("max-inter-000001", "max-inter-1"))
+        assertEquals(listOf("ready", "shown", "closed") to "zone-inter-1", loadAndShow(manager.interstitial!!))
+    }
+
+    @Test
+    fun initFailsForAKeyOfWrongLengthAndUnderCoppa() {
+        fun init(key: String, casId: String): AdError2? {
+            val adapter = AppLovinAdapter()
+            adapter.config.bindAdapter(5, adapter)
+            adapter.config.appId = key
+            adapter.config.casId = casId
+            adapter.initAds(adapter.config)
+            return adapter.config.error
+        }
+        val key = "k".repeat(86)
+        assertEquals(10, init(key.drop(1), "")?.code)
+        initializedManager("com.test.applovin.coppa", appLovinConfig)
+        ServiceLocator.privacy.coppa = true
+        try {
+            // Code 2 without MAX units, 10 with them.
+            assertEquals(2, init(key, "")?.code)
+            assertEquals(10, init(key, "com.test.applovin.coppa")?.code)
+        } finally {
+            ServiceLocator.privacy.coppa = null
+        }
+    }
+
+    @Test
+    fun errorsMapBetweenMaxAndTheMediation() {
+        val codes = mapOf(-1009 to 9, -5603 to 10, 204 to 3, -1001 to 8, -5214 to 11, -24 to 1, -7777 to 0)
+        codes.forEach { (max, cas) -> assertEquals("MAX $max", cas, MaxError(max, "error", null).mapToCasError().code) }
+        assertEquals(10, MaxError(-1, "Disabled ad format", null).mapToCasError().code)
+        assertEquals(0, MaxError(-1, "Other", null).mapToCasError().code)
+
+        assertEquals(MaxAdapterError.NO_FILL, AdError2.NO_FILL.toMaxAdapterError())
+        val configuration = AdError2(10, "No unit").toMaxAdapterError()
+        assertEquals(MaxAdapterError.INVALID_CONFIGURATION.code, configuration.code)
+        assertEquals(10 to "No unit", configuration.mediatedNetworkErrorCode to configuration.mediatedNetworkErrorMessage)
+    }
+}
