@@ -9,6 +9,8 @@ import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdWaterfallInfo;
 import com.applovin.mediation.MaxMediatedNetworkInfo;
 import com.applovin.mediation.MaxNetworkResponseInfo;
+import com.applovin.mediation.nativeAds.MaxNativeAd;
+import com.applovin.sdk.AppLovinSdkUtils;
 
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -22,14 +24,28 @@ public class c3_2 extends MaxAdValues implements MaxAd {
     private final MaxAdFormat format;
     private final String creativeId;
     private final MaxAdWaterfallInfo waterfall;
+    private final AppLovinSdkUtils.Size size;
     private View view;
 
     public c3_2(String adUnitId, MaxAdFormat format) {
+        this(adUnitId, format, sizeOf(format));
+    }
+
+    public c3_2(String adUnitId, MaxAdFormat format, AppLovinSdkUtils.Size size) {
         this.adUnitId = adUnitId;
         this.format = format;
+        this.size = size;
         creativeId = adUnitId + "-" + creativeCounter.incrementAndGet();
         waterfall = new MaxAdWaterfallInfo(Collections.singletonList(new MaxNetworkResponseInfo(
                 MaxNetworkResponseInfo.AdLoadState.AD_LOADED, new MaxMediatedNetworkInfo(ADAPTER))));
+    }
+
+    /** The standard size of a banner format in dp; 0x0 for the others. */
+    public static AppLovinSdkUtils.Size sizeOf(MaxAdFormat format) {
+        if (format == MaxAdFormat.BANNER) return new AppLovinSdkUtils.Size(320, 50);
+        if (format == MaxAdFormat.LEADER) return new AppLovinSdkUtils.Size(728, 90);
+        if (format == MaxAdFormat.MREC) return new AppLovinSdkUtils.Size(300, 250);
+        return new AppLovinSdkUtils.Size(0, 0);
     }
 
     /** The class name of the adapter that filled. */
@@ -54,6 +70,11 @@ public class c3_2 extends MaxAdValues implements MaxAd {
     @Override
     public MaxAdFormat getFormat() {
         return format;
+    }
+
+    @Override
+    public AppLovinSdkUtils.Size getSize() {
+        return size;
     }
 
     /** MAX's own demand reports no price: the revenue is an estimate of nothing. */
@@ -85,5 +106,10 @@ public class c3_2 extends MaxAdValues implements MaxAd {
     @Override
     public MaxAdWaterfallInfo getWaterfall() {
         return waterfall;
+    }
+
+    @Override
+    public MaxNativeAd getNativeAd() {
+        return null;
     }
 }

@@ -1,0 +1,126 @@
+// Stand-in for the AppLovin MAX SDK (not on any registry): MaxAdView, the banner view of a MAX ad
+// unit. loadAd answers like MaxFullscreenAdImpl: onAdLoadFailed when the SDK's core refuses the unit,
+// else onAdLoaded with MAX's ad, whose creative (a plain view of the ad's size: the format's, or the
+// adaptive width of the configuration) the view shows. The impression is paid (onAdRevenuePaid)
+// when the view is first attached to a window; a click on the creative calls onAdClicked. The view
+// refreshes by itself only until stopAutoRefresh, and this stand-in never does.
+package com.applovin.mediation.ads;
+
+import android.graphics.Color;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.applovin.impl.c3_2;
+import com.applovin.impl.sdk.l_2;
+import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.MaxAdRevenueListener;
+import com.applovin.mediation.MaxAdViewAdListener;
+import com.applovin.mediation.MaxAdViewConfiguration;
+import com.applovin.mediation.MaxError;
+import com.applovin.sdk.AppLovinSdkUtils;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class MaxAdView extends FrameLayout {
+    private final String adUnitId;
+    private final MaxAdFormat format;
+    private final MaxAdViewConfiguration configuration;
+    private final l_2 sdk;
+    private final Map<String, String> extraParameters = new ConcurrentHashMap<>();
+    private final Map<String, Object> localExtraParameters = new ConcurrentHashMap<>();
+    private MaxAdViewAdListener listener;
+    private MaxAdRevenueListener revenueListener;
+    private String placement;
+    private c3_2 ad;
+    private boolean paid;
+    private boolean destroyed;
+
+    public MaxAdView(String adUnitId, MaxAdFormat format, MaxAdViewConfiguration configuration) {
+        super(l_2.current().getContext());
+        this.adUnitId = adUnitId;
+        this.format = format;
+        this.configuration = configuration;
+        sdk = l_2.current();
+    }
+
+    public void setPlacement(String placement) {
+        this.placement = placement;
+    }
+
+    public void setListener(MaxAdViewAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void setRevenueListener(MaxAdRevenueListener listener) {
+        revenueListener = listener;
+    }
+
+    public void setExtraParameter(String key, String value) {
+        extraParameters.put(key, value);
+    }
+
+    public void setLocalExtraParameter(String key, Object value) {
+        if (value == null) localExtraParameters.remove(key); else localExtraParameters.put(key, value);
+    }
+
+    public Map<String, String> getExtraParameters() {
+        return extraParameters;
+    }
+
+    public void stopAutoRefresh() {
+    }
+
+    public void loadAd() {
+        final MaxError error = sdk.checkAdUnit(adUnitId);
+        l_2.post(() -> {
+            MaxAdViewAdListener listener = this.listener;
+            if (listener == null || destroyed) return;
+            if (error != null) {
+                listener.onAdLoadFailed(adUnitId, error);
+                return;
+            }
+            AppLovinSdkUtils.Size size = configuration != null && configuration.getAdaptiveWidth() > 0
+                    ? new AppLovinSdkUtils.Size(configuration.getAdaptiveWidth(), c3_2.sizeOf(format).getHeight())
+                    : c3_2.sizeOf(format);
+            c3_2 loaded = new c3_2(adUnitId, format, size);
+            TextView creative = new TextView(getContext());
+            creative.setText("MAX " + format.getLabel() + " " + size.getWidth() + "x" + size.getHeight());
+            creative.setGravity(Gravity.CENTER);
+            creative.setTextColor(Color.WHITE);
+            creative.setBackgroundColor(Color.rgb(0x0d, 0x47, 0xa1));
+            creative.setOnClickListener(v -> {
+                if (this.listener != null) this.listener.onAdClicked(loaded);
+            });
+            removeAllViews();
+            addView(creative, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            loaded.setView(creative);
+            ad = loaded;
+            paid = false;
+            listener.onAdLoaded(loaded);
+            if (isAttachedToWindow()) payImpression();
+        });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        payImpression();
+    }
+
+    private void payImpression() {
+        c3_2 shown = ad;
+        if (shown == null || paid || destroyed) return;
+        paid = true;
+        if (revenueListener != null) revenueListener.onAdRevenuePaid(shown);
+    }
+
+    public void destroy() {
+        destroyed = true;
+        listener = null;
+        revenueListener = null;
+        ad = null;
+        removeAllViews();
+    }
+}
