@@ -2,7 +2,14 @@ package example
 
 import android.app.Activity
 import android.os.Bundle
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import ads.AdError2
+import ads.AdSize2
 import ads.AppOpenAd
+import ads.BannerListener
+import ads.ImpressionData
 import ads.interstitial
 import ads.rewarded
 import com.applovin.impl.mediation.MaxAdapterParametersImpl
@@ -18,12 +25,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import sdk.BannerAdView
 import standin.ConfigServer
 
 /**
  * The AppLovin network: a manager whose configuration has a "Core" unit (the MAX ad units of the
- * AppLovin stand-in) and direct AppLovin zones; its interstitial, rewarded and app-open ads load
- * through MAX and show. Then MAX's part of the bridge: MAX creates the bridge's class by name and
+ * AppLovin stand-in) and direct AppLovin zones; its interstitial, rewarded and app-open ads and a
+ * banner load through MAX and show, and a medium rectangle, which only a direct zone serves, fails with
+ * the adapter's code. Then MAX's part of the bridge: MAX creates the bridge's class by name and
  * loads an interstitial and a rewarded ad from this SDK's own waterfall (the direct zones), shows them
  * and prints what the bridge tells MAX's listener.
  */
@@ -34,14 +43,46 @@ class AppLovinExample {
         val context = RuntimeEnvironment.getApplication()
         ConfigServer(exampleFolder).use { server ->
             val manager = buildExampleManager("com.example.applovin", server)
+            // On a device the window of a resumed activity is visible; Robolectric marks it so when asked.
+            System.setProperty("robolectric.areWindowsMarkedVisible", "true")
             val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+            System.clearProperty("robolectric.areWindowsMarkedVisible")
             showOnce("AppLovin interstitial", manager.interstitial!!, activity)
             showOnce("AppLovin rewarded", manager.rewarded!!, activity)
             showOnce("AppLovin app open", AppOpenAd(context, "com.example.applovin"), activity)
+            val layout = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
+            activity.setContentView(layout)
+            showBanner(layout, AdSize2.BANNER)
+            showBanner(layout, AdSize2.MEDIUM_RECTANGLE)
 
             maxLoadsAndShows(activity, "max-bridge-inter", "1.0", MaxInterstitialAdapter::class.java)
             maxLoadsAndShows(activity, "max-bridge-rewar", "1.0", MaxRewardedAdapter::class.java)
         }
+    }
+
+    /** Puts a banner view of [size] into [layout], loads it and prints what its listener hears. */
+    private fun showBanner(layout: LinearLayout, size: AdSize2) {
+        val events = ArrayList<String>()
+        val banner = BannerAdView(layout.context)
+        banner.casId = "com.example.applovin"
+        banner.size = size
+        banner.listener = object : BannerListener {
+            fun print(text: String) {
+                println("AppLovin banner $size: $text")
+                events.add(text)
+            }
+
+            override fun onAdLoaded(view: BannerAdView) =
+                print("onAdLoaded, the view shows \"${((view.getChildAt(0) as ViewGroup).getChildAt(0) as TextView).text}\"")
+            override fun onAdFailed(view: BannerAdView, error: AdError2) = print("onAdFailed code ${error.code}: ${error.message}")
+            override fun onAdClicked(view: BannerAdView) = print("onAdClicked")
+            override fun onAdImpression(view: BannerAdView, impression: ImpressionData) =
+                print("onAdImpression from ${impression.sourceName} (unit ${impression.unitId})")
+        }
+        layout.addView(banner)
+        banner.loadAd()
+        runUntil { events.any { it.startsWith("onAdImpression") || it.startsWith("onAdFailed") } }
+        banner.destroy()
     }
 
     /** What MAX does with a custom network's unit: creates the adapter by name, loads, shows, destroys. */

@@ -1,8 +1,8 @@
 // Stand-in for the AppLovin MAX SDK (not on any registry): MaxAdView, the banner view of a MAX ad
 // unit. loadAd answers like MaxFullscreenAdImpl: onAdLoadFailed when the SDK's core refuses the unit,
 // else onAdLoaded with MAX's ad, whose creative (a plain view of the ad's size: the format's, or the
-// adaptive width of the configuration) the view shows. The impression is paid (onAdRevenuePaid)
-// when the view is first attached to a window; a click on the creative calls onAdClicked. The view
+// adaptive width of the configuration) the view shows. The impression is paid (onAdRevenuePaid,
+// posted) when the view is first attached to a window; a click on the creative calls onAdClicked. The view
 // refreshes by itself only until stopAutoRefresh, and this stand-in never does.
 package com.applovin.mediation.ads;
 
@@ -113,7 +113,9 @@ public final class MaxAdView extends FrameLayout {
         c3_2 shown = ad;
         if (shown == null || paid || destroyed) return;
         paid = true;
-        if (revenueListener != null) revenueListener.onAdRevenuePaid(shown);
+        l_2.post(() -> {
+            if (revenueListener != null) revenueListener.onAdRevenuePaid(shown);
+        });
     }
 
     public void destroy() {

@@ -2,6 +2,9 @@ package com.velvovik.adapters
 
 import android.app.Activity
 import ads.AdError2
+import ads.AdSize2
+import ads.BannerListener
+import ads.ImpressionData
 import ads.AppOpenAd
 import ads.FullScreenAd
 import ads.interstitial
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import sdk.BannerAdView
 import standin.ConfigServer
 
 /** The AppLovin configuration of the example: a "Core" unit of MAX ad units and direct zones. */
@@ -29,7 +33,15 @@ val appLovinConfig: String
 
 @RunWith(RobolectricTestRunner::class)
 class AppLovinAdapterTest {
-    private val activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
+    /** An activity whose window counts as visible, as a resumed one does on a device. */
+    private val activity: Activity by lazy {
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true")
+        try {
+            Robolectric.buildActivity(Activity::class.java).setup().get()
+        } finally {
+            System.clearProperty("robolectric.areWindowsMarkedVisible")
+        }
+    }
 
     /** Loads and shows [ad]; the callbacks and the unit that the app was told of. */
     private fun loadAndShow(ad: FullScreenAd): Pair<List<String>, String?> {
@@ -47,13 +59,34 @@ class AppLovinAdapterTest {
         return events.names to unitId
     }
 
+    /** Loads a banner view of [size] in the activity; its callbacks and the unit of the impression or the error code. */
+    private fun loadBanner(casId: String, size: AdSize2): Pair<List<String>, Any?> {
+        val names = ArrayList<String>()
+        var result: Any? = null
+        val banner = BannerAdView(activity)
+        banner.casId = casId
+        banner.size = size
+        banner.listener = object : BannerListener {
+            override fun onAdLoaded(view: BannerAdView) { names.add("loaded") }
+            override fun onAdFailed(view: BannerAdView, error: AdError2) { names.add("failed"); result = error.code }
+            override fun onAdClicked(view: BannerAdView) { names.add("clicked") }
+            override fun onAdImpression(view: BannerAdView, impression: ImpressionData) { names.add("impression"); result = impression.unitId }
+        }
+        activity.setContentView(banner)
+        banner.loadAd()
+        idleUntil { "impression" in names || "failed" in names }
+        banner.destroy()
+        return names to result
+    }
+
     @Test
-    fun maxUnitsLoadAndShowEachFullScreenFormat() {
+    fun maxUnitsLoadAndShowEachFormat() {
         val manager = initializedManager("com.test.applovin.max", appLovinConfig)
         assertEquals(listOf("ready", "shown", "closed") to "max-inter-000001", loadAndShow(manager.interstitial!!))
         assertEquals(listOf("ready", "shown", "rewarded", "closed") to "max-reward-00001", loadAndShow(manager.rewarded!!))
         val appOpen = AppOpenAd(RuntimeEnvironment.getApplication(), "com.test.applovin.max")
         assertEquals(listOf("ready", "shown", "closed") to "max-appopen-0001", loadAndShow(appOpen))
+        assertEquals(listOf("loaded", "impression") to "max-banner-00001", loadBanner("com.test.applovin.max", AdSize2.BANNER))
 
         // The SDK runs under MAX with the "_id" values of the Core unit as its ad units.
         val sdk = AppLovinSdk.getInstance(RuntimeEnvironment.getApplication())
@@ -65,11 +98,15 @@ class AppLovinAdapterTest {
 
     @Test
     fun directZonesLoadAndShowInTheWaterfall() {
-        // Without Core floors for the two formats, their direct zones load.
-        val direct = appLovinConfig.replace("[1.0, 1.5, 0]", "[0, 1.5, 0]").replace("[1.0, 0, 2.0]", "[0, 0, 2.0]")
+        // Without Core floors for these formats, their direct zones load.
+        val direct = appLovinConfig.replace("[1.0, 1.5,", "[0, 1.5,").replace("[1.0, 0, 2.0,", "[0, 0, 2.0,")
+            .replace("[1.0, 0, 0, 0, 1.2]", "[0, 0, 0, 0, 1.2]")
         val manager = initializedManager("com.test.applovin.direct", direct)
         assertEquals(listOf("ready", "shown", "closed") to "zone-inter-1", loadAndShow(manager.interstitial!!))
         assertEquals(listOf("ready", "shown", "rewarded", "closed") to "zone-reward-1", loadAndShow(manager.rewarded!!))
+        assertEquals(listOf("loaded", "impression") to "zone-banner-1", loadBanner("com.test.applovin.direct", AdSize2.BANNER))
+        // A direct zone serves no medium rectangle of a fixed size.
+        assertEquals(listOf("failed") to 10, loadBanner("com.test.applovin.direct", AdSize2.MEDIUM_RECTANGLE))
     }
 
     @Test

@@ -2,9 +2,13 @@ package com.velvovik.adapters
 
 import android.app.Activity
 import android.os.Bundle
+import android.view.View
+import com.applovin.adview.AppLovinAdView
+import com.applovin.mediation.MaxAdFormat
 import com.applovin.impl.mediation.MaxAdapterParametersImpl
 import com.applovin.mediation.MaxReward
 import com.applovin.mediation.adapter.MaxAdapterError
+import com.applovin.mediation.adapter.listeners.MaxAdViewAdapterListener
 import com.applovin.mediation.adapter.listeners.MaxAppOpenAdapterListener
 import com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener
 import com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener
@@ -76,6 +80,24 @@ class AppLovinBridgeTest {
         adapter.onDestroy()
         // The reward reaches MAX before the hide.
         assertEquals(listOf("loaded", "displayed", "rewarded", "hidden"), events)
+    }
+
+    @Test
+    fun bannerFromTheWaterfallReachesMaxAsItsView() {
+        initialize("com.test.bridge.banner")
+        var loaded: Pair<View, Bundle?>? = null
+        val banner = object : MaxAdViewAdapterListener {
+            override fun onAdViewAdLoaded(view: View, extraInfo: Bundle?) { loaded = view to extraInfo }
+            override fun onAdViewAdLoadFailed(error: MaxAdapterError) { events.add("loadFailed $error") }
+            override fun onAdViewAdDisplayed() { events.add("displayed") }
+            override fun onAdViewAdDisplayFailed(error: MaxAdapterError, extraInfo: Bundle?) { events.add("displayFailed") }
+            override fun onAdViewAdClicked() { events.add("clicked") }
+        }
+        CASMediationAdapter().loadAdViewAd(parameters("bridge-banner", "1.0"), MaxAdFormat.BANNER, activity, banner)
+        idleUntil { loaded != null && "displayed" in events }
+        // The direct zone's banner view, of the requested size in dp.
+        assertTrue(loaded!!.first is AppLovinAdView)
+        assertEquals(320 to 50, loaded!!.second!!.getInt("ad_width") to loaded!!.second!!.getInt("ad_height"))
     }
 
     @Test

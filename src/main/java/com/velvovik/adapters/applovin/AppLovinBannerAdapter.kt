@@ -20,23 +20,23 @@ import cas.SdkVersions
 
 class AppLovinBannerAdapter : AppLovinBaseAdapter(), BannerAd2, MaxAdViewAdListener {
 
-    override fun load(request: AdRequest2) {
+    override fun execute(request: AdRequest2) {
         setRequest(request)
-        val bannerRequest = request.getBannerRequest()
+        val bannerRequest = request.asBannerRequest()
 
         // Size ids 0, 1 and 2 map to MAX formats. Any other id fails the request with code 10
         // before any view is created.
-        val maxFormat = when (bannerRequest.getSizeId()) {
+        val maxFormat = when (bannerRequest.getSizeType()) {
             0 -> MaxAdFormat.BANNER
             1 -> MaxAdFormat.LEADER
             2 -> MaxAdFormat.MREC
             else -> {
-                request.onFailure(AdError2(10, "Not supported ad size ${bannerRequest.getSize()}"))
+                request.onError(AdError2(10, "Not supported ad size ${bannerRequest.getAdSize()}"))
                 return
             }
         }
 
-        val adSize = bannerRequest.getSize()
+        val adSize = bannerRequest.getAdSize()
 
         // Only inline or adaptive sizes get a configuration; fixed sizes pass null. Anchored
         // banners pass -1 as the inline maximum height.
@@ -48,14 +48,14 @@ class AppLovinBannerAdapter : AppLovinBaseAdapter(), BannerAd2, MaxAdViewAdListe
                     else MaxAdViewConfiguration.AdaptiveType.ANCHORED
                 )
                 .setAdaptiveWidth(adSize.getWidth())
-                .setInlineMaximumHeight(if (isInline) adSize.getMaxHeight() else -1) // Get max inline banner size.
+                .setInlineMaximumHeight(if (isInline) adSize.getHeight() else -1) // Get max inline banner size.
                 .build()
         } else {
             null
         }
 
-        val adView = MaxAdView(request.getUnitId(), maxFormat, config)
-        request.getPlacement()?.let {
+        val adView = MaxAdView(request.unitId, maxFormat, config)
+        request.placement?.let {
             adView.setPlacement(it)
         }
         // Listeners are attached before loadAd so no load or revenue callback is missed.
@@ -65,7 +65,7 @@ class AppLovinBannerAdapter : AppLovinBaseAdapter(), BannerAd2, MaxAdViewAdListe
         adView.setBackgroundColor(Color.TRANSPARENT)
 
         adView.setLayoutParams(bannerRequest.getLayoutParams())
-        adView.setLocalExtraParameter("cas_banner_size_id", bannerRequest.getSizeId())
+        adView.setLocalExtraParameter("cas_banner_size_id", bannerRequest.getSizeType())
 
         adView.setExtraParameter("force_banner", "true")
         adView.setExtraParameter("disable_auto_retries", "true")
@@ -77,10 +77,10 @@ class AppLovinBannerAdapter : AppLovinBaseAdapter(), BannerAd2, MaxAdViewAdListe
         CoreAdapterRegistry.getAdapterVersion()?.let {
             adView.setExtraParameter("dark_mode", it)
         }
-        MaxAdapterUtils.parseTrueExtraKeys(request)?.forEach {
+        request.parseTrueExtraKeys()?.forEach {
             adView.setExtraParameter(it, "true")
         }
-        MaxAdapterUtils.parseFalseExtraKeys(request)?.forEach {
+        request.parseFalseExtraKeys()?.forEach {
             adView.setExtraParameter(it, "false")
         }
 
@@ -126,7 +126,7 @@ class AppLovinBannerAdapter : AppLovinBaseAdapter(), BannerAd2, MaxAdViewAdListe
     }
 
     override fun onAdExpanded(ad: MaxAd) {
-        getListener()?.onAdShown(this)
+        getListener()?.onAdOpened(this)
     }
 
     override fun onAdCollapsed(ad: MaxAd) {
@@ -150,7 +150,7 @@ class AppLovinBannerAdapter : AppLovinBaseAdapter(), BannerAd2, MaxAdViewAdListe
         setRequest(null)
 
         val format = ad.getFormat()
-        val currentSize = request.getFormat()
+        val currentSize = request.format
         // MREC must be loaded for a MEDIUM_RECTANGLE request and only then. For example, BANNER
         // for MEDIUM_RECTANGLE fails, and so does MREC for any other format.
         if (format == MaxAdFormat.MREC != (currentSize == AdFormat.MEDIUM_RECTANGLE)) {
@@ -189,6 +189,6 @@ class AppLovinBannerAdapter : AppLovinBaseAdapter(), BannerAd2, MaxAdViewAdListe
                 appLovinAd.setInternalAdValue("ad_view_height", size.getHeight())
             }
         }
-        request.getBannerRequest().onBannerLoaded(this)
+        request.asBannerRequest().onAdLoaded(this)
     }
 }

@@ -25,17 +25,17 @@ internal class BannerAdapter(
         // neither stored nor given this as its listener.
         val listener = listener ?: return
 
-        val adRequest = request.bannerRequest
+        val adRequest = request.asBannerRequest()
 
         super.onAdLoaded(request, ad)
 
         // The view is created and handed to MAX on the main thread.
-        MainThread.runOnMainThread {
+        MainThread.runOnUi {
             renderView(ad, adRequest, listener)
         }
     }
 
-    override fun onAdDisplayed(ad: CoreAd) {
+    override fun onShown(ad: CoreAd) {
         listener?.onAdViewAdDisplayed()
     }
 
@@ -77,8 +77,8 @@ internal class BannerAdapter(
                 width = AppLovinSdkUtils.pxToDp(view.context, layoutParams.width)
                 height = AppLovinSdkUtils.pxToDp(view.context, layoutParams.height)
             } else {
-                width = adRequest.size.width
-                height = adRequest.size.height
+                width = adRequest.getAdSize().width
+                height = adRequest.getAdSize().height
             }
 
             // Forced visible so MAX does not receive a hidden view.

@@ -71,6 +71,9 @@ internal abstract class BaseAdapter(
     override fun onAdHidden(ad: CoreAd) {
     }
 
+    override fun onAdDismissed(ad: CoreAd) {
+    }
+
     override fun onAdImpression(ad: CoreAd) {
     }
 

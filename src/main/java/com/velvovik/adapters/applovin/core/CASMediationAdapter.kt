@@ -1,10 +1,13 @@
 package com.velvovik.adapters.applovin.core
 
 import android.app.Activity
+import com.applovin.mediation.MaxAdFormat
+import com.applovin.mediation.adapter.MaxAdViewAdapter
 import com.applovin.mediation.adapter.MaxAdapterError
 import com.applovin.mediation.adapter.MaxAppOpenAdapter
 import com.applovin.mediation.adapter.MaxInterstitialAdapter
 import com.applovin.mediation.adapter.MaxRewardedAdapter
+import com.applovin.mediation.adapter.listeners.MaxAdViewAdapterListener
 import com.applovin.mediation.adapter.listeners.MaxAppOpenAdapterListener
 import com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener
 import com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener
@@ -15,7 +18,7 @@ import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters
  * bridge of its MAX unit from the registry and the floor from the unit's placement id, and attaches
  * the format's translator, which reports to MAX's listener; show and destroy go to that translator.
  */
-class CASMediationAdapter : MaxInterstitialAdapter, MaxRewardedAdapter, MaxAppOpenAdapter {
+class CASMediationAdapter : MaxInterstitialAdapter, MaxRewardedAdapter, MaxAppOpenAdapter, MaxAdViewAdapter {
     private var translator: BaseAdapter? = null
 
     /** Loads through [translator], made for the unit's floor; without a valid floor the load fails. */
@@ -61,6 +64,12 @@ class CASMediationAdapter : MaxInterstitialAdapter, MaxRewardedAdapter, MaxAppOp
     override fun showAppOpenAd(
         parameters: MaxAdapterResponseParameters, activity: Activity, listener: MaxAppOpenAdapterListener
     ) = show(activity)
+
+    override fun loadAdViewAd(
+        parameters: MaxAdapterResponseParameters, format: MaxAdFormat, activity: Activity, listener: MaxAdViewAdapterListener
+    ) = load(parameters, activity, listener::onAdViewAdLoadFailed) {
+        BannerAdapter(CoreAdapterRegistry.getAdFormat(format, parameters), it).apply { setListener(listener) }
+    }
 
     private fun show(activity: Activity) {
         translator?.show(activity)

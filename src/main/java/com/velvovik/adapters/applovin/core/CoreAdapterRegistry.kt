@@ -235,9 +235,9 @@ internal object CoreAdapterRegistry {
             if (width > 0) {
                 val maxHeight = parameters.getLocalExtraParameters()?.get("inline_adaptive_banner_max_height") as? Int
                 if (maxHeight != null && maxHeight > 0) {
-//TMP                    request.asNativeRequest().onAdSizeChanged(AdSize2.adaptive(width, maxHeight))
+                    request.asNativeRequest().onAdSizeChanged(AdSize2.adaptive(width, maxHeight))
                 } else {
-//TMP                    request.asNativeRequest().onAdSizeChanged(AdSize2.adaptive(context, width))
+                    request.asNativeRequest().onAdSizeChanged(AdSize2.adaptive(context, width))
                 }
                 return
             }

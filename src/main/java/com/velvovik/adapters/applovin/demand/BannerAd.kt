@@ -19,7 +19,7 @@ internal class BannerAd : BaseDemandAd(), BannerAd2, AppLovinAdViewEventListener
      */
     override fun adReceived(ad: AppLovinAd?) {
         appLovinAd = ad
-        request?.asBannerRequest()?.onBannerLoaded(this)
+        request?.asBannerRequest()?.onAdLoaded(this)
         request = null
     }
 
@@ -29,7 +29,7 @@ internal class BannerAd : BaseDemandAd(), BannerAd2, AppLovinAdViewEventListener
      */
     override fun createView(request: BannerAdRequest2, listener: MediationAdListener): View {
         val view = AppLovinAdView(
-            when (request.sizeType()) {
+            when (request.getSizeType()) {
                 0 -> AppLovinAdSize.BANNER
                 1 -> AppLovinAdSize.LEADER
                 2 -> AppLovinAdSize.MREC
@@ -39,7 +39,7 @@ internal class BannerAd : BaseDemandAd(), BannerAd2, AppLovinAdViewEventListener
         view.setAdClickListener(this)
         view.setAdDisplayListener(this)
         view.setAdViewEventListener(this)
-        view.layoutParams = request.layoutParams()
+        view.layoutParams = request.getLayoutParams()
         // All three listeners are attached before the ad received at load time is rendered.
         view.renderAd(appLovinAd)
         adView = view
@@ -47,7 +47,7 @@ internal class BannerAd : BaseDemandAd(), BannerAd2, AppLovinAdViewEventListener
     }
 
     override fun adClosedFullscreen(ad: AppLovinAd?, view: AppLovinAdView?) {
-        listener?.adDismissed(this)
+        listener?.onAdClosed(this)
     }
 
     override fun adFailedToDisplay(
@@ -67,7 +67,7 @@ internal class BannerAd : BaseDemandAd(), BannerAd2, AppLovinAdViewEventListener
     }
 
     override fun adOpenedFullscreen(ad: AppLovinAd?, view: AppLovinAdView?) {
-        listener?.adOpened(this)
+        listener?.onAdOpened(this)
     }
 
     override fun destroy() {

@@ -58,6 +58,7 @@ internal open class BaseDemandAd : MediationAd(), LoaderWork,
 
     final override fun adDisplayed(ad: AppLovinAd?) {
         listener?.onAdOpened(this)
+        listener?.onAdImpression(this)
     }
 
     override fun adHidden(ad: AppLovinAd?) {
