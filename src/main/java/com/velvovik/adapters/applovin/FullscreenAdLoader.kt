@@ -96,7 +96,7 @@ open class FullscreenAdLoader(private val format: MaxAdFormat) : AppLovinBaseAda
             return
         }
 
-        // The user id is set only for RewardedAdLoader2, just before showing.
+        // The user id is set only for RewardedAdLoader, just before showing.
         if (this is RewardedAdLoader) {
             ServiceLocator.settings.userId?.let {
                 AppLovinSdk.getInstance(listener.contextService.getContext()).settings.userIdentifier = it
