@@ -25,6 +25,12 @@ public final class AdSize2 {
         this.inline = inline;
     }
 
+    /** A fixed size of [width] x [height] dp. */
+    @NonNull
+    public static AdSize2 create(int width, int height) {
+        return new AdSize2(width, height, false, false);
+    }
+
     public int getWidth() {
         return width;
     }

@@ -8,8 +8,8 @@ import android.widget.FrameLayout
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.nativeAds.MaxNativeAd
 import com.applovin.mediation.nativeAds.MaxNativeAdViewBinder
-import com.velvovik.adapters.applovin.core.WrappedNativeAd
-import com.velvovik.adapters.applovin.core.WrappedNativeListener
+import com.velvovik.adapters.applovin.core.MaxNativeAdWrapper
+import com.velvovik.adapters.applovin.core.NativeAdAdapter
 import com.velvovik.mediation.MediationNativeAd
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.isLoggable
@@ -64,8 +64,8 @@ internal class AppLovinNativeAd(
 
         // For a wrapped ad, the inner mediation ad's values override the ones copied from the MAX
         // asset fields above.
-        if (ad is WrappedNativeAd) {
-            val mediation = ad.mediationNativeAd
+        if (ad is MaxNativeAdWrapper) {
+            val mediation = ad.casNative
             hasVideoContent = mediation.hasVideoContent
             mediaContentHeightRequired = mediation.mediaContentHeightRequired
             reviewCount = mediation.reviewCount
@@ -140,8 +140,8 @@ internal class AppLovinNativeAd(
             return true
         }
 
-        if (nativeAd is WrappedNativeAd) {
-            val nativeApp = nativeAd.mediationNativeAd
+        if (nativeAd is MaxNativeAdWrapper) {
+            val nativeApp = nativeAd.casNative
             if (nativeApp.isExpired()) {
                 listener?.let {
                     if (it.isLoggable(3)) {
@@ -164,9 +164,9 @@ internal class AppLovinNativeAd(
         // Only acts when the first child is the tracked view added in onRenderedInView; otherwise
         // the layout is left as the base class left it.
         val trackedView = view.getChildAt(0) as? TrackedNativeAdView ?: return
-        (adInfo?.nativeAd as? WrappedNativeAd)?.let { nativeAd ->
+        (adInfo?.nativeAd as? MaxNativeAdWrapper)?.let { nativeAd ->
             try {
-                nativeAd.mediationNativeAd.onDetachFromView(trackedView, container, assets)
+                nativeAd.casNative.onDetachFromView(trackedView, container, assets)
             } catch (e: Throwable) {
                 Log.e("CAS.AI", "onDetachFromView failed", e)
             }
@@ -188,7 +188,7 @@ internal class AppLovinNativeAd(
         val ad = adInfo
         val nativeAd = ad?.nativeAd
         if (nativeAd == null) {
-            listener.onAdFailed(this, AdError.NOT_READY)
+            listener.onAdError(this, AdError.NOT_READY)
             return
         }
 
@@ -215,10 +215,10 @@ internal class AppLovinNativeAd(
         if (!loader.getNativeLoader().render(nativeView, ad))
             throw Exception("Internal AppLovinSdk native ad render exception")
 
-        if (nativeAd is WrappedNativeAd) {
-            (nativeAd.mediationNativeAd.listener as? WrappedNativeListener)
-                ?.attachRenderListener(WeakReference(listener))
-            nativeAd.mediationNativeAd.onRenderedInView(
+        if (nativeAd is MaxNativeAdWrapper) {
+            (nativeAd.casNative.listener as? NativeAdAdapter)
+                ?.setListenerRef(WeakReference(listener))
+            nativeAd.casNative.onRenderedInView(
                 nativeView,
                 container,
                 assets,

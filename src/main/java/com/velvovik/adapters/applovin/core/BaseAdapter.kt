@@ -6,7 +6,6 @@ import android.util.Log
 import com.applovin.mediation.adapter.MaxAdapterError
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.ContextService
-import com.velvovik.mediation.LogTagProvider
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.api.MediationApi
 import com.velvovik.mediation.core.AdRequest2
@@ -22,7 +21,7 @@ import ads.AdError2
 internal abstract class BaseAdapter(
     override val format: AdFormat,
     val price: Double
-) : MediationAdListener, LogTagProvider {
+) : MediationAdListener {
 
     final override fun getLogTag(): String =
         "${format.getDisplayName()} > Bridge"

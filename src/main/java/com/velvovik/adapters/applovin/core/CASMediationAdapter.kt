@@ -6,10 +6,12 @@ import com.applovin.mediation.adapter.MaxAdViewAdapter
 import com.applovin.mediation.adapter.MaxAdapterError
 import com.applovin.mediation.adapter.MaxAppOpenAdapter
 import com.applovin.mediation.adapter.MaxInterstitialAdapter
+import com.applovin.mediation.adapter.MaxNativeAdAdapter
 import com.applovin.mediation.adapter.MaxRewardedAdapter
 import com.applovin.mediation.adapter.listeners.MaxAdViewAdapterListener
 import com.applovin.mediation.adapter.listeners.MaxAppOpenAdapterListener
 import com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener
+import com.applovin.mediation.adapter.listeners.MaxNativeAdAdapterListener
 import com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener
 import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters
 
@@ -18,7 +20,8 @@ import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters
  * bridge of its MAX unit from the registry and the floor from the unit's placement id, and attaches
  * the format's translator, which reports to MAX's listener; show and destroy go to that translator.
  */
-class CASMediationAdapter : MaxInterstitialAdapter, MaxRewardedAdapter, MaxAppOpenAdapter, MaxAdViewAdapter {
+class CASMediationAdapter : MaxInterstitialAdapter, MaxRewardedAdapter, MaxAppOpenAdapter, MaxAdViewAdapter,
+    MaxNativeAdAdapter {
     private var translator: BaseAdapter? = null
 
     /** Loads through [translator], made for the unit's floor; without a valid floor the load fails. */
@@ -69,6 +72,12 @@ class CASMediationAdapter : MaxInterstitialAdapter, MaxRewardedAdapter, MaxAppOp
         parameters: MaxAdapterResponseParameters, format: MaxAdFormat, activity: Activity, listener: MaxAdViewAdapterListener
     ) = load(parameters, activity, listener::onAdViewAdLoadFailed) {
         BannerAdapter(CoreAdapterRegistry.getAdFormat(format, parameters), it).apply { setListener(listener) }
+    }
+
+    override fun loadNativeAd(
+        parameters: MaxAdapterResponseParameters, activity: Activity, listener: MaxNativeAdAdapterListener
+    ) = load(parameters, activity, listener::onNativeAdLoadFailed) {
+        NativeAdAdapter(it).apply { setAdListener(listener) }
     }
 
     private fun show(activity: Activity) {

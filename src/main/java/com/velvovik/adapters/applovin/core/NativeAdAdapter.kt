@@ -27,11 +27,11 @@ internal class NativeAdAdapter(price: Double) : BaseAdapter(AdFormat.NATIVE, pri
         adListener?.onNativeAdLoadFailed(error)
     }
 
-    override fun adDisplayed(ad: CoreAd) {
-        adListener?.onNativeAdDisplayed(createExtraInfo(ad))
+    override fun onShown(ad: CoreAd) {
+        adListener?.onNativeAdDisplayed(createExtras(ad))
     }
 
-    override fun adClicked(ad: CoreAd) {
+    override fun onAdClicked(ad: CoreAd) {
         adListener?.onNativeAdClicked()
     }
 
@@ -44,7 +44,7 @@ internal class NativeAdAdapter(price: Double) : BaseAdapter(AdFormat.NATIVE, pri
         super.onAdLoaded(request, ad)
         // The MAX ad is built and reported in a later MainThread post, after super.onAdLoaded has
         // returned. The media and AdChoices views are created inside that post.
-        MainThread.post(10) {
+        MainThread.postDelayed(10) {
             notifyNativeAdLoaded(ad, context)
         }
     }
@@ -74,7 +74,7 @@ internal class NativeAdAdapter(price: Double) : BaseAdapter(AdFormat.NATIVE, pri
         val nativeAdWrapper = MaxNativeAdWrapper(nativeAd, builder)
         // If release ran before this posted callback, the listener is null and the load is dropped
         // without any report.
-        adListener?.onNativeAdLoaded(nativeAdWrapper, createExtraInfo(nativeAd))
+        adListener?.onNativeAdLoaded(nativeAdWrapper, createExtras(nativeAd))
     }
 
     override fun release() {
@@ -87,8 +87,8 @@ internal class NativeAdAdapter(price: Double) : BaseAdapter(AdFormat.NATIVE, pri
      * Display errors go to the weakly held mediation listener, not the MAX listener. Nothing is
      * reported once that listener is collected or released.
      */
-    override fun reportDisplayError(ad: CoreAd, error: AdError2) {
-        listenerRef?.get()?.reportDisplayError(ad, error)
+    override fun failAd(ad: CoreAd, error: AdError2) {
+        listenerRef?.get()?.failAd(ad, error)
     }
 
     fun setListenerRef(listenerRef: WeakReference<MediationAdListener>?) {
