@@ -3,6 +3,8 @@ package example
 import android.app.Activity
 import android.os.Bundle
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import ads.AdError2
@@ -20,6 +22,12 @@ import com.applovin.mediation.adapter.MaxInterstitialAdapter
 import com.applovin.mediation.adapter.MaxRewardedAdapter
 import com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener
 import com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener
+import com.velvovik.sdk.NativeImpressionListener
+import com.velvovik.sdk.nativead.CASMediaView
+import com.velvovik.sdk.nativead.NativeAd2
+import com.velvovik.sdk.nativead.NativeAdCallback
+import com.velvovik.sdk.nativead.NativeAdLoader
+import com.velvovik.sdk.nativead.NativeAdView2
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,8 +38,8 @@ import standin.ConfigServer
 
 /**
  * The AppLovin network: a manager whose configuration has a "Core" unit (the MAX ad units of the
- * AppLovin stand-in) and direct AppLovin zones; its interstitial, rewarded and app-open ads and a
- * banner load through MAX and show, and a medium rectangle, which only a direct zone serves, fails with
+ * AppLovin stand-in) and direct AppLovin zones; its interstitial, rewarded and app-open ads, a
+ * banner and a native ad load through MAX and show, and a medium rectangle, which only a direct zone serves, fails with
  * the adapter's code. Then MAX's part of the bridge: MAX creates the bridge's class by name and
  * loads an interstitial and a rewarded ad from this SDK's own waterfall (the direct zones), shows them
  * and prints what the bridge tells MAX's listener.
@@ -54,6 +62,7 @@ class AppLovinExample {
             activity.setContentView(layout)
             showBanner(layout, AdSize2.BANNER)
             showBanner(layout, AdSize2.MEDIUM_RECTANGLE)
+            showNative(activity)
 
             maxLoadsAndShows(activity, "max-bridge-inter", "1.0", MaxInterstitialAdapter::class.java)
             maxLoadsAndShows(activity, "max-bridge-rewar", "1.0", MaxRewardedAdapter::class.java)
@@ -83,6 +92,41 @@ class AppLovinExample {
         banner.loadAd()
         runUntil { events.any { it.startsWith("onAdImpression") || it.startsWith("onAdFailed") } }
         banner.destroy()
+    }
+
+    /** Loads a native ad, binds it into the app's own asset views, waits for its impression and clicks it. */
+    private fun showNative(activity: Activity) {
+        val events = ArrayList<String>()
+        fun print(text: String) {
+            println("AppLovin native: $text")
+            events.add(text)
+        }
+        val ads = ArrayList<NativeAd2>()
+        val loader = NativeAdLoader(activity, "com.example.applovin", object : NativeAdCallback {
+            override fun onNativeAdLoaded(ad: NativeAd2) = print("onNativeAdLoaded").also { ads.add(ad) }
+            override fun onNativeAdFailedToLoad(error: AdError2) = print("onNativeAdFailedToLoad code ${error.code}: ${error.message}")
+            override fun onNativeAdFailedToShow(ad: NativeAd2, error: AdError2) = print("onNativeAdFailedToShow code ${error.code}")
+            override fun onNativeAdClicked(ad: NativeAd2) = print("onNativeAdClicked")
+        })
+        loader.loadAd()
+        runUntil { events.isNotEmpty() }
+        val loaded = ads.firstOrNull() ?: return
+        loaded.impressionListener = NativeImpressionListener { print("onImpression from ${it.sourceName} (unit ${it.unitId})") }
+        val view = NativeAdView2(activity)
+        val column = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
+        view.iconView = ImageView(activity).also { column.addView(it, 48, 48) }
+        view.headlineView = TextView(activity).also { column.addView(it) }
+        view.bodyView = TextView(activity).also { column.addView(it) }
+        view.mediaView = CASMediaView(activity).also { column.addView(it) }
+        view.callToActionView = Button(activity).also { column.addView(it) }
+        view.addView(column)
+        activity.setContentView(view, ViewGroup.LayoutParams(-1, -1))
+        view.setNativeAd(loaded)
+        runUntil { events.any { it.startsWith("onImpression") } }
+        print("headline '${view.headlineView?.text}', body '${view.bodyView?.text}', call to action '${view.callToActionView?.text}'")
+        view.callToActionView!!.performClick()
+        runUntil { "onNativeAdClicked" in events }
+        loaded.destroy()
     }
 
     /** What MAX does with a custom network's unit: creates the adapter by name, loads, shows, destroys. */

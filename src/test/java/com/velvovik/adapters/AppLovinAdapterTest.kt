@@ -1,6 +1,9 @@
 package com.velvovik.adapters
 
 import android.app.Activity
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
 import ads.AdError2
 import ads.AdSize2
 import ads.BannerListener
@@ -18,6 +21,11 @@ import com.velvovik.internal.ScreenEvents
 import com.velvovik.internal.idleUntil
 import com.velvovik.internal.initializedManager
 import com.velvovik.internal.services.ServiceLocator
+import com.velvovik.sdk.NativeImpressionListener
+import com.velvovik.sdk.nativead.NativeAd2
+import com.velvovik.sdk.nativead.NativeAdCallback
+import com.velvovik.sdk.nativead.NativeAdLoader
+import com.velvovik.sdk.nativead.NativeAdView2
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -79,6 +87,34 @@ class AppLovinAdapterTest {
         return names to result
     }
 
+    /** Loads a native ad, binds it into the app's views, clicks it; its callbacks and the unit of its impression. */
+    private fun loadNative(casId: String): Pair<List<String>, String?> {
+        val names = ArrayList<String>()
+        val ads = ArrayList<NativeAd2>()
+        var unitId: String? = null
+        NativeAdLoader(activity, casId, object : NativeAdCallback {
+            override fun onNativeAdLoaded(ad: NativeAd2) { names.add("loaded"); ads.add(ad) }
+            override fun onNativeAdFailedToLoad(error: AdError2) { names.add("failed") }
+            override fun onNativeAdFailedToShow(ad: NativeAd2, error: AdError2) { names.add("showFailed") }
+            override fun onNativeAdClicked(ad: NativeAd2) { names.add("clicked") }
+        }).loadAd()
+        idleUntil { names.isNotEmpty() }
+        val ad = ads.single()
+        ad.impressionListener = NativeImpressionListener { names.add("impression"); unitId = it.unitId }
+        val view = NativeAdView2(activity)
+        val column = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
+        view.headlineView = TextView(activity).also { column.addView(it) }
+        view.callToActionView = Button(activity).also { column.addView(it) }
+        view.addView(column)
+        activity.setContentView(view)
+        view.setNativeAd(ad)
+        idleUntil { "impression" in names || "showFailed" in names }
+        view.callToActionView!!.performClick()
+        idleUntil { "clicked" in names }
+        ad.destroy()
+        return names to unitId
+    }
+
     @Test
     fun maxUnitsLoadAndShowEachFormat() {
         val manager = initializedManager("com.test.applovin.max", appLovinConfig)
@@ -87,6 +123,7 @@ class AppLovinAdapterTest {
         val appOpen = AppOpenAd(RuntimeEnvironment.getApplication(), "com.test.applovin.max")
         assertEquals(listOf("ready", "shown", "closed") to "max-appopen-0001", loadAndShow(appOpen))
         assertEquals(listOf("loaded", "impression") to "max-banner-00001", loadBanner("com.test.applovin.max", AdSize2.BANNER))
+        assertEquals(listOf("loaded", "impression", "clicked") to "max-native-00001", loadNative("com.test.applovin.max"))
 
         // The SDK runs under MAX with the "_id" values of the Core unit as its ad units.
         val sdk = AppLovinSdk.getInstance(RuntimeEnvironment.getApplication())

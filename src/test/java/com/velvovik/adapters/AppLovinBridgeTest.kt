@@ -11,11 +11,14 @@ import com.applovin.mediation.adapter.MaxAdapterError
 import com.applovin.mediation.adapter.listeners.MaxAdViewAdapterListener
 import com.applovin.mediation.adapter.listeners.MaxAppOpenAdapterListener
 import com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener
+import com.applovin.mediation.adapter.listeners.MaxNativeAdAdapterListener
 import com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener
+import com.applovin.mediation.nativeAds.MaxNativeAd
 import com.velvovik.adapters.applovin.core.CASMediationAdapter
 import com.velvovik.internal.idleUntil
 import com.velvovik.internal.initializedManager
 import com.velvovik.internal.main.MainAdSettings
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -54,8 +57,8 @@ class AppLovinBridgeTest {
     private fun parameters(unitId: String, floor: String) = MaxAdapterParametersImpl(unitId, floor, Bundle(), Bundle(), emptyMap())
 
     /** A manager of [casId] whose waterfall the bridge loads from, as after a load through a core unit. */
-    private fun initialize(casId: String) {
-        initializedManager(casId, appLovinConfig)
+    private fun initialize(casId: String, json: String = appLovinConfig) {
+        initializedManager(casId, json)
         MainAdSettings.defaultCasId = casId
     }
 
@@ -98,6 +101,25 @@ class AppLovinBridgeTest {
         // The direct zone's banner view, of the requested size in dp.
         assertTrue(loaded!!.first is AppLovinAdView)
         assertEquals(320 to 50, loaded!!.second!!.getInt("ad_width") to loaded!!.second!!.getInt("ad_height"))
+    }
+
+    @Test
+    fun nativeFromTheWaterfallReachesMaxAsItsAssets() {
+        // A Bigo native unit in the waterfall, beside AppLovin's units.
+        val json = JSONObject(appLovinConfig)
+        json.getJSONArray("units").put(JSONObject().put("id", 19).put("label", "native").put("settings", "{\"native_id\":\"bigo-native-1\"}"))
+        json.getJSONArray("floors").getJSONArray(4).put(1.2)
+        json.getJSONArray("networks").put(JSONObject().put("id", 19).put("appid", "bigo-app-1"))
+        initialize("com.test.bridge.native", json.toString())
+        var title: String? = null
+        CASMediationAdapter().loadNativeAd(parameters("bridge-native", "1.0"), activity, object : MaxNativeAdAdapterListener {
+            override fun onNativeAdLoaded(ad: MaxNativeAd, extraInfo: Bundle?) { title = ad.title }
+            override fun onNativeAdLoadFailed(error: MaxAdapterError) { events.add("loadFailed $error") }
+            override fun onNativeAdDisplayed(extraInfo: Bundle?) { events.add("displayed") }
+            override fun onNativeAdClicked() { events.add("clicked") }
+        })
+        idleUntil { title != null || events.isNotEmpty() }
+        assertEquals("Bigo ad bigo-native-1", title)
     }
 
     @Test

@@ -1,6 +1,6 @@
 // Stand-in for the AppLovin MAX SDK (not on any registry): b_2, the impression tracker of a rendered
-// MAX native ad: c() counts the impression, once, when the view is attached to a window (and marks
-// the ad's impression flags); a() stops it.
+// MAX native ad: it counts the impression, once, when the view is attached to a window (and marks the
+// ad's impression flags): it looks right after it is made, and again at each c(); a() stops it.
 package com.applovin.impl.mediation.ads;
 
 import com.applovin.impl.h3_2;
@@ -17,6 +17,7 @@ public final class b_2 {
         this.ad = ad;
         this.view = view;
         this.listener = listener;
+        l_2.post(this::c);
     }
 
     public void a() {

@@ -46,7 +46,8 @@ class NativeAdView2 @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     override fun addView(child: View, index: Int, params: ViewGroup.LayoutParams) {
-        if (child === renderer.container) super.addView(child, index, params)
+        // A network that wraps the frame in its own view puts that view here in the frame's place.
+        if (child === renderer.container || renderer.container.parent !== this) super.addView(child, index, params)
         else renderer.container.addView(child, index, params)
     }
 
