@@ -14,6 +14,7 @@ import ads.interstitial
 import ads.rewarded
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.adapter.MaxAdapterError
+import com.applovin.sdk.AppLovinPrivacySettings
 import com.applovin.sdk.AppLovinSdk
 import com.velvovik.adapters.applovin.mapToCasError
 import com.velvovik.adapters.applovin.toMaxAdapterError
@@ -152,26 +153,53 @@ class AppLovinAdapterTest {
         assertEquals(listOf("ready", "shown", "closed") to "zone-inter-1", loadAndShow(manager.interstitial!!))
     }
 
+    /** Initializes a new AppLovinAdapter with [key] and the units of [casId]'s configuration, as the SDK does. */
+    private fun init(key: String, casId: String): AppLovinAdapter {
+        val adapter = AppLovinAdapter()
+        adapter.config.bindAdapter(5, adapter)
+        adapter.config.appId = key
+        adapter.config.casId = casId
+        adapter.initAds(adapter.config)
+        return adapter
+    }
+
+    private val key = "k".repeat(86)
+
     @Test
     fun initFailsForAKeyOfWrongLengthAndUnderCoppa() {
-        fun init(key: String, casId: String): AdError2? {
-            val adapter = AppLovinAdapter()
-            adapter.config.bindAdapter(5, adapter)
-            adapter.config.appId = key
-            adapter.config.casId = casId
-            adapter.initAds(adapter.config)
-            return adapter.config.error
-        }
-        val key = "k".repeat(86)
-        assertEquals(10, init(key.drop(1), "")?.code)
+        fun error(key: String, casId: String): AdError2? = init(key, casId).config.error
+        assertEquals(10, error(key.drop(1), "")?.code)
         initializedManager("com.test.applovin.coppa", appLovinConfig)
         ServiceLocator.privacy.coppa = true
         try {
             // Code 2 without MAX units, 10 with them.
-            assertEquals(2, init(key, "")?.code)
-            assertEquals(10, init(key, "com.test.applovin.coppa")?.code)
+            assertEquals(2, error(key, "")?.code)
+            assertEquals(10, error(key, "com.test.applovin.coppa")?.code)
         } finally {
             ServiceLocator.privacy.coppa = null
+        }
+    }
+
+    @Test
+    fun appSettingsAndPrivacyReachTheSdk() {
+        initializedManager("com.test.applovin.settings", appLovinConfig)
+        val settings = ServiceLocator.settings
+        settings.isMutedByDefault = true
+        settings.userId = "user-7"
+        ServiceLocator.privacy.consentState = 2
+        ServiceLocator.privacy.doNotSell = true
+        try {
+            val adapter = init(key, "com.test.applovin.settings")
+            val sdk = AppLovinSdk.getInstance(RuntimeEnvironment.getApplication()).settings
+            assertEquals(true to "user-7", sdk.isMuted to sdk.userIdentifier)
+            assertEquals(true to true, AppLovinPrivacySettings.hasUserConsent() to AppLovinPrivacySettings.isDoNotSell())
+            adapter.onMuteAdSoundsChanged(false)
+            assertEquals(false, sdk.isMuted)
+        } finally {
+            settings.isMutedByDefault = false
+            settings.userId = null
+            ServiceLocator.privacy.consentState = 0
+            ServiceLocator.privacy.doNotSell = null
         }
     }
 
