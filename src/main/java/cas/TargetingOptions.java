@@ -11,6 +11,7 @@ public final class TargetingOptions {
     private int age;
     @Nullable
     private Collection<String> keywords;
+    /** The address of the app's content that ads go with. */
     @Nullable
     private String contentUrl;
 
@@ -39,7 +40,6 @@ public final class TargetingOptions {
         this.keywords = keywords;
     }
 
-    /** The address of the content that the app shows beside its ads. */
     @Nullable
     public String getContentUrl() {
         return contentUrl;

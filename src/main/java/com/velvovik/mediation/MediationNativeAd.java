@@ -30,6 +30,7 @@ public abstract class MediationNativeAd extends MediationAd {
     public Double starRating;
     public Drawable icon;
     public Uri iconUri;
+    /** The main image, for a network that gives an image rather than a media view. */
     public Drawable mediaImage;
     public Uri mediaImageUri;
     public boolean hasMediaContent;

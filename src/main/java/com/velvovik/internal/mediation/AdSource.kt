@@ -71,7 +71,7 @@ internal class AdSource(
 
         @JvmField val nullSource = AdSource(-1, -1, "None", null, null)
 
-        @JvmField val ADMOB = AdSource(0, 0, "AdMob", null, null)
+        @JvmField val ADMOB = AdSource(0, 0, "AdMob", ADAPTERS + "AdMobAdapter", null)
         @JvmField val MAX = AdSource(5, 5, "AppLovin", ADAPTERS + "AppLovinAdapter", null)
         @JvmField val ENDLESS = AdSource(13, 13, "Endless", null, null)
         @JvmField val IRONSOURCE = AdSource(14, 14, "IronSource", ADAPTERS + "IronSourceAdapter", null)
@@ -90,7 +90,7 @@ internal class AdSource(
         /** The known networks by id. */
         @JvmField val adapterArray: Array<AdSource?> = arrayOfNulls<AdSource>(34).also { table ->
             listOf(
-                ADMOB, AdSource(1, 1, "Vungle", null, "Liftoff"), AdSource(3, 3, "Chartboost", null, null),
+                ADMOB, AdSource(1, 1, "Vungle", ADAPTERS + "VungleAdapter", "Liftoff"), AdSource(3, 3, "Chartboost", null, null),
                 AdSource(4, 4, "UnityAds", null, null), MAX, AdSource(6, 6, "SuperAwesome", null, null),
                 AdSource(7, 7, "StartApp", null, null), AdSource(8, 8, "BigoBid", ADAPTERS + "BigoAdapter", null),
                 AdSource(9, 9, "Facebook", null, "Meta"),

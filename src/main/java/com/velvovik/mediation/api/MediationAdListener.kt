@@ -13,7 +13,7 @@ interface MediationAdListener : LogTagProvider {
     val format: AdFormat
     val placement: String?
 
-    /** The data that the app passes with a rewarded show; none here. */
+    /** The custom data of a rewarded ad's server-side verification; the app sets none in this build. */
     val customData: String?
         get() = null
 

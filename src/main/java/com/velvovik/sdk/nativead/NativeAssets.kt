@@ -10,8 +10,11 @@ interface NativeAssets {
     val bodyView: TextView?
     val callToActionView: TextView?
     val advertiserView: TextView?
-    val iconView: ImageView?
+    val storeView: TextView?
+    val priceView: TextView?
+    val starRatingView: View?
     val mediaView: CASMediaView?
+    val iconView: ImageView?
     val adChoicesView: CASChoicesView?
 
     /** The views that open the ad when clicked. */
