@@ -78,6 +78,18 @@ public final class AdSize2 {
         return new AdSize2(screenWidthDp(context), getBanner(context).height, true, false);
     }
 
+    /** An adaptive banner [width] dp wide, as high as the device's banner. */
+    @NonNull
+    public static AdSize2 adaptive(@NonNull Context context, int width) {
+        return new AdSize2(width, getBanner(context).height, true, false);
+    }
+
+    /** An inline adaptive banner [width] dp wide and at most [maxHeight] dp high. */
+    @NonNull
+    public static AdSize2 adaptive(int width, int maxHeight) {
+        return new AdSize2(width, maxHeight, true, true);
+    }
+
     private static int screenWidthDp(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return Math.round(metrics.widthPixels / metrics.density);

@@ -8,8 +8,8 @@ import com.applovin.mediation.nativeAds.MaxNativeAdListener
 import com.applovin.mediation.nativeAds.MaxNativeAdView
 import com.applovin.sdk.AppLovinSdk
 import com.velvovik.adapters.applovin.core.CoreAdapterRegistry
-import com.velvovik.adapters.applovin.core.WrappedNativeAd
-import com.velvovik.mediation.core.AdRequest
+import com.velvovik.adapters.applovin.core.MaxNativeAdWrapper
+import com.velvovik.mediation.core.AdRequest2
 import com.velvovik.mediation.core.LoaderWork
 import com.velvovik.mediation.core.MediationAdLoader
 import com.velvovik.mediation.core.MediationNativeCallback
@@ -42,45 +42,45 @@ internal class NativeAdLoader(
     private val lock = Any()
 
     private val nativeLoader: MaxNativeAdLoaderImpl = AppLovinSdk.getInstance(request.context).let {
-        MaxNativeAdLoaderImpl(unitId, SdkImplAccess.getSdkImpl(it))
+        MaxNativeAdLoaderImpl(unitId, it.getCoreSdk())
     }.apply {
         setRevenueListener(this@NativeAdLoader)
         setNativeAdListener(this@NativeAdLoader)
 
-        SdkVersions.instance.contentUrl()?.let {
+        SdkVersions.targeting.getContentUrl()?.let {
             setExtraParameter("content_url", it)
         }
         // Retries are switched off so that each load produces a single result.
         setExtraParameter("disable_auto_retries", "true")
-        AdRequestUtils.trueExtraKeys(request)?.let {
+        request.parseTrueExtraKeys()?.let {
             for (key in it) {
                 setExtraParameter(key, "true")
             }
         }
-        AdRequestUtils.falseExtraKeys(request)?.let {
+        request.parseFalseExtraKeys()?.let {
             for (key in it) {
                 setExtraParameter(key, "false")
             }
         }
     }
 
-    override fun load(request: AdRequest) {
+    override fun load(request: AdRequest2) {
         nativeLoader.loadAd(null)
     }
 
-    override fun prepare(request: AdRequest) {
-        val callback = request.nativeCallback
+    override fun execute(request: AdRequest2) {
+        val callback = request.asNativeRequest()
         this.request = callback
         request.placement?.let {
             nativeLoader.setPlacement(it)
         }
         nativeLoader.setLocalExtraParameter(
             "admob_ad_choices_placement",
-            callback.adChoicesPlacement
+            callback.orientation
         )
         nativeLoader.setLocalExtraParameter(
             "cas_mute",
-            callback.muted
+            callback.isMuted
         )
     }
 
@@ -111,14 +111,14 @@ internal class NativeAdLoader(
 
     override fun onAdRevenuePaid(ad: MaxAd) {
         findWrapper(ad)?.let { wrapper ->
-            val nativeAd = ad.nativeAd as? WrappedNativeAd
-            CoreAdapterRegistry.instance.fillAdInformation(
-                wrapper,
+            val nativeAd = ad.nativeAd as? MaxNativeAdWrapper
+            with(CoreAdapterRegistry) {
+                wrapper.fillAdInformation(
                 ad,
-                nativeAd?.mediationNativeAd,
+                nativeAd?.casNative,
                 null
-            )
-            wrapper.listener?.onAdRevenuePaid(wrapper)
+            ) }
+            wrapper.listener?.onAdImpression(wrapper)
         }
     }
 
@@ -134,9 +134,9 @@ internal class NativeAdLoader(
         request?.let {
             request = null
             // The error is reported before the waterfall, both to the same captured callback.
-            it.onLoadFailed(AdRequestUtils.toAdError(error))
+            it.onError(error.mapToCasError())
             error.waterfall?.let { waterfall ->
-                AdRequestUtils.reportWaterfall(waterfall, it)
+                waterfall.handleWaterfallInfo(it)
             }
         }
     }
@@ -155,7 +155,7 @@ internal class NativeAdLoader(
         val nativeAd = ad.nativeAd
 
         if (nativeAd == null) {
-            CoreAdapterRegistry.instance.handleAdFailure(
+            CoreAdapterRegistry.handleAdFailure(
                 ad,
                 AdError(0, "Loaded but Ad assets is nil"),
                 target
@@ -165,7 +165,7 @@ internal class NativeAdLoader(
             return
         }
         val wrapper = AppLovinNativeAd(nativeAd, ad, this)
-        CoreAdapterRegistry.instance.handleWinningAd(wrapper, ad, target)
+        CoreAdapterRegistry.handleWinningAd(wrapper, ad, target)
 
         synchronized(lock) {
             // Registered before onAdLoaded so revenue or click callbacks fired during loading can

@@ -227,6 +227,7 @@ class MintegralTest {
                 override fun isDebugMode() = false
                 override fun getInt(key: String, fallback: Int) = fallback
                 override fun getString(key: String) = if (key == "appkey") appKey else null
+                override fun getExtras() = emptyList<com.velvovik.mediation.core.AdExtras>()
                 override fun onSuccess() { done = true }
                 override fun fail(error: AdError2) { result = error; done = true }
             })

@@ -1,0 +1,218 @@
+package com.velvovik.adapters
+
+import android.app.Activity
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import ads.AdError2
+import ads.AdSize2
+import ads.BannerListener
+import ads.ImpressionData
+import ads.AppOpenAd
+import ads.FullScreenAd
+import ads.interstitial
+import ads.rewarded
+import com.applovin.mediation.MaxError
+import com.applovin.mediation.adapter.MaxAdapterError
+import com.applovin.sdk.AppLovinPrivacySettings
+import com.applovin.sdk.AppLovinSdk
+import com.velvovik.adapters.applovin.mapToCasError
+import com.velvovik.adapters.applovin.toMaxAdapterError
+import com.velvovik.internal.ScreenEvents
+import com.velvovik.internal.idleUntil
+import com.velvovik.internal.initializedManager
+import com.velvovik.internal.services.ServiceLocator
+import com.velvovik.sdk.NativeImpressionListener
+import com.velvovik.sdk.nativead.NativeAd2
+import com.velvovik.sdk.nativead.NativeAdCallback
+import com.velvovik.sdk.nativead.NativeAdLoader
+import com.velvovik.sdk.nativead.NativeAdView2
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import sdk.BannerAdView
+import standin.ConfigServer
+
+/** The AppLovin configuration of the example: a "Core" unit of MAX ad units and direct zones. */
+val appLovinConfig: String
+    get() = ConfigServer::class.java.getResource("/example/com.example.applovin.json")!!.readText()
+
+@RunWith(RobolectricTestRunner::class)
+class AppLovinAdapterTest {
+    /** An activity whose window counts as visible, as a resumed one does on a device. */
+    private val activity: Activity by lazy {
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true")
+        try {
+            Robolectric.buildActivity(Activity::class.java).setup().get()
+        } finally {
+            System.clearProperty("robolectric.areWindowsMarkedVisible")
+        }
+    }
+
+    /** Loads and shows [ad]; the callbacks and the unit that the app was told of. */
+    private fun loadAndShow(ad: FullScreenAd): Pair<List<String>, String?> {
+        var unitId: String? = null
+        val events = object : ScreenEvents() {
+            override fun onAdReady(ad: ads.ImpressionData) {
+                unitId = ad.unitId
+                super.onAdReady(ad)
+            }
+        }.listenTo(ad)
+        ad.loadAd(null, 0)
+        idleUntil { events.names.isNotEmpty() }
+        ad.tryToShow(activity, false)
+        idleUntil { "closed" in events.names || "showFailed" in events.names }
+        return events.names to unitId
+    }
+
+    /** Loads a banner view of [size] in the activity; its callbacks and the unit of the impression or the error code. */
+    private fun loadBanner(casId: String, size: AdSize2): Pair<List<String>, Any?> {
+        val names = ArrayList<String>()
+        var result: Any? = null
+        val banner = BannerAdView(activity)
+        banner.casId = casId
+        banner.size = size
+        banner.listener = object : BannerListener {
+            override fun onAdLoaded(view: BannerAdView) { names.add("loaded") }
+            override fun onAdFailed(view: BannerAdView, error: AdError2) { names.add("failed"); result = error.code }
+            override fun onAdClicked(view: BannerAdView) { names.add("clicked") }
+            override fun onAdImpression(view: BannerAdView, impression: ImpressionData) { names.add("impression"); result = impression.unitId }
+        }
+        activity.setContentView(banner)
+        banner.loadAd()
+        idleUntil { "impression" in names || "failed" in names }
+        banner.destroy()
+        return names to result
+    }
+
+    /** Loads a native ad, binds it into the app's views, clicks it; its callbacks and the unit of its impression. */
+    private fun loadNative(casId: String): Pair<List<String>, String?> {
+        val names = ArrayList<String>()
+        val ads = ArrayList<NativeAd2>()
+        var unitId: String? = null
+        NativeAdLoader(activity, casId, object : NativeAdCallback {
+            override fun onNativeAdLoaded(ad: NativeAd2) { names.add("loaded"); ads.add(ad) }
+            override fun onNativeAdFailedToLoad(error: AdError2) { names.add("failed") }
+            override fun onNativeAdFailedToShow(ad: NativeAd2, error: AdError2) { names.add("showFailed") }
+            override fun onNativeAdClicked(ad: NativeAd2) { names.add("clicked") }
+        }).loadAd()
+        idleUntil { names.isNotEmpty() }
+        val ad = ads.single()
+        ad.impressionListener = NativeImpressionListener { names.add("impression"); unitId = it.unitId }
+        val view = NativeAdView2(activity)
+        val column = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
+        view.headlineView = TextView(activity).also { column.addView(it) }
+        view.callToActionView = Button(activity).also { column.addView(it) }
+        view.addView(column)
+        activity.setContentView(view)
+        view.setNativeAd(ad)
+        idleUntil { "impression" in names || "showFailed" in names }
+        view.callToActionView!!.performClick()
+        idleUntil { "clicked" in names }
+        ad.destroy()
+        return names to unitId
+    }
+
+    @Test
+    fun maxUnitsLoadAndShowEachFormat() {
+        val manager = initializedManager("com.test.applovin.max", appLovinConfig)
+        assertEquals(listOf("ready", "shown", "closed") to "max-inter-000001", loadAndShow(manager.interstitial!!))
+        assertEquals(listOf("ready", "shown", "rewarded", "closed") to "max-reward-00001", loadAndShow(manager.rewarded!!))
+        val appOpen = AppOpenAd(RuntimeEnvironment.getApplication(), "com.test.applovin.max")
+        assertEquals(listOf("ready", "shown", "closed") to "max-appopen-0001", loadAndShow(appOpen))
+        assertEquals(listOf("loaded", "impression") to "max-banner-00001", loadBanner("com.test.applovin.max", AdSize2.BANNER))
+        assertEquals(listOf("loaded", "impression", "clicked") to "max-native-00001", loadNative("com.test.applovin.max"))
+
+        // The SDK runs under MAX with the "_id" values of the Core unit as its ad units.
+        val sdk = AppLovinSdk.getInstance(RuntimeEnvironment.getApplication())
+        assertEquals("max", sdk.a().configuration.mediationProvider)
+        val units = setOf("max-inter-000001", "max-reward-00001", "max-appopen-0001", "max-banner-00001", "max-native-00001")
+        assertEquals(units, sdk.a().configuration.adUnitIds.toSet())
+        assertEquals(units, sdk.settings.extraParameters["disable_b2b_ad_unit_ids"]!!.split(",").toSet())
+    }
+
+    @Test
+    fun directZonesLoadAndShowInTheWaterfall() {
+        // Without Core floors for these formats, their direct zones load.
+        val direct = appLovinConfig.replace("[1.0, 1.5,", "[0, 1.5,").replace("[1.0, 0, 2.0,", "[0, 0, 2.0,")
+            .replace("[1.0, 0, 0, 0, 1.2]", "[0, 0, 0, 0, 1.2]")
+        val manager = initializedManager("com.test.applovin.direct", direct)
+        assertEquals(listOf("ready", "shown", "closed") to "zone-inter-1", loadAndShow(manager.interstitial!!))
+        assertEquals(listOf("ready", "shown", "rewarded", "closed") to "zone-reward-1", loadAndShow(manager.rewarded!!))
+        assertEquals(listOf("loaded", "impression") to "zone-banner-1", loadBanner("com.test.applovin.direct", AdSize2.BANNER))
+        // A direct zone serves no medium rectangle of a fixed size.
+        assertEquals(listOf("failed") to 10, loadBanner("com.test.applovin.direct", AdSize2.MEDIUM_RECTANGLE))
+    }
+
+    @Test
+    fun maxUnitOfWrongLengthGivesWayToTheDirectZone() {
+        val manager = initializedManager("com.test.applovin.short", appLovinConfig.replace("max-inter-000001", "max-inter-1"))
+        assertEquals(listOf("ready", "shown", "closed") to "zone-inter-1", loadAndShow(manager.interstitial!!))
+    }
+
+    /** Initializes a new AppLovinAdapter with [key] and the units of [casId]'s configuration, as the SDK does. */
+    private fun init(key: String, casId: String): AppLovinAdapter {
+        val adapter = AppLovinAdapter()
+        adapter.config.bindAdapter(5, adapter)
+        adapter.config.appId = key
+        adapter.config.casId = casId
+        adapter.initAds(adapter.config)
+        return adapter
+    }
+
+    private val key = "k".repeat(86)
+
+    @Test
+    fun initFailsForAKeyOfWrongLengthAndUnderCoppa() {
+        fun error(key: String, casId: String): AdError2? = init(key, casId).config.error
+        assertEquals(10, error(key.drop(1), "")?.code)
+        initializedManager("com.test.applovin.coppa", appLovinConfig)
+        ServiceLocator.privacy.coppa = true
+        try {
+            // Code 2 without MAX units, 10 with them.
+            assertEquals(2, error(key, "")?.code)
+            assertEquals(10, error(key, "com.test.applovin.coppa")?.code)
+        } finally {
+            ServiceLocator.privacy.coppa = null
+        }
+    }
+
+    @Test
+    fun appSettingsAndPrivacyReachTheSdk() {
+        initializedManager("com.test.applovin.settings", appLovinConfig)
+        val settings = ServiceLocator.settings
+        settings.isMutedByDefault = true
+        settings.userId = "user-7"
+        ServiceLocator.privacy.consentState = 2
+        ServiceLocator.privacy.doNotSell = true
+        try {
+            val adapter = init(key, "com.test.applovin.settings")
+            val sdk = AppLovinSdk.getInstance(RuntimeEnvironment.getApplication()).settings
+            assertEquals(true to "user-7", sdk.isMuted to sdk.userIdentifier)
+            assertEquals(true to true, AppLovinPrivacySettings.hasUserConsent() to AppLovinPrivacySettings.isDoNotSell())
+            adapter.onMuteAdSoundsChanged(false)
+            assertEquals(false, sdk.isMuted)
+        } finally {
+            settings.isMutedByDefault = false
+            settings.userId = null
+            ServiceLocator.privacy.consentState = 0
+            ServiceLocator.privacy.doNotSell = null
+        }
+    }
+
+    @Test
+    fun errorsMapBetweenMaxAndTheMediation() {
+        val codes = mapOf(-1009 to 9, -5603 to 10, 204 to 3, -1001 to 8, -5214 to 11, -24 to 1, -7777 to 0)
+        codes.forEach { (max, cas) -> assertEquals("MAX $max", cas, MaxError(max, "error", null).mapToCasError().code) }
+        assertEquals(10, MaxError(-1, "Disabled ad format", null).mapToCasError().code)
+        assertEquals(0, MaxError(-1, "Other", null).mapToCasError().code)
+
+        assertEquals(MaxAdapterError.NO_FILL, AdError2.NO_FILL.toMaxAdapterError())
+        val configuration = AdError2(10, "No unit").toMaxAdapterError()
+        assertEquals(MaxAdapterError.INVALID_CONFIGURATION.code, configuration.code)
+        assertEquals(10 to "No unit", configuration.mediatedNetworkErrorCode to configuration.mediatedNetworkErrorMessage)
+    }
+}

@@ -1,0 +1,172 @@
+package example
+
+import android.app.Activity
+import android.os.Bundle
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import ads.AdError2
+import ads.AdSize2
+import ads.AppOpenAd
+import ads.BannerListener
+import ads.ImpressionData
+import ads.interstitial
+import ads.rewarded
+import com.applovin.impl.mediation.MaxAdapterParametersImpl
+import com.applovin.mediation.MaxReward
+import com.applovin.mediation.adapter.MaxAdapter
+import com.applovin.mediation.adapter.MaxAdapterError
+import com.applovin.mediation.adapter.MaxInterstitialAdapter
+import com.applovin.mediation.adapter.MaxRewardedAdapter
+import com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener
+import com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener
+import com.velvovik.sdk.NativeImpressionListener
+import com.velvovik.sdk.nativead.CASMediaView
+import com.velvovik.sdk.nativead.NativeAd2
+import com.velvovik.sdk.nativead.NativeAdCallback
+import com.velvovik.sdk.nativead.NativeAdLoader
+import com.velvovik.sdk.nativead.NativeAdView2
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import sdk.BannerAdView
+import standin.ConfigServer
+
+/**
+ * The AppLovin network: a manager whose configuration has a "Core" unit (the MAX ad units of the
+ * AppLovin stand-in) and direct AppLovin zones; its interstitial, rewarded and app-open ads, a
+ * banner and a native ad load through MAX and show, and a medium rectangle, which only a direct zone serves, fails with
+ * the adapter's code. Then MAX's part of the bridge: MAX creates the bridge's class by name and
+ * loads an interstitial and a rewarded ad from this SDK's own waterfall (the direct zones), shows them
+ * and prints what the bridge tells MAX's listener.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppLovinExample {
+    @Test
+    fun start() {
+        val context = RuntimeEnvironment.getApplication()
+        ConfigServer(exampleFolder).use { server ->
+            val manager = buildExampleManager("com.example.applovin", server)
+            // On a device the window of a resumed activity is visible; Robolectric marks it so when asked.
+            System.setProperty("robolectric.areWindowsMarkedVisible", "true")
+            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+            System.clearProperty("robolectric.areWindowsMarkedVisible")
+            showOnce("AppLovin interstitial", manager.interstitial!!, activity)
+            showOnce("AppLovin rewarded", manager.rewarded!!, activity)
+            showOnce("AppLovin app open", AppOpenAd(context, "com.example.applovin"), activity)
+            val layout = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
+            activity.setContentView(layout)
+            showBanner(layout, AdSize2.BANNER)
+            showBanner(layout, AdSize2.MEDIUM_RECTANGLE)
+            showNative(activity)
+
+            maxLoadsAndShows(activity, "max-bridge-inter", "1.0", MaxInterstitialAdapter::class.java)
+            maxLoadsAndShows(activity, "max-bridge-rewar", "1.0", MaxRewardedAdapter::class.java)
+        }
+    }
+
+    /** Puts a banner view of [size] into [layout], loads it and prints what its listener hears. */
+    private fun showBanner(layout: LinearLayout, size: AdSize2) {
+        val events = ArrayList<String>()
+        val banner = BannerAdView(layout.context)
+        banner.casId = "com.example.applovin"
+        banner.size = size
+        banner.listener = object : BannerListener {
+            fun print(text: String) {
+                println("AppLovin banner $size: $text")
+                events.add(text)
+            }
+
+            override fun onAdLoaded(view: BannerAdView) =
+                print("onAdLoaded, the view shows \"${((view.getChildAt(0) as ViewGroup).getChildAt(0) as TextView).text}\"")
+            override fun onAdFailed(view: BannerAdView, error: AdError2) = print("onAdFailed code ${error.code}: ${error.message}")
+            override fun onAdClicked(view: BannerAdView) = print("onAdClicked")
+            override fun onAdImpression(view: BannerAdView, impression: ImpressionData) =
+                print("onAdImpression from ${impression.sourceName} (unit ${impression.unitId})")
+        }
+        layout.addView(banner)
+        banner.loadAd()
+        runUntil { events.any { it.startsWith("onAdImpression") || it.startsWith("onAdFailed") } }
+        banner.destroy()
+    }
+
+    /** Loads a native ad, binds it into the app's own asset views, waits for its impression and clicks it. */
+    private fun showNative(activity: Activity) {
+        val events = ArrayList<String>()
+        fun print(text: String) {
+            println("AppLovin native: $text")
+            events.add(text)
+        }
+        val ads = ArrayList<NativeAd2>()
+        val loader = NativeAdLoader(activity, "com.example.applovin", object : NativeAdCallback {
+            override fun onNativeAdLoaded(ad: NativeAd2) = print("onNativeAdLoaded").also { ads.add(ad) }
+            override fun onNativeAdFailedToLoad(error: AdError2) = print("onNativeAdFailedToLoad code ${error.code}: ${error.message}")
+            override fun onNativeAdFailedToShow(ad: NativeAd2, error: AdError2) = print("onNativeAdFailedToShow code ${error.code}")
+            override fun onNativeAdClicked(ad: NativeAd2) = print("onNativeAdClicked")
+        })
+        loader.loadAd()
+        runUntil { events.isNotEmpty() }
+        val loaded = ads.firstOrNull() ?: return
+        loaded.impressionListener = NativeImpressionListener { print("onImpression from ${it.sourceName} (unit ${it.unitId})") }
+        val view = NativeAdView2(activity)
+        val column = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
+        view.iconView = ImageView(activity).also { column.addView(it, 48, 48) }
+        view.headlineView = TextView(activity).also { column.addView(it) }
+        view.bodyView = TextView(activity).also { column.addView(it) }
+        view.mediaView = CASMediaView(activity).also { column.addView(it) }
+        view.callToActionView = Button(activity).also { column.addView(it) }
+        view.addView(column)
+        activity.setContentView(view, ViewGroup.LayoutParams(-1, -1))
+        view.setNativeAd(loaded)
+        runUntil { events.any { it.startsWith("onImpression") } }
+        print("headline '${view.headlineView?.text}', body '${view.bodyView?.text}', call to action '${view.callToActionView?.text}'")
+        view.callToActionView!!.performClick()
+        runUntil { "onNativeAdClicked" in events }
+        loaded.destroy()
+    }
+
+    /** What MAX does with a custom network's unit: creates the adapter by name, loads, shows, destroys. */
+    private fun maxLoadsAndShows(activity: Activity, unitId: String, floor: String, format: Class<out MaxAdapter>) {
+        val events = ArrayList<String>()
+        val name = "MAX ${format.simpleName.removePrefix("Max").removeSuffix("Adapter")} (unit $unitId, floor $floor)"
+        fun print(text: String) {
+            println("$name: $text")
+            events.add(text)
+        }
+        val adapter = Class.forName("com.velvovik.adapters.applovin.core.CASMediationAdapter")
+            .getDeclaredConstructor().newInstance() as MaxAdapter
+        val parameters = MaxAdapterParametersImpl(unitId, floor, Bundle(), Bundle(), emptyMap())
+        if (adapter is MaxInterstitialAdapter && format == MaxInterstitialAdapter::class.java) {
+            val listener = object : MaxInterstitialAdapterListener {
+                override fun onInterstitialAdLoaded(extraInfo: Bundle?) = print("onInterstitialAdLoaded $extraInfo")
+                override fun onInterstitialAdLoadFailed(error: MaxAdapterError) = print("onInterstitialAdLoadFailed $error")
+                override fun onInterstitialAdDisplayed(extraInfo: Bundle?) = print("onInterstitialAdDisplayed $extraInfo")
+                override fun onInterstitialAdDisplayFailed(error: MaxAdapterError, extraInfo: Bundle?) = print("onInterstitialAdDisplayFailed $error")
+                override fun onInterstitialAdClicked() = print("onInterstitialAdClicked")
+                override fun onInterstitialAdHidden() = print("onInterstitialAdHidden")
+            }
+            adapter.loadInterstitialAd(parameters, activity, listener)
+            runUntil { events.isNotEmpty() }
+            if (events.last().startsWith("onInterstitialAdLoaded")) adapter.showInterstitialAd(parameters, activity, listener)
+        } else if (adapter is MaxRewardedAdapter) {
+            val listener = object : MaxRewardedAdapterListener {
+                override fun onRewardedAdLoaded(extraInfo: Bundle?) = print("onRewardedAdLoaded $extraInfo")
+                override fun onRewardedAdLoadFailed(error: MaxAdapterError) = print("onRewardedAdLoadFailed $error")
+                override fun onRewardedAdDisplayed(extraInfo: Bundle?) = print("onRewardedAdDisplayed $extraInfo")
+                override fun onRewardedAdDisplayFailed(error: MaxAdapterError, extraInfo: Bundle?) = print("onRewardedAdDisplayFailed $error")
+                override fun onRewardedAdClicked() = print("onRewardedAdClicked")
+                override fun onRewardedAdHidden() = print("onRewardedAdHidden")
+                override fun onUserRewarded(reward: MaxReward) = print("onUserRewarded")
+            }
+            adapter.loadRewardedAd(parameters, activity, listener)
+            runUntil { events.isNotEmpty() }
+            if (events.last().startsWith("onRewardedAdLoaded")) adapter.showRewardedAd(parameters, activity, listener)
+        }
+        runUntil { events.any { it.endsWith("Hidden") || "Failed" in it } }
+        adapter.onDestroy()
+    }
+}
