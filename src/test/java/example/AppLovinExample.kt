@@ -10,8 +10,6 @@ import android.widget.TextView
 import ads.AdError2
 import ads.AdSize2
 import ads.AppOpenAd
-import ads.BannerListener
-import ads.ImpressionData
 import ads.interstitial
 import ads.rewarded
 import com.applovin.impl.mediation.MaxAdapterParametersImpl
@@ -75,19 +73,9 @@ class AppLovinExample {
         val banner = BannerAdView(layout.context)
         banner.casId = "com.example.applovin"
         banner.size = size
-        banner.listener = object : BannerListener {
-            fun print(text: String) {
-                println("AppLovin banner $size: $text")
-                events.add(text)
-            }
-
-            override fun onAdLoaded(view: BannerAdView) =
-                print("onAdLoaded, the view shows \"${((view.getChildAt(0) as ViewGroup).getChildAt(0) as TextView).text}\"")
-            override fun onAdFailed(view: BannerAdView, error: AdError2) = print("onAdFailed code ${error.code}: ${error.message}")
-            override fun onAdClicked(view: BannerAdView) = print("onAdClicked")
-            override fun onAdImpression(view: BannerAdView, impression: ImpressionData) =
-                print("onAdImpression from ${impression.sourceName} (unit ${impression.unitId})")
-        }
+        banner.listener = printingBannerListener("AppLovin banner $size", events, {
+            ", the view shows \"${((it.getChildAt(0) as ViewGroup).getChildAt(0) as TextView).text}\""
+        }, { "unit ${it.unitId}" })
         layout.addView(banner)
         banner.loadAd()
         runUntil { events.any { it.startsWith("onAdImpression") || it.startsWith("onAdFailed") } }

@@ -1,9 +1,6 @@
 package example
 
-import ads.AdError2
 import ads.AdSize2
-import ads.BannerListener
-import ads.ImpressionData
 import android.app.Activity
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -25,22 +22,11 @@ import standin.ConfigServer
 class BannerExample {
     private val events = ArrayList<String>()
 
-    private fun printingBannerListener(name: String) = object : BannerListener {
-        fun print(text: String) {
-            println("$name: $text")
-            events.add(text)
-        }
-
-        override fun onAdLoaded(view: BannerAdView) {
-            val ad = view.getChildAt(0) as ViewGroup
-            val place = if (view.isAttachedToWindow) "in the activity" else "outside any window"
-            print("onAdLoaded, the banner view $place shows \"${(ad.getChildAt(0) as TextView).text}\" (${ad.layoutParams.width}x${ad.layoutParams.height} px)")
-        }
-
-        override fun onAdFailed(view: BannerAdView, error: AdError2) = print("onAdFailed code ${error.code}: ${error.message}")
-        override fun onAdClicked(view: BannerAdView) = print("onAdClicked")
-        override fun onAdImpression(view: BannerAdView, impression: ImpressionData) =
-            print("onAdImpression from ${impression.sourceName} (unit ${impression.unitId}, creative ${impression.creativeId}, cpm ${impression.costPerMille})")
+    /** What a loaded banner view shows, in which window and at which size. */
+    private val loadedText = { view: BannerAdView ->
+        val ad = view.getChildAt(0) as ViewGroup
+        val place = if (view.isAttachedToWindow) "in the activity" else "outside any window"
+        ", the banner view $place shows \"${(ad.getChildAt(0) as TextView).text}\" (${ad.layoutParams.width}x${ad.layoutParams.height} px)"
     }
 
     @Test
@@ -55,7 +41,7 @@ class BannerExample {
 
         val banner = BannerAdView(activity)
         banner.casId = "com.example.banner"
-        banner.listener = printingBannerListener("Banner ${banner.size}")
+        banner.listener = printingBannerListener("Banner ${banner.size}", events, loadedText)
         layout.addView(banner)
         banner.loadAd()
         runUntil { events.any { it.startsWith("onAdImpression") } }
@@ -66,7 +52,7 @@ class BannerExample {
         val rectangle = BannerAdView(activity)
         rectangle.casId = "com.example.banner"
         rectangle.size = AdSize2.MEDIUM_RECTANGLE
-        rectangle.listener = printingBannerListener("Banner ${rectangle.size}")
+        rectangle.listener = printingBannerListener("Banner ${rectangle.size}", events, loadedText)
         layout.addView(rectangle)
         rectangle.loadAd()
         runUntil { events.any { it.startsWith("onAdFailed") } }

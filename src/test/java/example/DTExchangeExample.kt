@@ -1,15 +1,10 @@
 package example
 
-import ads.AdError2
 import ads.AdSize2
-import ads.BannerListener
-import ads.ImpressionData
 import ads.interstitial
 import ads.rewarded
 import android.app.Activity
-import android.view.ViewGroup
 import android.widget.LinearLayout
-import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,23 +22,6 @@ import standin.ConfigServer
 class DTExchangeExample {
     private val events = ArrayList<String>()
 
-    private fun printingBannerListener(name: String) = object : BannerListener {
-        fun print(text: String) {
-            println("$name: $text")
-            events.add(text)
-        }
-
-        override fun onAdLoaded(view: BannerAdView) {
-            val ad = view.getChildAt(0) as ViewGroup
-            print("onAdLoaded, the banner view shows \"${(ad.getChildAt(0) as TextView).text}\"")
-        }
-
-        override fun onAdFailed(view: BannerAdView, error: AdError2) = print("onAdFailed code ${error.code}: ${error.message}")
-        override fun onAdClicked(view: BannerAdView) = print("onAdClicked")
-        override fun onAdImpression(view: BannerAdView, impression: ImpressionData) =
-            print("onAdImpression from ${impression.sourceName} (unit ${impression.unitId}, creative ${impression.creativeId}, cpm ${impression.costPerMille})")
-    }
-
     @Test
     fun dtExchange() {
         val manager = ConfigServer(exampleFolder).use { server -> buildExampleManager("com.example.dtexchange", server) }
@@ -59,7 +37,7 @@ class DTExchangeExample {
             val banner = BannerAdView(activity)
             banner.casId = "com.example.dtexchange"
             banner.size = size
-            banner.listener = printingBannerListener("DT Exchange banner ${banner.size}")
+            banner.listener = printingBannerListener("DT Exchange banner ${banner.size}", events)
             layout.addView(banner)
             events.clear()
             banner.loadAd()

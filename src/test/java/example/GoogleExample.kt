@@ -6,8 +6,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import ads.AdError2
-import ads.BannerListener
-import ads.ImpressionData
 import ads.AppOpenAd
 import ads.interstitial
 import ads.rewarded
@@ -56,18 +54,11 @@ class GoogleExample {
             val events = ArrayList<String>()
             val banner = BannerAdView(activity)
             banner.casId = "com.example.google"
-            banner.listener = object : BannerListener {
-                fun print(text: String) = println("Google banner: $text").also { events.add(text) }
-                override fun onAdLoaded(view: BannerAdView) {
-                    val ad = view.getChildAt(0) as AdView
-                    val creative = ad.getChildAt(0).layoutParams
-                    print("onAdLoaded, the banner view shows Google's AdView of ${ad.adSize} dp (${creative.width}x${creative.height} px)")
-                }
-                override fun onAdFailed(view: BannerAdView, error: AdError2) = print("onAdFailed code ${error.code}: ${error.message}")
-                override fun onAdClicked(view: BannerAdView) = print("onAdClicked")
-                override fun onAdImpression(view: BannerAdView, impression: ImpressionData) =
-                    print("onAdImpression from ${impression.sourceName} (unit ${impression.unitId}, cpm ${impression.costPerMille})")
-            }
+            banner.listener = printingBannerListener("Google banner", events, {
+                val ad = it.getChildAt(0) as AdView
+                val creative = ad.getChildAt(0).layoutParams
+                ", the banner view shows Google's AdView of ${ad.adSize} dp (${creative.width}x${creative.height} px)"
+            }, { "unit ${it.unitId}, cpm ${it.costPerMille}" })
             layout.addView(banner)
             banner.loadAd()
             runUntil { events.any { it.startsWith("onAdImpression") || it.startsWith("onAdFailed") } }

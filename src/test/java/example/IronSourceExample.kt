@@ -2,10 +2,7 @@ package example
 
 import android.app.Activity
 import android.os.Looper
-import ads.AdError2
-import ads.BannerListener
 import ads.FullScreenAd
-import ads.ImpressionData
 import android.widget.LinearLayout
 import sdk.BannerAdView
 import com.ironsource.mediationsdk.adunit.adapter.BaseAdapter
@@ -99,14 +96,7 @@ class IronSourceExample {
         val events = ArrayList<String>()
         val banner = BannerAdView(layout.context)
         banner.casId = casId
-        banner.listener = object : BannerListener {
-            fun print(text: String) = println("$name: $text").also { events.add(text) }
-            override fun onAdLoaded(view: BannerAdView) = print("onAdLoaded")
-            override fun onAdFailed(view: BannerAdView, error: AdError2) = print("onAdFailed code ${error.code}: ${error.message}")
-            override fun onAdClicked(view: BannerAdView) = print("onAdClicked")
-            override fun onAdImpression(view: BannerAdView, impression: ImpressionData) =
-                print("onAdImpression from ${impression.sourceName} (unit ${impression.unitId}, cpm ${impression.costPerMille})")
-        }
+        banner.listener = printingBannerListener(name, events, { "" }, { "unit ${it.unitId}, cpm ${it.costPerMille}" })
         layout.addView(banner)
         banner.loadAd()
         runUntil { events.any { it.startsWith("onAdImpression") || it.startsWith("onAdFailed") } }

@@ -3,8 +3,6 @@ package example
 import ads.AdError2
 import ads.AdSize2
 import ads.AppOpenAd
-import ads.BannerListener
-import ads.ImpressionData
 import ads.interstitial
 import ads.rewarded
 import android.app.Activity
@@ -41,23 +39,11 @@ class MintegralExample {
         events.add(text)
     }
 
-    private fun bannerListener(name: String) = object : BannerListener {
-        override fun onAdLoaded(view: BannerAdView) {
-            val ad = view.getChildAt(0) as ViewGroup
-            print(name, "onAdLoaded, the banner view shows \"${(ad.getChildAt(0) as TextView).text}\"")
-        }
-
-        override fun onAdFailed(view: BannerAdView, error: AdError2) = print(name, "onAdFailed code ${error.code}: ${error.message}")
-        override fun onAdClicked(view: BannerAdView) = print(name, "onAdClicked")
-        override fun onAdImpression(view: BannerAdView, impression: ImpressionData) =
-            print(name, "onAdImpression from ${impression.sourceName} (unit ${impression.unitId}, creative ${impression.creativeId}, cpm ${impression.costPerMille})")
-    }
-
     private fun banner(size: AdSize2, layout: LinearLayout) {
         val banner = BannerAdView(layout.context)
         banner.casId = "com.example.mintegral"
         banner.size = size
-        banner.listener = bannerListener("Mintegral banner $size")
+        banner.listener = printingBannerListener("Mintegral banner $size", events)
         layout.addView(banner)
         events.clear()
         banner.loadAd()

@@ -2,9 +2,12 @@ package example
 
 import android.app.Activity
 import android.os.Looper
+import android.view.ViewGroup
+import android.widget.TextView
 import ads.AdError2
 import ads.AdEventListener
 import ads.AppOpenAd
+import ads.BannerListener
 import ads.FullScreenAd
 import ads.ImpressionData
 import ads.InitError
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import sdk.BannerAdView
 import standin.ConfigServer
 
 /** Runs the main looper until [done] holds, for up to 10 s; the SDK's background work goes on meanwhile. */
@@ -45,6 +49,29 @@ fun printingListener(name: String, events: MutableList<String>) = object : Scree
     override fun onAdClicked(ad: ImpressionData) = print("onAdClicked")
     override fun onAdClosed(ad: ImpressionData) = print("onAdClosed")
     override fun onAdFailedToShow(format: AdFormat, error: AdError2) = print("onAdFailedToShow code ${error.code}: ${error.message}")
+}
+
+/**
+ * A banner listener that prints each callback under [name] and keeps it in [events]; [loadedText] tells
+ * what follows onAdLoaded (by default the text that the banner view shows), [impressionText] what an
+ * impression names after its source.
+ */
+fun printingBannerListener(
+    name: String,
+    events: MutableList<String>,
+    loadedText: (BannerAdView) -> String = { ", the banner view shows \"${((it.getChildAt(0) as ViewGroup).getChildAt(0) as TextView).text}\"" },
+    impressionText: (ImpressionData) -> String = { "unit ${it.unitId}, creative ${it.creativeId}, cpm ${it.costPerMille}" },
+) = object : BannerListener {
+    fun print(text: String) {
+        println("$name: $text")
+        events.add(text)
+    }
+
+    override fun onAdLoaded(view: BannerAdView) = print("onAdLoaded${loadedText(view)}")
+    override fun onAdFailed(view: BannerAdView, error: AdError2) = print("onAdFailed code ${error.code}: ${error.message}")
+    override fun onAdClicked(view: BannerAdView) = print("onAdClicked")
+    override fun onAdImpression(view: BannerAdView, impression: ImpressionData) =
+        print("onAdImpression from ${impression.sourceName} (${impressionText(impression)})")
 }
 
 /** Loads [ad], then shows it on [activity], printing the callbacks. */

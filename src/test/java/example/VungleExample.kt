@@ -1,9 +1,6 @@
 package example
 
-import ads.AdError2
 import ads.AdSize2
-import ads.BannerListener
-import ads.ImpressionData
 import android.app.Activity
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -29,23 +26,6 @@ import standin.ConfigServer
 @RunWith(RobolectricTestRunner::class)
 class VungleExample {
     private val events = ArrayList<String>()
-
-    private fun printingBannerListener(name: String) = object : BannerListener {
-        fun print(text: String) {
-            println("$name: $text")
-            events.add(text)
-        }
-
-        override fun onAdLoaded(view: BannerAdView) {
-            val ad = view.getChildAt(0) as VungleBannerView
-            print("onAdLoaded, the banner view shows \"${(ad.getChildAt(0) as TextView).text}\" (creative ${ad.creativeId})")
-        }
-
-        override fun onAdFailed(view: BannerAdView, error: AdError2) = print("onAdFailed code ${error.code}: ${error.message}")
-        override fun onAdClicked(view: BannerAdView) = print("onAdClicked")
-        override fun onAdImpression(view: BannerAdView, impression: ImpressionData) =
-            print("onAdImpression from ${impression.sourceName} (unit ${impression.unitId}, cpm ${impression.costPerMille})")
-    }
 
     @Test
     fun vungle() {
@@ -81,7 +61,10 @@ class VungleExample {
         val banner = BannerAdView(layout.context)
         banner.casId = casId
         banner.size = size
-        banner.listener = printingBannerListener(name)
+        banner.listener = printingBannerListener(name, events, {
+            val ad = it.getChildAt(0) as VungleBannerView
+            ", the banner view shows \"${(ad.getChildAt(0) as TextView).text}\" (creative ${ad.creativeId})"
+        }, { "unit ${it.unitId}, cpm ${it.costPerMille}" })
         layout.addView(banner)
         events.clear()
         banner.loadAd()

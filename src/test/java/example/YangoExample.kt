@@ -3,8 +3,6 @@ package example
 import ads.AdError2
 import ads.AdSize2
 import ads.AppOpenAd
-import ads.BannerListener
-import ads.ImpressionData
 import ads.interstitial
 import ads.rewarded
 import android.app.Activity
@@ -65,22 +63,15 @@ class YangoExample {
         activity.setContentView(layout)
         val banner = BannerAdView(activity)
         banner.casId = "com.example.yango"
-        banner.listener = object : BannerListener {
-            override fun onAdLoaded(view: BannerAdView) {
-                val shown = (view.getChildAt(0) as ViewGroup).getChildAt(0) as TextView
-                print("banner: onAdLoaded, the view shows \"${shown.text}\" (${shown.layoutParams.width}x${shown.layoutParams.height} px)")
-            }
-
-            override fun onAdFailed(view: BannerAdView, error: AdError2) = print("banner: onAdFailed code ${error.code}: ${error.message}")
-            override fun onAdClicked(view: BannerAdView) = print("banner: onAdClicked")
-            override fun onAdImpression(view: BannerAdView, impression: ImpressionData) =
-                print("banner: onAdImpression from ${impression.sourceName} (unit ${impression.unitId}, creative ${impression.creativeId}, cpm ${impression.costPerMille})")
-        }
+        banner.listener = printingBannerListener("Yango banner", events, {
+            val shown = (it.getChildAt(0) as ViewGroup).getChildAt(0) as TextView
+            ", the view shows \"${shown.text}\" (${shown.layoutParams.width}x${shown.layoutParams.height} px)"
+        })
         layout.addView(banner)
         banner.loadAd()
-        runUntil { events.any { it.startsWith("banner: onAdImpression") || it.startsWith("banner: onAdFailed") } }
+        runUntil { events.any { it.startsWith("onAdImpression") || it.startsWith("onAdFailed") } }
         banner.getChildAt(0).performClick()
-        runUntil { "banner: onAdClicked" in events }
+        runUntil { "onAdClicked" in events }
         banner.destroy()
     }
 

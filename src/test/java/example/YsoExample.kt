@@ -1,8 +1,5 @@
 package example
 
-import ads.AdError2
-import ads.BannerListener
-import ads.ImpressionData
 import ads.interstitial
 import ads.rewarded
 import android.app.Activity
@@ -60,19 +57,13 @@ class YsoExample {
     private fun banner(bids: BidServer, activity: Activity) {
         bids.bid("yso-banner-1", BidServer.Bid(1.0, markup("yso-banner-1", "Yso banner")))
         val events = ArrayList<String>()
-        fun print(text: String) = println("Yso banner: $text").also { events.add(text) }
         val layout = LinearLayout(activity)
         activity.setContentView(layout)
         val banner = BannerAdView(activity)
         banner.casId = "com.example.yso"
-        banner.listener = object : BannerListener {
-            override fun onAdLoaded(view: BannerAdView) =
-                print("onAdLoaded, the banner view shows \"${(view.getChildAt(0) as TextView).text}\"")
-            override fun onAdFailed(view: BannerAdView, error: AdError2) = print("onAdFailed code ${error.code}: ${error.message}")
-            override fun onAdClicked(view: BannerAdView) = print("onAdClicked")
-            override fun onAdImpression(view: BannerAdView, impression: ImpressionData) =
-                print("onAdImpression from ${impression.sourceName} (cpm ${impression.costPerMille})")
-        }
+        banner.listener = printingBannerListener("Yso banner", events, {
+            ", the banner view shows \"${(it.getChildAt(0) as TextView).text}\""
+        }, { "cpm ${it.costPerMille}" })
         layout.addView(banner)
         banner.loadAd()
         runUntil { events.isNotEmpty() }
