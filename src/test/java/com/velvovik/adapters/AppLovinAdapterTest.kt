@@ -6,8 +6,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import ads.AdError2
 import ads.AdSize2
-import ads.BannerListener
-import ads.ImpressionData
 import ads.AppOpenAd
 import ads.FullScreenAd
 import ads.interstitial
@@ -18,10 +16,13 @@ import com.applovin.sdk.AppLovinPrivacySettings
 import com.applovin.sdk.AppLovinSdk
 import com.velvovik.adapters.applovin.mapToCasError
 import com.velvovik.adapters.applovin.toMaxAdapterError
+import com.velvovik.internal.BannerEvents
 import com.velvovik.internal.ScreenEvents
 import com.velvovik.internal.idleUntil
 import com.velvovik.internal.initializedManager
+import com.velvovik.internal.loadBannerView
 import com.velvovik.internal.services.ServiceLocator
+import com.velvovik.internal.visibleActivity
 import com.velvovik.sdk.NativeImpressionListener
 import com.velvovik.sdk.nativead.NativeAd2
 import com.velvovik.sdk.nativead.NativeAdCallback
@@ -30,10 +31,8 @@ import com.velvovik.sdk.nativead.NativeAdView2
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import sdk.BannerAdView
 import standin.ConfigServer
 
 /** The AppLovin configuration of the example: a "Core" unit of MAX ad units and direct zones. */
@@ -42,50 +41,19 @@ val appLovinConfig: String
 
 @RunWith(RobolectricTestRunner::class)
 class AppLovinAdapterTest {
-    /** An activity whose window counts as visible, as a resumed one does on a device. */
-    private val activity: Activity by lazy {
-        System.setProperty("robolectric.areWindowsMarkedVisible", "true")
-        try {
-            Robolectric.buildActivity(Activity::class.java).setup().get()
-        } finally {
-            System.clearProperty("robolectric.areWindowsMarkedVisible")
-        }
-    }
+    private val activity: Activity by lazy { visibleActivity() }
 
     /** Loads and shows [ad]; the callbacks and the unit that the app was told of. */
     private fun loadAndShow(ad: FullScreenAd): Pair<List<String>, String?> {
-        var unitId: String? = null
-        val events = object : ScreenEvents() {
-            override fun onAdReady(ad: ads.ImpressionData) {
-                unitId = ad.unitId
-                super.onAdReady(ad)
-            }
-        }.listenTo(ad)
-        ad.loadAd(null, 0)
-        idleUntil { events.names.isNotEmpty() }
-        ad.tryToShow(activity, false)
-        idleUntil { "closed" in events.names || "showFailed" in events.names }
-        return events.names to unitId
+        val events = ScreenEvents().loadAndShow(ad, activity, null)
+        return events.names to events.ready?.unitId
     }
 
     /** Loads a banner view of [size] in the activity; its callbacks and the unit of the impression or the error code. */
     private fun loadBanner(casId: String, size: AdSize2): Pair<List<String>, Any?> {
-        val names = ArrayList<String>()
-        var result: Any? = null
-        val banner = BannerAdView(activity)
-        banner.casId = casId
-        banner.size = size
-        banner.listener = object : BannerListener {
-            override fun onAdLoaded(view: BannerAdView) { names.add("loaded") }
-            override fun onAdFailed(view: BannerAdView, error: AdError2) { names.add("failed"); result = error.code }
-            override fun onAdClicked(view: BannerAdView) { names.add("clicked") }
-            override fun onAdImpression(view: BannerAdView, impression: ImpressionData) { names.add("impression"); result = impression.unitId }
-        }
-        activity.setContentView(banner)
-        banner.loadAd()
-        idleUntil { "impression" in names || "failed" in names }
-        banner.destroy()
-        return names to result
+        val events = BannerEvents()
+        loadBannerView(activity, casId, size, events).destroy()
+        return events.names to (events.impression?.unitId ?: events.error?.code)
     }
 
     /** Loads a native ad, binds it into the app's views, clicks it; its callbacks and the unit of its impression. */

@@ -1,17 +1,16 @@
 package com.velvovik.adapters
 
-import ads.AdError2
-import ads.BannerListener
 import ads.FullScreenAd
-import ads.ImpressionData
 import ads.interstitial
 import ads.rewarded
 import android.app.Activity
 import android.widget.TextView
 import com.velvovik.adapters.ysonetwork.YsoErrors
+import com.velvovik.internal.BannerEvents
 import com.velvovik.internal.ScreenEvents
 import com.velvovik.internal.idleUntil
 import com.velvovik.internal.initializedManager
+import com.velvovik.internal.loadBannerView
 import com.ysocorp.ysonetwork.YsoNetwork
 import com.ysocorp.ysonetwork.enums.YNEnumActionError
 import org.junit.After
@@ -20,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import sdk.BannerAdView
 import standin.BidServer
 
 /** The Yso network of the example's configuration: one bid unit of source 25 per format. */
@@ -68,23 +66,14 @@ class YsoNetworkAdapterTest {
     fun aWonBidLoadsTheBannerIntoTheView() {
         manager("com.test.yso.banner")
         bids.bid("yso-banner-1", BidServer.Bid(1.0, markup("yso-banner-1")))
-        val names = ArrayList<String>()
-        val banner = BannerAdView(activity)
-        banner.casId = "com.test.yso.banner"
-        banner.listener = object : BannerListener {
-            override fun onAdLoaded(view: BannerAdView) { names.add("loaded") }
-            override fun onAdFailed(view: BannerAdView, error: AdError2) { names.add("failed") }
-            override fun onAdClicked(view: BannerAdView) { names.add("clicked") }
-            override fun onAdImpression(view: BannerAdView, impression: ImpressionData) { names.add("impression ${impression.sourceName}") }
-        }
-        activity.setContentView(banner)
-        banner.loadAd()
-        idleUntil { "impression Yso" in names }
+        val events = BannerEvents()
+        val banner = loadBannerView(activity, "com.test.yso.banner", events = events)
         val view = banner.getChildAt(0) as TextView
         assertEquals("Ad of yso-banner-1", view.text)
         view.performClick()
-        idleUntil { "clicked" in names }
-        assertEquals(listOf("loaded", "impression Yso", "clicked"), names)
+        idleUntil { "clicked" in events.names }
+        assertEquals(listOf("loaded", "impression", "clicked"), events.names)
+        assertEquals("Yso", events.impression!!.sourceName)
         banner.destroy()
     }
 

@@ -1,7 +1,9 @@
 package com.velvovik.internal
 
+import android.app.Activity
 import android.os.Looper
 import org.junit.Assert.fail
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import standin.ConfigServer
 import java.io.File
@@ -38,12 +40,46 @@ fun initializedManager(casId: String, json: String = exampleConfig): ads.Manager
     manager
 }
 
-/** Records the callbacks of a full-screen ad by name. */
+/** An activity whose window counts as visible, as a resumed one does on a device. */
+fun visibleActivity(): Activity {
+    System.setProperty("robolectric.areWindowsMarkedVisible", "true")
+    try {
+        return Robolectric.buildActivity(Activity::class.java).setup().get()
+    } finally {
+        System.clearProperty("robolectric.areWindowsMarkedVisible")
+    }
+}
+
+/** Records the callbacks of a banner view by name, with its impressions and its last error. */
+class BannerEvents : ads.BannerListener {
+    val names = ArrayList<String>()
+    val impressions = ArrayList<ads.ImpressionData>()
+    val impression: ads.ImpressionData? get() = impressions.lastOrNull()
+    var error: ads.AdError2? = null
+
+    override fun onAdLoaded(view: sdk.BannerAdView) { names.add("loaded") }
+    override fun onAdFailed(view: sdk.BannerAdView, error: ads.AdError2) { names.add("failed"); this.error = error }
+    override fun onAdClicked(view: sdk.BannerAdView) { names.add("clicked") }
+    override fun onAdImpression(view: sdk.BannerAdView, impression: ads.ImpressionData) { names.add("impression"); impressions.add(impression) }
+}
+
+/** Puts a banner view of [casId] and [size] into [activity] and loads it until its impression or failure. */
+fun loadBannerView(activity: Activity, casId: String, size: ads.AdSize2 = ads.AdSize2.BANNER, events: BannerEvents) = sdk.BannerAdView(activity).also {
+    it.casId = casId
+    it.size = size
+    it.listener = events
+    activity.setContentView(it)
+    it.loadAd()
+    idleUntil { "impression" in events.names || "failed" in events.names }
+}
+
+/** Records the callbacks of a full-screen ad by name, with the ad that was last ready. */
 open class ScreenEvents : com.velvovik.sdk.screen.ScreenListener, ads.AdEventListener {
     val names = ArrayList<String>()
     var failure: ads.AdError2? = null
+    var ready: ads.ImpressionData? = null
 
-    override fun onAdReady(ad: ads.ImpressionData) { names.add("ready") }
+    override fun onAdReady(ad: ads.ImpressionData) { names.add("ready"); ready = ad }
     override fun onAdFailedToLoad(format: com.velvovik.sdk.AdFormat, error: ads.AdError2) { names.add("loadFailed"); failure = error }
     override fun onAdShown(ad: ads.ImpressionData) { names.add("shown") }
     override fun onAdClicked(ad: ads.ImpressionData) { names.add("clicked") }
@@ -58,6 +94,18 @@ open class ScreenEvents : com.velvovik.sdk.screen.ScreenListener, ads.AdEventLis
     fun listenTo(ad: ads.FullScreenAd): ScreenEvents {
         ad.setScreenListener(this)
         ad.adEventListener = this
+        return this
+    }
+
+    /** Loads [ad] from [context] and, once it is ready, shows it on [activity] until it closes or fails to show. */
+    fun loadAndShow(ad: ads.FullScreenAd, activity: Activity, context: android.content.Context? = activity): ScreenEvents {
+        listenTo(ad)
+        ad.loadAd(context, 0)
+        idleUntil { names.isNotEmpty() }
+        if ("ready" in names) {
+            ad.tryToShow(activity, false)
+            idleUntil { "closed" in names || "showFailed" in names }
+        }
         return this
     }
 }

@@ -2,8 +2,6 @@ package com.velvovik.adapters.dtexchange
 
 import ads.AdError2
 import ads.AdSize2
-import ads.BannerListener
-import ads.ImpressionData
 import ads.interstitial
 import ads.rewarded
 import android.app.Activity
@@ -12,86 +10,49 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.fyber.inneractive.sdk.external.InneractiveAdManager
 import com.fyber.inneractive.sdk.external.InneractiveErrorCode
+import com.velvovik.internal.BannerEvents
 import com.velvovik.internal.ScreenEvents
 import com.velvovik.internal.idleUntil
 import com.velvovik.internal.initializedManager
+import com.velvovik.internal.loadBannerView
 import com.velvovik.internal.mediation.AdSourceRegistry
 import com.velvovik.internal.services.ServiceLocator
+import com.velvovik.internal.visibleActivity
 import com.velvovik.mediation.core.MediationAd
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import sdk.BannerAdView
 import java.time.Duration
 
 /** The DT Exchange network of the example's configuration, through its adapter and stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class DTExchangeTest {
     private val config = javaClass.getResource("/example/com.example.dtexchange.json")!!.readText()
-    private val activity: Activity by lazy {
-        System.setProperty("robolectric.areWindowsMarkedVisible", "true")
-        try {
-            Robolectric.buildActivity(Activity::class.java).setup().get()
-        } finally {
-            System.clearProperty("robolectric.areWindowsMarkedVisible")
-        }
-    }
+    private val activity: Activity by lazy { visibleActivity() }
 
-    private fun load(ad: ads.FullScreenAd): ScreenEvents {
-        val events = ScreenEvents().listenTo(ad)
-        ad.loadAd(activity, 0)
-        idleUntil { "ready" in events.names || "loadFailed" in events.names }
-        return events
-    }
-
-    private fun show(ad: ads.FullScreenAd, events: ScreenEvents): List<String> {
-        ad.tryToShow(activity, false)
-        idleUntil { "closed" in events.names || "showFailed" in events.names }
-        return events.names
-    }
-
-    private class BannerEvents : BannerListener {
-        val names = ArrayList<String>()
-        var impression: ImpressionData? = null
-        var error: AdError2? = null
-
-        override fun onAdLoaded(view: BannerAdView) { names.add("loaded") }
-        override fun onAdFailed(view: BannerAdView, error: AdError2) { names.add("failed"); this.error = error }
-        override fun onAdClicked(view: BannerAdView) { names.add("clicked") }
-        override fun onAdImpression(view: BannerAdView, impression: ImpressionData) { names.add("impression"); this.impression = impression }
-    }
-
-    private fun banner(casId: String, size: AdSize2, events: BannerEvents) = BannerAdView(activity).also {
-        it.casId = casId
-        it.size = size
-        it.listener = events
-        activity.setContentView(it)
-        it.loadAd()
-        idleUntil { "impression" in events.names || "failed" in events.names }
-    }
+    private fun loadAndShow(ad: ads.FullScreenAd) = ScreenEvents().loadAndShow(ad, activity).names
 
     @Test
     fun interstitialLoadsAndShows() {
         val ad = initializedManager("com.test.dt.inter", config).interstitial!!
-        assertEquals(listOf("ready", "shown", "closed"), show(ad, load(ad)))
+        assertEquals(listOf("ready", "shown", "closed"), loadAndShow(ad))
     }
 
     @Test
     fun rewardedLoadsShowsAndRewards() {
         val ad = initializedManager("com.test.dt.reward", config).rewarded!!
-        assertEquals(listOf("ready", "shown", "rewarded", "closed"), show(ad, load(ad)))
+        assertEquals(listOf("ready", "shown", "rewarded", "closed"), loadAndShow(ad))
     }
 
     @Test
     fun bannerShowsTheStandInAdWithItsImpression() {
         initializedManager("com.test.dt.banner", config)
         val events = BannerEvents()
-        val view = banner("com.test.dt.banner", AdSize2.BANNER, events)
+        val view = loadBannerView(activity, "com.test.dt.banner", AdSize2.BANNER, events)
         assertEquals(listOf("loaded", "impression"), events.names)
         assertEquals("DT Exchange stand-in banner", ((view.getChildAt(0) as ViewGroup).getChildAt(0) as TextView).text)
         assertEquals("210003", events.impression!!.unitId)
@@ -103,7 +64,7 @@ class DTExchangeTest {
     fun anUnknownSpotFailsWithTheMappedCode() {
         initializedManager("com.test.dt.mrec", config)
         val events = BannerEvents()
-        banner("com.test.dt.mrec", AdSize2.MEDIUM_RECTANGLE, events).destroy()
+        loadBannerView(activity, "com.test.dt.mrec", AdSize2.MEDIUM_RECTANGLE, events).destroy()
         assertEquals(10, events.error!!.code)
         assertTrue(events.error!!.message!!.contains("ERROR_CONFIGURATION_NO_SUCH_SPOT"))
     }
@@ -111,9 +72,12 @@ class DTExchangeTest {
     @Test
     fun anAdThatExpiredFailsToShowAsExpired() {
         val ad = initializedManager("com.test.dt.expired", config).interstitial!!
-        val events = load(ad)
+        val events = ScreenEvents().listenTo(ad)
+        ad.loadAd(activity, 0)
+        idleUntil { events.names.isNotEmpty() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61))
-        show(ad, events)
+        ad.tryToShow(activity, false)
+        idleUntil { "closed" in events.names || "showFailed" in events.names }
         assertEquals(AdError2.EXPIRED.message, events.failure!!.message)
     }
 

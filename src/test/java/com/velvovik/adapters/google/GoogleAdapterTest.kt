@@ -6,7 +6,6 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import ads.AppOpenAd
-import ads.BannerListener
 import ads.interstitial
 import ads.rewarded
 import cas.SdkVersions
@@ -21,12 +20,15 @@ import com.google.android.gms.ads.mediation.MediationInterstitialAd
 import com.google.android.gms.ads.mediation.MediationInterstitialAdCallback
 import com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration
 import com.velvovik.adapters.google.core.CASBridge
+import com.velvovik.internal.BannerEvents
 import com.velvovik.internal.ScreenEvents
 import com.velvovik.internal.content.screen.ScreenAdRequest
 import com.velvovik.internal.idleUntil
 import com.velvovik.internal.initializedManager
+import com.velvovik.internal.loadBannerView
 import com.velvovik.internal.mediation.AdSourceRegistry
 import com.velvovik.internal.services.ServiceLocator
+import com.velvovik.internal.visibleActivity
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.api.SignalCallback
 import com.velvovik.mediation.core.CoreAd
@@ -47,7 +49,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import sdk.BannerAdView
 
 @RunWith(RobolectricTestRunner::class)
 class GoogleAdapterTest {
@@ -70,33 +71,14 @@ class GoogleAdapterTest {
 
     private fun googleUnit(format: AdFormat, unitId: String) = config(format, JSONObject().put("${format.key}_AdUnit", unitId))
 
-    /** Records the callbacks and the source of the loaded ad. */
-    private class Events : ScreenEvents() {
-        var source: String? = null
-
-        override fun onAdReady(ad: ads.ImpressionData) {
-            source = ad.sourceName
-            super.onAdReady(ad)
-        }
-    }
-
-    private fun loadAndShow(ad: ads.FullScreenAd): Events {
-        val events = Events().also { it.listenTo(ad) }
-        ad.loadAd(null, 0)
-        idleUntil { events.names.isNotEmpty() }
-        if ("ready" in events.names) {
-            ad.tryToShow(activity, false)
-            idleUntil { "closed" in events.names || "showFailed" in events.names }
-        }
-        return events
-    }
+    private fun loadAndShow(ad: ads.FullScreenAd) = ScreenEvents().loadAndShow(ad, activity, null)
 
     @Test
     fun interstitialLoadsFromGoogleAndShows() {
         val manager = initializedManager("com.test.google.inter", googleUnit(AdFormat.INTERSTITIAL, "ca-app-pub-1/11"))
         val events = loadAndShow(manager.interstitial!!)
         assertEquals(listOf("ready", "shown", "clicked", "closed"), events.names)
-        assertEquals("AdMob", events.source)
+        assertEquals("AdMob", events.ready?.sourceName)
     }
 
     @Test
@@ -116,29 +98,14 @@ class GoogleAdapterTest {
     @Test
     fun bannerLoadsFromGoogleShowsAndReportsItsImpressionAndClick() {
         initializedManager("com.test.google.banner", googleUnit(AdFormat.BANNER, "ca-app-pub-1/14"))
-        System.setProperty("robolectric.areWindowsMarkedVisible", "true")
-        val visible = try {
-            Robolectric.buildActivity(Activity::class.java).setup().get()
-        } finally {
-            System.clearProperty("robolectric.areWindowsMarkedVisible")
-        }
-        val events = ArrayList<String>()
-        val banner = BannerAdView(visible)
-        banner.casId = "com.test.google.banner"
-        banner.listener = object : BannerListener {
-            override fun onAdLoaded(view: BannerAdView) { events.add("loaded") }
-            override fun onAdFailed(view: BannerAdView, error: ads.AdError2) { events.add("failed") }
-            override fun onAdClicked(view: BannerAdView) { events.add("clicked") }
-            override fun onAdImpression(view: BannerAdView, impression: ads.ImpressionData) { events.add("impression ${impression.sourceName}") }
-        }
-        visible.setContentView(banner)
-        banner.loadAd()
-        idleUntil { "impression AdMob" in events }
+        val events = BannerEvents()
+        val banner = loadBannerView(visibleActivity(), "com.test.google.banner", events = events)
         val adView = banner.getChildAt(0) as AdView
         assertEquals("ca-app-pub-1/14", adView.adUnitId)
         adView.getChildAt(0).performClick()
-        idleUntil { "clicked" in events }
-        assertEquals(listOf("loaded", "impression AdMob", "clicked"), events)
+        idleUntil { "clicked" in events.names }
+        assertEquals(listOf("loaded", "impression", "clicked"), events.names)
+        assertEquals("AdMob", events.impression!!.sourceName)
         banner.destroy()
     }
 
@@ -287,7 +254,7 @@ class GoogleAdapterTest {
         MediationGroups.setCustomEvent("ca-app-pub-1/21", "1.0", null)
         val events = loadAndShow(coreManager("com.test.google.core", "ca-app-pub-1/21").interstitial!!)
         assertEquals(listOf("ready", "shown", "closed"), events.names)
-        assertEquals("Bigo", events.source)
+        assertEquals("Bigo", events.ready?.sourceName)
     }
 
     @Test
@@ -295,7 +262,7 @@ class GoogleAdapterTest {
         MediationGroups.setCustomEvent("ca-app-pub-1/22", "5.0", null)
         val events = loadAndShow(coreManager("com.test.google.loss", "ca-app-pub-1/22").interstitial!!)
         assertEquals(listOf("ready", "shown", "clicked", "closed"), events.names)
-        assertEquals("AdMob", events.source)
+        assertEquals("AdMob", events.ready?.sourceName)
     }
 
     @Test

@@ -3,8 +3,6 @@ package com.velvovik.adapters.mintegral
 import ads.AdError2
 import ads.AdSize2
 import ads.AppOpenAd
-import ads.BannerListener
-import ads.ImpressionData
 import ads.interstitial
 import ads.rewarded
 import android.app.Activity
@@ -16,14 +14,17 @@ import com.mbridge.msdk.MBridgeSDK
 import com.mbridge.msdk.mbbid.out.BidManager
 import com.mbridge.msdk.nativex.view.MBMediaView
 import com.velvovik.adapters.MintegralAdapter
+import com.velvovik.internal.BannerEvents
 import com.velvovik.internal.ScreenEvents
 import com.velvovik.internal.bidding.ClientBidUnit
 import com.velvovik.internal.idleUntil
 import com.velvovik.internal.impl.AdsSettingsImpl
 import com.velvovik.internal.initializedManager
+import com.velvovik.internal.loadBannerView
 import com.velvovik.internal.main.MainAdSettings
 import com.velvovik.internal.mediation.AdSourceRegistry
 import com.velvovik.internal.services.ServiceLocator
+import com.velvovik.internal.visibleActivity
 import com.velvovik.mediation.core.InitRequest
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.nativead.CASMediaView
@@ -38,63 +39,18 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import sdk.BannerAdView
 
 /** The Mintegral network of the example's configurations, through its adapter and stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MintegralTest {
     private val config = javaClass.getResource("/example/com.example.mintegral.json")!!.readText()
     private val bidConfig = javaClass.getResource("/example/com.example.mintegral.bid.json")!!.readText()
-    private val activity: Activity by lazy {
-        System.setProperty("robolectric.areWindowsMarkedVisible", "true")
-        try {
-            Robolectric.buildActivity(Activity::class.java).setup().get()
-        } finally {
-            System.clearProperty("robolectric.areWindowsMarkedVisible")
-        }
-    }
+    private val activity: Activity by lazy { visibleActivity() }
 
     /** Loads [ad] and shows it; the callbacks' names. */
-    private fun loadAndShow(ad: ads.FullScreenAd, ready: ScreenEvents = ScreenEvents()): List<String> {
-        val events = ready.listenTo(ad)
-        ad.loadAd(activity, 0)
-        idleUntil { "ready" in events.names || "loadFailed" in events.names }
-        ad.tryToShow(activity, false)
-        idleUntil { "closed" in events.names || "showFailed" in events.names }
-        return events.names
-    }
-
-    private class Ready : ScreenEvents() {
-        var ad: ImpressionData? = null
-
-        override fun onAdReady(ad: ImpressionData) {
-            this.ad = ad
-            super.onAdReady(ad)
-        }
-    }
-
-    private class BannerEvents : BannerListener {
-        val names = ArrayList<String>()
-        var impression: ImpressionData? = null
-        var error: AdError2? = null
-
-        override fun onAdLoaded(view: BannerAdView) { names.add("loaded") }
-        override fun onAdFailed(view: BannerAdView, error: AdError2) { names.add("failed"); this.error = error }
-        override fun onAdClicked(view: BannerAdView) { names.add("clicked") }
-        override fun onAdImpression(view: BannerAdView, impression: ImpressionData) { names.add("impression"); this.impression = impression }
-    }
-
-    private fun banner(casId: String, size: AdSize2, events: BannerEvents) = BannerAdView(activity).also {
-        it.casId = casId
-        it.size = size
-        it.listener = events
-        activity.setContentView(it)
-        it.loadAd()
-        idleUntil { "impression" in events.names || "failed" in events.names }
-    }
+    private fun loadAndShow(ad: ads.FullScreenAd, ready: ScreenEvents = ScreenEvents()) = ready.loadAndShow(ad, activity).names
 
     @Test
     fun interstitialLoadsAndShows() {
@@ -118,7 +74,7 @@ class MintegralTest {
     fun bannerShowsTheStandInAdWithItsImpression() {
         initializedManager("com.test.mb.banner", config)
         val events = BannerEvents()
-        val view = banner("com.test.mb.banner", AdSize2.BANNER, events)
+        val view = loadBannerView(activity, "com.test.mb.banner", AdSize2.BANNER, events)
         assertEquals(listOf("loaded", "impression"), events.names)
         assertEquals("Mintegral banner 1010004", ((view.getChildAt(0) as ViewGroup).getChildAt(0) as TextView).text)
         assertEquals("Mintegral" to "1010004", events.impression!!.sourceName to events.impression!!.unitId)
@@ -129,7 +85,7 @@ class MintegralTest {
     fun anUnknownUnitFailsWithTheMappedCode() {
         initializedManager("com.test.mb.mrec", config)
         val events = BannerEvents()
-        banner("com.test.mb.mrec", AdSize2.MEDIUM_RECTANGLE, events).destroy()
+        loadBannerView(activity, "com.test.mb.mrec", AdSize2.MEDIUM_RECTANGLE, events).destroy()
         assertEquals(10, events.error!!.code)
         assertTrue(events.error!!.message, events.error!!.message!!.contains("The unitID not found for the App"))
     }
@@ -181,15 +137,15 @@ class MintegralTest {
         val adapter = AdSourceRegistry.getAdapterById(23).getAdapter(true)
         try {
             BidManager.setBidPrice("1010006", 2.5)
-            val won = Ready()
+            val won = ScreenEvents()
             assertEquals(listOf("ready", "shown", "closed"), loadAndShow(initializedManager("com.test.mb.bid.win", bidConfig).interstitial!!, won))
-            assertEquals("Mintegral" to 2.5, won.ad!!.sourceName to won.ad!!.costPerMille)
+            assertEquals("Mintegral" to 2.5, won.ready!!.sourceName to won.ready!!.costPerMille)
             assertEquals("win", BidManager.responses().last().notice)
 
             BidManager.setBidPrice("1010006", 1.0)
-            val lost = Ready()
+            val lost = ScreenEvents()
             loadAndShow(initializedManager("com.test.mb.bid.lose", bidConfig).interstitial!!, lost)
-            assertEquals("Bigo", lost.ad!!.sourceName)
+            assertEquals("Bigo", lost.ready!!.sourceName)
             val bid = BidManager.responses().last()
             assertNull(bid.notice)
             val bidding = MainAdSettings.findAdapter("com.test.mb.bid.lose")!!.adsByFormat[AdFormat.INTERSTITIAL.index]!!.bidding

@@ -2,12 +2,12 @@ package com.velvovik.adapters.vungle
 
 import ads.AdError2
 import ads.AdSize2
-import ads.BannerListener
-import ads.ImpressionData
 import android.app.Activity
 import android.view.ViewGroup
-import com.velvovik.internal.idleUntil
+import com.velvovik.internal.BannerEvents
 import com.velvovik.internal.initializedManager
+import com.velvovik.internal.loadBannerView
+import com.velvovik.internal.visibleActivity
 import com.vungle.ads.VungleAds
 import com.vungle.ads.VungleBannerView
 import com.vungle.ads.VungleError
@@ -16,7 +16,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import sdk.BannerAdView
 import standin.BidServer
@@ -27,40 +26,15 @@ class VungleTest {
     private val bids = BidServer()
     private val config = javaClass.getResource("/example/com.example.vungle.json")!!.readText()
         .replace("BID_SERVER_URL", bids.url())
-    private val activity: Activity by lazy {
-        System.setProperty("robolectric.areWindowsMarkedVisible", "true")
-        try {
-            Robolectric.buildActivity(Activity::class.java).setup().get()
-        } finally {
-            System.clearProperty("robolectric.areWindowsMarkedVisible")
-        }
-    }
+    private val activity: Activity by lazy { visibleActivity() }
 
     @After
     fun close() = bids.close()
 
-    private class BannerEvents : BannerListener {
-        val names = ArrayList<String>()
-        var impression: ImpressionData? = null
-        var error: AdError2? = null
-
-        override fun onAdLoaded(view: BannerAdView) { names.add("loaded") }
-        override fun onAdFailed(view: BannerAdView, error: AdError2) { names.add("failed"); this.error = error }
-        override fun onAdClicked(view: BannerAdView) { names.add("clicked") }
-        override fun onAdImpression(view: BannerAdView, impression: ImpressionData) { names.add("impression"); this.impression = impression }
-    }
-
     /** Loads a banner of [size] for a new manager [casId] of [json] in the activity; the ad is the view's child. */
     private fun banner(casId: String, size: AdSize2, events: BannerEvents, json: String = config): BannerAdView {
         initializedManager(casId, json)
-        return BannerAdView(activity).also {
-            it.casId = casId
-            it.size = size
-            it.listener = events
-            activity.setContentView(it)
-            it.loadAd()
-            idleUntil { "impression" in events.names || "failed" in events.names }
-        }
+        return loadBannerView(activity, casId, size, events)
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.velvovik.adapters.yango
 import ads.AdError2
 import ads.AdSize2
 import ads.AppOpenAd
-import ads.BannerListener
 import ads.FullScreenAd
 import ads.ImpressionData
 import ads.interstitial
@@ -14,9 +13,11 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import cas.SdkVersions
+import com.velvovik.internal.BannerEvents
 import com.velvovik.internal.ScreenEvents
 import com.velvovik.internal.idleUntil
 import com.velvovik.internal.initializedManager
+import com.velvovik.internal.loadBannerView
 import com.velvovik.internal.mediation.AdSource
 import com.velvovik.mediation.core.LoadListener
 import com.velvovik.sdk.AdFormat
@@ -55,16 +56,7 @@ class YangoAdapterTest {
         }
     }
 
-    private fun loadAndShow(ad: FullScreenAd): Shown {
-        val events = Shown().also { it.listenTo(ad) }
-        ad.loadAd(activity, 0)
-        idleUntil { events.names.isNotEmpty() }
-        if (events.names == listOf("ready")) {
-            ad.tryToShow(activity, false)
-            idleUntil { "closed" in events.names || "showFailed" in events.names }
-        }
-        return events
-    }
+    private fun loadAndShow(ad: FullScreenAd) = Shown().also { it.loadAndShow(ad, activity) }
 
     @Test
     fun fullScreenAdsLoadAndShowThroughTheAdapter() {
@@ -86,31 +78,17 @@ class YangoAdapterTest {
     @Test
     fun bannerLoadsIntoTheBannerViewWithImpressionAndClick() {
         initializedManager("com.test.yango.banner", yangoConfig)
-        val names = ArrayList<String>()
-        val impressions = ArrayList<ImpressionData>()
-        val banner = sdk.BannerAdView(activity)
-        banner.casId = "com.test.yango.banner"
-        banner.listener = object : BannerListener {
-            override fun onAdLoaded(view: sdk.BannerAdView) { names.add("loaded") }
-            override fun onAdFailed(view: sdk.BannerAdView, error: AdError2) { names.add("failed") }
-            override fun onAdClicked(view: sdk.BannerAdView) { names.add("clicked") }
-            override fun onAdImpression(view: sdk.BannerAdView, impression: ImpressionData) {
-                names.add("impression")
-                impressions.add(impression)
-            }
-        }
-        activity.setContentView(banner)
-        banner.loadAd()
-        idleUntil { "impression" in names || "failed" in names }
+        val events = BannerEvents()
+        val banner = loadBannerView(activity, "com.test.yango.banner", events = events)
         val yango = banner.getChildAt(0) as com.yandex.mobile.ads.banner.BannerAdView
         // The stand-in draws the banner at the size the adapter asked for, 320x50 dp.
         val drawn = yango.getChildAt(0)
         val density = activity.resources.displayMetrics.density
         assertEquals(Math.round(320 * density) to Math.round(50 * density), drawn.layoutParams.width to drawn.layoutParams.height)
-        assertTrue(impressions.single().creativeId!!.startsWith("yango-banner-1-"))
+        assertTrue(events.impressions.single().creativeId!!.startsWith("yango-banner-1-"))
         yango.performClick()
-        idleUntil { "clicked" in names }
-        assertEquals(listOf("loaded", "impression", "clicked"), names)
+        idleUntil { "clicked" in events.names }
+        assertEquals(listOf("loaded", "impression", "clicked"), events.names)
         banner.destroy()
     }
 

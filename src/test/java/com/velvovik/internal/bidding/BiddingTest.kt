@@ -2,7 +2,6 @@ package com.velvovik.internal.bidding
 
 import android.app.Activity
 import ads.FullScreenAd
-import ads.ImpressionData
 import ads.interstitial
 import com.velvovik.internal.ScreenEvents
 import com.velvovik.internal.ViewUtils
@@ -27,7 +26,6 @@ import standin.BidServer
 @RunWith(RobolectricTestRunner::class)
 class BiddingTest {
     private val bids = BidServer()
-    private var ready: ImpressionData? = null
 
     @After
     fun close() = bids.close()
@@ -37,12 +35,7 @@ class BiddingTest {
         bids.bid("bigo-inter-bid-1", bid)
         val json = javaClass.getResource("/example/com.example.bidding.json")!!.readText()
         val ad = initializedManager(casId, json.replace("BID_SERVER_URL", bids.url())).interstitial!!
-        val events = object : ScreenEvents() {
-            override fun onAdReady(ad: ImpressionData) {
-                ready = ad
-                super.onAdReady(ad)
-            }
-        }.listenTo(ad)
+        val events = ScreenEvents().listenTo(ad)
         ad.loadAd(null, 0)
         idleUntil { events.names.isNotEmpty() }
         return ad to events
@@ -51,7 +44,7 @@ class BiddingTest {
     @Test
     fun aBidAboveTheWaterfallWinsThenABidBelowItLoses() {
         val (ad, events) = load("com.test.bid.win", BidServer.Bid(2.5, "markup"))
-        assertEquals("BigoBid" to 2.5, ready!!.sourceName to ready!!.costPerMille)
+        assertEquals("BigoBid" to 2.5, events.ready!!.sourceName to events.ready!!.costPerMille)
         idleUntil { bids.notices().isNotEmpty() }
         // No ready unit competed, so the clearing price is 80 % of the bid; billing waits for the
         // impression.
@@ -64,7 +57,7 @@ class BiddingTest {
         bids.bid("bigo-inter-bid-1", BidServer.Bid(1.0, "markup"))
         ad.loadAd(null, 0)
         idleUntil { events.names.count { it == "ready" } == 2 && bids.notices().size == 3 }
-        assertEquals("Bigo" to 1.5, ready!!.sourceName to ready!!.costPerMille)
+        assertEquals("Bigo" to 1.5, events.ready!!.sourceName to events.ready!!.costPerMille)
         assertTrue(bids.notices()[2], bids.notices()[2].matches(Regex("loss\\?imp=.+&price=1.5&reason=103")))
     }
 
@@ -78,8 +71,8 @@ class BiddingTest {
             Triple("price", BidServer.Bid(0.0005, "markup"), 9)
         )) {
             val seen = bids.notices().size
-            load("com.test.bid.$name", bid)
-            assertEquals(name, "Bigo", ready!!.sourceName)
+            val (_, events) = load("com.test.bid.$name", bid)
+            assertEquals(name, "Bigo", events.ready!!.sourceName)
             if (reason != null) {
                 idleUntil { bids.notices().size > seen }
                 assertTrue(name, bids.notices().last().endsWith("&reason=$reason"))

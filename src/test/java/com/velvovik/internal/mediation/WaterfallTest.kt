@@ -28,16 +28,10 @@ class WaterfallTest {
 
     private fun loadInterstitial(casId: String, json: String): Pair<ScreenEvents, String?> {
         val ad = initializedManager(casId, json).interstitial!!
-        var unitId: String? = null
-        val events = object : ScreenEvents() {
-            override fun onAdReady(ad: ads.ImpressionData) {
-                unitId = ad.unitId
-                super.onAdReady(ad)
-            }
-        }.listenTo(ad)
+        val events = ScreenEvents().listenTo(ad)
         ad.loadAd(null, 0)
         idleUntil { events.names.isNotEmpty() }
-        return events to unitId
+        return events to events.ready?.unitId
     }
 
     @Test

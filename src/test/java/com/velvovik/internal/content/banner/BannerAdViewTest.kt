@@ -1,16 +1,15 @@
 package com.velvovik.internal.content.banner
 
-import ads.AdError2
 import ads.AdSize2
-import ads.BannerListener
-import ads.ImpressionData
 import android.app.Activity
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.velvovik.internal.BannerEvents
 import com.velvovik.internal.idleUntil
 import com.velvovik.internal.initializedManager
+import com.velvovik.internal.visibleActivity
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.R
 import org.junit.Assert.assertEquals
@@ -29,28 +28,9 @@ import standin.ConfigServer
 class BannerAdViewTest {
     private val bannerConfig = ConfigServer::class.java.getResource("/example/com.example.banner.json")!!.readText()
 
-    /** An activity whose window counts as visible, as a resumed one does on a device. */
-    private val activity: Activity by lazy {
-        System.setProperty("robolectric.areWindowsMarkedVisible", "true")
-        try {
-            Robolectric.buildActivity(Activity::class.java).setup().get()
-        } finally {
-            System.clearProperty("robolectric.areWindowsMarkedVisible")
-        }
-    }
+    private val activity: Activity by lazy { visibleActivity() }
 
-    private class Events : BannerListener {
-        val names = ArrayList<String>()
-        val impressions = ArrayList<ImpressionData>()
-        var error: AdError2? = null
-
-        override fun onAdLoaded(view: BannerAdView) { names.add("loaded") }
-        override fun onAdFailed(view: BannerAdView, error: AdError2) { names.add("failed"); this.error = error }
-        override fun onAdClicked(view: BannerAdView) { names.add("clicked") }
-        override fun onAdImpression(view: BannerAdView, impression: ImpressionData) { names.add("impression"); impressions.add(impression) }
-    }
-
-    private fun bannerIn(casId: String, events: Events) = BannerAdView(activity).also {
+    private fun bannerIn(casId: String, events: BannerEvents) = BannerAdView(activity).also {
         it.casId = casId
         it.listener = events
         activity.setContentView(it)
@@ -65,7 +45,7 @@ class BannerAdViewTest {
     @Test
     fun bannerLoadsShowsAndRefreshesOnlyWhileVisible() {
         initializedManager("com.test.banner", bannerConfig.replace("\"refreshInterval\": 5", "\"other\": 5"))
-        val events = Events()
+        val events = BannerEvents()
         val banner = bannerIn("com.test.banner", events)
         banner.refreshInterval = 2
         banner.loadAd()
@@ -90,7 +70,7 @@ class BannerAdViewTest {
     @Test
     fun configurationRefreshIntervalOverridesTheViewsAndZeroTurnsRefreshOff() {
         initializedManager("com.test.banner.norefresh", bannerConfig.replace("\"refreshInterval\": 5", "\"refreshInterval\": 0"))
-        val events = Events()
+        val events = BannerEvents()
         val banner = bannerIn("com.test.banner.norefresh", events)
         banner.refreshInterval = 1
         banner.loadAd()
@@ -104,7 +84,7 @@ class BannerAdViewTest {
     @Test
     fun sizeWithoutUnitFailsWithCode10ForTheManagerBuiltLast() {
         initializedManager("com.test.banner.mrec", bannerConfig)
-        val events = Events()
+        val events = BannerEvents()
         val banner = bannerIn("", events)
         banner.size = AdSize2.MEDIUM_RECTANGLE
         banner.loadAd()
