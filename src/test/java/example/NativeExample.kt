@@ -1,6 +1,7 @@
 package example
 
 import android.app.Activity
+import android.os.Looper
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
@@ -8,23 +9,28 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import ads.AdError2
 import ads.AdSize2
+import ads.interstitial
 import com.velvovik.sdk.NativeImpressionListener
 import com.velvovik.sdk.nativead.CASMediaView
 import com.velvovik.sdk.nativead.NativeAd2
 import com.velvovik.sdk.nativead.NativeAdCallback
 import com.velvovik.sdk.nativead.NativeAdLoader
 import com.velvovik.sdk.nativead.NativeAdView2
+import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import standin.ConfigServer
 
 /**
  * Native ads: loads native ads of the Bigo stand-in through the waterfall of `com.example.native`,
  * binds one into a NativeAdView2 built in code with the app's own asset views and another into the
- * MEDIUM template, and prints the bound texts, the impression and a click; then a load that fails
- * with its code, from `com.example.native.empty`, whose Bigo unit has no slot id.
+ * MEDIUM template, and prints the bound texts, the impression and a click; shows an interstitial
+ * loaded from the native unit `my-native-inter` in the SDK's dialog and closes it after its delay;
+ * then a load that fails with its code, from `com.example.native.empty`, whose Bigo unit has no slot id.
  */
 @RunWith(RobolectricTestRunner::class)
 class NativeExample {
@@ -64,7 +70,7 @@ class NativeExample {
     @Test
     fun native() {
         ConfigServer(exampleFolder).use { server ->
-            buildExampleManager("com.example.native", server)
+            val manager = buildExampleManager("com.example.native", server)
             val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
             val loader = NativeAdLoader(activity, "com.example.native", callback)
 
@@ -81,6 +87,26 @@ class NativeExample {
             val template = NativeAdView2(activity)
             template.setAdTemplateSize(AdSize2.create(360, 120))
             show("MEDIUM template", loader, template, activity)
+
+            // An interstitial whose unit is native content, shown in the SDK's dialog over the activity.
+            val screenEvents = ArrayList<String>()
+            val interstitial = manager.interstitial!!
+            interstitial.setScreenListener(printingListener("Native interstitial", screenEvents))
+            interstitial.loadAd(activity, 0)
+            runUntil { screenEvents.any { it.startsWith("onAdReady") } }
+            interstitial.tryToShow(activity, false)
+            runUntil { screenEvents.any { it.startsWith("onAdShown") } }
+            val dialog = ShadowDialog.getLatestDialog()
+            val content = (dialog.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0) as ViewGroup
+            val header = content.getChildAt(0) as ViewGroup
+            val close = header.getChildAt(header.childCount - 1)
+            val dialogAd = (content.getChildAt(1) as ViewGroup).getChildAt(0) as NativeAdView2
+            println("Native interstitial: the dialog shows the headline '${dialogAd.headlineView?.text}', " +
+                    "its close button enabled: ${close.isEnabled}")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000))
+            println("Native interstitial: after 3 s the close button is enabled: ${close.isEnabled}; pressing it")
+            header.performClick()
+            runUntil { "onAdClosed" in screenEvents }
 
             // A configuration whose Bigo native unit has an empty slot id.
             buildExampleManager("com.example.native.empty", server)

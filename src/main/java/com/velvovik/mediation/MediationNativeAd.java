@@ -1,5 +1,6 @@
 package com.velvovik.mediation;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -9,16 +10,18 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.velvovik.internal.content.nativead.AppInfoNativeAd;
 import com.velvovik.mediation.api.MediationAdListener;
 import com.velvovik.mediation.core.MediationAd;
+import com.velvovik.mediation.core.ScreenAd;
 import com.velvovik.sdk.nativead.NativeAssets;
 
 /**
  * Loaded native content: the assets that a network gives, and the views it draws its media and
  * AdChoices into. The SDK binds the assets into the app's views, then hands the views to the
- * network in onRenderedInView.
+ * network in onRenderedInView. Loaded for a full-screen format, it is shown in an AppInfoNativeAd dialog.
  */
-public abstract class MediationNativeAd extends MediationAd {
+public abstract class MediationNativeAd extends MediationAd implements ScreenAd {
     public String headline;
     public String body;
     public String callToAction;
@@ -55,5 +58,15 @@ public abstract class MediationNativeAd extends MediationAd {
                                           @NonNull NativeAssets assets, @NonNull MediationAdListener listener);
 
     public void onDetachFromView(@NonNull ViewGroup view, @NonNull ViewGroup container, @NonNull NativeAssets assets) {
+    }
+
+    /** Opens the dialog on the listener's activity; its template tells the shown and click events, its dismiss the close. */
+    @Override
+    public void showScreen(@NonNull MediationAdListener listener) {
+        Activity activity = listener.getActivity(this);
+        if (activity == null) return;
+        AppInfoNativeAd dialog = new AppInfoNativeAd(activity, this);
+        dialog.setOnDismissListener(d -> listener.onAdDismissed(this));
+        dialog.show();
     }
 }

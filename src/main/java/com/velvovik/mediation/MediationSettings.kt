@@ -5,7 +5,7 @@ interface MediationSettings {
     var debugMode: Boolean
 
     /** Whether ad sounds start muted. */
-    val isMutedByDefault: Boolean
+    var isMutedByDefault: Boolean
 
     fun isDebug(): Boolean = debugMode
 

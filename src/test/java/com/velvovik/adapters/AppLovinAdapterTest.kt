@@ -10,6 +10,7 @@ import ads.AppOpenAd
 import ads.FullScreenAd
 import ads.interstitial
 import ads.rewarded
+import cas.SdkVersions
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.adapter.MaxAdapterError
 import com.applovin.sdk.AppLovinPrivacySettings
@@ -157,12 +158,13 @@ class AppLovinAdapterTest {
         ServiceLocator.privacy.consentState = 2
         ServiceLocator.privacy.doNotSell = true
         try {
-            val adapter = init(key, "com.test.applovin.settings")
+            init(key, "com.test.applovin.settings")
             val sdk = AppLovinSdk.getInstance(RuntimeEnvironment.getApplication()).settings
             assertEquals(true to "user-7", sdk.isMuted to sdk.userIdentifier)
             assertEquals(true to true, AppLovinPrivacySettings.hasUserConsent() to AppLovinPrivacySettings.isDoNotSell())
-            adapter.onMuteAdSoundsChanged(false)
-            assertEquals(false, sdk.isMuted)
+            // The app's change after initialization reaches the initialized adapter.
+            SdkVersions.settings.isMutedByDefault = false
+            idleUntil { !sdk.isMuted }
         } finally {
             settings.isMutedByDefault = false
             settings.userId = null

@@ -87,7 +87,7 @@ internal abstract class BidRequestCore(settings: MediationUnitSettings,
         return !isAvailable()
     }
 
-    fun getPenaltySeconds(): Int {
+    final override fun getPenaltySeconds(): Int {
         return settings.source.settings.getInt("bid_penalty_sec", 0)
     }
 

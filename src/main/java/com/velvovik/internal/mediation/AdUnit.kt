@@ -207,7 +207,7 @@ internal open class AdUnit(
                     // The floor penalty grows by a third each time with integer division, up to
                     // 500 s. With the default of 30, this gives 40, 53, 70, 93 s. A floor penalty
                     // of 0 stays 0 and never delays.
-                    if (penaltyLevel == -1) penaltyLevel = getFloorPenalty()
+                    if (penaltyLevel == -1) penaltyLevel = getPenaltySeconds()
                     val timePenaltySec = penaltyLevel
                     if (timePenaltySec == 0) {
                         0L
@@ -223,7 +223,7 @@ internal open class AdUnit(
     /**
      * Seconds used to seed the growing penalty. The default is 30.
      */
-    open fun getFloorPenalty(): Int {
+    open fun getPenaltySeconds(): Int {
         return settings.source.settings.getInt("floor_penalty_sec", 30)
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import com.velvovik.internal.content.screen.ScreenAdTimeouts
 import com.velvovik.internal.main.MainAdAdapter
 import com.velvovik.internal.main.MainConfigListener
 import com.velvovik.mediation.ContextService
@@ -43,6 +44,7 @@ internal class AppStateService : ContextService, MainConfigListener, Application
 
     override fun onActivityResumed(activity: Activity) {
         lastActivity = WeakReference(activity)
+        ScreenAdTimeouts.onActivityChanged(activity)
         val tasks = synchronized(afterActivity) { afterActivity.toList().also { afterActivity.clear() } }
         tasks.forEach { it.run() }
     }

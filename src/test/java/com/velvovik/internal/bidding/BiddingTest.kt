@@ -71,14 +71,21 @@ class BiddingTest {
             Triple("price", BidServer.Bid(0.0005, "markup"), 9)
         )) {
             val seen = bids.notices().size
-            val (_, events) = load("com.test.bid.$name", bid)
+            val (ad, events) = load("com.test.bid.$name", bid)
             assertEquals(name, "Bigo", events.ready!!.sourceName)
+            if (bid == null) {
+                // A source with no bid sits out no penalty (bid_penalty_sec 0): the auction after the show asks it again.
+                ad.tryToShow(Robolectric.buildActivity(Activity::class.java).setup().get(), false)
+                idleUntil { "closed" in events.names }
+                ad.loadAd(null, 0)
+                idleUntil { bids.requests().size == 2 }
+            }
             if (reason != null) {
                 idleUntil { bids.notices().size > seen }
                 assertTrue(name, bids.notices().last().endsWith("&reason=$reason"))
             }
         }
-        assertEquals(4, bids.requests().size)
+        assertEquals(5, bids.requests().size)
     }
 
     @Test

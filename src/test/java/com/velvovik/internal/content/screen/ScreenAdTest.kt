@@ -2,14 +2,21 @@ package com.velvovik.internal.content.screen
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.net.ConnectivityManager
+import android.view.ViewGroup
 import ads.AppOpenAd
 import ads.interstitial
 import ads.rewarded
 import com.velvovik.internal.ScreenEvents
+import com.velvovik.internal.content.nativead.AppInfoNativeAd
 import com.velvovik.internal.exampleConfig
 import com.velvovik.internal.idleUntil
 import com.velvovik.internal.initializedManager
+import com.velvovik.sdk.nativead.NativeAdView2
+import java.time.Duration
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,6 +25,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import standin.ConfigServer
+
+/** An app's launcher activity. */
+class LauncherActivity : Activity()
 
 @RunWith(RobolectricTestRunner::class)
 class ScreenAdTest {
@@ -97,5 +109,46 @@ class ScreenAdTest {
         interstitial.tryToShow(activity, false)
         idleUntil { events.failure != null }
         assertEquals(9, events.failure!!.code)
+    }
+
+    /** Loads an interstitial of [casId] from the example's native unit and shows it: the dialog and its header. */
+    private fun showNativeInterstitial(casId: String): Triple<ScreenEvents, AppInfoNativeAd, ViewGroup> {
+        val json = ConfigServer::class.java.getResource("/example/com.example.native.json")!!.readText()
+        val ad = initializedManager(casId, json).interstitial!!
+        val events = ScreenEvents().listenTo(ad)
+        ad.loadAd(null, 0)
+        idleUntil { "ready" in events.names }
+        ad.tryToShow(activity, false)
+        idleUntil { "shown" in events.names }
+        val dialog = ShadowDialog.getLatestDialog() as AppInfoNativeAd
+        val content = (dialog.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0) as ViewGroup
+        return Triple(events, dialog, content)
+    }
+
+    @Test
+    fun nativeContentShowsInTheAppInfoDialogThatClosesAfterItsDelay() {
+        val (events, dialog, content) = showNativeInterstitial("com.test.native.inter")
+        ((content.getChildAt(1) as ViewGroup).getChildAt(0) as NativeAdView2).callToActionView!!.performClick()
+        val header = content.getChildAt(0) as ViewGroup
+        val close = header.getChildAt(header.childCount - 1)
+        assertFalse(close.isEnabled || header.performClick())
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(3000))
+        assertTrue(close.isEnabled && header.performClick())
+        idleUntil { "closed" in events.names }
+        assertFalse(dialog.isShowing)
+        assertEquals(listOf("ready", "shown", "clicked", "closed"), events.names)
+    }
+
+    @Test
+    fun aLauncherRestartedAsASingleTaskDuringTheShowFailsItWithCode13() {
+        val (events) = showNativeInterstitial("com.test.native.restart")
+        shadowOf(activity.packageManager).addOrUpdateActivity(ActivityInfo().apply {
+            name = LauncherActivity::class.java.name
+            packageName = activity.packageName
+            launchMode = ActivityInfo.LAUNCH_SINGLE_TASK
+        })
+        Robolectric.buildActivity(LauncherActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup()
+        idleUntil { "showFailed" in events.names }
+        assertEquals(13, events.failure!!.code)
     }
 }
