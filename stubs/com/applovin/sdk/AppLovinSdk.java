@@ -15,7 +15,6 @@ public final class AppLovinSdk {
     private final l_2 core;
     private final AppLovinSdkSettings settings = new AppLovinSdkSettings();
     private final AppLovinAdService adService;
-    private boolean mediationDebuggerShown;
 
     private AppLovinSdk(Context context) {
         core = new l_2(context.getApplicationContext() != null ? context.getApplicationContext() : context);
@@ -47,12 +46,8 @@ public final class AppLovinSdk {
         return core.isInitialized();
     }
 
+    /** The stand-in has no mediation debugger to show. */
     public void showMediationDebugger() {
-        mediationDebuggerShown = true;
-    }
-
-    public boolean isMediationDebuggerShown() {
-        return mediationDebuggerShown;
     }
 
     /** The SDK's core. */

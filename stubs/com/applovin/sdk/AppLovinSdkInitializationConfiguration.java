@@ -1,5 +1,5 @@
 // Stand-in for the AppLovin SDK (not on any registry): AppLovinSdkInitializationConfiguration, the
-// SDK key, mediation provider, plugin version and MAX ad unit ids of an initialization.
+// mediation provider and MAX ad unit ids of an initialization (the stand-in checks no SDK key).
 package com.applovin.sdk;
 
 import java.util.ArrayList;
@@ -7,32 +7,20 @@ import java.util.Collections;
 import java.util.List;
 
 public final class AppLovinSdkInitializationConfiguration {
-    private final String sdkKey;
     private final String mediationProvider;
-    private final String pluginVersion;
     private final List<String> adUnitIds;
 
     private AppLovinSdkInitializationConfiguration(Builder builder) {
-        sdkKey = builder.sdkKey;
         mediationProvider = builder.mediationProvider;
-        pluginVersion = builder.pluginVersion;
         adUnitIds = Collections.unmodifiableList(new ArrayList<>(builder.adUnitIds));
     }
 
     public static Builder builder(String sdkKey) {
-        return new Builder(sdkKey);
-    }
-
-    public String getSdkKey() {
-        return sdkKey;
+        return new Builder();
     }
 
     public String getMediationProvider() {
         return mediationProvider;
-    }
-
-    public String getPluginVersion() {
-        return pluginVersion;
     }
 
     public List<String> getAdUnitIds() {
@@ -40,13 +28,10 @@ public final class AppLovinSdkInitializationConfiguration {
     }
 
     public static final class Builder {
-        private final String sdkKey;
         private String mediationProvider;
-        private String pluginVersion;
         private List<String> adUnitIds = Collections.emptyList();
 
-        private Builder(String sdkKey) {
-            this.sdkKey = sdkKey;
+        private Builder() {
         }
 
         public Builder setMediationProvider(String mediationProvider) {
@@ -54,8 +39,8 @@ public final class AppLovinSdkInitializationConfiguration {
             return this;
         }
 
+        /** The stand-in reports no plugin version. */
         public Builder setPluginVersion(String pluginVersion) {
-            this.pluginVersion = pluginVersion;
             return this;
         }
 

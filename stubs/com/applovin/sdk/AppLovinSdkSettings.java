@@ -1,5 +1,5 @@
 // Stand-in for the AppLovin SDK (not on any registry): AppLovinSdkSettings, the settings the app or
-// an adapter gives the SDK; it keeps each one so that it can be read back.
+// an adapter gives the SDK; it keeps each one that can be read back.
 package com.applovin.sdk;
 
 import java.util.Map;
@@ -11,7 +11,6 @@ public final class AppLovinSdkSettings {
     private boolean verboseLogging;
     private String userIdentifier;
     private boolean muted;
-    private boolean creativeDebuggerEnabled = true;
 
     public void setExtraParameter(String key, String value) {
         if (value == null) extraParameters.remove(key); else extraParameters.put(key, value);
@@ -45,12 +44,8 @@ public final class AppLovinSdkSettings {
         this.muted = muted;
     }
 
-    public boolean isCreativeDebuggerEnabled() {
-        return creativeDebuggerEnabled;
-    }
-
+    /** The stand-in has no creative debugger. */
     public void setCreativeDebuggerEnabled(boolean enabled) {
-        creativeDebuggerEnabled = enabled;
     }
 
     public TermsAndPrivacyPolicyFlowSettings getTermsAndPrivacyPolicyFlowSettings() {

@@ -1,12 +1,11 @@
-// Stand-in for the ironSource SDK (not on any registry): ContextProvider, which keeps the activity in
-// front for the shows.
+// Stand-in for the ironSource SDK (not on any registry): ContextProvider, which is told the
+// activity in front for the shows; the stand-in's shows need none, so it keeps none.
 package com.ironsource.environment;
 
 import android.app.Activity;
 
 public final class ContextProvider {
     private static final ContextProvider INSTANCE = new ContextProvider();
-    private Activity activity;
 
     private ContextProvider() {
     }
@@ -16,10 +15,5 @@ public final class ContextProvider {
     }
 
     public void updateActivity(Activity activity) {
-        this.activity = activity;
-    }
-
-    public Activity getCurrentActiveActivity() {
-        return activity;
     }
 }

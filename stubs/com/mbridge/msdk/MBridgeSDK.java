@@ -1,6 +1,7 @@
 // Stand-in for the Mintegral SDK (not on any registry): its entry point, which initializes the SDK
-// with the app ID and app key and keeps the user's privacy choices, and the state and load rules
-// that the stand-in's handlers share (checkUnit, issueToken, redeemToken, newCreativeId, post).
+// with the app ID and app key and keeps the user's consent and do-not-track choices, and the state
+// and load rules that the stand-in's handlers share (checkUnit, issueToken, redeemToken,
+// newCreativeId, post).
 package com.mbridge.msdk;
 
 import android.content.Context;
@@ -16,7 +17,6 @@ public final class MBridgeSDK {
     private static volatile String appId;
     private static volatile Boolean consent;
     private static volatile Boolean doNotTrack;
-    private static volatile Boolean coppa;
     private static final Map<String, String> tokens = new ConcurrentHashMap<>();
     private static final AtomicInteger counter = new AtomicInteger();
 
@@ -69,12 +69,8 @@ public final class MBridgeSDK {
         return doNotTrack;
     }
 
+    /** The stand-in's ads are the same for every audience. */
     public static void setCoppaStatus(boolean value) {
-        coppa = value;
-    }
-
-    public static Boolean getCoppaStatus() {
-        return coppa;
     }
 
     /**

@@ -26,7 +26,6 @@ public class LevelPlayBannerAdView extends FrameLayout {
     private LevelPlayBannerAdViewListener listener;
     private LevelPlayImpressionDataListener impressionListener;
     private LevelPlayAdInfo info;
-    private boolean autoRefresh = true;
     private boolean destroyed;
 
     public LevelPlayBannerAdView(Context context, String adUnitId, Config config) {
@@ -58,16 +57,8 @@ public class LevelPlayBannerAdView extends FrameLayout {
         }, FullScreenAdBase.AUCTION_MS);
     }
 
-    public boolean isAutoRefreshEnabled() {
-        return autoRefresh;
-    }
-
+    /** The stand-in's banner does not refresh by itself. */
     public void pauseAutoRefresh() {
-        autoRefresh = false;
-    }
-
-    public String getPlacementName() {
-        return config.placementName;
     }
 
     public void destroy() {
@@ -108,18 +99,15 @@ public class LevelPlayBannerAdView extends FrameLayout {
     public static final class Config {
         final LevelPlayAdSize adSize;
         final double bidFloor;
-        final String placementName;
 
-        private Config(LevelPlayAdSize adSize, double bidFloor, String placementName) {
+        private Config(LevelPlayAdSize adSize, double bidFloor) {
             this.adSize = adSize;
             this.bidFloor = bidFloor;
-            this.placementName = placementName;
         }
 
         public static final class Builder {
             private LevelPlayAdSize adSize = LevelPlayAdSize.BANNER;
             private double bidFloor;
-            private String placementName;
 
             public Builder setAdSize(LevelPlayAdSize adSize) {
                 this.adSize = adSize;
@@ -131,13 +119,13 @@ public class LevelPlayBannerAdView extends FrameLayout {
                 return this;
             }
 
+            /** The stand-in reports no placement. */
             public Builder setPlacementName(String placementName) {
-                this.placementName = placementName;
                 return this;
             }
 
             public Config build() {
-                return new Config(adSize, bidFloor, placementName);
+                return new Config(adSize, bidFloor);
             }
         }
     }

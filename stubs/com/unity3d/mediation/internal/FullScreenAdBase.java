@@ -52,10 +52,6 @@ public abstract class FullScreenAdBase {
         }, AUCTION_MS);
     }
 
-    public boolean isAdReady() {
-        return loaded != null;
-    }
-
     /**
      * Posts onAdDisplayed, the impression data, the ad type's own step and onAdClosed; onAdDisplayFailed
      * (code 1023) when no ad is loaded. A loaded ad shows once.

@@ -10,14 +10,7 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdData;
 import com.ironsource.mediationsdk.model.NetworkSettings;
 
 public abstract class BaseBanner<T extends BaseAdapter> {
-    private final NetworkSettings settings;
-
     public BaseBanner(NetworkSettings settings) {
-        this.settings = settings;
-    }
-
-    public NetworkSettings getNetworkSettings() {
-        return settings;
     }
 
     public abstract void loadAd(AdData data, Activity activity, ISBannerSize size, BannerAdListener listener);

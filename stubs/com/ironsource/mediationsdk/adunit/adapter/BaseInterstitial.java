@@ -10,14 +10,7 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdData;
 import com.ironsource.mediationsdk.model.NetworkSettings;
 
 public abstract class BaseInterstitial<T extends BaseAdapter> {
-    private final NetworkSettings settings;
-
     public BaseInterstitial(NetworkSettings settings) {
-        this.settings = settings;
-    }
-
-    public NetworkSettings getNetworkSettings() {
-        return settings;
     }
 
     public abstract void loadAd(AdData data, Context context, InterstitialAdListener listener);

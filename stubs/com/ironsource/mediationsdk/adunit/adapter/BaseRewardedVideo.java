@@ -10,14 +10,7 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdData;
 import com.ironsource.mediationsdk.model.NetworkSettings;
 
 public abstract class BaseRewardedVideo<T extends BaseAdapter> {
-    private final NetworkSettings settings;
-
     public BaseRewardedVideo(NetworkSettings settings) {
-        this.settings = settings;
-    }
-
-    public NetworkSettings getNetworkSettings() {
-        return settings;
     }
 
     public abstract void loadAd(AdData data, Context context, RewardedVideoAdListener listener);

@@ -18,10 +18,6 @@ public final class BidLossCode {
         return new BidLossCode(102, "price not highest");
     }
 
-    public int getCurrentCode() {
-        return code;
-    }
-
     @Override
     public String toString() {
         return code + " (" + reason + ")";

@@ -1,17 +1,15 @@
 // Stand-in for the Yango (Yandex Mobile Ads) SDK (not on any registry): AdRequest, what one load
-// asks for; it keeps what it was given.
+// asks for; it keeps what it was given, but for the preferred theme, which the stand-in ignores.
 package com.yandex.mobile.ads.common;
 
 public final class AdRequest {
     private final String adUnitId;
     private final String biddingData;
-    private final AdTheme preferredTheme;
     private final AdTargeting targeting;
 
     private AdRequest(Builder builder) {
         adUnitId = builder.adUnitId;
         biddingData = builder.biddingData;
-        preferredTheme = builder.preferredTheme;
         targeting = builder.targeting;
     }
 
@@ -24,10 +22,6 @@ public final class AdRequest {
         return biddingData;
     }
 
-    public AdTheme getPreferredTheme() {
-        return preferredTheme;
-    }
-
     public AdTargeting getTargeting() {
         return targeting;
     }
@@ -35,7 +29,6 @@ public final class AdRequest {
     public static final class Builder {
         private final String adUnitId;
         private String biddingData;
-        private AdTheme preferredTheme;
         private AdTargeting targeting;
 
         public Builder(String adUnitId) {
@@ -48,7 +41,6 @@ public final class AdRequest {
         }
 
         public Builder setPreferredTheme(AdTheme theme) {
-            preferredTheme = theme;
             return this;
         }
 

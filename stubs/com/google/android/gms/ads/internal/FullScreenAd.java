@@ -36,7 +36,6 @@ public abstract class FullScreenAd {
     private FullScreenContentCallback callback;
     private OnPaidEventListener onPaidEventListener;
     private OnUserEarnedRewardListener rewardListener;
-    private boolean immersiveMode;
     private boolean shown;
 
     /** An ad of [responseInfo]; [mediatedShow] shows a custom event's ad, null for Google's own. */
@@ -90,12 +89,8 @@ public abstract class FullScreenAd {
         onPaidEventListener = listener;
     }
 
+    /** The stand-in shows no full-screen activity whose system bars it could hide. */
     public void setImmersiveMode(boolean immersiveMode) {
-        this.immersiveMode = immersiveMode;
-    }
-
-    public boolean isImmersiveMode() {
-        return immersiveMode;
     }
 
     /**

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (not on Maven Central): RewardedAd, a full-screen rewarded ad
-// (load and show rules in FullScreenAd and Delivery); it keeps its server-side verification options.
+// (load and show rules in FullScreenAd and Delivery).
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -16,8 +16,6 @@ import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration;
 import java.util.function.Consumer;
 
 public class RewardedAd extends FullScreenAd {
-    private ServerSideVerificationOptions verificationOptions;
-
     RewardedAd(ResponseInfo responseInfo, Consumer<Context> mediatedShow) {
         super(responseInfo, mediatedShow);
     }
@@ -31,12 +29,8 @@ public class RewardedAd extends FullScreenAd {
                         new MediationRewardedAdConfiguration(context, server, extras), cb));
     }
 
+    /** The stand-in verifies no reward with a server. */
     public void setServerSideVerificationOptions(ServerSideVerificationOptions options) {
-        verificationOptions = options;
-    }
-
-    public ServerSideVerificationOptions getServerSideVerificationOptions() {
-        return verificationOptions;
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
