@@ -11,10 +11,18 @@ import ads.FullScreenAd
 import ads.interstitial
 import ads.rewarded
 import cas.SdkVersions
+import com.applovin.impl.c3_2
+import com.applovin.mediation.MaxAd
+import com.applovin.mediation.MaxAdFormat
+import com.applovin.mediation.MaxAdWaterfallInfo
 import com.applovin.mediation.MaxError
+import com.applovin.mediation.MaxMediatedNetworkInfo
+import com.applovin.mediation.MaxNetworkResponseInfo
+import com.applovin.mediation.MaxNetworkResponseInfo.AdLoadState
 import com.applovin.mediation.adapter.MaxAdapterError
 import com.applovin.sdk.AppLovinPrivacySettings
 import com.applovin.sdk.AppLovinSdk
+import com.velvovik.adapters.applovin.getNetworkId
 import com.velvovik.adapters.applovin.mapToCasError
 import com.velvovik.adapters.applovin.toMaxAdapterError
 import com.velvovik.internal.BannerEvents
@@ -184,5 +192,17 @@ class AppLovinAdapterTest {
         val configuration = AdError2(10, "No unit").toMaxAdapterError()
         assertEquals(MaxAdapterError.INVALID_CONFIGURATION.code, configuration.code)
         assertEquals(10 to "No unit", configuration.mediatedNetworkErrorCode to configuration.mediatedNetworkErrorMessage)
+    }
+
+    @Test
+    fun networkIdOfAMaxAdComesFromItsWaterfall() {
+        // A MAX ad of another kind than MAX's own, named only by its waterfall's responses.
+        fun ad(state: AdLoadState, adapter: String): MaxAd = object : MaxAd by c3_2("max-inter-000001", MaxAdFormat.INTERSTITIAL) {
+            override fun getWaterfall() = MaxAdWaterfallInfo(listOf(MaxNetworkResponseInfo(state, MaxMediatedNetworkInfo(adapter))))
+        }
+        assertEquals(23, ad(AdLoadState.AD_LOADED, "com.applovin.mediation.adapters.MintegralMediationAdapter").getNetworkId())
+        // No loaded response gives AppLovin's id; a custom adapter without the suffix, a custom network.
+        assertEquals(5, ad(AdLoadState.FAILED_TO_LOAD, "com.applovin.mediation.adapters.MintegralMediationAdapter").getNetworkId())
+        assertEquals(32, ad(AdLoadState.AD_LOADED, "com.example.Custom").getNetworkId())
     }
 }

@@ -31,6 +31,7 @@ abstract class AppLovinBaseAdapter : MediationAd(), LoaderWork, MaxAdListener, M
     }
 
     final override fun onAdDisplayed(ad: MaxAd) {
+        getListener()?.onAdOpened(this)
     }
 
     final override fun onAdClicked(ad: MaxAd) {

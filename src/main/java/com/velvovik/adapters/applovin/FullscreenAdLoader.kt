@@ -118,7 +118,5 @@ open class FullscreenAdLoader(private val format: MaxAdFormat) : AppLovinBaseAda
         }
 
         adImpl.showAd(placement, customData, listener.contextService.currentActivity())
-        // Reported right after showAd returns, since onAdDisplayed in the base class does nothing.
-        listener.onAdOpened(this)
     }
 }

@@ -81,7 +81,7 @@ fun AdError2.toMaxAdapterError(): MaxAdapterError = when (code) {
  */
 internal fun MaxAd.getNetworkId(): Int {
     val adapterClassName = (asAppLovinAd()?.getAdapterClassName() ?: waterfall?.networkResponses
-        ?.first { it.adLoadState == MaxNetworkResponseInfo.AdLoadState.AD_LOADED }
+        ?.firstOrNull { it.adLoadState == MaxNetworkResponseInfo.AdLoadState.AD_LOADED }
         ?.mediatedNetwork?.adapterClassName)
         ?: run {
             if (MediationApi.isDebugMode()) {
@@ -91,9 +91,7 @@ internal fun MaxAd.getNetworkId(): Int {
         }
 
     // Strip the package and the "MediationAdapter" suffix from the adapter class name
-    val networkName = adapterClassName.substring(
-        adapterClassName.lastIndexOf('.') + 1, adapterClassName.length - "MediationAdapter".length
-    )
+    val networkName = adapterClassName.substringAfterLast('.').removeSuffix("MediationAdapter")
 
     if (MediationApi.isDebugMode()) {
         Log.d("CAS.AI_C", "(D) Found network: $networkName")

@@ -199,6 +199,7 @@ internal class CoreAdapterBridge : LoadCallback {
      */
     fun notifyWinner(unitId: String, winnerAd: MaxAd): CoreAd? {
         // Returns the ad loaded by the translator, otherwise reports the loss of the pending ad.
+        lock.lock()
         val nextTranslator = translator
         val loadedAd = nextTranslator?.getAd()
         if (loadedAd != null) {
@@ -208,12 +209,14 @@ internal class CoreAdapterBridge : LoadCallback {
                 }
             }
             translator = null
+            lock.unlock()
             return loadedAd
         }
 
         translator = null
         val localPendingAd = pendingAd
         if (localPendingAd == null) {
+            lock.unlock()
             // Pending ad already cleaned up
             loadError?.let {
                 AdLog.log(this, "Core adapter load error: ${it.message}", Log.DEBUG)
@@ -222,6 +225,7 @@ internal class CoreAdapterBridge : LoadCallback {
         }
         if (localPendingAd is BidAd) {
             pendingAd = null
+            lock.unlock()
             try {
                 // MAX revenue is per impression, so it is scaled to CPM; e.g. 0.0025 gives 2.5.
                 // Negative revenue is clamped to 0.
@@ -235,10 +239,12 @@ internal class CoreAdapterBridge : LoadCallback {
         } else if (!adKeptForReuse && CoreAdapterRegistry.isReady()) {
             // Keep the loaded ad once for the next MAX request of the same ad unit.
             adKeptForReuse = true
+            lock.unlock()
             CoreAdapterRegistry.keepAdForNextRequest(unitId, this, localPendingAd)
         } else {
             pendingAd = null
             adKeptForReuse = false
+            lock.unlock()
             try {
                 localPendingAd.destroy()
             } catch (e: AssertionError) {
