@@ -9,7 +9,7 @@ import sg.bigo.ads.api.SplashAd
 import sg.bigo.ads.api.SplashAdInteractionListener
 
 /**
- * Wraps a Bigo splash ad, treating a skip as the close event.
+ * Wraps a Bigo splash ad, treating a skip or the splash's natural end as the close event.
  */
 internal class SplashAdWrapper(private val splashAd: SplashAd) : MediationAd(), ScreenAd,
     SplashAdInteractionListener {
@@ -28,7 +28,7 @@ internal class SplashAdWrapper(private val splashAd: SplashAd) : MediationAd(), 
     }
 
     /**
-     * Left empty, so close is reported once, through onAdSkipped.
+     * Left empty, so close is reported once, through onAdSkipped or onAdFinished.
      */
     override fun onAdClosed() {
     }
@@ -38,6 +38,7 @@ internal class SplashAdWrapper(private val splashAd: SplashAd) : MediationAd(), 
     }
 
     override fun onAdFinished() {
+        listener?.onAdClosed(this)
     }
 
     override fun onAdImpression() {

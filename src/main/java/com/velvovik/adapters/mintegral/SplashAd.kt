@@ -88,7 +88,7 @@ internal class SplashAd(request: AdRequest3)
             // The field is cleared first so an onShow arriving after destroy finds no handler and
             // just dismisses the dialog.
             splashHandler = null
-            it.setSplashShowListener(null)
+            it.setSplashLoadListener(null)
             it.setSplashShowListener(null)
             it.onDestroy()
         }

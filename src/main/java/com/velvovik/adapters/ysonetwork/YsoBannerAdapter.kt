@@ -58,8 +58,9 @@ class YsoBannerAdapter(
             return
         }
 
-        // The request is kept until the banner view is displayed
-        val activity = request.currentActivity ?: return
+        // The request is kept until the banner view is displayed; with no activity the load fails
+        // with error 13
+        val activity = request.requireActivity() ?: return
         YsoNetwork.bannerShow(unitId, this, activity)
     }
 

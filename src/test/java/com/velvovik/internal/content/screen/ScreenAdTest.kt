@@ -9,12 +9,15 @@ import android.view.ViewGroup
 import ads.AppOpenAd
 import ads.interstitial
 import ads.rewarded
+import com.velvovik.adapters.bigo.SplashAdWrapper
 import com.velvovik.internal.ScreenEvents
 import com.velvovik.internal.content.nativead.AppInfoNativeAd
 import com.velvovik.internal.exampleConfig
 import com.velvovik.internal.idleUntil
 import com.velvovik.internal.initializedManager
+import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.sdk.nativead.NativeAdView2
+import java.lang.reflect.Proxy
 import java.time.Duration
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertEquals
@@ -26,6 +29,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import sg.bigo.ads.BigoAdSdk
+import sg.bigo.ads.api.Ad
+import sg.bigo.ads.api.AdError
+import sg.bigo.ads.api.AdLoadListener
+import sg.bigo.ads.api.SplashAd
+import sg.bigo.ads.api.SplashAdLoader
+import sg.bigo.ads.api.SplashAdRequest
 import standin.ConfigServer
 
 /** An app's launcher activity. */
@@ -69,6 +79,24 @@ class ScreenAdTest {
         initializedManager("com.test.open")
         val events = loadAndShow(AppOpenAd(RuntimeEnvironment.getApplication(), "com.test.open"))
         assertEquals(listOf("ready", "shown", "closed"), events.names)
+    }
+
+    @Test
+    fun aBigoSplashThatPlaysToItsEndCloses() {
+        BigoAdSdk.initialize(RuntimeEnvironment.getApplication(), "bigo-app", null)
+        var splash: SplashAd? = null
+        SplashAdLoader.Builder().withAdLoadListener(object : AdLoadListener {
+            override fun onAdLoaded(ad: Ad) { splash = ad as SplashAd }
+            override fun onError(error: AdError) = Unit
+        }).build().loadAd(SplashAdRequest.Builder().withSlotId("bigo-splash-1").build())
+        idleUntil { splash != null }
+        val calls = ArrayList<String>()
+        val wrapper = SplashAdWrapper(splash!!)
+        wrapper.listener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(MediationAdListener::class.java)) { _, method, _ ->
+            calls.add(method.name).let { null }
+        } as MediationAdListener
+        wrapper.onAdFinished()
+        assertEquals(listOf("onAdClosed"), calls)
     }
 
     @Test
