@@ -51,6 +51,12 @@ public final class LevelPlay {
         }
     }
 
+    public static void removeImpressionDataListener(LevelPlayImpressionDataListener listener) {
+        synchronized (impressionListeners) {
+            impressionListeners.remove(listener);
+        }
+    }
+
     public static void setDynamicUserId(String userId) {
         SdkState.setDynamicUserId(userId);
     }

@@ -1,7 +1,7 @@
 // Stand-in for the ironSource / LevelPlay SDK (not on any registry): the SDK state that
 // com.unity3d.mediation, com.unity3d.ironsourceads and com.ironsource.mediationsdk share. Not part of
 // the SDK's API and not called by the project's code, only by IronSourceExample and
-// IronSourceAdapterTest (isLoading, biddingToken); public because Java packages cannot share
+// IronSourceAdapterTest (isLoading, biddingToken, init); public because Java packages cannot share
 // package-private state.
 package com.ironsource.mediationsdk.internal;
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.unity3d.ironsourceads.AdInfo;
@@ -51,5 +52,11 @@ public final class BannerAdView extends TextView {
 
     public void setListener(BannerAdViewListener listener) {
         this.listener = listener;
+    }
+
+    /** Releases the banner: it leaves its parent and tells its listener nothing more. */
+    public void destroy() {
+        listener = null;
+        if (getParent() instanceof ViewGroup) ((ViewGroup) getParent()).removeView(this);
     }
 }

@@ -12,6 +12,7 @@ public final class InterstitialAd {
     private final AdInfo adInfo;
     private InterstitialAdListener listener;
     private boolean shown;
+    private boolean destroyed;
 
     InterstitialAd(AdInfo adInfo) {
         this.adInfo = adInfo;
@@ -22,11 +23,17 @@ public final class InterstitialAd {
     }
 
     public boolean isReadyToShow() {
-        return !shown;
+        return !shown && !destroyed;
     }
 
     public void setListener(InterstitialAdListener listener) {
         this.listener = listener;
+    }
+
+    /** Releases the ad: it is no longer ready to show. */
+    public void destroy() {
+        destroyed = true;
+        listener = null;
     }
 
     public void show(Activity activity) {

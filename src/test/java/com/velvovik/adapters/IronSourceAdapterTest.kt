@@ -11,13 +11,21 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdapterErrorType
 import com.ironsource.mediationsdk.internal.SdkState
 import com.ironsource.mediationsdk.logger.IronSourceError
 import com.ironsource.mediationsdk.model.NetworkSettings
+import com.unity3d.ironsourceads.interstitial.InterstitialAd
+import com.unity3d.ironsourceads.rewarded.RewardedAd
+import com.unity3d.mediation.LevelPlay
 import com.unity3d.mediation.LevelPlayInitError
+import com.velvovik.adapters.ironsource.demand.BidBannerAd
+import com.velvovik.adapters.ironsource.demand.BidInterstitialAd
+import com.velvovik.adapters.ironsource.demand.BidRewardedAd
 import com.velvovik.adapters.ironsource.mapInitError
 import com.velvovik.adapters.ironsource.mapIronSourceError
 import com.velvovik.adapters.ironsource.mapSourceId
 import com.velvovik.internal.ScreenEvents
 import com.velvovik.internal.idleUntil
 import com.velvovik.internal.initializedManager
+import com.velvovik.mediation.core.AdRequest3
+import com.velvovik.mediation.core.BannerAdRequest2
 import com.velvovik.mediation.core.MediationAd
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,6 +35,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
+import java.lang.reflect.Proxy
+import org.robolectric.RuntimeEnvironment
 import standin.BidServer
 
 /** The ironSource adapter's paths, its error mapping and the LevelPlay custom network's units. */
@@ -57,9 +69,13 @@ class IronSourceAdapterTest {
 
     @Test
     fun levelPlayAndDemandOnlyUnitsLoadAndShow() {
+        val listeners = LevelPlay::class.java.getDeclaredField("impressionListeners").apply { isAccessible = true }.get(null) as Set<*>
+        val before = listeners.toSet()
         val (inter, reward) = showBoth("com.test.is.levelplay", config("inter" to "{\\\"inter_id\\\":\\\"lp-i\\\"}", "reward" to "{\\\"reward_id\\\":\\\"lp-r\\\"}"))
         assertEquals(listOf("ready", "shown", "closed"), inter.names)
         assertEquals(listOf("ready", "shown", "rewarded", "closed"), reward.names)
+        // Destroyed after their close, the shown ads no longer listen to LevelPlay's impressions.
+        assertEquals(before, listeners.toSet())
         val (dInter, dReward) = showBoth("com.test.is.demand", config("interDemand" to "{\\\"inter_id\\\":\\\"7\\\"}", "rewardDemand" to "{\\\"reward_id\\\":\\\"8\\\"}"))
         assertEquals(listOf("ready", "shown", "closed"), dInter.names)
         assertEquals(listOf("ready", "shown", "rewarded", "closed"), dReward.names)
@@ -67,6 +83,12 @@ class IronSourceAdapterTest {
 
     @Test
     fun aDemandOnlyInstanceTheSdkRejectsFailsWithItsMappedCode() {
+        // Loaded while no activity is known, a demand-only unit fails with code 13 (no activity).
+        val noActivity = initializedManager("com.test.is.noactivity", config("interDemand" to "{\\\"inter_id\\\":\\\"7\\\"}")).interstitial!!
+        val events = ScreenEvents().listenTo(noActivity)
+        noActivity.loadAd(RuntimeEnvironment.getApplication(), 0)
+        idleUntil { events.names.isNotEmpty() }
+        assertEquals(listOf("loadFailed") to 13, events.names to events.failure!!.code)
         val (inter, _) = showBoth("com.test.is.bad", config("interDemand" to "{\\\"inter_id\\\":\\\"x7\\\"}", "rewardDemand" to "{\\\"reward_id\\\":\\\"9\\\"}"))
         assertEquals(10, inter.failure!!.code)
         assertTrue(inter.failure!!.message, "Invalid instance id: x7" in inter.failure!!.message)
@@ -82,6 +104,20 @@ class IronSourceAdapterTest {
             assertEquals(listOf("ready", "shown", "rewarded", "closed"), reward.names)
             assertTrue(bids.requests().all { it.getJSONObject("user").optString("buyeruid") == SdkState.biddingToken() })
         }
+    }
+
+    @Test
+    fun destroyingBidAdsDestroysTheirSdkAds() {
+        SdkState.init(RuntimeEnvironment.getApplication(), "is-test-key")
+        val request = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(AdRequest3::class.java, BannerAdRequest2::class.java)) { _, method, _ ->
+            mapOf("getUnitId" to "is-d", "getSizeType" to 0, "getContext" to RuntimeEnvironment.getApplication())[method.name]
+        }
+        val ads = listOf(BidInterstitialAd(request as AdRequest3, "<is-ad/>"), BidRewardedAd(request, "<is-ad/>"), BidBannerAd(request as BannerAdRequest2, "<is-ad/>"))
+        shadowOf(Looper.getMainLooper()).idle()
+        val sdkAds = ads.map { ad -> ad.javaClass.declaredFields.first { it.name in setOf("interstitialAd", "rewardedAd", "bannerView") }.apply { isAccessible = true }.get(ad) }
+        FrameLayout(activity).addView(sdkAds[2] as View)
+        ads.forEach { it.destroy() }
+        assertEquals(listOf(false, false, null), listOf((sdkAds[0] as InterstitialAd).isReadyToShow, (sdkAds[1] as RewardedAd).isReadyToShow, (sdkAds[2] as View).parent))
     }
 
     @Test

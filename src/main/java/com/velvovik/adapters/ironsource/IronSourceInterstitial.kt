@@ -51,6 +51,7 @@ class IronSourceInterstitial(request: AdRequest3) : MediationAd(),
 
     override fun destroy() {
         super.destroy()
+        LevelPlay.removeImpressionDataListener(this)
         coreAd = null
     }
 

@@ -51,6 +51,7 @@ class IronSourceRewarded(request: AdRequest3) : MediationAd(), AdListener2, Scre
 
     override fun destroy() {
         super.destroy()
+        LevelPlay.removeImpressionDataListener(this)
         coreAd = null
     }
 

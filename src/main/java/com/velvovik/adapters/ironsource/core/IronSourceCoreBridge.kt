@@ -138,11 +138,14 @@ internal class IronSourceCoreBridge(
         // After this, load() rejects new loaders and reportLoss leaves the applied ad alone.
         coreApplied = true
         pendingRequest = null
+        // The rest of the queue is swapped out under the lock so its callbacks run outside it.
+        val remaining = waitingLoaders
+        waitingLoaders = ArrayDeque(2)
         lock.unlock()
         loader.applyLoadedAd(ad, false, request)
         // Remaining loaders get the same ad marked as shared content.
-        while (waitingLoaders.isNotEmpty()) {
-            val next = waitingLoaders.removeFirst()
+        while (remaining.isNotEmpty()) {
+            val next = remaining.removeFirst()
             if (!next.isFinished()) {
                 next.applyLoadedAd(ad, true, request)
             }

@@ -55,7 +55,7 @@ class BidBannerAd(
         if (bannerView != null) {
             this.bannerView = null
             bannerView.setListener(null)
-            destroy()
+            bannerView.destroy()
         }
     }
 

@@ -58,7 +58,7 @@ class BidInterstitialAd(
         if (ad != null) {
             interstitialAd = null
             ad.setListener(null)
-            destroy()
+            ad.destroy()
         }
     }
 

@@ -60,7 +60,7 @@ class BidRewardedAd(
         if (ad != null) {
             rewardedAd = null
             ad.setListener(null)
-            destroy()
+            ad.destroy()
         }
     }
 

@@ -27,8 +27,8 @@ object DemandOnlyAdManager : ISDemandOnlyInterstitialListener,
             return null
         }
 
-        // Without an activity nothing is registered and null is returned.
-        val activity = request.currentActivity ?: return null
+        // Without an activity the load fails (code 13), nothing is registered and null is returned.
+        val activity = request.requireActivity() ?: return null
 
         val ad = DemandOnlyAd(request)
         // Registered before load so an early ready or failed callback finds the ad.
