@@ -49,18 +49,19 @@ internal class ConsentPreferences : SharedPreferences.OnSharedPreferenceChangeLi
     val gdprConsent: Boolean?
         get() {
             // Only an answer derived from GPP is cached. The US privacy fallback is recomputed on
-            // every read, and the cache is cleared when the GPP string changes.
+            // every read, and the cache is cleared when the GPP string or its section ids change.
             cachedGdprConsent?.let { return it }
             readGppFlag()?.let {
                 cachedGdprConsent = it
                 return it
             }
-            // Falls back to the third character of the US privacy string. A string shorter than
-            // three characters, or any other character, gives null.
+            // Falls back to the third character of the US privacy string, the opt-out of sale: Y
+            // (opted out) gives false, N gives true. A string shorter than three characters, or any
+            // other character, gives null.
             val usPrivacy = usPrivacyString ?: return null
             return when (usPrivacy.getOrNull(2)) {
-                '\u0059' -> true
-                '\u004e' -> false
+                '\u0059' -> false
+                '\u004e' -> true
                 else -> null
             }
         }
@@ -119,6 +120,7 @@ internal class ConsentPreferences : SharedPreferences.OnSharedPreferenceChangeLi
 
     fun readGppSections(preferences: SharedPreferences) {
         val value = preferences.getString("IABGPP_GppSID", null)
+        cachedGdprConsent = null
         gppSectionIds = if (value != null) {
             logDebug("IABGPP_GppSID", value)
             // Non-numeric tokens are dropped, e.g. "7_abc_8" gives [7, 8].

@@ -218,7 +218,7 @@ internal abstract class BaseAdContent(context: Context, request: NativeAdRequest
 
     fun setPlacementParam(name: String?) {
         request.setParameter("cas_placement", name)
-        if (name != null && name.length >= 100)
+        if (name != null && name.length > 100)
             AdLog.log(
                 this, "Placement name exceeds the maximum allowed " +
                         "length of 100 characters: " + name,

@@ -17,9 +17,8 @@ internal abstract class ParameterHolder(
 
     fun removeParameter(key: String): Any? {
         synchronized(lock) {
-            // The key is used exactly as given, not lowercased, so a mixed-case key never matches
-            // an entry stored by setParameter.
-            return parameters?.remove(key)
+            // Lowercased as setParameter stores it, so a mixed-case key matches.
+            return parameters?.remove(key.lowercase())
         }
     }
 

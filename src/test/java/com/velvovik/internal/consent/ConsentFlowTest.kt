@@ -119,6 +119,8 @@ class ConsentFlowTest {
         assertEquals(3, result!!.consentStatus)
         assertNull(shownDialog())
         assertEquals("1YYN", ServiceLocator.privacy.usPrivacyString)
+        // The user opted out of sale: no consent.
+        assertEquals(false, ServiceLocator.privacy.getConsent(19))
         preferences.edit().remove("IABUSPrivacy_String").commit()
         assertNull(ServiceLocator.privacy.usPrivacyString)
     }

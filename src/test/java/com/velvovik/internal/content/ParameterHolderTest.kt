@@ -18,5 +18,7 @@ class ParameterHolderTest {
         assertNull(params.getParameterBoolean("missing"))
         params.setParameter("flag", null)
         assertNull(params.getParameter("flag"))
+        assertEquals("2.7", params.removeParameter("FLOOR"))
+        assertNull(params.getParameter("floor"))
     }
 }

@@ -37,8 +37,8 @@ internal class NativeAdViewRenderer(
 
     fun bindContent(content: NativeAd2?, view: NativeAdView2, populateTexts: Boolean) {
         // Set to true first so a trackView call arriving while the previous ad is unbound cannot
-        // register anything.
-        tracked = true
+        // register anything. The same content bound again keeps its pending registration.
+        if (content != adContent) tracked = true
         (adContent)?.let { previous ->
             (previous.viewHolder.reference?.get() as NativeAdView2?)?.let { prevView ->
                 previous.viewHolder.reference = null
@@ -162,6 +162,7 @@ internal class NativeAdViewRenderer(
                 listener.onAdExpired(ad)
                 return
             }
+            var failed = false
             try {
                 ad.onRenderedInView(view, container, view, listener)
                 // The view is remembered only after rendering succeeds; bindContent later uses it
@@ -169,8 +170,10 @@ internal class NativeAdViewRenderer(
                 adContent?.viewHolder?.reference = WeakReference(view)
             } catch (e: UnsupportedOperationException) {
                 listener.failAd(ad, AdError(0, "The ad may have already been destroyed"))
+                failed = true
             } catch (e: Throwable) {
                 listener.failAd(ad, LoadException(e.message ?: "The Native ad render failed", e))
+                failed = true
             }
 
             // The container may have been moved by the ad network during rendering; when detached
@@ -183,7 +186,8 @@ internal class NativeAdViewRenderer(
                 currentParent.setBackgroundColor(Color.TRANSPARENT)
             }
 
-            listener.onShown(ad)
+            // A failed render was reported as such, not as shown.
+            if (!failed) listener.onShown(ad)
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import ads.AdError2
 import ads.AdSize2
+import com.velvovik.internal.content.ImpressionTracker
 import com.velvovik.internal.idleUntil
 import com.velvovik.internal.initializedManager
 import com.velvovik.mediation.MediationNativeAd
@@ -58,7 +59,7 @@ class NativeAdTest {
     }
 
     /** An ad with the given assets that no network registers. */
-    private class TestAd(headline: String?, body: String?, rating: Double?) : MediationNativeAd() {
+    private open class TestAd(headline: String?, body: String?, rating: Double?) : MediationNativeAd() {
         init {
             this.headline = headline
             this.body = body
@@ -86,7 +87,8 @@ class NativeAdTest {
         view.callToActionView = Button(activity).also { column.addView(it) }
         view.addView(column)
         view.setNativeAd(ad)
-        // The ad registers once the view is attached.
+        view.setNativeAd(ad)
+        // The ad registers once the view is attached, though bound twice before.
         activity.setContentView(view)
         idleUntil { impressions.isNotEmpty() }
         assertEquals(listOf("Bigo"), impressions)
@@ -114,6 +116,17 @@ class NativeAdTest {
         view.setNativeAd(events.ads.single())
         idleUntil { "showFailed" in events.names }
         assertEquals(AdError2.EXPIRED.code, events.error!!.code)
+
+        // A render that throws fails the show, and the ad is not reported shown.
+        val failing = load("com.test.native.render")
+        val wrapper = failing.ads.single() as NativeAdWrapper
+        wrapper.mediationAd = object : TestAd("Headline", null, null) {
+            override fun onRenderedInView(view: ViewGroup, container: ViewGroup, assets: NativeAssets, listener: MediationAdListener) =
+                throw IllegalStateException("render")
+        }.apply { listener = wrapper }
+        view.setNativeAd(wrapper)
+        idleUntil { "showFailed" in failing.names }
+        assertEquals(0, wrapper.contentManager.stateFlags and ImpressionTracker.STATE_NOTIFY_IMPRESSION)
     }
 
     @Test
