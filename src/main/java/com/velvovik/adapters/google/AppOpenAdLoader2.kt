@@ -37,6 +37,7 @@ class AppOpenAdLoader2(request: AdRequest3) : AppOpenAd.AppOpenAdLoadCallback(),
      * The first result is final; clearing the request makes later callbacks do nothing.
      */
     override fun onAdFailedToLoad(error: LoadAdError) {
+        adapterListener?.let { AdapterHelper.removePendingLoad(it.getId()) }
         request?.onError(AdMobHelper.toAdError(error))
         request = null
     }

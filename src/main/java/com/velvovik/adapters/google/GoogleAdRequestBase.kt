@@ -45,6 +45,7 @@ abstract class GoogleAdRequestBase(
         // listener.
         if (request != null) {
             this.request = null
+            adapterListener?.let { AdapterHelper.removePendingLoad(it.getId()) }
             request.onError(AdMobHelper.toAdError(error))
         } else {
             val ad = mediationAd ?: return

@@ -28,6 +28,7 @@ class GoogleInterstitialLoader(
     }
 
     override fun onAdFailedToLoad(error: LoadAdError) {
+        adapterListener?.let { AdapterHelper.removePendingLoad(it.getId()) }
         request?.onError(AdMobHelper.toAdError(error))
         // Clearing the request makes any later load callback a no-op, so the request is answered
         // at most once.

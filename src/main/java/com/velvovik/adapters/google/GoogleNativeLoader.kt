@@ -20,8 +20,8 @@ class GoogleNativeLoader(
         localVideoOptions.setStartMuted(request.isMuted)
 
         if (request is NativeImagesRequest) {
-            // Several images are requested only when exactly two are asked for.
-            localNativeOptions.setRequestMultipleImages(request.imageCount == 2)
+            // Several images are requested when two or more are asked for.
+            localNativeOptions.setRequestMultipleImages(request.imageCount >= 2)
         }
 
         localNativeOptions.setVideoOptions(localVideoOptions.build())

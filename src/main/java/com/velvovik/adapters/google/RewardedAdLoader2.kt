@@ -38,6 +38,7 @@ class RewardedAdLoader2(request: AdRequest3) : RewardedAdLoadCallback(), Adapter
      * nothing.
      */
     override fun onAdFailedToLoad(error: LoadAdError) {
+        adapterListener?.let { AdapterHelper.removePendingLoad(it.getId()) }
         request?.onError(AdMobHelper.toAdError(error))
         request = null
     }

@@ -40,7 +40,7 @@ object AdapterHelper {
         }
     }
 
-    private fun removePendingLoad(requestCode: Int): AdapterListener? {
+    fun removePendingLoad(requestCode: Int): AdapterListener? {
         return pendingLoads.remove(requestCode)
     }
 

@@ -119,10 +119,11 @@ class AdapterListener(
                 loadCallback?.onFailure(AdapterHelper.getInternalError())
                 return
             }
+            // The request is stored before the lock is released, so a concurrent loadAd reuses it.
             // The lock is released before load(), because load may call back into onAdLoaded or
             // onAdLoadFailed, which take the lock.
-            lock.unlock()
             this.request = request2
+            lock.unlock()
             if (MediationApi.isDebugMode()) {
                 val serverParameters = configuration.serverParameters
                 Log.v("CAS.AI_C", "(D) Load ad: " + AdapterHelper.toJson(serverParameters))
@@ -160,17 +161,14 @@ class AdapterListener(
 
     override fun onLoadFailed(request: AdRequest2, error: AdError2) {
         val error = AdError(error.getCode(), error.getMessage(), "com.velvovik")
-        // tryLock never blocks here. The state is updated even when the lock was not acquired, and
-        // it is unlocked only if it was.
-        val skipUnlock = lock.tryLock()
+        // The state is updated while the lock is held.
+        lock.lock()
         loadError = error
         this.request = null
         adListener = null
         val callback = loadCallback
         loadCallback = null
-        if (skipUnlock) {
-            lock.unlock()
-        }
+        lock.unlock()
         // Google is notified outside the lock, and at most once, because loadCallback was cleared
         // above.
         callback?.onFailure(error)
@@ -267,11 +265,14 @@ class AdapterListener(
                     ad.loadContent(selection, 0.001, 0)
                 } catch (t: Throwable) {
                     LogUtil.log(this, "Load ad content failed ${Log.getStackTraceString(t)}", 5)
-                    // On failure the state is cleared after the lock was released, so the callback
-                    // is not reused.
+                    // On failure the state is cleared under the lock, and the newest callback
+                    // hears of it, so it is not reused.
+                    lock.lock()
                     this.request = null
+                    val current = loadCallback
                     loadCallback = null
-                    callback.onFailure(AdapterHelper.getInternalError())
+                    lock.unlock()
+                    current?.onFailure(AdapterHelper.getInternalError())
                 }
                 return
             }
