@@ -20,6 +20,7 @@ import com.applovin.mediation.adapter.MaxInterstitialAdapter
 import com.applovin.mediation.adapter.MaxRewardedAdapter
 import com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener
 import com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener
+import com.velvovik.internal.visibleActivity
 import com.velvovik.sdk.NativeImpressionListener
 import com.velvovik.sdk.nativead.CASMediaView
 import com.velvovik.sdk.nativead.NativeAd2
@@ -28,7 +29,6 @@ import com.velvovik.sdk.nativead.NativeAdLoader
 import com.velvovik.sdk.nativead.NativeAdView2
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import sdk.BannerAdView
@@ -49,10 +49,7 @@ class AppLovinExample {
         val context = RuntimeEnvironment.getApplication()
         ConfigServer(exampleFolder).use { server ->
             val manager = buildExampleManager("com.example.applovin", server)
-            // On a device the window of a resumed activity is visible; Robolectric marks it so when asked.
-            System.setProperty("robolectric.areWindowsMarkedVisible", "true")
-            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-            System.clearProperty("robolectric.areWindowsMarkedVisible")
+            val activity = visibleActivity()
             showOnce("AppLovin interstitial", manager.interstitial!!, activity)
             showOnce("AppLovin rewarded", manager.rewarded!!, activity)
             showOnce("AppLovin app open", AppOpenAd(context, "com.example.applovin"), activity)

@@ -1,13 +1,12 @@
 package example
 
 import ads.AdSize2
-import android.app.Activity
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.velvovik.internal.visibleActivity
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import sdk.BannerAdView
 import standin.ConfigServer
@@ -32,10 +31,7 @@ class BannerExample {
     @Test
     fun banner() {
         ConfigServer(exampleFolder).use { server -> buildExampleManager("com.example.banner", server) }
-        // On a device the window of a resumed activity is visible; Robolectric marks it so when asked.
-        System.setProperty("robolectric.areWindowsMarkedVisible", "true")
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        System.clearProperty("robolectric.areWindowsMarkedVisible")
+        val activity = visibleActivity()
         val layout = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
         activity.setContentView(layout)
 

@@ -3,8 +3,6 @@ package example
 import android.app.Activity
 import ads.FullScreenAd
 import ads.interstitial
-import java.io.File
-import java.nio.file.Files
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,10 +21,7 @@ class BiddingExample {
     @Test
     fun bidding() {
         BidServer().use { bids ->
-            val folder = Files.createTempDirectory("bidding").toFile()
-            File(folder, "com.example.bidding.json").writeText(
-                File(exampleFolder, "com.example.bidding.json").readText().replace("BID_SERVER_URL", bids.url())
-            )
+            val folder = bidExampleFolder(bids, "com.example.bidding")
             ConfigServer(folder).use { server ->
                 println("Bid server: ${bids.url()}")
                 val manager = buildExampleManager("com.example.bidding", server)

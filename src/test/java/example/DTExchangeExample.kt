@@ -3,11 +3,10 @@ package example
 import ads.AdSize2
 import ads.interstitial
 import ads.rewarded
-import android.app.Activity
 import android.widget.LinearLayout
+import com.velvovik.internal.visibleActivity
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import sdk.BannerAdView
 import standin.ConfigServer
@@ -25,9 +24,7 @@ class DTExchangeExample {
     @Test
     fun dtExchange() {
         val manager = ConfigServer(exampleFolder).use { server -> buildExampleManager("com.example.dtexchange", server) }
-        System.setProperty("robolectric.areWindowsMarkedVisible", "true")
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        System.clearProperty("robolectric.areWindowsMarkedVisible")
+        val activity = visibleActivity()
         showOnce("DT Exchange interstitial", manager.interstitial!!, activity)
         showOnce("DT Exchange rewarded", manager.rewarded!!, activity)
 

@@ -1,6 +1,5 @@
 package example
 
-import android.app.Activity
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -12,6 +11,7 @@ import ads.rewarded
 import cas.SdkVersions
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.internal.MediationGroups
+import com.velvovik.internal.visibleActivity
 import com.velvovik.sdk.NativeImpressionListener
 import com.velvovik.sdk.nativead.CASMediaView
 import com.velvovik.sdk.nativead.NativeAd2
@@ -20,7 +20,6 @@ import com.velvovik.sdk.nativead.NativeAdLoader
 import com.velvovik.sdk.nativead.NativeAdView2
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
@@ -40,10 +39,7 @@ class GoogleExample {
     fun start() {
         val context = RuntimeEnvironment.getApplication()
         ConfigServer(exampleFolder).use { server ->
-            // On a device the window of a resumed activity is visible; Robolectric marks it so when asked.
-            System.setProperty("robolectric.areWindowsMarkedVisible", "true")
-            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-            System.clearProperty("robolectric.areWindowsMarkedVisible")
+            val activity = visibleActivity()
             val layout = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
             activity.setContentView(layout)
             val manager = buildExampleManager("com.example.google", server)

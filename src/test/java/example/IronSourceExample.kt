@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import ads.FullScreenAd
 import android.widget.LinearLayout
+import com.velvovik.internal.visibleActivity
 import sdk.BannerAdView
 import com.ironsource.mediationsdk.adunit.adapter.BaseAdapter
 import com.ironsource.mediationsdk.adunit.adapter.BaseInterstitial
@@ -17,10 +18,8 @@ import com.ironsource.mediationsdk.model.NetworkSettings
 import ads.interstitial
 import ads.rewarded
 import java.io.File
-import java.nio.file.Files
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.BidServer
@@ -43,19 +42,11 @@ class IronSourceExample {
     @Test
     fun ironSource() {
         BidServer().use { bids ->
-            val folder = Files.createTempDirectory("ironsource").toFile()
-            listOf("", ".demand", ".bid", ".core").forEach {
-                File(folder, "com.example.ironsource$it.json").writeText(
-                    File(exampleFolder, "com.example.ironsource$it.json").readText().replace("BID_SERVER_URL", bids.url())
-                )
-            }
+            val folder = bidExampleFolder(bids, *listOf("", ".demand", ".bid", ".core").map { "com.example.ironsource$it" }.toTypedArray())
             File(folder, "com.example.ironsource.fail.json")
                 .writeText(File(folder, "com.example.ironsource.demand.json").readText().replace("101", "abc"))
             ConfigServer(folder).use { server ->
-                // On a device the window of a resumed activity is visible; Robolectric marks it so when asked.
-                System.setProperty("robolectric.areWindowsMarkedVisible", "true")
-                val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-                System.clearProperty("robolectric.areWindowsMarkedVisible")
+                val activity = visibleActivity()
                 val layout = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
                 activity.setContentView(layout)
                 for ((path, casId) in listOf("LevelPlay" to "com.example.ironsource", "Demand-only" to "com.example.ironsource.demand")) {

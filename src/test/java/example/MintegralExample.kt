@@ -11,6 +11,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.mbridge.msdk.mbbid.out.BidManager
+import com.velvovik.internal.visibleActivity
 import com.velvovik.sdk.NativeImpressionListener
 import com.velvovik.sdk.nativead.NativeAd2
 import com.velvovik.sdk.nativead.NativeAdCallback
@@ -18,7 +19,6 @@ import com.velvovik.sdk.nativead.NativeAdLoader
 import com.velvovik.sdk.nativead.NativeAdView2
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import sdk.BannerAdView
 import standin.ConfigServer
@@ -84,9 +84,7 @@ class MintegralExample {
     fun mintegral() {
         ConfigServer(exampleFolder).use { server ->
             val manager = buildExampleManager("com.example.mintegral", server)
-            System.setProperty("robolectric.areWindowsMarkedVisible", "true")
-            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-            System.clearProperty("robolectric.areWindowsMarkedVisible")
+            val activity = visibleActivity()
 
             showOnce("Mintegral interstitial", manager.interstitial!!, activity)
             showOnce("Mintegral rewarded", manager.rewarded!!, activity)

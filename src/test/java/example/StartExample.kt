@@ -17,6 +17,7 @@ import cas.SdkVersions
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.screen.ScreenListener
 import java.io.File
+import java.nio.file.Files
 import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import sdk.BannerAdView
+import standin.BidServer
 import standin.ConfigServer
 
 /** Runs the main looper until [done] holds, for up to 10 s; the SDK's background work goes on meanwhile. */
@@ -103,6 +105,11 @@ fun buildExampleManager(casId: String, server: ConfigServer): ads.Manager {
 /** The folder of the example configurations, which the configuration server serves. */
 val exampleFolder: File
     get() = File(ConfigServer::class.java.getResource("/example")!!.toURI())
+
+/** A new folder with the example configurations of [casIds], [bids]' address in place of `BID_SERVER_URL`. */
+fun bidExampleFolder(bids: BidServer, vararg casIds: String): File = Files.createTempDirectory("bids").toFile().also { folder ->
+    casIds.forEach { File(folder, "$it.json").writeText(File(exampleFolder, "$it.json").readText().replace("BID_SERVER_URL", bids.url())) }
+}
 
 /**
  * The README's start command: starts the stand-in configuration server, builds a manager for an

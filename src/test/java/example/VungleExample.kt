@@ -1,27 +1,25 @@
 package example
 
 import ads.AdSize2
-import android.app.Activity
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.velvovik.internal.visibleActivity
 import com.vungle.ads.VungleAds
 import com.vungle.ads.VungleBannerView
-import java.io.File
-import java.nio.file.Files
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import sdk.BannerAdView
 import standin.BidServer
 import standin.ConfigServer
 
 /**
- * The Vungle network: `com.example.vungle` has a Vungle banner unit at $1.00 in the waterfall, a
- * Vungle bid unit, whose bid requests (with the SDK's bidding token) go to the stand-in bid server,
- * and a medium rectangle unit. With no bid the waterfall's banner loads through the Vungle adapter
- * and stand-in and shows; then the server's bid of $2.50 wins and its banner loads from the markup;
- * last the medium rectangle, whose placement id the stand-in rejects, fails with the mapped code.
+ * The Vungle network: `com.example.vungle` has a Vungle banner unit at $1.00 in the waterfall and a
+ * Vungle bid unit for the medium rectangle, whose bid requests (with the SDK's bidding token) go to
+ * the stand-in bid server. The waterfall's banner loads through the Vungle adapter and stand-in and
+ * shows; then the server's bid of $2.50 wins the medium rectangle and its banner loads from the
+ * markup; last a banner of `com.example.vungle.invalid`, whose placement id `banner-1` the stand-in
+ * rejects, fails with the mapped code.
  */
 @RunWith(RobolectricTestRunner::class)
 class VungleExample {
@@ -30,14 +28,9 @@ class VungleExample {
     @Test
     fun vungle() {
         BidServer().use { bids ->
-            val folder = Files.createTempDirectory("vungle").toFile()
-            File(folder, "com.example.vungle.json").writeText(
-                File(exampleFolder, "com.example.vungle.json").readText().replace("BID_SERVER_URL", bids.url())
-            )
+            val folder = bidExampleFolder(bids, "com.example.vungle")
             ConfigServer(folder).use { server -> buildExampleManager("com.example.vungle", server) }
-            System.setProperty("robolectric.areWindowsMarkedVisible", "true")
-            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-            System.clearProperty("robolectric.areWindowsMarkedVisible")
+            val activity = visibleActivity()
             val layout = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
             activity.setContentView(layout)
 

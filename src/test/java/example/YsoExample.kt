@@ -6,8 +6,6 @@ import android.app.Activity
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.ysocorp.ysonetwork.YsoNetwork
-import java.io.File
-import java.nio.file.Files
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,10 +25,7 @@ class YsoExample {
     @Test
     fun yso() {
         BidServer().use { bids ->
-            val folder = Files.createTempDirectory("yso").toFile()
-            File(folder, "com.example.yso.json").writeText(
-                File(exampleFolder, "com.example.yso.json").readText().replace("BID_SERVER_URL", bids.url())
-            )
+            val folder = bidExampleFolder(bids, "com.example.yso")
             ConfigServer(folder).use { server ->
                 val manager = buildExampleManager("com.example.yso", server)
                 val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -1,32 +1,21 @@
 // Stand-in for the AppLovin MAX SDK (not on any registry): MaxAdViewConfiguration, how a MAX banner
-// adapts its size: anchored or inline, to a width in dp, up to a height for inline banners.
+// adapts its size: to a width in dp (whether it is anchored or inline, and an inline banner's
+// maximum height, are taken but not kept).
 package com.applovin.mediation;
 
 public final class MaxAdViewConfiguration {
-    private final AdaptiveType adaptiveType;
     private final int adaptiveWidth;
-    private final int inlineMaximumHeight;
 
     private MaxAdViewConfiguration(Builder builder) {
-        adaptiveType = builder.adaptiveType;
         adaptiveWidth = builder.adaptiveWidth;
-        inlineMaximumHeight = builder.inlineMaximumHeight;
     }
 
     public static Builder builder() {
         return new Builder();
     }
 
-    public AdaptiveType getAdaptiveType() {
-        return adaptiveType;
-    }
-
     public int getAdaptiveWidth() {
         return adaptiveWidth;
-    }
-
-    public int getInlineMaximumHeight() {
-        return inlineMaximumHeight;
     }
 
     public enum AdaptiveType {
@@ -34,12 +23,10 @@ public final class MaxAdViewConfiguration {
     }
 
     public static final class Builder {
-        private AdaptiveType adaptiveType = AdaptiveType.ANCHORED;
         private int adaptiveWidth = -1;
-        private int inlineMaximumHeight = -1;
 
+        /** The stand-in's banner takes only the adaptive width, so the type is not kept. */
         public Builder setAdaptiveType(AdaptiveType type) {
-            adaptiveType = type;
             return this;
         }
 
@@ -48,8 +35,8 @@ public final class MaxAdViewConfiguration {
             return this;
         }
 
+        /** The stand-in's banner takes only the adaptive width, so the height is not kept. */
         public Builder setInlineMaximumHeight(int height) {
-            inlineMaximumHeight = height;
             return this;
         }
 

@@ -52,16 +52,10 @@ public final class AppLovinSdkSettings {
         return termsFlowSettings;
     }
 
-    /** Whether the SDK shows its own terms and privacy policy flow at initialization. */
+    /** The settings of the SDK's own terms and privacy policy flow, which the stand-in never shows. */
     public static final class TermsAndPrivacyPolicyFlowSettings {
-        private boolean enabled = true;
-
-        public boolean isEnabled() {
-            return enabled;
-        }
-
+        /** The stand-in shows no terms flow, so the choice changes nothing. */
         public void setEnabled(boolean enabled) {
-            this.enabled = enabled;
         }
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the ironSource SDK (not on any registry): ISBannerSize, the banner sizes in dp.
+// Stand-in for the ironSource SDK (not on any registry): ISBannerSize, the banner sizes (their width
+// and height in dp are taken but not kept).
 package com.ironsource.mediationsdk;
 
 public class ISBannerSize {
@@ -6,19 +7,6 @@ public class ISBannerSize {
     public static final ISBannerSize LARGE = new ISBannerSize(320, 90);
     public static final ISBannerSize RECTANGLE = new ISBannerSize(300, 250);
 
-    private final int width;
-    private final int height;
-
     public ISBannerSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 }

@@ -45,10 +45,6 @@ public final class MBridgeSDK {
         return appContext != null;
     }
 
-    public static String getAppId() {
-        return appId;
-    }
-
     public static String getSDKVersion() {
         return "16.9.11";
     }

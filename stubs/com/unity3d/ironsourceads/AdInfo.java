@@ -1,11 +1,10 @@
-// Stand-in for the ironSource Ads bidding SDK (not on any registry): AdInfo, the id of a loaded ad
-// (it is made with the bid response the ad was loaded from, which nothing reads).
+// Stand-in for the ironSource Ads bidding SDK (not on any registry): AdInfo, the id of a loaded ad.
 package com.unity3d.ironsourceads;
 
 public final class AdInfo {
     private final String adId;
 
-    public AdInfo(String adId, String adm) {
+    public AdInfo(String adId) {
         this.adId = adId;
     }
 

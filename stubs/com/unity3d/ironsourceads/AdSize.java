@@ -1,13 +1,9 @@
-// Stand-in for the ironSource Ads bidding SDK (not on any registry): AdSize, a banner size in dp.
+// Stand-in for the ironSource Ads bidding SDK (not on any registry): AdSize, a banner size (its width
+// and height in dp are taken but not kept).
 package com.unity3d.ironsourceads;
 
 public final class AdSize {
-    private final int width;
-    private final int height;
-
     private AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 
     public static AdSize banner() {
@@ -20,13 +16,5 @@ public final class AdSize {
 
     public static AdSize mediumRectangle() {
         return new AdSize(300, 250);
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the LevelPlay SDK (not on any registry): LevelPlay, the SDK's entry: initialization with the app key,
-// the impression data listeners of all ads, the dynamic user id and the ad formats.
+// the impression data listeners of all ads, the dynamic user id (not kept) and the ad formats.
 package com.unity3d.mediation;
 
 import android.content.Context;
@@ -57,8 +57,8 @@ public final class LevelPlay {
         }
     }
 
+    /** The stand-in verifies no reward with a server, so the user id is not kept. */
     public static void setDynamicUserId(String userId) {
-        SdkState.setDynamicUserId(userId);
     }
 
     /** Tells the ad's own listener and every listener added here of an impression (stand-in internal). */

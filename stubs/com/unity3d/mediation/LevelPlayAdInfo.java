@@ -3,7 +3,6 @@
 package com.unity3d.mediation;
 
 public class LevelPlayAdInfo {
-    private final String adUnitId;
     private final String adNetwork;
     private final String instanceId;
     private final String instanceName;
@@ -14,7 +13,6 @@ public class LevelPlayAdInfo {
 
     public LevelPlayAdInfo(String adUnitId, String adNetwork, String instanceId, String instanceName,
                            String creativeId, double revenue, String precision, String auctionId) {
-        this.adUnitId = adUnitId;
         this.adNetwork = adNetwork;
         this.instanceId = instanceId;
         this.instanceName = instanceName;
@@ -22,10 +20,6 @@ public class LevelPlayAdInfo {
         this.revenue = revenue;
         this.precision = precision;
         this.auctionId = auctionId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public String getAdNetwork() {

@@ -8,17 +8,13 @@ public class LevelPlayAdSize {
 
     private final int width;
     private final int height;
-    private final String description;
     private final boolean adaptive;
-    private final LevelPlayAdSize fallback;
 
     /** A custom size; a width or height of 0 or less takes the fallback's. */
     public LevelPlayAdSize(int width, int height, String description, boolean adaptive, LevelPlayAdSize fallback) {
         this.width = width > 0 || fallback == null ? width : fallback.width;
         this.height = height > 0 || fallback == null ? height : fallback.height;
-        this.description = description;
         this.adaptive = adaptive;
-        this.fallback = fallback;
     }
 
     public int getWidth() {
@@ -27,10 +23,6 @@ public class LevelPlayAdSize {
 
     public int getHeight() {
         return height;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public boolean isAdaptive() {

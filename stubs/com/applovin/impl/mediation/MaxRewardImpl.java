@@ -1,29 +1,14 @@
-// Stand-in for the AppLovin MAX SDK (not on any registry): MaxRewardImpl, a reward of an amount
-// with a label; the default one has no label and amount 0.
+// Stand-in for the AppLovin MAX SDK (not on any registry): MaxRewardImpl, the reward that MAX grants;
+// the stand-in's only one is the default.
 package com.applovin.impl.mediation;
 
 import com.applovin.mediation.MaxReward;
 
 public final class MaxRewardImpl implements MaxReward {
-    private final String label;
-    private final int amount;
-
-    private MaxRewardImpl(String label, int amount) {
-        this.label = label;
-        this.amount = amount;
+    private MaxRewardImpl() {
     }
 
     public static MaxReward createDefault() {
-        return new MaxRewardImpl("", 0);
-    }
-
-    @Override
-    public String getLabel() {
-        return label;
-    }
-
-    @Override
-    public int getAmount() {
-        return amount;
+        return new MaxRewardImpl();
     }
 }

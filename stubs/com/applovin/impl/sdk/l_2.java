@@ -1,6 +1,7 @@
 // Stand-in for the AppLovin SDK (not on any registry): l_2, the core object behind AppLovinSdk. It
-// keeps the SDK's state (context, initialization, internal settings, the record of loaded MAX ads)
-// and answers loads: it checks what it can see and posts the answer on the main looper.
+// keeps the SDK's state (context, initialization) and the objects of its internal settings and of
+// MAX's ad service, and answers loads: it checks what it can see and posts the answer on the main
+// looper.
 package com.applovin.impl.sdk;
 
 import android.content.Context;
@@ -43,7 +44,7 @@ public final class l_2 {
         return settings;
     }
 
-    /** The record of the MAX ads loaded and not yet handed back. */
+    /** MAX's ad service, which loaded ads are handed back to. */
     public q_2 c0() {
         return adService;
     }

@@ -20,19 +20,13 @@ import com.applovin.mediation.MaxAdViewConfiguration;
 import com.applovin.mediation.MaxError;
 import com.applovin.sdk.AppLovinSdkUtils;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 public final class MaxAdView extends FrameLayout {
     private final String adUnitId;
     private final MaxAdFormat format;
     private final MaxAdViewConfiguration configuration;
     private final l_2 sdk;
-    private final Map<String, String> extraParameters = new ConcurrentHashMap<>();
-    private final Map<String, Object> localExtraParameters = new ConcurrentHashMap<>();
     private MaxAdViewAdListener listener;
     private MaxAdRevenueListener revenueListener;
-    private String placement;
     private c3_2 ad;
     private boolean paid;
     private boolean destroyed;
@@ -45,8 +39,8 @@ public final class MaxAdView extends FrameLayout {
         sdk = l_2.current();
     }
 
+    /** The stand-in reports no placement, so it is not kept. */
     public void setPlacement(String placement) {
-        this.placement = placement;
     }
 
     public void setListener(MaxAdViewAdListener listener) {
@@ -57,16 +51,12 @@ public final class MaxAdView extends FrameLayout {
         revenueListener = listener;
     }
 
+    /** The stand-in's banners take no extra parameter, so the value is not kept. */
     public void setExtraParameter(String key, String value) {
-        extraParameters.put(key, value);
     }
 
+    /** The stand-in's banners take no local extra parameter, so the value is not kept. */
     public void setLocalExtraParameter(String key, Object value) {
-        if (value == null) localExtraParameters.remove(key); else localExtraParameters.put(key, value);
-    }
-
-    public Map<String, String> getExtraParameters() {
-        return extraParameters;
     }
 
     public void stopAutoRefresh() {

@@ -9,14 +9,12 @@ import android.widget.FrameLayout;
 import com.ironsource.mediationsdk.ISBannerSize;
 
 public class ISDemandOnlyBannerLayout extends FrameLayout {
-    private final ISBannerSize size;
     private ISDemandOnlyBannerListener listener;
     private View bannerView;
     private boolean destroyed;
 
     public ISDemandOnlyBannerLayout(Activity activity, ISBannerSize size) {
         super(activity);
-        this.size = size;
     }
 
     public void setBannerDemandOnlyListener(ISDemandOnlyBannerListener listener) {
@@ -25,10 +23,6 @@ public class ISDemandOnlyBannerLayout extends FrameLayout {
 
     public ISDemandOnlyBannerListener getBannerDemandOnlyListener() {
         return listener;
-    }
-
-    public ISBannerSize getSize() {
-        return size;
     }
 
     public boolean isDestroyed() {

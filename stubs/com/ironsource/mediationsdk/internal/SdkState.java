@@ -19,20 +19,17 @@ public final class SdkState {
     public static final String VERSION = "9.5.0";
 
     private static volatile Context appContext;
-    private static volatile String appKey;
     private static volatile String biddingToken;
-    private static volatile String dynamicUserId;
     private static final AtomicInteger counter = new AtomicInteger();
     private static final Set<String> loading = Collections.synchronizedSet(new HashSet<>());
 
     private SdkState() {
     }
 
-    /** Keeps the application context and app key, and makes this app's bidding token. */
+    /** Keeps the application context, and makes this app's bidding token from the app key. */
     public static void init(Context context, String key) {
         Context app = context.getApplicationContext();
         appContext = app != null ? app : context;
-        appKey = key;
         biddingToken = key + "." + UUID.randomUUID();
     }
 
@@ -40,24 +37,8 @@ public final class SdkState {
         return appContext != null;
     }
 
-    public static Context appContext() {
-        return appContext;
-    }
-
-    public static String appKey() {
-        return appKey;
-    }
-
     public static String biddingToken() {
         return biddingToken;
-    }
-
-    public static String dynamicUserId() {
-        return dynamicUserId;
-    }
-
-    public static void setDynamicUserId(String id) {
-        dynamicUserId = id;
     }
 
     /** Whether LevelPlay's auction for adUnitId runs now: kept so that a test can read it. */

@@ -1,6 +1,6 @@
 // Stand-in for the Mintegral SDK (not on any registry): the part that its interstitial and rewarded
-// video handlers share (the stand-in's own base): the unit, the mute setting, the load of the unit's
-// ad or of a bid's ad, and the display of a loaded ad, each handler's callbacks left to it.
+// video handlers share (the stand-in's own base): the unit, the load of the unit's ad or of a bid's
+// ad, and the display of a loaded ad, each handler's callbacks left to it.
 package com.mbridge.msdk.out;
 
 import android.app.Activity;
@@ -10,7 +10,6 @@ import com.mbridge.msdk.MBridgeSDK;
 public abstract class FullScreenHandler implements BaseExtraInterfaceForHandler {
     protected final MBridgeIds ids;
     private final String unitId;
-    private boolean muted;
     private String creativeId;
     private boolean loaded;
 
@@ -19,13 +18,8 @@ public abstract class FullScreenHandler implements BaseExtraInterfaceForHandler 
         this.unitId = unitId;
     }
 
-    /** 1 mutes the video; any other value plays its sound. */
+    /** The stand-in's ads play no sound, so the mute setting changes nothing. */
     public void playVideoMute(int mute) {
-        muted = mute == 1;
-    }
-
-    public boolean isMuted() {
-        return muted;
     }
 
     public String getCreativeIdWithUnitId() {

@@ -11,10 +11,6 @@ public class MBBidNativeHandler extends MBNativeHandler {
         super(properties, context);
     }
 
-    public static Map<String, Object> getNativeProperties(String placementId, String unitId) {
-        return MBNativeHandler.getNativeProperties(placementId, unitId);
-    }
-
     public void bidLoad(String token) {
         startLoad(token);
     }

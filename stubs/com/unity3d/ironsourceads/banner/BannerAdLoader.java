@@ -16,7 +16,7 @@ public final class BannerAdLoader {
         SdkState.post(() -> {
             if (error != null) listener.onBannerAdLoadFailed(error);
             else listener.onBannerAdLoaded(new BannerAdView(request.context,
-                    new AdInfo(SdkState.nextId(request.instanceId), request.adm), request.size));
+                    new AdInfo(SdkState.nextId(request.instanceId)), request.size));
         });
     }
 }

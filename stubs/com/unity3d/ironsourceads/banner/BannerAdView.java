@@ -1,5 +1,6 @@
-// Stand-in for the ironSource Ads bidding SDK (not on any registry): BannerAdView, a loaded bid banner of its size. It tells
-// its listener onBannerAdShown (posted) when attached to a window and onBannerAdClicked when clicked.
+// Stand-in for the ironSource Ads bidding SDK (not on any registry): BannerAdView, a loaded bid banner (a text view; its
+// size is taken but not kept). It tells its listener onBannerAdShown (posted) when attached to a window and
+// onBannerAdClicked when clicked.
 package com.unity3d.ironsourceads.banner;
 
 import android.content.Context;
@@ -14,13 +15,11 @@ import com.unity3d.ironsourceads.AdSize;
 
 public final class BannerAdView extends TextView {
     private final AdInfo adInfo;
-    private final AdSize size;
     private BannerAdViewListener listener;
 
     BannerAdView(Context context, AdInfo adInfo, AdSize size) {
         super(context);
         this.adInfo = adInfo;
-        this.size = size;
         setText("ironSource bid " + adInfo.getAdId());
         setGravity(Gravity.CENTER);
         setTextColor(Color.WHITE);
@@ -44,10 +43,6 @@ public final class BannerAdView extends TextView {
 
     public AdInfo getAdInfo() {
         return adInfo;
-    }
-
-    public AdSize getSize() {
-        return size;
     }
 
     public void setListener(BannerAdViewListener listener) {

@@ -15,7 +15,7 @@ public final class InterstitialAdLoader {
         final IronSourceError error = BidLoad.check(request.instanceId, request.adm);
         SdkState.post(() -> {
             if (error != null) listener.onInterstitialAdLoadFailed(error);
-            else listener.onInterstitialAdLoaded(new InterstitialAd(new AdInfo(SdkState.nextId(request.instanceId), request.adm)));
+            else listener.onInterstitialAdLoaded(new InterstitialAd(new AdInfo(SdkState.nextId(request.instanceId))));
         });
     }
 }

@@ -15,7 +15,7 @@ public final class RewardedAdLoader {
         final IronSourceError error = BidLoad.check(request.instanceId, request.adm);
         SdkState.post(() -> {
             if (error != null) listener.onRewardedAdLoadFailed(error);
-            else listener.onRewardedAdLoaded(new RewardedAd(new AdInfo(SdkState.nextId(request.instanceId), request.adm)));
+            else listener.onRewardedAdLoaded(new RewardedAd(new AdInfo(SdkState.nextId(request.instanceId))));
         });
     }
 }

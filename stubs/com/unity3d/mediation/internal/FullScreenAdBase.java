@@ -26,10 +26,6 @@ public abstract class FullScreenAdBase {
         this.bidFloor = bidFloor;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public void setImpressionDataListener(LevelPlayImpressionDataListener listener) {
         impressionListener = listener;
     }

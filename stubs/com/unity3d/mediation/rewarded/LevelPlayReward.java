@@ -1,20 +1,8 @@
-// Stand-in for the LevelPlay SDK (not on any registry): LevelPlayReward, the reward of a rewarded ad.
+// Stand-in for the LevelPlay SDK (not on any registry): LevelPlayReward, the reward of a rewarded ad
+// (its name and amount are taken but not kept).
 package com.unity3d.mediation.rewarded;
 
 public class LevelPlayReward {
-    private final String name;
-    private final int amount;
-
     public LevelPlayReward(String name, int amount) {
-        this.name = name;
-        this.amount = amount;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public int getAmount() {
-        return amount;
     }
 }

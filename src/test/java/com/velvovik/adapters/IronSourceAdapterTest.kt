@@ -55,16 +55,7 @@ class IronSourceAdapterTest {
 
     private fun showBoth(casId: String, json: String): Pair<ScreenEvents, ScreenEvents> {
         val manager = initializedManager(casId, json)
-        return listOf(manager.interstitial!!, manager.rewarded!!).map { ad ->
-            val events = ScreenEvents().listenTo(ad)
-            ad.loadAd(activity, 0)
-            idleUntil { events.names.isNotEmpty() }
-            if ("ready" in events.names) {
-                ad.tryToShow(activity, false)
-                idleUntil { "closed" in events.names || events.failure != null }
-            }
-            events
-        }.let { it[0] to it[1] }
+        return listOf(manager.interstitial!!, manager.rewarded!!).map { ScreenEvents().loadAndShow(it, activity) }.let { it[0] to it[1] }
     }
 
     @Test

@@ -15,15 +15,11 @@ import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxError;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 public class MaxFullscreenAdImpl {
     private final String adUnitId;
     private final MaxAdFormat format;
     private final a_2 activitySupplier;
     private final l_2 sdk;
-    private final Map<String, String> extraParameters = new ConcurrentHashMap<>();
     protected MaxAdListener listener;
     private MaxAdRevenueListener revenueListener;
     private c3_2 ad;
@@ -45,12 +41,8 @@ public class MaxFullscreenAdImpl {
         revenueListener = listener;
     }
 
+    /** The stand-in's ads take no extra parameter, so the value is not kept. */
     public void setExtraParameter(String key, String value) {
-        extraParameters.put(key, value);
-    }
-
-    public Map<String, String> getExtraParameters() {
-        return extraParameters;
     }
 
     public void loadAd() {
@@ -65,7 +57,6 @@ public class MaxFullscreenAdImpl {
             c3_2 loaded = new c3_2(adUnitId, format);
             ad = loaded;
             shown = false;
-            sdk.c0().track(loaded);
             listener.onAdLoaded(loaded);
         });
     }

@@ -18,17 +18,11 @@ import com.applovin.mediation.nativeAds.MaxNativeAd;
 import com.applovin.mediation.nativeAds.MaxNativeAdListener;
 import com.applovin.mediation.nativeAds.MaxNativeAdView;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 public final class MaxNativeAdLoaderImpl implements a_2.a_3 {
     private final String adUnitId;
     private final l_2 sdk;
-    private final Map<String, String> extraParameters = new ConcurrentHashMap<>();
-    private final Map<String, Object> localExtraParameters = new ConcurrentHashMap<>();
     private MaxAdRevenueListener revenueListener;
     private MaxNativeAdListener listener;
-    private String placement;
 
     public MaxNativeAdLoaderImpl(String adUnitId, l_2 sdk) {
         this.adUnitId = adUnitId;
@@ -43,20 +37,16 @@ public final class MaxNativeAdLoaderImpl implements a_2.a_3 {
         this.listener = listener;
     }
 
+    /** The stand-in's native ads take no extra parameter, so the value is not kept. */
     public void setExtraParameter(String key, String value) {
-        extraParameters.put(key, value);
     }
 
+    /** The stand-in's native ads take no local extra parameter, so the value is not kept. */
     public void setLocalExtraParameter(String key, Object value) {
-        if (value == null) localExtraParameters.remove(key); else localExtraParameters.put(key, value);
     }
 
-    public Map<String, Object> getLocalExtraParameters() {
-        return localExtraParameters;
-    }
-
+    /** The stand-in reports no placement, so it is not kept. */
     public void setPlacement(String placement) {
-        this.placement = placement;
     }
 
     public void loadAd(final MaxNativeAdView view) {

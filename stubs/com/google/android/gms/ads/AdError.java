@@ -5,9 +5,6 @@ package com.google.android.gms.ads;
 import androidx.annotation.Nullable;
 
 public class AdError {
-    /** The domain of the errors that Google Mobile Ads itself reports. */
-    public static final String UNDEFINED_DOMAIN = "undefined";
-
     private final int code;
     private final String message;
     private final String domain;

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (not on Maven Central): AdRequest and its Builder. The request
-// keeps what it is given so that the loads (and tests) can read it.
+// keeps what it is given (but the ad string) so that the loads (and tests) can read it.
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
@@ -15,21 +15,13 @@ import java.util.Map;
 import java.util.Set;
 
 public final class AdRequest {
-    public static final int ERROR_CODE_INTERNAL_ERROR = 0;
     /** A request Google refuses: an ad unit id that is empty or not of Google's form. */
     public static final int ERROR_CODE_INVALID_REQUEST = 1;
-    public static final int ERROR_CODE_NETWORK_ERROR = 2;
-    public static final int ERROR_CODE_NO_FILL = 3;
 
     private final Builder builder;
 
     private AdRequest(Builder builder) {
         this.builder = builder;
-    }
-
-    @Nullable
-    public String getAdString() {
-        return builder.adString;
     }
 
     @Nullable
@@ -62,16 +54,14 @@ public final class AdRequest {
     }
 
     public static final class Builder {
-        private String adString;
         private String requestAgent;
         private String contentUrl;
         private int httpTimeoutMillis = 60000;
         private final List<String> keywords = new ArrayList<>();
         private final Map<Class<? extends MediationExtrasReceiver>, Bundle> extras = new LinkedHashMap<>();
 
-        /** The bid response of a bidding load, which names the ad to render. */
+        /** The bid response of a bidding load; the stand-in fills with its own ad and keeps none. */
         public Builder setAdString(String adString) {
-            this.adString = adString;
             return this;
         }
 

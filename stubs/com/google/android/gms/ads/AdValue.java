@@ -5,9 +5,7 @@ package com.google.android.gms.ads;
 public final class AdValue {
     /** The precision types of a value. */
     public static final class PrecisionType {
-        public static final int UNKNOWN = 0;
         public static final int ESTIMATED = 1;
-        public static final int PUBLISHER_PROVIDED = 2;
         public static final int PRECISE = 3;
 
         private PrecisionType() {

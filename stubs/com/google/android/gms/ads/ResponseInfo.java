@@ -16,7 +16,7 @@ public final class ResponseInfo {
     /** The answer of a load that [adapterClassName] filled with [credentials] (its server parameters). */
     public ResponseInfo(String adapterClassName, Bundle credentials) {
         mediationAdapterClassName = adapterClassName;
-        loadedAdapterResponseInfo = new AdapterResponseInfo(adapterClassName, credentials);
+        loadedAdapterResponseInfo = new AdapterResponseInfo(credentials);
     }
 
     public String getResponseId() {

@@ -9,7 +9,7 @@ import com.applovin.mediation.adapter.MaxAdapterError
 import com.velvovik.mediation.api.MediationApi
 import com.velvovik.mediation.core.AdRequest2
 import ads.AdError2
-import com.velvovik.internal.mediation.AdSourceRegistry
+import ads.AdNetworks
 
 /**
  * Reads the extra "<format key>_extra_keys_true" and splits it on ';', so "a;b" gives [a, b].
@@ -126,7 +126,7 @@ internal fun MaxAd.getNetworkId(): Int {
         else -> {
             // Names not listed above are resolved through AdNetworkIds, and an id of 32 is logged
             // as a custom network.
-            val networkId = AdSourceRegistry.getAdapterByName(networkName)?.id ?: 32
+            val networkId = AdNetworks.codeOf(networkName)
             if (networkId == 32) Log.w("CAS.AI_C", "Loaded custom network: $networkName")
             return networkId
         }

@@ -8,7 +8,6 @@ import com.velvovik.internal.bidding.source.DisplayIoBidding
 import com.velvovik.internal.bidding.source.EndpointBidRequest
 import com.velvovik.internal.bidding.source.FyberBidSource
 import com.velvovik.internal.bidding.source.InMobiBidSource
-import com.velvovik.internal.bidding.source.IronSourceBidSource
 import com.velvovik.internal.bidding.source.KidozBidSource
 import com.velvovik.internal.bidding.source.MaticooBiddingRequest
 import com.velvovik.internal.bidding.source.PangleBiddingRequest
@@ -41,13 +40,14 @@ internal abstract class BidUnitFactory {
             initializer.applyRemote(remoteData, data)
             // The keys are source ids; 2 and 26 share one endpoint request, and any other id logs
             // an error and gives null.
+            // Sources 8 and 14 share one bid source.
             return when (data.source.id) {
                 1 -> VungleSource(data, request, initializer)
                 2, 26 -> EndpointBidRequest(data, request, initializer)
                 3 -> ChartboostBidding(data, request, initializer)
                 8 -> BigoBidSource(data, request, initializer)
                 10 -> InMobiBidSource(data, request, initializer)
-                14 -> IronSourceBidSource(data, request, initializer)
+                14 -> BigoBidSource(data, request, initializer)
                 15 -> FyberBidSource(data, request, initializer)
                 19 -> KidozBidSource(data, request, initializer)
                 73 -> MaticooBiddingRequest(data, request, initializer)

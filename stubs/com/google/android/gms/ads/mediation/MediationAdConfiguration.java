@@ -7,18 +7,12 @@ import android.content.Context;
 import android.os.Bundle;
 
 public class MediationAdConfiguration {
-    private final Context context;
     private final Bundle serverParameters;
     private final Bundle mediationExtras;
 
     public MediationAdConfiguration(Context context, Bundle serverParameters, Bundle mediationExtras) {
-        this.context = context;
         this.serverParameters = serverParameters;
         this.mediationExtras = mediationExtras;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public Bundle getServerParameters() {

@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads (not on Maven Central): the configuration of a mediated banner load, with
-// the size of the banner view.
+// Stand-in for Google Mobile Ads (not on Maven Central): the configuration of a mediated banner load
+// (the size of the banner view is taken but not kept).
 package com.google.android.gms.ads.mediation;
 
 import android.content.Context;
@@ -8,14 +8,7 @@ import android.os.Bundle;
 import com.google.android.gms.ads.AdSize;
 
 public final class MediationBannerAdConfiguration extends MediationAdConfiguration {
-    private final AdSize adSize;
-
     public MediationBannerAdConfiguration(Context context, Bundle serverParameters, Bundle mediationExtras, AdSize adSize) {
         super(context, serverParameters, mediationExtras);
-        this.adSize = adSize;
-    }
-
-    public AdSize getAdSize() {
-        return adSize;
     }
 }

@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 public final class MediaView extends FrameLayout {
-    private MediaContent mediaContent;
     private ImageView.ScaleType imageScaleType = ImageView.ScaleType.CENTER_CROP;
 
     public MediaView(Context context) {
@@ -17,7 +16,6 @@ public final class MediaView extends FrameLayout {
     }
 
     public void setMediaContent(MediaContent content) {
-        mediaContent = content;
         removeAllViews();
         if (content == null) return;
         View media = content.getMediatedView();
@@ -32,18 +30,10 @@ public final class MediaView extends FrameLayout {
         addView(media, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public MediaContent getMediaContent() {
-        return mediaContent;
-    }
-
     public void setImageScaleType(ImageView.ScaleType scaleType) {
         imageScaleType = scaleType;
         if (getChildCount() > 0 && getChildAt(0) instanceof ImageView) {
             ((ImageView) getChildAt(0)).setScaleType(scaleType);
         }
-    }
-
-    public ImageView.ScaleType getImageScaleType() {
-        return imageScaleType;
     }
 }

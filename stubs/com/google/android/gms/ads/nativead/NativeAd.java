@@ -18,7 +18,6 @@ public final class NativeAd {
     private final ResponseInfo responseInfo;
     private final NativeAdMapper assets;
     private final AdListener listener;
-    private OnPaidEventListener onPaidEventListener;
     private boolean destroyed;
     private boolean impressionRecorded;
 
@@ -77,12 +76,8 @@ public final class NativeAd {
         return responseInfo;
     }
 
+    /** The stand-in's native ads report no paid event, so the listener is not kept. */
     public void setOnPaidEventListener(OnPaidEventListener listener) {
-        onPaidEventListener = listener;
-    }
-
-    public OnPaidEventListener getOnPaidEventListener() {
-        return onPaidEventListener;
     }
 
     public void destroy() {

@@ -79,10 +79,6 @@ public final class NativeAdView extends FrameLayout {
         return imageView;
     }
 
-    public NativeAd getNativeAd() {
-        return nativeAd;
-    }
-
     public void setNativeAd(NativeAd ad) {
         nativeAd = ad;
         if (ad.handlesClicks()) {

@@ -1,40 +1,25 @@
 // Stand-in for Google Mobile Ads (not on Maven Central): ServerSideVerificationOptions, the user id
-// and custom data sent with a reward's server-side verification.
+// and custom data of a reward's server-side verification, which the stand-in does not make, so
+// neither is kept.
 package com.google.android.gms.ads.rewarded;
 
 public final class ServerSideVerificationOptions {
-    private final String userId;
-    private final String customData;
-
-    private ServerSideVerificationOptions(Builder builder) {
-        userId = builder.userId;
-        customData = builder.customData;
-    }
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public String getCustomData() {
-        return customData;
+    private ServerSideVerificationOptions() {
     }
 
     public static final class Builder {
-        private String userId = "";
-        private String customData = "";
-
+        /** The stand-in verifies no reward with a server, so the user id is not kept. */
         public Builder setUserId(String userId) {
-            this.userId = userId;
             return this;
         }
 
+        /** The stand-in verifies no reward with a server, so the custom data is not kept. */
         public Builder setCustomData(String customData) {
-            this.customData = customData;
             return this;
         }
 
         public ServerSideVerificationOptions build() {
-            return new ServerSideVerificationOptions(this);
+            return new ServerSideVerificationOptions();
         }
     }
 }

@@ -19,10 +19,6 @@ public class AdData {
         return value == null ? null : value.toString();
     }
 
-    public Map<String, Object> getConfiguration() {
-        return configuration;
-    }
-
     public Map<String, Object> getAdUnitData() {
         return adUnitData;
     }

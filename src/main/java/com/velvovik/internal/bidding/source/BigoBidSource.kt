@@ -7,7 +7,8 @@ import com.velvovik.internal.content.AdapterInitializer
 import com.velvovik.internal.mediation.MediationUnitSettings
 
 /**
- * OpenRTB 2.5 bid requests of source 8. No host is known for this source, so it bids only at the
+ * OpenRTB 2.5 bid requests of source 8, and of ironSource's bid units (source 14), whose won ads the
+ * ironSource adapter loads from the markup. No host is known for these sources, so they bid only at the
  * URL of the "endpoint" parameter; without one the bid fails with error 10. The network's signal
  * goes as user.buyeruid, as the other sources send theirs.
  */
