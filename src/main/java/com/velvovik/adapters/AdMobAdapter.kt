@@ -1,12 +1,12 @@
 package com.velvovik.adapters
 
 import com.google.android.gms.ads.MobileAds
-import com.velvovik.adapters.google.AppOpenAdLoader2
-import com.velvovik.adapters.google.BannerAdLoader2
+import com.velvovik.adapters.google.GoogleAppOpenLoader
+import com.velvovik.adapters.google.GoogleBannerLoader
 import com.velvovik.adapters.google.GoogleInterstitialLoader
 import com.velvovik.adapters.google.GoogleNativeLoader
 import com.velvovik.adapters.google.QueryInfoGenerator
-import com.velvovik.adapters.google.RewardedAdLoader2
+import com.velvovik.adapters.google.GoogleRewardedLoader
 import com.velvovik.mediation.core.AdListener2
 import com.velvovik.mediation.core.AdRequestInfo
 import com.velvovik.mediation.core.AppOpenAdRequest
@@ -36,11 +36,11 @@ class AdMobAdapter : MediationAdapter() {
 
     override fun loadAd(request: InterstitialAdRequest2): AdListener2 = GoogleInterstitialLoader(request)
 
-    override fun loadAd(request: RewardedAdRequest): AdListener2 = RewardedAdLoader2(request)
+    override fun loadAd(request: RewardedAdRequest): AdListener2 = GoogleRewardedLoader(request)
 
-    override fun loadAd(request: AppOpenAdRequest): AdListener2 = AppOpenAdLoader2(request)
+    override fun loadAd(request: AppOpenAdRequest): AdListener2 = GoogleAppOpenLoader(request)
 
-    override fun loadAd(request: BannerAdRequest2): AdListener2 = BannerAdLoader2(request)
+    override fun loadAd(request: BannerAdRequest2): AdListener2 = GoogleBannerLoader(request)
 
     override fun loadAd(request: MediationNativeCallback): AdListener2 = GoogleNativeLoader(request)
 }

@@ -9,7 +9,7 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 
-class RewardedAdLoader2(request: AdRequest3) : RewardedAdLoadCallback(), AdapterListenerHolder, AdListener2 {
+class GoogleRewardedLoader(request: AdRequest3) : RewardedAdLoadCallback(), AdapterListenerHolder, AdListener2 {
 
     private var request: AdRequest3? = request
     private var callback: AdapterListener? = null

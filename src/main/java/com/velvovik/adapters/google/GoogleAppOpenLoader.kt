@@ -8,7 +8,7 @@ import com.velvovik.mediation.core.AdRequest3
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.appopen.AppOpenAd
 
-class AppOpenAdLoader2(request: AdRequest3) : AppOpenAd.AppOpenAdLoadCallback(),
+class GoogleAppOpenLoader(request: AdRequest3) : AppOpenAd.AppOpenAdLoadCallback(),
     AdapterListenerHolder, AdListener2 {
 
     private var request: AdRequest3? = request

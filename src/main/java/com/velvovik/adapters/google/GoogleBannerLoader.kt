@@ -10,7 +10,7 @@ import com.velvovik.mediation.core.BannerAdRequest2
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 
-class BannerAdLoader2(
+class GoogleBannerLoader(
     request: BannerAdRequest2
 ) : GoogleAdRequestBase(request), AdListener2 {
 
