@@ -46,10 +46,10 @@ class GoogleAppOpenLoader(request: AdRequest3) : AppOpenAd.AppOpenAdLoadCallback
         val request = request ?: return
         // The request is cleared before onSuccess, so a repeated load result is ignored.
         this.request = null
-        val wrapper = AppOpenAdAdapter(ad)
-        wrapper.setWrapper(
-            AdapterHelper.applyLoadResult(wrapper, this, ad.responseInfo, request)
+        val mediationAd = AppOpenAdAdapter(ad)
+        mediationAd.setWrapper(
+            AdapterHelper.applyLoadResult(mediationAd, this, ad.responseInfo, request)
         )
-        request.onAdLoaded(wrapper)
+        request.onAdLoaded(mediationAd)
     }
 }

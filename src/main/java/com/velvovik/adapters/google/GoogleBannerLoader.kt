@@ -59,13 +59,13 @@ class GoogleBannerLoader(
     }
 
     override fun onAdLoaded() {
-        val wrapper = adView
+        val view = adView
         val currentRequest = request
         // Nothing happens if the view was already handed off or the request is not a banner
         // request.
-        if (wrapper != null && currentRequest is BannerAdRequest2) {
-            val bannerAd = BannerViewAdapter(wrapper)
-            bindAd(bannerAd, wrapper.responseInfo)
+        if (view != null && currentRequest is BannerAdRequest2) {
+            val bannerAd = BannerViewAdapter(view)
+            bindAd(bannerAd, view.responseInfo)
             currentRequest.onAdLoaded(bannerAd)
             // After the handoff the adapter owns the view, so later onAdLoaded calls do nothing
             // here.

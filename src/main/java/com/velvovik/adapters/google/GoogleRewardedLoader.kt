@@ -47,10 +47,10 @@ class GoogleRewardedLoader(request: AdRequest3) : RewardedAdLoadCallback(), Adap
         val request = request ?: return
         // The request is cleared before onSuccess, so a repeated load result is ignored.
         this.request = null
-        val wrapper = RewardedAdAdapter(ad)
-        wrapper.setWrapper(
-            AdapterHelper.applyLoadResult(wrapper, this, ad.responseInfo, request)
+        val mediationAd = RewardedAdAdapter(ad)
+        mediationAd.setWrapper(
+            AdapterHelper.applyLoadResult(mediationAd, this, ad.responseInfo, request)
         )
-        request.onAdLoaded(wrapper)
+        request.onAdLoaded(mediationAd)
     }
 }
