@@ -155,7 +155,7 @@ object AdMobHelper {
             }
             // Report the impression again after a delay while the ad is still alive.
             val reference = WeakReference(ad)
-            MainThread.postDelayed(AdapterHelper.getSourceCode()) {
+            MainThread.postDelayed(AdapterHelper.getImpressionDelay()) {
                 val notifyAd = reference.get()
                 if (notifyAd != null) {
                     notifyDelayedImpression(notifyAd)

@@ -22,7 +22,7 @@ object AdapterHelper {
     private val requestCounter = AtomicInteger()
     private val pendingLoads = ConcurrentHashMap<Int, AdapterListener>()
     private val internalError = AdError(0, "Internal", "com.velvovik")
-    private var sourceCode = 1000
+    private var impressionDelayMillis = 1000
 
     private fun resolveSourceCode(info: ResponseInfo): Int {
         return try {
@@ -148,12 +148,12 @@ object AdapterHelper {
         className.substringAfterLast('.')
             .removeSuffix("Adapter").removeSuffix("Mediation")
 
-    fun setSourceCode(code: Int) {
-        sourceCode = code
+    fun setImpressionDelay(millis: Int) {
+        impressionDelayMillis = millis
     }
 
-    fun getSourceCode(): Int {
-        return sourceCode
+    fun getImpressionDelay(): Int {
+        return impressionDelayMillis
     }
 
     fun getCodeForClassName(className: String): Int {
