@@ -48,7 +48,7 @@ class AdapterListener(
     private var floor: Double? = null
     private var request: AdRequest2? = null
     private var adListener: AdListener2? = null
-    private var loadError: com.google.android.gms.ads.AdError? = null
+    private var loadError: AdError? = null
     private var coreAd: CoreAd? = null
     private var adWrapper: AdWrapper? = null
 
@@ -97,7 +97,7 @@ class AdapterListener(
                 LogUtil.log(this, "(D) Skip load with invalid floor: $strFloor", 3)
             }
             return callback.onFailure(
-                com.google.android.gms.ads.AdError(
+                AdError(
                     10,
                     "Invalid floor: $strFloor",
                     "com.velvovik"
@@ -177,7 +177,7 @@ class AdapterListener(
     /**
      * Returns the wrapper of the applied ad, otherwise reports the pending loaded ad as lost.
      */
-    fun consumeAd(sessionId: Int): AdWrapper? {
+    fun consumeAd(winnerCode: Int): AdWrapper? {
         lock.lock()
         adWrapper?.let {
             lock.unlock()
@@ -205,7 +205,7 @@ class AdapterListener(
             coreAd = null
             lock.unlock()
             try {
-                loaded.notifyLoss(102, floor ?: 0.0, sessionId)
+                loaded.notifyLoss(102, floor ?: 0.0, winnerCode)
             } catch (e: AssertionError) {
                 throw e
             } catch (t: Throwable) {
