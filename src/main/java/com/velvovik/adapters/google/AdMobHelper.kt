@@ -2,6 +2,7 @@ package com.velvovik.adapters.google
 
 import ads.AdError2
 import android.os.Bundle
+import android.util.Log
 import com.velvovik.adapters.google.core.AdapterHelper
 import com.velvovik.adapters.google.core.AdapterListenerHolder
 import com.velvovik.adapters.google.wrapper.AdWrapper
@@ -179,14 +180,14 @@ object AdMobHelper {
                 AdValue.PrecisionType.PRECISE -> 1
                 else -> 0
             }
-            // Unknown precision or a non-USD currency is logged at level 5, and the revenue fields
+            // Unknown precision or a non-USD currency is logged as a warning, and the revenue fields
             // stay unchanged.
             if (precision == 0
                 || value.currencyCode != "USD"
             ) {
                 ad.listener?.log(
                     "Invalid Ad value ${value.currencyCode}" +
-                            " precision code $precision", 5
+                            " precision code $precision", Log.WARN
                 )
             } else {
                 ad.revenuePrecision = precision
@@ -195,14 +196,14 @@ object AdMobHelper {
                 if (MediationApi.isDebugMode()) {
                     ad.listener?.log(
                         "(D) Refresh revenue ${value.valueMicros}",
-                        2
+                        Log.VERBOSE
                     )
                 }
             }
         } else {
             ad.listener?.log(
                 "Invalid internal logic: Ad value cannot be null",
-                5
+                Log.WARN
             )
         }
         ad.listener?.onAdImpression(ad)
@@ -212,7 +213,7 @@ object AdMobHelper {
         // The listener is read again when the task runs and is skipped if it is gone by then.
         val listener = ad.listener ?: return
         if (MediationApi.isDebugMode()) {
-            listener.log("(D) Auto impression after delay", 2)
+            listener.log("(D) Auto impression after delay", Log.VERBOSE)
         }
         listener.onAdImpression(ad)
     }

@@ -77,7 +77,7 @@ class AdapterListener(
         if (adWrapper != null) {
             lock.unlock()
             if (MediationApi.isDebugMode()) {
-                LogUtil.log(this, "(D) Skip load with ad already applied in bridge", 3)
+                LogUtil.log(this, "(D) Skip load with ad already applied in bridge", Log.DEBUG)
             }
             return callback.onFailure(AdapterHelper.getInternalError())
         }
@@ -94,7 +94,7 @@ class AdapterListener(
         if (floor == null) {
             lock.unlock()
             if (MediationApi.isDebugMode()) {
-                LogUtil.log(this, "(D) Skip load with invalid floor: $strFloor", 3)
+                LogUtil.log(this, "(D) Skip load with invalid floor: $strFloor", Log.DEBUG)
             }
             return callback.onFailure(
                 AdError(
@@ -209,7 +209,7 @@ class AdapterListener(
             } catch (e: AssertionError) {
                 throw e
             } catch (t: Throwable) {
-                LogUtil.log(this, "Notice loss ${Log.getStackTraceString(t)}", 6)
+                LogUtil.log(this, "Notice loss ${Log.getStackTraceString(t)}", Log.ERROR)
             }
         } else {
             coreAd = null
@@ -247,7 +247,7 @@ class AdapterListener(
                 loadCallback = null
                 lock.unlock()
                 if (MediationApi.isDebugMode()) {
-                    LogUtil.log(this, "(D) Skip load ad bellow floor: $floor", 2)
+                    LogUtil.log(this, "(D) Skip load ad bellow floor: $floor", Log.VERBOSE)
                 }
                 return callback.onFailure(AdapterHelper.getInternalError())
             }
@@ -256,7 +256,7 @@ class AdapterListener(
             if (ad is BidAd) {
                 coreAd = null
                 if (MediationApi.isDebugMode()) {
-                    LogUtil.log(this, "(D) Select loaded bid and try load ad content", 3)
+                    LogUtil.log(this, "(D) Select loaded bid and try load ad content", Log.DEBUG)
                 }
                 val selection = MediationApi.createLoadRequest(ad, this, request as AdLoader2)
                 this.request = selection
@@ -264,7 +264,7 @@ class AdapterListener(
                 try {
                     ad.loadContent(selection, 0.001, 0)
                 } catch (t: Throwable) {
-                    LogUtil.log(this, "Load ad content failed ${Log.getStackTraceString(t)}", 5)
+                    LogUtil.log(this, "Load ad content failed ${Log.getStackTraceString(t)}", Log.WARN)
                     // On failure the state is cleared under the lock, and the newest callback
                     // hears of it, so it is not reused.
                     lock.lock()
@@ -324,7 +324,7 @@ class AdapterListener(
         } else {
             lock.unlock()
             if (MediationApi.isDebugMode()) {
-                LogUtil.log(this, "(D) Ad loaded but load callback is null", 5)
+                LogUtil.log(this, "(D) Ad loaded but load callback is null", Log.WARN)
             }
         }
     }
