@@ -75,9 +75,9 @@ object AdMobHelper {
         val builder = AdRequest.Builder()
         // Six is only the initial capacity; the bundle grows if needed.
         val networkExtras = Bundle(6)
-        val loadedResult = request.bidResponse
+        val bidResponse = request.bidResponse
 
-        if (loader == null || loadedResult != null) {
+        if (loader == null || bidResponse != null) {
             val queryInfoType = request.getParameter("query_info_type")?.toString()
             if (queryInfoType != null) {
                 networkExtras.putString("query_info_type", queryInfoType)
@@ -92,13 +92,13 @@ object AdMobHelper {
                 }
             }
             // An empty bid response is never set as the ad string.
-            if (loadedResult != null && loadedResult.isNotEmpty()) {
-                builder.setAdString(loadedResult)
+            if (bidResponse != null && bidResponse.isNotEmpty()) {
+                builder.setAdString(bidResponse)
             }
         }
-        val gadExtras = request.getParameter("gad_request_agent")?.toString()
-        if (gadExtras != null) {
-            builder.setRequestAgent(gadExtras)
+        val requestAgent = request.getParameter("gad_request_agent")?.toString()
+        if (requestAgent != null) {
+            builder.setRequestAgent(requestAgent)
         }
         val placementReqId = request.getParameter("placement_req_id")?.toString()
         if (placementReqId != null) {
