@@ -42,7 +42,6 @@ class QueryInfoGenerator(
 
     override fun onSuccess(queryInfo: QueryInfo) {
         // The generated query string is the success result.
-        val bRequest = queryInfo.query
-        request.onSuccess(bRequest)
+        request.onSuccess(queryInfo.query)
     }
 }
