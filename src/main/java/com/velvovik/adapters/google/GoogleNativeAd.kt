@@ -188,13 +188,13 @@ class GoogleNativeAd(ad: NativeAd) : MediationNativeAd() {
             }
         }
         // The media view is registered only if createMediaContentView has already run.
-        assets.mediaView?.let { castMediaView ->
+        assets.mediaView?.let { mediaSlot ->
             mediaContentView?.let { adView ->
                 if (adView is MediaView) {
                     nativeAdView.mediaView = adView
                     // CENTER_INSIDE is skipped, leaving the MediaView's own scale type.
-                    if (castMediaView.imageScaleType != ImageView.ScaleType.CENTER_INSIDE) {
-                        (adView).setImageScaleType(castMediaView.imageScaleType)
+                    if (mediaSlot.imageScaleType != ImageView.ScaleType.CENTER_INSIDE) {
+                        adView.setImageScaleType(mediaSlot.imageScaleType)
                     }
                 } else if (adView is ImageView) {
                     nativeAdView.imageView = adView
