@@ -13,22 +13,22 @@ class GoogleNativeLoader(
 ) : GoogleAdRequestBase(request), NativeAd.OnNativeAdLoadedListener, AdListener2 {
 
     init {
-        val localNativeOptions = NativeAdOptions.Builder()
-        val localVideoOptions = VideoOptions.Builder()
+        val nativeOptions = NativeAdOptions.Builder()
+        val videoOptions = VideoOptions.Builder()
 
-        localNativeOptions.setAdChoicesPlacement(request.orientation)
-        localVideoOptions.setStartMuted(request.isMuted)
+        nativeOptions.setAdChoicesPlacement(request.orientation)
+        videoOptions.setStartMuted(request.isMuted)
 
         if (request is NativeImagesRequest) {
             // Several images are requested when two or more are asked for.
-            localNativeOptions.setRequestMultipleImages(request.imageCount >= 2)
+            nativeOptions.setRequestMultipleImages(request.imageCount >= 2)
         }
 
-        localNativeOptions.setVideoOptions(localVideoOptions.build())
+        nativeOptions.setVideoOptions(videoOptions.build())
 
         // This object handles both the native ad result and the ad events.
         val loader = AdLoader.Builder(request.context, request.unitId)
-            .withNativeAdOptions(localNativeOptions.build())
+            .withNativeAdOptions(nativeOptions.build())
             .forNativeAd(this)
             .withAdListener(this)
             .build()
