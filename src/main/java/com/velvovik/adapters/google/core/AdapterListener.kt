@@ -112,7 +112,7 @@ class AdapterListener(
         // callback. A request still loading reports to this newest callback.
         val request = request
         if (request == null) {
-            val request2 = try {
+            val newRequest = try {
                 MediationApi.createRequest(adFormat)
             } catch (e: Throwable) {
                 lock.unlock()
@@ -122,7 +122,7 @@ class AdapterListener(
             // The request is stored before the lock is released, so a concurrent loadAd reuses it.
             // The lock is released before load(), because load may call back into onAdLoaded or
             // onAdLoadFailed, which take the lock.
-            this.request = request2
+            this.request = newRequest
             lock.unlock()
             if (MediationApi.isDebugMode()) {
                 val serverParameters = configuration.serverParameters
@@ -137,17 +137,17 @@ class AdapterListener(
                 } ?: true
 
                 if (!allowWaterfall) {
-                    request2.setParameter("cas_mediation_bid_only", true)
+                    newRequest.setParameter("cas_mediation_bid_only", true)
                 }
             } catch (t: Throwable) {
                 Log.e("CAS.AI_C", "Parse parameters failed", t)
             }
-            adSize?.let(request2::onAdSizeChanged)
+            adSize?.let(newRequest::onAdSizeChanged)
             if (configuration is MediationNativeAdConfiguration) {
-                AdapterHelper.applyNativeOptions(request2, configuration)
+                AdapterHelper.applyNativeOptions(newRequest, configuration)
             }
-            request2.setSourceId(33)
-            request2.startInit(this)
+            newRequest.setSourceId(33)
+            newRequest.startInit(this)
         } else {
             val loaded = coreAd
             lock.unlock()
