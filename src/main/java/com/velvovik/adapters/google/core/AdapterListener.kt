@@ -48,7 +48,7 @@ class AdapterListener(
     private var floor: Double? = null
     private var request: AdRequest2? = null
     private var adListener: AdListener2? = null
-    private var loadError: com.google.android.gms.ads.AdError? = null
+    private var loadError: AdError? = null
     private var coreAd: CoreAd? = null
     private var adWrapper: AdWrapper? = null
 
@@ -77,7 +77,7 @@ class AdapterListener(
         if (adWrapper != null) {
             lock.unlock()
             if (MediationApi.isDebugMode()) {
-                LogUtil.log(this, "(D) Skip load with ad already applied in bridge", 3)
+                LogUtil.log(this, "(D) Skip load with ad already applied in bridge", Log.DEBUG)
             }
             return callback.onFailure(AdapterHelper.getInternalError())
         }
@@ -94,10 +94,10 @@ class AdapterListener(
         if (floor == null) {
             lock.unlock()
             if (MediationApi.isDebugMode()) {
-                LogUtil.log(this, "(D) Skip load with invalid floor: $strFloor", 3)
+                LogUtil.log(this, "(D) Skip load with invalid floor: $strFloor", Log.DEBUG)
             }
             return callback.onFailure(
-                com.google.android.gms.ads.AdError(
+                AdError(
                     10,
                     "Invalid floor: $strFloor",
                     "com.velvovik"
@@ -112,7 +112,7 @@ class AdapterListener(
         // callback. A request still loading reports to this newest callback.
         val request = request
         if (request == null) {
-            val request2 = try {
+            val newRequest = try {
                 MediationApi.createRequest(adFormat)
             } catch (e: Throwable) {
                 lock.unlock()
@@ -122,7 +122,7 @@ class AdapterListener(
             // The request is stored before the lock is released, so a concurrent loadAd reuses it.
             // The lock is released before load(), because load may call back into onAdLoaded or
             // onAdLoadFailed, which take the lock.
-            this.request = request2
+            this.request = newRequest
             lock.unlock()
             if (MediationApi.isDebugMode()) {
                 val serverParameters = configuration.serverParameters
@@ -137,17 +137,17 @@ class AdapterListener(
                 } ?: true
 
                 if (!allowWaterfall) {
-                    request2.setParameter("cas_mediation_bid_only", true)
+                    newRequest.setParameter("cas_mediation_bid_only", true)
                 }
             } catch (t: Throwable) {
                 Log.e("CAS.AI_C", "Parse parameters failed", t)
             }
-            adSize?.let(request2::onAdSizeChanged)
+            adSize?.let(newRequest::onAdSizeChanged)
             if (configuration is MediationNativeAdConfiguration) {
-                AdapterHelper.applyNativeOptions(request2, configuration)
+                AdapterHelper.applyNativeOptions(newRequest, configuration)
             }
-            request2.setSourceId(33)
-            request2.startInit(this)
+            newRequest.setSourceId(33)
+            newRequest.startInit(this)
         } else {
             val loaded = coreAd
             lock.unlock()
@@ -177,7 +177,7 @@ class AdapterListener(
     /**
      * Returns the wrapper of the applied ad, otherwise reports the pending loaded ad as lost.
      */
-    fun consumeAd(sessionId: Int): AdWrapper? {
+    fun consumeAd(winnerCode: Int): AdWrapper? {
         lock.lock()
         adWrapper?.let {
             lock.unlock()
@@ -205,11 +205,11 @@ class AdapterListener(
             coreAd = null
             lock.unlock()
             try {
-                loaded.notifyLoss(102, floor ?: 0.0, sessionId)
+                loaded.notifyLoss(102, floor ?: 0.0, winnerCode)
             } catch (e: AssertionError) {
                 throw e
             } catch (t: Throwable) {
-                LogUtil.log(this, "Notice loss ${Log.getStackTraceString(t)}", 6)
+                LogUtil.log(this, "Notice loss ${Log.getStackTraceString(t)}", Log.ERROR)
             }
         } else {
             coreAd = null
@@ -247,7 +247,7 @@ class AdapterListener(
                 loadCallback = null
                 lock.unlock()
                 if (MediationApi.isDebugMode()) {
-                    LogUtil.log(this, "(D) Skip load ad bellow floor: $floor", 2)
+                    LogUtil.log(this, "(D) Skip load ad bellow floor: $floor", Log.VERBOSE)
                 }
                 return callback.onFailure(AdapterHelper.getInternalError())
             }
@@ -256,7 +256,7 @@ class AdapterListener(
             if (ad is BidAd) {
                 coreAd = null
                 if (MediationApi.isDebugMode()) {
-                    LogUtil.log(this, "(D) Select loaded bid and try load ad content", 3)
+                    LogUtil.log(this, "(D) Select loaded bid and try load ad content", Log.DEBUG)
                 }
                 val selection = MediationApi.createLoadRequest(ad, this, request as AdLoader2)
                 this.request = selection
@@ -264,7 +264,7 @@ class AdapterListener(
                 try {
                     ad.loadContent(selection, 0.001, 0)
                 } catch (t: Throwable) {
-                    LogUtil.log(this, "Load ad content failed ${Log.getStackTraceString(t)}", 5)
+                    LogUtil.log(this, "Load ad content failed ${Log.getStackTraceString(t)}", Log.WARN)
                     // On failure the state is cleared under the lock, and the newest callback
                     // hears of it, so it is not reused.
                     lock.lock()
@@ -324,7 +324,7 @@ class AdapterListener(
         } else {
             lock.unlock()
             if (MediationApi.isDebugMode()) {
-                LogUtil.log(this, "(D) Ad loaded but load callback is null", 5)
+                LogUtil.log(this, "(D) Ad loaded but load callback is null", Log.WARN)
             }
         }
     }

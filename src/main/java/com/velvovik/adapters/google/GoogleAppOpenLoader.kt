@@ -6,10 +6,10 @@ import com.velvovik.adapters.google.core.AdapterListenerHolder
 import com.velvovik.mediation.core.AdListener2
 import com.velvovik.mediation.core.AdRequest3
 import com.google.android.gms.ads.LoadAdError
-import com.google.android.gms.ads.rewarded.RewardedAd
-import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.appopen.AppOpenAd
 
-class RewardedAdLoader2(request: AdRequest3) : RewardedAdLoadCallback(), AdapterListenerHolder, AdListener2 {
+class GoogleAppOpenLoader(request: AdRequest3) : AppOpenAd.AppOpenAdLoadCallback(),
+    AdapterListenerHolder, AdListener2 {
 
     private var request: AdRequest3? = request
     private var callback: AdapterListener? = null
@@ -21,11 +21,11 @@ class RewardedAdLoader2(request: AdRequest3) : RewardedAdLoadCallback(), Adapter
         }
 
     /**
-     * The callback property is initialized above this block, so a listener that buildAdRequest
-     * sets during the load is not overwritten afterwards.
+     * The callback property is initialized above this block, so a listener set by buildAdRequest
+     * during the load survives.
      */
     init {
-        RewardedAd.load(
+        AppOpenAd.load(
             request.context,
             request.unitId,
             AdMobHelper.buildAdRequest(request, this),
@@ -34,8 +34,7 @@ class RewardedAdLoader2(request: AdRequest3) : RewardedAdLoadCallback(), Adapter
     }
 
     /**
-     * Clearing the request makes the first load result final, so later callbacks find null and do
-     * nothing.
+     * The first result is final; clearing the request makes later callbacks do nothing.
      */
     override fun onAdFailedToLoad(error: LoadAdError) {
         adapterListener?.let { AdapterHelper.removePendingLoad(it.getId()) }
@@ -43,14 +42,14 @@ class RewardedAdLoader2(request: AdRequest3) : RewardedAdLoadCallback(), Adapter
         request = null
     }
 
-    override fun onAdLoaded(ad: RewardedAd) {
+    override fun onAdLoaded(ad: AppOpenAd) {
         val request = request ?: return
         // The request is cleared before onSuccess, so a repeated load result is ignored.
         this.request = null
-        val wrapper = RewardedAdAdapter(ad)
-        wrapper.setWrapper(
-            AdapterHelper.applyLoadResult(wrapper, this, ad.responseInfo, request)
+        val mediationAd = AppOpenAdAdapter(ad)
+        mediationAd.setWrapper(
+            AdapterHelper.applyLoadResult(mediationAd, this, ad.responseInfo, request)
         )
-        request.onAdLoaded(wrapper)
+        request.onAdLoaded(mediationAd)
     }
 }

@@ -6,10 +6,10 @@ import com.velvovik.adapters.google.core.AdapterListenerHolder
 import com.velvovik.mediation.core.AdListener2
 import com.velvovik.mediation.core.AdRequest3
 import com.google.android.gms.ads.LoadAdError
-import com.google.android.gms.ads.appopen.AppOpenAd
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 
-class AppOpenAdLoader2(request: AdRequest3) : AppOpenAd.AppOpenAdLoadCallback(),
-    AdapterListenerHolder, AdListener2 {
+class GoogleRewardedLoader(request: AdRequest3) : RewardedAdLoadCallback(), AdapterListenerHolder, AdListener2 {
 
     private var request: AdRequest3? = request
     private var callback: AdapterListener? = null
@@ -21,11 +21,11 @@ class AppOpenAdLoader2(request: AdRequest3) : AppOpenAd.AppOpenAdLoadCallback(),
         }
 
     /**
-     * The callback property is initialized above this block, so a listener set by buildAdRequest
-     * during the load survives.
+     * The callback property is initialized above this block, so a listener that buildAdRequest
+     * sets during the load is not overwritten afterwards.
      */
     init {
-        AppOpenAd.load(
+        RewardedAd.load(
             request.context,
             request.unitId,
             AdMobHelper.buildAdRequest(request, this),
@@ -34,7 +34,8 @@ class AppOpenAdLoader2(request: AdRequest3) : AppOpenAd.AppOpenAdLoadCallback(),
     }
 
     /**
-     * The first result is final; clearing the request makes later callbacks do nothing.
+     * Clearing the request makes the first load result final, so later callbacks find null and do
+     * nothing.
      */
     override fun onAdFailedToLoad(error: LoadAdError) {
         adapterListener?.let { AdapterHelper.removePendingLoad(it.getId()) }
@@ -42,14 +43,14 @@ class AppOpenAdLoader2(request: AdRequest3) : AppOpenAd.AppOpenAdLoadCallback(),
         request = null
     }
 
-    override fun onAdLoaded(ad: AppOpenAd) {
+    override fun onAdLoaded(ad: RewardedAd) {
         val request = request ?: return
         // The request is cleared before onSuccess, so a repeated load result is ignored.
         this.request = null
-        val wrapper = AppOpenAdAdapter(ad)
-        wrapper.setWrapper(
-            AdapterHelper.applyLoadResult(wrapper, this, ad.responseInfo, request)
+        val mediationAd = RewardedAdAdapter(ad)
+        mediationAd.setWrapper(
+            AdapterHelper.applyLoadResult(mediationAd, this, ad.responseInfo, request)
         )
-        request.onAdLoaded(wrapper)
+        request.onAdLoaded(mediationAd)
     }
 }
