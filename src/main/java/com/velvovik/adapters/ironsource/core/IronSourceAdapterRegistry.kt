@@ -24,7 +24,7 @@ internal object IronSourceAdapterRegistry {
 
     private val adapters = ConcurrentHashMap<String, IronSourceCoreBridge>()
 
-    fun getInstanceName2(data: AdData): String? = data.getString("instanceName")
+    fun getInstanceName(data: AdData): String? = data.getString("instanceName")
 
     /**
      * A missing "adUnitId" becomes the string "null", which finds no adapter.
@@ -60,7 +60,7 @@ internal object IronSourceAdapterRegistry {
             adapter.load(data, bridge, listener)
         } else {
             if (MediationApi.isDebugMode()) {
-                val floor = getInstanceName2(data)
+                val floor = getInstanceName(data)
                 Log.v("CAS.AI_C", "(D) ${data.adUnitData["adUnit"]} load floor $floor but adapter not found")
             }
             // No bridge was registered for this unit, so the load fails immediately.

@@ -213,7 +213,7 @@ internal class IronSourceCoreBridge(
             listener.onAdLoadFailed(AdapterErrorType.ADAPTER_ERROR_TYPE_NO_FILL, it.code, it.message)
             return
         }
-        val floor = IronSourceAdapterRegistry.getInstanceName2(config)
+        val floor = IronSourceAdapterRegistry.getInstanceName(config)
         val floorPrice = parseFloor(floor)
         if (floorPrice == null) {
             lock.unlock()
