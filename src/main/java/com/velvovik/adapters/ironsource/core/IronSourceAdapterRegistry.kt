@@ -48,16 +48,16 @@ internal object IronSourceAdapterRegistry {
     /**
      * Loads are serialized on the main thread so the bridge state changes in posting order.
      */
-    fun loadAd(data: AdData, bridge: TranslatorHolder, listener: AdapterAdListener) {
+    fun loadAd(data: AdData, holder: TranslatorHolder, listener: AdapterAdListener) {
         MainThread.post {
-            loadWithAdapter(data, bridge, listener)
+            loadWithAdapter(data, holder, listener)
         }
     }
 
-    private fun loadWithAdapter(data: AdData, bridge: TranslatorHolder, listener: AdapterAdListener) {
+    private fun loadWithAdapter(data: AdData, holder: TranslatorHolder, listener: AdapterAdListener) {
         val adapter = adapters[getAdUnitId(data)]
         if (adapter != null) {
-            adapter.load(data, bridge, listener)
+            adapter.load(data, holder, listener)
         } else {
             if (MediationApi.isDebugMode()) {
                 val floor = getInstanceName(data)

@@ -192,7 +192,7 @@ internal class IronSourceCoreBridge(
 
     fun getCoreAd() = coreAd
 
-    fun load(config: AdData, loader: TranslatorHolder, listener: AdapterAdListener) {
+    fun load(config: AdData, holder: TranslatorHolder, listener: AdapterAdListener) {
         lock.lock()
         // Ad views keep one waiting loader, other formats two; older ones are dropped without a
         // callback.
@@ -222,7 +222,7 @@ internal class IronSourceCoreBridge(
             return
         }
         val translator = AdTranslator(adFormat, floorPrice, listener)
-        loader.translator = translator
+        holder.translator = translator
         waitingLoaders.add(translator)
         // A request is already in flight; join it, or deliver at once if its ad is already loaded
         // and waiting.
