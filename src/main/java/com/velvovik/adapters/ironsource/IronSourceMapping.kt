@@ -67,13 +67,13 @@ fun precisionOf(value: String?): Int {
 }
 
 // Translates an IronSource/LevelPlay error code into the mediation error.
-private fun mapError(isErrorCode: Int, isErrorMessage: String): AdError2 {
+private fun mapError(errorCode: Int, errorMessage: String): AdError2 {
     // Codes not listed keep the original message with the code appended. For example, code 999
     // with message "x" gives "x; IS Code: 999".
-    return when (isErrorCode) {
+    return when (errorCode) {
         2, 501, 502, 505, 506, 527, 615, 616, 624, 626, 715,
         1018, 1019, 1020, 1021, 1029, 1031, 1063 -> {
-            AdError2(10, isErrorMessage)
+            AdError2(10, errorMessage)
         }
 
         526 -> {
@@ -93,29 +93,29 @@ private fun mapError(isErrorCode: Int, isErrorMessage: String): AdError2 {
         }
 
         600, 601, 602, 603, 607, 612, 1010 -> {
-            AdError2(7, isErrorMessage)
+            AdError2(7, errorMessage)
         }
 
         1023, 1051, 1054, 1057, 1064, 1065, 1066, 1067, 1068, 1069 -> {
-            AdError2(1, isErrorMessage)
+            AdError2(1, errorMessage)
         }
 
         608, 609, 1032, 1033, 1052, 1055 -> {
-            AdError2(8, isErrorMessage)
+            AdError2(8, errorMessage)
         }
 
         // Code 508 is split by its message text. A response lacking content is treated like the
         // first group, and anything else like the 600-range group.
         508 -> {
-            if (isErrorMessage.contains("response does not contain")) {
-                AdError2(10, isErrorMessage)
+            if (errorMessage.contains("response does not contain")) {
+                AdError2(10, errorMessage)
             } else {
-                AdError2(7, isErrorMessage)
+                AdError2(7, errorMessage)
             }
         }
 
         510 -> {
-            AdError2(3, isErrorMessage)
+            AdError2(3, errorMessage)
         }
 
         // The original message is replaced by fixed text.
@@ -124,7 +124,7 @@ private fun mapError(isErrorCode: Int, isErrorMessage: String): AdError2 {
         }
 
         else -> {
-            AdError2(0, isErrorMessage + "; IS Code: " + isErrorCode)
+            AdError2(0, errorMessage + "; IS Code: " + errorCode)
         }
     }
 }
