@@ -3,7 +3,7 @@ package com.velvovik.adapters.ironsource.demand
 import android.app.Activity
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.AdRequest3
-import com.velvovik.mediation.core.MediationAd as DemandMediationAd
+import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.ScreenAd
 import com.velvovik.sdk.AdFormat
 import com.ironsource.environment.ContextProvider
@@ -14,7 +14,7 @@ import ads.AdError2
  * Demand-only interstitial or rewarded ad. All SDK callbacks arrive at DemandOnlyAdManager, which
  * routes them here by unitId.
  */
-class DemandOnlyAd(request: AdRequest3) : DemandMediationAd(), ScreenAd {
+class DemandOnlyAd(request: AdRequest3) : MediationAd(), ScreenAd {
 
     private val isRewarded = request.format == AdFormat.REWARDED
 

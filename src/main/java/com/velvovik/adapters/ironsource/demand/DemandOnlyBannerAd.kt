@@ -6,7 +6,7 @@ import com.velvovik.adapters.ironsource.mapIronSourceError
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.BannerAd2
 import com.velvovik.mediation.core.BannerAdRequest2
-import com.velvovik.mediation.core.MediationAd as DemandMediationAd
+import com.velvovik.mediation.core.MediationAd
 import com.ironsource.mediationsdk.ISBannerSize
 import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerLayout
@@ -18,7 +18,7 @@ import ads.AdError2
  * Demand-only banner. Loading starts in the constructor with the given activity.
  */
 class DemandOnlyBannerAd(request: BannerAdRequest2, activity: Activity) :
-    DemandMediationAd(), BannerAd2, ISDemandOnlyBannerListener {
+    MediationAd(), BannerAd2, ISDemandOnlyBannerListener {
 
     private var request: BannerAdRequest2? = request
     private val layout: ISDemandOnlyBannerLayout
