@@ -120,13 +120,13 @@ internal class IronSourceCoreBridge(
         if (ad is BidAd) {
             coreAd = null
             waitingLoaders.addFirst(loader)
-            val response = MediationApi.createLoadRequest(ad, this, request as AdLoader2)
-            pendingRequest = response
+            val contentRequest = MediationApi.createLoadRequest(ad, this, request as AdLoader2)
+            pendingRequest = contentRequest
             lock.unlock()
             if (MediationApi.isDebugMode() && AdLog.isLoggable(loader, 3))
                 AdLog.log(loader, ad.sourceName + ": (D) Select loaded bid and try load ad content", 3)
             try {
-                ad.loadContent(response, 0.001, 14)
+                ad.loadContent(contentRequest, 0.001, 14)
             } catch (e: Throwable) {
                 // A synchronous failure is routed through onLoadError so every waiting loader, the
                 // chosen one included, gets no fill.
