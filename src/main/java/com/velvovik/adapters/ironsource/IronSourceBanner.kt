@@ -86,7 +86,7 @@ class IronSourceBanner(request: BannerAdRequest2) : MediationAd(), BannerAd2, Ad
         // updated.
         val request = this.request ?: return
         this.request = null
-        // The core ad is resolved before onBannerLoaded so that impressions report through it.
+        // The core ad is resolved before onAdLoaded so that impressions report through it.
         coreAd = IronSourceAdapterRegistry.resolveCoreAd(this, request, adInfo)
         request.onAdLoaded(this)
     }

@@ -103,7 +103,7 @@ class IronSourceInterstitial(request: AdRequest3) : MediationAd(),
     override fun onAdLoaded(adInfo: LevelPlayAdInfo) {
         val request = this.request ?: return
         this.request = null
-        // The core ad is resolved before onLoaded so that later impressions and ad info updates
+        // The core ad is resolved before onAdLoaded so that later impressions and ad info updates
         // use it.
         coreAd = IronSourceAdapterRegistry.resolveCoreAd(this, request, adInfo)
         request.onAdLoaded(this)

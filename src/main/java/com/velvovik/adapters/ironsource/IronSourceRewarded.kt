@@ -104,7 +104,7 @@ class IronSourceRewarded(request: AdRequest3) : MediationAd(), AdListener2, Scre
         auctionId = adInfo.auctionId
         val request = this.request ?: return
         this.request = null
-        // The core ad is resolved before onLoaded so that later impressions and ad info updates
+        // The core ad is resolved before onAdLoaded so that later impressions and ad info updates
         // use it.
         coreAd = IronSourceAdapterRegistry.resolveCoreAd(this, request, adInfo)
         request.onAdLoaded(this)

@@ -32,7 +32,7 @@ internal class IronSourceCoreBridge(
 ) : LoadCallback {
 
     /**
-     * Guards waitingLoaders, loadListener and the handoff between load and onLoaded; callbacks are
+     * Guards waitingLoaders, loadListener and the handoff between load and onAdLoaded; callbacks are
      * invoked only after unlocking.
      */
     private val lock = ReentrantLock()
@@ -115,7 +115,7 @@ internal class IronSourceCoreBridge(
             rejectedLoaders.sendNoFill()
             return
         }
-        // A bid only carries a price, so its content is loaded next and onLoaded runs again with
+        // A bid only carries a price, so its content is loaded next and onAdLoaded runs again with
         // the content ad; the chosen loader goes back to the front to receive it.
         if (ad is BidAd) {
             coreAd = null
@@ -128,7 +128,7 @@ internal class IronSourceCoreBridge(
             try {
                 ad.loadContent(contentRequest, 0.001, 14)
             } catch (e: Throwable) {
-                // A synchronous failure is routed through onLoadError so every waiting loader, the
+                // A synchronous failure is routed through onLoadFailed so every waiting loader, the
                 // chosen one included, gets no fill.
                 onLoadFailed(request, AdError(e.message))
             }
