@@ -26,7 +26,7 @@ import standin.BidServer
 import standin.ConfigServer
 
 /**
- * The ironSource job: the interstitial and rewarded ads of the ironSource stand-in through each path
+ * The ironSource example: the interstitial and rewarded ads of the ironSource stand-in through each path
  * of the ironSource adapter, one configuration each: LevelPlay units (`com.example.ironsource`),
  * demand-only units (labels with "Demand", `com.example.ironsource.demand`) and bid units whose bids
  * come from the stand-in bid server (`com.example.ironsource.bid`); then a demand-only instance the
