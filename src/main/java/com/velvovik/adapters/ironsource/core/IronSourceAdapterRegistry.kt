@@ -24,7 +24,7 @@ internal object IronSourceAdapterRegistry {
 
     private val adapters = ConcurrentHashMap<String, IronSourceCoreBridge>()
 
-    fun getInstanceName2(data: AdData): String? = data.getString("instanceName")
+    fun getInstanceName(data: AdData): String? = data.getString("instanceName")
 
     /**
      * A missing "adUnitId" becomes the string "null", which finds no adapter.
@@ -48,19 +48,19 @@ internal object IronSourceAdapterRegistry {
     /**
      * Loads are serialized on the main thread so the bridge state changes in posting order.
      */
-    fun loadAd(data: AdData, bridge: TranslatorHolder, listener: AdapterAdListener) {
+    fun loadAd(data: AdData, holder: TranslatorHolder, listener: AdapterAdListener) {
         MainThread.post {
-            loadWithAdapter(data, bridge, listener)
+            loadWithAdapter(data, holder, listener)
         }
     }
 
-    private fun loadWithAdapter(data: AdData, bridge: TranslatorHolder, listener: AdapterAdListener) {
+    private fun loadWithAdapter(data: AdData, holder: TranslatorHolder, listener: AdapterAdListener) {
         val adapter = adapters[getAdUnitId(data)]
         if (adapter != null) {
-            adapter.load(data, bridge, listener)
+            adapter.load(data, holder, listener)
         } else {
             if (MediationApi.isDebugMode()) {
-                val floor = getInstanceName2(data)
+                val floor = getInstanceName(data)
                 Log.v("CAS.AI_C", "(D) ${data.adUnitData["adUnit"]} load floor $floor but adapter not found")
             }
             // No bridge was registered for this unit, so the load fails immediately.

@@ -32,7 +32,7 @@ internal class IronSourceCoreBridge(
 ) : LoadCallback {
 
     /**
-     * Guards waitingLoaders, loadListener and the handoff between load and onLoaded; callbacks are
+     * Guards waitingLoaders, loadListener and the handoff between load and onAdLoaded; callbacks are
      * invoked only after unlocking.
      */
     private val lock = ReentrantLock()
@@ -115,20 +115,20 @@ internal class IronSourceCoreBridge(
             rejectedLoaders.sendNoFill()
             return
         }
-        // A bid only carries a price, so its content is loaded next and onLoaded runs again with
+        // A bid only carries a price, so its content is loaded next and onAdLoaded runs again with
         // the content ad; the chosen loader goes back to the front to receive it.
         if (ad is BidAd) {
             coreAd = null
             waitingLoaders.addFirst(loader)
-            val response = MediationApi.createLoadRequest(ad, this, request as AdLoader2)
-            pendingRequest = response
+            val contentRequest = MediationApi.createLoadRequest(ad, this, request as AdLoader2)
+            pendingRequest = contentRequest
             lock.unlock()
             if (MediationApi.isDebugMode() && AdLog.isLoggable(loader, 3))
                 AdLog.log(loader, ad.sourceName + ": (D) Select loaded bid and try load ad content", 3)
             try {
-                ad.loadContent(response, 0.001, 14)
+                ad.loadContent(contentRequest, 0.001, 14)
             } catch (e: Throwable) {
-                // A synchronous failure is routed through onLoadError so every waiting loader, the
+                // A synchronous failure is routed through onLoadFailed so every waiting loader, the
                 // chosen one included, gets no fill.
                 onLoadFailed(request, AdError(e.message))
             }
@@ -192,7 +192,7 @@ internal class IronSourceCoreBridge(
 
     fun getCoreAd() = coreAd
 
-    fun load(config: AdData, loader: TranslatorHolder, listener: AdapterAdListener) {
+    fun load(config: AdData, holder: TranslatorHolder, listener: AdapterAdListener) {
         lock.lock()
         // Ad views keep one waiting loader, other formats two; older ones are dropped without a
         // callback.
@@ -213,7 +213,7 @@ internal class IronSourceCoreBridge(
             listener.onAdLoadFailed(AdapterErrorType.ADAPTER_ERROR_TYPE_NO_FILL, it.code, it.message)
             return
         }
-        val floor = IronSourceAdapterRegistry.getInstanceName2(config)
+        val floor = IronSourceAdapterRegistry.getInstanceName(config)
         val floorPrice = parseFloor(floor)
         if (floorPrice == null) {
             lock.unlock()
@@ -222,7 +222,7 @@ internal class IronSourceCoreBridge(
             return
         }
         val translator = AdTranslator(adFormat, floorPrice, listener)
-        loader.translator = translator
+        holder.translator = translator
         waitingLoaders.add(translator)
         // A request is already in flight; join it, or deliver at once if its ad is already loaded
         // and waiting.
