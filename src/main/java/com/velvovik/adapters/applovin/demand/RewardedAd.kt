@@ -8,7 +8,7 @@ import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.AdRequest2
 import ads.AdError2
 
-internal class RewardedAd2 : BaseDemandAd(), AppLovinAdRewardListener, AppLovinAdVideoPlaybackListener {
+internal class RewardedAd : BaseDemandAd(), AppLovinAdRewardListener, AppLovinAdVideoPlaybackListener {
     private var incentivizedAd: AppLovinIncentivizedInterstitial? = null
     private var fullyWatched = false
 
