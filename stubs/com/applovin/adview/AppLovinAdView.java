@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.applovin.impl.sdk.l_2;
+import com.applovin.impl.sdk.CoreSdk;
 import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdClickListener;
 import com.applovin.sdk.AppLovinAdDisplayListener;
@@ -22,7 +22,7 @@ public final class AppLovinAdView extends FrameLayout {
     private boolean destroyed;
 
     public AppLovinAdView(AppLovinAdSize size) {
-        super(l_2.current().getContext());
+        super(CoreSdk.current().getContext());
         this.size = size;
     }
 
@@ -51,7 +51,7 @@ public final class AppLovinAdView extends FrameLayout {
         addView(creative, new LayoutParams(AppLovinSdkUtils.dpToPx(getContext(), size.getWidth()),
                 AppLovinSdkUtils.dpToPx(getContext(), size.getHeight()), Gravity.CENTER));
         final AppLovinAdDisplayListener listener = displayListener;
-        if (listener != null) l_2.post(() -> listener.adDisplayed(ad));
+        if (listener != null) CoreSdk.post(() -> listener.adDisplayed(ad));
     }
 
     public void destroy() {

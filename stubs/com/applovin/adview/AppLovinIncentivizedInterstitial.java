@@ -4,7 +4,7 @@
 // on the main looper. A show with neither an ad nor a preloaded one does nothing.
 package com.applovin.adview;
 
-import com.applovin.impl.sdk.l_2;
+import com.applovin.impl.sdk.CoreSdk;
 import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdClickListener;
 import com.applovin.sdk.AppLovinAdDisplayListener;
@@ -23,9 +23,9 @@ public final class AppLovinIncentivizedInterstitial {
     }
 
     public void preload(final AppLovinAdLoadListener listener) {
-        l_2 core = l_2.current();
+        CoreSdk core = CoreSdk.current();
         if (core == null) {
-            l_2.post(() -> listener.failedToReceiveAd(-22));
+            CoreSdk.post(() -> listener.failedToReceiveAd(-22));
             return;
         }
         core.loadNextAd(zoneId, null, new AppLovinAdLoadListener() {
@@ -49,10 +49,10 @@ public final class AppLovinIncentivizedInterstitial {
         final AppLovinAd shown = ad != null ? ad : preloaded;
         if (shown == null) return;
         preloaded = null;
-        l_2.post(() -> displayListener.adDisplayed(shown));
-        l_2.post(() -> playbackListener.videoPlaybackBegan(shown));
-        l_2.post(() -> playbackListener.videoPlaybackEnded(shown, 100.0, true));
-        l_2.post(() -> rewardListener.userRewardVerified(shown, new HashMap<>()));
-        l_2.post(() -> displayListener.adHidden(shown));
+        CoreSdk.post(() -> displayListener.adDisplayed(shown));
+        CoreSdk.post(() -> playbackListener.videoPlaybackBegan(shown));
+        CoreSdk.post(() -> playbackListener.videoPlaybackEnded(shown, 100.0, true));
+        CoreSdk.post(() -> rewardListener.userRewardVerified(shown, new HashMap<>()));
+        CoreSdk.post(() -> displayListener.adHidden(shown));
     }
 }

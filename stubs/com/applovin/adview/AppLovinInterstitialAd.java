@@ -2,7 +2,7 @@
 // of a direct AppLovin ad. showAndRender posts adDisplayed, then adHidden, on the main looper.
 package com.applovin.adview;
 
-import com.applovin.impl.sdk.l_2;
+import com.applovin.impl.sdk.CoreSdk;
 import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdClickListener;
 import com.applovin.sdk.AppLovinAdDisplayListener;
@@ -29,7 +29,7 @@ public final class AppLovinInterstitialAd {
     public void showAndRender(final AppLovinAd ad) {
         final AppLovinAdDisplayListener listener = displayListener;
         if (listener == null) return;
-        l_2.post(() -> listener.adDisplayed(ad));
-        l_2.post(() -> listener.adHidden(ad));
+        CoreSdk.post(() -> listener.adDisplayed(ad));
+        CoreSdk.post(() -> listener.adHidden(ad));
     }
 }

@@ -1,13 +1,13 @@
 // Stand-in for the AppLovin SDK (not on any registry): AppLovinAdService, which loads direct
-// AppLovin ads for a zone or a bid token (the rules are l_2.loadNextAd's).
+// AppLovin ads for a zone or a bid token (the rules are CoreSdk.loadNextAd's).
 package com.applovin.sdk;
 
-import com.applovin.impl.sdk.l_2;
+import com.applovin.impl.sdk.CoreSdk;
 
 public final class AppLovinAdService {
-    private final l_2 core;
+    private final CoreSdk core;
 
-    AppLovinAdService(l_2 core) {
+    AppLovinAdService(CoreSdk core) {
         this.core = core;
     }
 

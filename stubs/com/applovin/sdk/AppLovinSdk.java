@@ -5,19 +5,19 @@ package com.applovin.sdk;
 
 import android.content.Context;
 
-import com.applovin.impl.sdk.l_2;
+import com.applovin.impl.sdk.CoreSdk;
 
 public final class AppLovinSdk {
     public static final String VERSION = "13.6.3";
 
     private static AppLovinSdk instance;
 
-    private final l_2 core;
+    private final CoreSdk core;
     private final AppLovinSdkSettings settings = new AppLovinSdkSettings();
     private final AppLovinAdService adService;
 
     private AppLovinSdk(Context context) {
-        core = new l_2(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        core = new CoreSdk(context.getApplicationContext() != null ? context.getApplicationContext() : context);
         adService = new AppLovinAdService(core);
     }
 
@@ -38,7 +38,7 @@ public final class AppLovinSdk {
                            final SdkInitializationListener listener) {
         if (!core.isInitialized()) core.setConfiguration(configuration);
         if (listener != null) {
-            l_2.post(() -> listener.onSdkInitialized(new AppLovinSdkConfiguration(core.getConfiguration())));
+            CoreSdk.post(() -> listener.onSdkInitialized(new AppLovinSdkConfiguration(core.getConfiguration())));
         }
     }
 
@@ -51,7 +51,7 @@ public final class AppLovinSdk {
     }
 
     /** The SDK's core. */
-    public l_2 a() {
+    public CoreSdk getCore() {
         return core;
     }
 

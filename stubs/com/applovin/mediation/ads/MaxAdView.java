@@ -11,8 +11,8 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.applovin.impl.c3_2;
-import com.applovin.impl.sdk.l_2;
+import com.applovin.impl.MaxAdImpl;
+import com.applovin.impl.sdk.CoreSdk;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxAdViewAdListener;
@@ -24,19 +24,19 @@ public final class MaxAdView extends FrameLayout {
     private final String adUnitId;
     private final MaxAdFormat format;
     private final MaxAdViewConfiguration configuration;
-    private final l_2 sdk;
+    private final CoreSdk sdk;
     private MaxAdViewAdListener listener;
     private MaxAdRevenueListener revenueListener;
-    private c3_2 ad;
+    private MaxAdImpl ad;
     private boolean paid;
     private boolean destroyed;
 
     public MaxAdView(String adUnitId, MaxAdFormat format, MaxAdViewConfiguration configuration) {
-        super(l_2.current().getContext());
+        super(CoreSdk.current().getContext());
         this.adUnitId = adUnitId;
         this.format = format;
         this.configuration = configuration;
-        sdk = l_2.current();
+        sdk = CoreSdk.current();
     }
 
     /** The stand-in reports no placement, so it is not kept. */
@@ -64,7 +64,7 @@ public final class MaxAdView extends FrameLayout {
 
     public void loadAd() {
         final MaxError error = sdk.checkAdUnit(adUnitId);
-        l_2.post(() -> {
+        CoreSdk.post(() -> {
             MaxAdViewAdListener listener = this.listener;
             if (listener == null || destroyed) return;
             if (error != null) {
@@ -72,9 +72,9 @@ public final class MaxAdView extends FrameLayout {
                 return;
             }
             AppLovinSdkUtils.Size size = configuration != null && configuration.getAdaptiveWidth() > 0
-                    ? new AppLovinSdkUtils.Size(configuration.getAdaptiveWidth(), c3_2.sizeOf(format).getHeight())
-                    : c3_2.sizeOf(format);
-            c3_2 loaded = new c3_2(adUnitId, format, size);
+                    ? new AppLovinSdkUtils.Size(configuration.getAdaptiveWidth(), MaxAdImpl.sizeOf(format).getHeight())
+                    : MaxAdImpl.sizeOf(format);
+            MaxAdImpl loaded = new MaxAdImpl(adUnitId, format, size);
             TextView creative = new TextView(getContext());
             creative.setText("MAX " + format.getLabel() + " " + size.getWidth() + "x" + size.getHeight());
             creative.setGravity(Gravity.CENTER);
@@ -100,10 +100,10 @@ public final class MaxAdView extends FrameLayout {
     }
 
     private void payImpression() {
-        c3_2 shown = ad;
+        MaxAdImpl shown = ad;
         if (shown == null || paid || destroyed) return;
         paid = true;
-        l_2.post(() -> {
+        CoreSdk.post(() -> {
             if (revenueListener != null) revenueListener.onAdRevenuePaid(shown);
         });
     }

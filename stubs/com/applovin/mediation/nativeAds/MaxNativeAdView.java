@@ -1,7 +1,7 @@
-// Stand-in for the AppLovin MAX SDK (not on any registry): MaxNativeAdView, the view that shows a MAX
-// native ad: it holds the binder's main view and finds the asset views in it by their ids. render
-// starts an impression tracker (b_2) for the ad, which counts the impression once the view is attached
-// to a window.
+// Stand-in for the AppLovin MAX SDK (not on any registry): MaxNativeAdView, the view that shows a
+// MAX native ad: it holds the binder's main view and finds the asset views in it by their ids.
+// render starts an impression tracker (NativeAdViewTracker) for the ad, which counts the impression
+// once the view is attached to a window.
 package com.applovin.mediation.nativeAds;
 
 import android.content.Context;
@@ -12,14 +12,14 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.applovin.impl.h3_2;
-import com.applovin.impl.mediation.ads.a_2;
-import com.applovin.impl.mediation.ads.b_2;
-import com.applovin.impl.sdk.l_2;
+import com.applovin.impl.MaxNativeAdImpl;
+import com.applovin.impl.mediation.ads.NativeAdImpression;
+import com.applovin.impl.mediation.ads.NativeAdViewTracker;
+import com.applovin.impl.sdk.CoreSdk;
 
 public class MaxNativeAdView extends FrameLayout {
     private final MaxNativeAdViewBinder binder;
-    private b_2 adViewTracker;
+    private NativeAdViewTracker adViewTracker;
 
     public MaxNativeAdView(MaxNativeAdViewBinder binder, Context context) {
         super(context);
@@ -63,24 +63,24 @@ public class MaxNativeAdView extends FrameLayout {
         return find(binder.optionsContentViewGroupId);
     }
 
-    public b_2 getAdViewTracker() {
+    public NativeAdViewTracker getAdViewTracker() {
         return adViewTracker;
     }
 
-    public void render(h3_2 ad, a_2.a_3 listener, l_2 sdk) {
+    public void render(MaxNativeAdImpl ad, NativeAdImpression.Listener listener, CoreSdk sdk) {
         recycle();
-        adViewTracker = new b_2(ad, this, listener, sdk);
-        adViewTracker.c();
+        adViewTracker = new NativeAdViewTracker(ad, this, listener, sdk);
+        adViewTracker.checkImpression();
     }
 
     public void recycle() {
-        if (adViewTracker != null) adViewTracker.a();
+        if (adViewTracker != null) adViewTracker.stop();
         adViewTracker = null;
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (adViewTracker != null) adViewTracker.c();
+        if (adViewTracker != null) adViewTracker.checkImpression();
     }
 }

@@ -11,7 +11,7 @@ import ads.FullScreenAd
 import ads.interstitial
 import ads.rewarded
 import cas.SdkVersions
-import com.applovin.impl.c3_2
+import com.applovin.impl.MaxAdImpl
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdFormat
 import com.applovin.mediation.MaxAdWaterfallInfo
@@ -105,9 +105,9 @@ class AppLovinAdapterTest {
 
         // The SDK runs under MAX with the "_id" values of the Core unit as its ad units.
         val sdk = AppLovinSdk.getInstance(RuntimeEnvironment.getApplication())
-        assertEquals("max", sdk.a().configuration.mediationProvider)
+        assertEquals("max", sdk.core.configuration.mediationProvider)
         val units = setOf("max-inter-000001", "max-reward-00001", "max-appopen-0001", "max-banner-00001", "max-native-00001")
-        assertEquals(units, sdk.a().configuration.adUnitIds.toSet())
+        assertEquals(units, sdk.core.configuration.adUnitIds.toSet())
         assertEquals(units, sdk.settings.extraParameters["disable_b2b_ad_unit_ids"]!!.split(",").toSet())
     }
 
@@ -197,7 +197,7 @@ class AppLovinAdapterTest {
     @Test
     fun networkIdOfAMaxAdComesFromItsWaterfall() {
         // A MAX ad of another kind than MAX's own, named only by its waterfall's responses.
-        fun ad(state: AdLoadState, adapter: String): MaxAd = object : MaxAd by c3_2("max-inter-000001", MaxAdFormat.INTERSTITIAL) {
+        fun ad(state: AdLoadState, adapter: String): MaxAd = object : MaxAd by MaxAdImpl("max-inter-000001", MaxAdFormat.INTERSTITIAL) {
             override fun getWaterfall() = MaxAdWaterfallInfo(listOf(MaxNetworkResponseInfo(state, MaxMediatedNetworkInfo(adapter))))
         }
         assertEquals(23, ad(AdLoadState.AD_LOADED, "com.applovin.mediation.adapters.MintegralMediationAdapter").getNetworkId())

@@ -1,15 +1,15 @@
 // Stand-in for the AppLovin MAX SDK (not on any registry): MaxFullscreenAdImpl, the full-screen
 // (interstitial, app-open) ad of one MAX ad unit. loadAd answers onAdLoaded with MAX's ad, or
-// onAdLoadFailed when the SDK's core refuses the unit (l_2.checkAdUnit); showAd posts onAdDisplayed,
-// onAdRevenuePaid, the format's own step and onAdHidden, or onAdDisplayFailed without an activity or
-// when the loaded ad was shown already. All answers come on the main looper.
+// onAdLoadFailed when the SDK's core refuses the unit (CoreSdk.checkAdUnit); showAd posts
+// onAdDisplayed, onAdRevenuePaid, the format's own step and onAdHidden, or onAdDisplayFailed
+// without an activity or when the loaded ad was shown already. All answers come on the main looper.
 package com.applovin.impl.mediation.ads;
 
 import android.app.Activity;
 import android.content.Context;
 
-import com.applovin.impl.c3_2;
-import com.applovin.impl.sdk.l_2;
+import com.applovin.impl.MaxAdImpl;
+import com.applovin.impl.sdk.CoreSdk;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxAdRevenueListener;
@@ -18,15 +18,15 @@ import com.applovin.mediation.MaxError;
 public class MaxFullscreenAdImpl {
     private final String adUnitId;
     private final MaxAdFormat format;
-    private final a_2 activitySupplier;
-    private final l_2 sdk;
+    private final ActivitySupplier activitySupplier;
+    private final CoreSdk sdk;
     protected MaxAdListener listener;
     private MaxAdRevenueListener revenueListener;
-    private c3_2 ad;
+    private MaxAdImpl ad;
     private boolean shown;
 
-    public MaxFullscreenAdImpl(String adUnitId, MaxAdFormat format, a_2 activitySupplier, String tag,
-                               l_2 sdk, Context context) {
+    public MaxFullscreenAdImpl(String adUnitId, MaxAdFormat format, ActivitySupplier activitySupplier, String tag,
+                               CoreSdk sdk, Context context) {
         this.adUnitId = adUnitId;
         this.format = format;
         this.activitySupplier = activitySupplier;
@@ -47,14 +47,14 @@ public class MaxFullscreenAdImpl {
 
     public void loadAd() {
         final MaxError error = sdk.checkAdUnit(adUnitId);
-        l_2.post(() -> {
+        CoreSdk.post(() -> {
             MaxAdListener listener = this.listener;
             if (listener == null) return;
             if (error != null) {
                 listener.onAdLoadFailed(adUnitId, error);
                 return;
             }
-            c3_2 loaded = new c3_2(adUnitId, format);
+            MaxAdImpl loaded = new MaxAdImpl(adUnitId, format);
             ad = loaded;
             shown = false;
             listener.onAdLoaded(loaded);
@@ -62,11 +62,11 @@ public class MaxFullscreenAdImpl {
     }
 
     public void showAd(String placement, String customData, Activity activity) {
-        final c3_2 shownAd = ad;
+        final MaxAdImpl shownAd = ad;
         final Activity target = activity != null ? activity : activitySupplier.getActivity();
         final boolean again = shown;
         shown = true;
-        l_2.post(() -> {
+        CoreSdk.post(() -> {
             MaxAdListener listener = this.listener;
             if (listener == null || shownAd == null) return;
             if (again || target == null) {
@@ -74,7 +74,7 @@ public class MaxFullscreenAdImpl {
                         again ? "Ad was shown already" : "No activity to show the ad on", null));
                 return;
             }
-            sdk.c0().a(shownAd);
+            sdk.getAdService().releaseAd(shownAd);
             listener.onAdDisplayed(shownAd);
             if (revenueListener != null) revenueListener.onAdRevenuePaid(shownAd);
             onShown(shownAd);
@@ -83,7 +83,7 @@ public class MaxFullscreenAdImpl {
     }
 
     /** The format's own step of a display, between the impression and the hide. */
-    protected void onShown(c3_2 ad) {
+    protected void onShown(MaxAdImpl ad) {
     }
 
     public void destroy() {
@@ -93,7 +93,7 @@ public class MaxFullscreenAdImpl {
     }
 
     /** Gives the activity to show on when showAd gets none. */
-    public interface a_2 {
+    public interface ActivitySupplier {
         Activity getActivity();
     }
 }

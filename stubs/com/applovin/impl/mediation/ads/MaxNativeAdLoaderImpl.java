@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.applovin.impl.h3_2;
-import com.applovin.impl.sdk.l_2;
+import com.applovin.impl.MaxNativeAdImpl;
+import com.applovin.impl.sdk.CoreSdk;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxError;
@@ -18,13 +18,13 @@ import com.applovin.mediation.nativeAds.MaxNativeAd;
 import com.applovin.mediation.nativeAds.MaxNativeAdListener;
 import com.applovin.mediation.nativeAds.MaxNativeAdView;
 
-public final class MaxNativeAdLoaderImpl implements a_2.a_3 {
+public final class MaxNativeAdLoaderImpl implements NativeAdImpression.Listener {
     private final String adUnitId;
-    private final l_2 sdk;
+    private final CoreSdk sdk;
     private MaxAdRevenueListener revenueListener;
     private MaxNativeAdListener listener;
 
-    public MaxNativeAdLoaderImpl(String adUnitId, l_2 sdk) {
+    public MaxNativeAdLoaderImpl(String adUnitId, CoreSdk sdk) {
         this.adUnitId = adUnitId;
         this.sdk = sdk;
     }
@@ -51,20 +51,20 @@ public final class MaxNativeAdLoaderImpl implements a_2.a_3 {
 
     public void loadAd(final MaxNativeAdView view) {
         final MaxError error = sdk.checkAdUnit(adUnitId);
-        l_2.post(() -> {
+        CoreSdk.post(() -> {
             MaxNativeAdListener listener = this.listener;
             if (listener == null) return;
             if (error != null) {
                 listener.onNativeAdLoadFailed(adUnitId, error);
                 return;
             }
-            h3_2 ad = new h3_2(adUnitId, sdk.getContext());
+            MaxNativeAdImpl ad = new MaxNativeAdImpl(adUnitId, sdk.getContext());
             listener.onNativeAdLoaded(view != null && render(view, ad) ? view : null, ad);
         });
     }
 
     public boolean render(MaxNativeAdView view, final MaxAd ad) {
-        if (!(ad instanceof h3_2) || ad.getNativeAd().isExpired()) return false;
+        if (!(ad instanceof MaxNativeAdImpl) || ad.getNativeAd().isExpired()) return false;
         MaxNativeAd assets = ad.getNativeAd();
         setText(view.getTitleTextView(), assets.getTitle());
         setText(view.getBodyTextView(), assets.getBody());
@@ -82,7 +82,7 @@ public final class MaxNativeAdLoaderImpl implements a_2.a_3 {
                 view.getCallToActionButton(), view.getIconImageView(), view.getMediaContentViewGroup()}) {
             if (clickable != null) clickable.setOnClickListener(click);
         }
-        view.render((h3_2) ad, this, sdk);
+        view.render((MaxNativeAdImpl) ad, this, sdk);
         return true;
     }
 
@@ -101,7 +101,7 @@ public final class MaxNativeAdLoaderImpl implements a_2.a_3 {
     }
 
     @Override
-    public void onAdImpression(h3_2 ad) {
+    public void onAdImpression(MaxNativeAdImpl ad) {
         if (revenueListener != null) revenueListener.onAdRevenuePaid(ad);
     }
 }

@@ -18,7 +18,7 @@ import com.velvovik.internal.services.ServiceLocator
 
 @Suppress("MemberVisibilityCanBePrivate")
 open class FullscreenAdLoader(private val format: MaxAdFormat) : AppLovinBaseAdapter(), ScreenAd,
-    MaxFullscreenAdImpl.a_2, MaxRewardedAdListener {
+    MaxFullscreenAdImpl.ActivitySupplier, MaxRewardedAdListener {
 
 
     final override fun execute(request: AdRequest2) {

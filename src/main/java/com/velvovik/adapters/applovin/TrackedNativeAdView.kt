@@ -1,10 +1,10 @@
 package com.velvovik.adapters.applovin
 
 import android.content.Context
-import com.applovin.impl.h3_2
-import com.applovin.impl.mediation.ads.a_2
-import com.applovin.impl.mediation.ads.b_2
-import com.applovin.impl.sdk.l_2
+import com.applovin.impl.MaxNativeAdImpl
+import com.applovin.impl.mediation.ads.NativeAdImpression
+import com.applovin.impl.mediation.ads.NativeAdViewTracker
+import com.applovin.impl.sdk.CoreSdk
 import com.applovin.mediation.nativeAds.MaxNativeAdView
 import com.applovin.mediation.nativeAds.MaxNativeAdViewBinder
 
@@ -17,33 +17,33 @@ internal class TrackedNativeAdView(
     context: Context
 ) : MaxNativeAdView(binder, context) {
 
-    private var adViewTracker: b_2? = null
+    private var adViewTracker: NativeAdViewTracker? = null
 
     override fun getAdViewTracker() = adViewTracker
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        adViewTracker?.c()
+        adViewTracker?.checkImpression()
     }
 
     override fun recycle() {
-        adViewTracker?.a()
+        adViewTracker?.stop()
         adViewTracker = null
     }
 
     override fun render(
-        ad: h3_2,
-        listener: a_2.a_3,
-        sdk: l_2
+        ad: MaxNativeAdImpl,
+        listener: NativeAdImpression.Listener,
+        sdk: CoreSdk
     ) {
         // Drops any tracker from an earlier render before deciding whether a new one is needed.
         recycle()
 
-        val someonePresent = ad.y0()
-        val someonePresent2 = ad.x0()
+        val impressionCounted = ad.impressionCounted
+        val viewed = ad.viewed
         // When both flags are already set, no tracker is created.
-        if (someonePresent.get() && someonePresent2.get()) return
+        if (impressionCounted.get() && viewed.get()) return
 
-        adViewTracker = b_2(ad, this, listener, sdk)
+        adViewTracker = NativeAdViewTracker(ad, this, listener, sdk)
     }
 }

@@ -1,6 +1,6 @@
 package com.velvovik.adapters.applovin
 
-import com.applovin.impl.c3_2
+import com.applovin.impl.MaxAdImpl
 import com.applovin.mediation.MaxAd
 import com.applovin.sdk.AppLovinSdk
 
@@ -9,7 +9,7 @@ import com.applovin.sdk.AppLovinSdk
  * the unit, the registry hands MAX's ad back, so that MAX does not account for it too.
  */
 internal object WinningAdTracker {
-    fun find(ad: MaxAd): c3_2? = ad.asAppLovinAd()
+    fun find(ad: MaxAd): MaxAdImpl? = ad.asAppLovinAd()
 
-    fun remove(sdk: AppLovinSdk, ad: c3_2) = sdk.submitAd(ad)
+    fun remove(sdk: AppLovinSdk, ad: MaxAdImpl) = sdk.releaseAd(ad)
 }

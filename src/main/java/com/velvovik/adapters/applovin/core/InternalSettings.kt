@@ -1,8 +1,8 @@
 package com.velvovik.adapters.applovin.core
 
 import android.util.Log
-import com.applovin.impl.c5_2
-import com.applovin.impl.v3_2
+import com.applovin.impl.SettingKey
+import com.applovin.impl.SettingKeys
 import com.applovin.sdk.AppLovinSdk
 import com.velvovik.adapters.applovin.getSettingsImpl
 
@@ -15,16 +15,16 @@ object InternalSettings {
         try {
             val o = getProperty(key)
             if (o == null) return
-            sdk.getSettingsImpl().a(o, value)
+            sdk.getSettingsImpl().put(o, value)
         } catch (t: Throwable) {
             Log.w("CAS.AI_C", "Internal settings failed", t)
         }
     }
 
-    fun getProperty(key: String): c5_2? {
+    fun getProperty(key: String): SettingKey? {
         // Class.forName initializes the class, so its static setup runs before the key lookup.
-        Class.forName(v3_2::class.java.name)
-        val o = c5_2.a(key)
+        Class.forName(SettingKeys::class.java.name)
+        val o = SettingKey.find(key)
         if (o != null) return o
         Log.w("CAS.AI_C", "Internal property '$key' not found")
         return null

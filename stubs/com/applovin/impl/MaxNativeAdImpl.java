@@ -1,6 +1,6 @@
-// Stand-in for the AppLovin MAX SDK (not on any registry): h3_2, a native ad that a MAX unit loaded
-// from MAX's own demand, with its assets (MaxNativeAd) and its impression flags: y0() counted, x0()
-// seen.
+// Stand-in for the AppLovin MAX SDK (not on any registry): MaxNativeAdImpl, a native ad that a MAX
+// unit loaded from MAX's own demand, with its assets (MaxNativeAd) and its impression flags:
+// getImpressionCounted() counted, getViewed() seen.
 package com.applovin.impl;
 
 import android.content.Context;
@@ -13,12 +13,12 @@ import com.applovin.mediation.nativeAds.MaxNativeAd;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class h3_2 extends c3_2 {
+public final class MaxNativeAdImpl extends MaxAdImpl {
     private final MaxNativeAd nativeAd;
     private final AtomicBoolean impression = new AtomicBoolean();
     private final AtomicBoolean viewed = new AtomicBoolean();
 
-    public h3_2(String adUnitId, Context context) {
+    public MaxNativeAdImpl(String adUnitId, Context context) {
         super(adUnitId, MaxAdFormat.NATIVE);
         ImageView media = new ImageView(context);
         media.setImageDrawable(new ColorDrawable(Color.rgb(0x0d, 0x47, 0xa1)));
@@ -40,11 +40,11 @@ public final class h3_2 extends c3_2 {
         return nativeAd;
     }
 
-    public AtomicBoolean y0() {
+    public AtomicBoolean getImpressionCounted() {
         return impression;
     }
 
-    public AtomicBoolean x0() {
+    public AtomicBoolean getViewed() {
         return viewed;
     }
 }

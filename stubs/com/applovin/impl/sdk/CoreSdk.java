@@ -1,33 +1,33 @@
-// Stand-in for the AppLovin SDK (not on any registry): l_2, the core object behind AppLovinSdk. It
-// keeps the SDK's state (context, initialization) and the objects of its internal settings and of
-// MAX's ad service, and answers loads: it checks what it can see and posts the answer on the main
-// looper.
+// Stand-in for the AppLovin SDK (not on any registry): CoreSdk, the core object behind AppLovinSdk.
+// It keeps the SDK's state (context, initialization) and the objects of its internal settings and
+// of MAX's ad service, and answers loads: it checks what it can see and posts the answer on the
+// main looper.
 package com.applovin.impl.sdk;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.applovin.impl.d5_2;
+import com.applovin.impl.SettingValues;
 import com.applovin.mediation.MaxError;
 import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinSdkInitializationConfiguration;
 
-public final class l_2 {
-    private static volatile l_2 current;
+public final class CoreSdk {
+    private static volatile CoreSdk current;
 
     private final Context context;
-    private final d5_2 settings = new d5_2();
-    private final q_2 adService = new q_2();
+    private final SettingValues settings = new SettingValues();
+    private final MaxAdService adService = new MaxAdService();
     private volatile AppLovinSdkInitializationConfiguration configuration;
 
-    public l_2(Context context) {
+    public CoreSdk(Context context) {
         this.context = context;
         current = this;
     }
 
     /** The core of the SDK instance made last; ad classes built without a context reach it here. */
-    public static l_2 current() {
+    public static CoreSdk current() {
         return current;
     }
 
@@ -40,12 +40,12 @@ public final class l_2 {
     }
 
     /** The internal settings. */
-    public d5_2 q0() {
+    public SettingValues getSettingValues() {
         return settings;
     }
 
     /** MAX's ad service, which loaded ads are handed back to. */
-    public q_2 c0() {
+    public MaxAdService getAdService() {
         return adService;
     }
 

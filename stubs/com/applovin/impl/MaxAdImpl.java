@@ -1,5 +1,6 @@
-// Stand-in for the AppLovin MAX SDK (not on any registry): c3_2, the MAX ad that a unit loaded from
-// MAX's own demand: it names the adapter that filled (b()) and holds the view of a banner (z()).
+// Stand-in for the AppLovin MAX SDK (not on any registry): MaxAdImpl, the MAX ad that a unit loaded
+// from MAX's own demand: it names the adapter that filled (getAdapterName()) and holds the view of
+// a banner (getView()).
 package com.applovin.impl;
 
 import android.view.View;
@@ -15,7 +16,7 @@ import com.applovin.sdk.AppLovinSdkUtils;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class c3_2 extends MaxAdValues implements MaxAd {
+public class MaxAdImpl extends MaxAdValues implements MaxAd {
     /** The adapter of MAX's own demand. */
     static final String ADAPTER = "com.applovin.mediation.adapters.AppLovinMediationAdapter";
     private static final AtomicInteger creativeCounter = new AtomicInteger();
@@ -27,11 +28,11 @@ public class c3_2 extends MaxAdValues implements MaxAd {
     private final AppLovinSdkUtils.Size size;
     private View view;
 
-    public c3_2(String adUnitId, MaxAdFormat format) {
+    public MaxAdImpl(String adUnitId, MaxAdFormat format) {
         this(adUnitId, format, sizeOf(format));
     }
 
-    public c3_2(String adUnitId, MaxAdFormat format, AppLovinSdkUtils.Size size) {
+    public MaxAdImpl(String adUnitId, MaxAdFormat format, AppLovinSdkUtils.Size size) {
         this.adUnitId = adUnitId;
         this.format = format;
         this.size = size;
@@ -49,12 +50,12 @@ public class c3_2 extends MaxAdValues implements MaxAd {
     }
 
     /** The class name of the adapter that filled. */
-    public String b() {
+    public String getAdapterName() {
         return ADAPTER;
     }
 
     /** The ad's view, for a banner; null otherwise. */
-    public View z() {
+    public View getView() {
         return view;
     }
 
