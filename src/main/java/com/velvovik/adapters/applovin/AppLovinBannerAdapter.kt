@@ -74,7 +74,7 @@ class AppLovinBannerAdapter : AppLovinBaseAdapter(), BannerAd2, MaxAdViewAdListe
         SdkVersions.targeting.getContentUrl()?.let {
             adView.setExtraParameter("content_url", it)
         }
-        CoreAdapterRegistry.getAdapterVersion()?.let {
+        CoreAdapterRegistry.getDarkMode()?.let {
             adView.setExtraParameter("dark_mode", it)
         }
         request.parseTrueExtraKeys()?.forEach {

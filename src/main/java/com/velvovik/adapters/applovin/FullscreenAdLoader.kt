@@ -32,7 +32,7 @@ open class FullscreenAdLoader(private val format: MaxAdFormat) : AppLovinBaseAda
         SdkVersions.targeting.getContentUrl()?.let {
             adImpl.setExtraParameter("content_url", it)
         }
-        CoreAdapterRegistry.getAdapterVersion()?.let {
+        CoreAdapterRegistry.getDarkMode()?.let {
             adImpl.setExtraParameter("dark_mode", it)
         }
         request.parseTrueExtraKeys()?.forEach {

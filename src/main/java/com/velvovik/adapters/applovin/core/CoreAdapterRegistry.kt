@@ -32,14 +32,14 @@ internal object CoreAdapterRegistry {
     private val adapters = ConcurrentHashMap<String, CoreAdapterBridge>()
 
     private var sdk: AppLovinSdk? = null
-    private var adapterVersion: String? = null
+    private var darkMode: String? = null
     private var ready = false
 
     val defaultReward: MaxReward = MaxRewardImpl.createDefault()
 
-    fun getAdapterVersion() = adapterVersion
-    fun setAdapterVersion(version: String?) {
-        adapterVersion = version
+    fun getDarkMode() = darkMode
+    fun setDarkMode(mode: String?) {
+        darkMode = mode
     }
 
     fun getSdk() = sdk
