@@ -35,8 +35,8 @@ internal class InterstitialTranslator(floor: Double) : BaseAdapter(AdFormat.INTE
     override fun onAdImpression(ad: CoreAd) {
     }
 
-    override fun onDisplayFailed(error: MaxAdapterError, ad: Bundle?) {
-        listener?.onInterstitialAdDisplayFailed(error, ad)
+    override fun onDisplayFailed(error: MaxAdapterError, extraInfo: Bundle?) {
+        listener?.onInterstitialAdDisplayFailed(error, extraInfo)
     }
 
     override fun onAdDismissed(ad: CoreAd) {
