@@ -13,9 +13,9 @@ object InternalSettings {
      */
     private fun applySetting(key: String, value: Any?, sdk: AppLovinSdk) {
         try {
-            val o = getProperty(key)
-            if (o == null) return
-            sdk.getSettingsImpl().put(o, value)
+            val setting = getProperty(key)
+            if (setting == null) return
+            sdk.getSettingsImpl().put(setting, value)
         } catch (t: Throwable) {
             Log.w("CAS.AI_C", "Internal settings failed", t)
         }
@@ -24,8 +24,8 @@ object InternalSettings {
     fun getProperty(key: String): SettingKey? {
         // Class.forName initializes the class, so its static setup runs before the key lookup.
         Class.forName(SettingKeys::class.java.name)
-        val o = SettingKey.find(key)
-        if (o != null) return o
+        val setting = SettingKey.find(key)
+        if (setting != null) return setting
         Log.w("CAS.AI_C", "Internal property '$key' not found")
         return null
     }
