@@ -141,8 +141,8 @@ internal class AppLovinNativeAd(
         }
 
         if (nativeAd is MaxNativeAdWrapper) {
-            val nativeApp = nativeAd.casNative
-            if (nativeApp.isExpired()) {
+            val casNative = nativeAd.casNative
+            if (casNative.isExpired()) {
                 listener?.let {
                     if (it.isLoggable(3)) {
                         it.log(sourceName + ": Content in Wrapper is Expired", 3)
