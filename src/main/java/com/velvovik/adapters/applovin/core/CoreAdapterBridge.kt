@@ -200,8 +200,8 @@ internal class CoreAdapterBridge : LoadCallback {
     fun notifyWinner(unitId: String, winnerAd: MaxAd): CoreAd? {
         // Returns the ad loaded by the translator, otherwise reports the loss of the pending ad.
         lock.lock()
-        val nextTranslator = translator
-        val loadedAd = nextTranslator?.getAd()
+        val currentTranslator = translator
+        val loadedAd = currentTranslator?.getAd()
         if (loadedAd != null) {
             if (MediationApi.isDebugMode()) {
                 translator?.let {
