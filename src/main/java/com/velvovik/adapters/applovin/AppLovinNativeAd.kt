@@ -129,8 +129,8 @@ internal class AppLovinNativeAd(
                 // Distinguishes a destroyed wrapper (no info) from info that never carried native
                 // assets.
                 val reason = if (adInfo == null) "AL Ad Info not found" else "AL Native Ad not found"
-                if (it.isLoggable(3)) {
-                    it.log(sourceName + ": " + reason, 3)
+                if (it.isLoggable(Log.DEBUG)) {
+                    it.log(sourceName + ": " + reason, Log.DEBUG)
                 }
             }
             return true
@@ -144,8 +144,8 @@ internal class AppLovinNativeAd(
             val casNative = nativeAd.casNative
             if (casNative.isExpired()) {
                 listener?.let {
-                    if (it.isLoggable(3)) {
-                        it.log(sourceName + ": Content in Wrapper is Expired", 3)
+                    if (it.isLoggable(Log.DEBUG)) {
+                        it.log(sourceName + ": Content in Wrapper is Expired", Log.DEBUG)
                     }
                 }
                 return true

@@ -1,5 +1,6 @@
 package com.velvovik.adapters.applovin
 
+import android.util.Log
 import com.applovin.impl.mediation.ads.MaxNativeAdLoaderImpl
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdRevenueListener
@@ -150,7 +151,7 @@ internal class NativeAdLoader(
         }
         request = null
         if (view != null) {
-            target.log("Loaded template ad", 5)
+            target.log("Loaded template ad", Log.WARN)
         }
         val nativeAd = ad.nativeAd
 
