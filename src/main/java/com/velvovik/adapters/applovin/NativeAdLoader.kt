@@ -17,7 +17,6 @@ import com.velvovik.mediation.core.MediationNativeCallback
 import com.velvovik.mediation.log
 import ads.AdError2 as AdError
 import cas.SdkVersions
-import kotlin.jvm.internal.Ref
 import java.lang.ref.WeakReference
 
 /**
@@ -92,14 +91,14 @@ internal class NativeAdLoader(
 
     // Also drops entries whose wrapper was collected or already destroyed
     private fun findWrapper(ad: MaxAd): AppLovinNativeAd? {
-        // A Ref holder lets the removeAll lambda hand out the match while also deciding which
+        // The removeAll lambda hands out the match through result while also deciding which
         // entries to drop.
-        val result = Ref.ObjectRef<AppLovinNativeAd?>()
+        var result: AppLovinNativeAd? = null
         synchronized(lock) {
             loadedAds.removeAll {
                 (it.get()?.let { item ->
                     if (item.adInfo === ad) {
-                        result.element = item
+                        result = item
                     }
                     // Null here (collected or destroyed wrapper) removes the entry; a live one is
                     // kept.
@@ -107,7 +106,7 @@ internal class NativeAdLoader(
                 }) == null
             }
         }
-        return result.element
+        return result
     }
 
     override fun onAdRevenuePaid(ad: MaxAd) {
