@@ -22,9 +22,7 @@ internal class RewardedAdLoader : FullscreenAdLoader(MaxAdFormat.REWARDED) {
         return MaxRewardedAdImpl(
             unitId, adFormat, this,
             adFormat.label,
-            AppLovinSdk.getInstance(context).let {
-                it.getCoreSdk()
-            },
+            AppLovinSdk.getInstance(context).getCoreSdk(),
             context
         )
     }

@@ -189,8 +189,7 @@ internal class CoreAdapterBridge : LoadCallback {
         translator = null
         lock.unlock()
 
-        // The mapper result is asserted non-null here; a null mapping throws.
-        currentTranslator?.onLoadFailed(adapterError!!)
+        currentTranslator?.onLoadFailed(adapterError)
     }
 
     /**

@@ -171,9 +171,9 @@ internal object CoreAdapterRegistry {
                 val floor = maxAd.getNetworkPlacement().toDoubleOrNull()
                 // Debug-only check of the same 0.005 tolerance the bridge uses for its floor
                 // check.
-                if (floor != null && getCostPerMille() < floor.toDouble() - 0.005) {
+                if (floor != null && getCostPerMille() < floor - 0.005) {
                     Log.e("CAS.AI_C", "(D) Invalid Mediation logic. Ad loaded price ${getCostPerMille()}" +
-                            " bellow the floor ${floor.toDouble()}")
+                            " bellow the floor $floor")
                 }
             }
         } else {

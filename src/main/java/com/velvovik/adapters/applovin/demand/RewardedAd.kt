@@ -67,7 +67,7 @@ internal class RewardedAd : BaseDemandAd(), AppLovinAdRewardListener, AppLovinAd
         fullyWatched = false
         // A preloaded instance is shown without an ad argument. On the bid path no instance
         // exists, so one is created for the unit and given the loaded ad.
-        incentivizedAd?.show(null as AppLovinAd?, this, this, this, this) ?: run {
+        incentivizedAd?.show(null, this, this, this, this) ?: run {
             AppLovinIncentivizedInterstitial(unitId).also {
                 incentivizedAd = it
                 it.show(ad, this, this, this, this)
