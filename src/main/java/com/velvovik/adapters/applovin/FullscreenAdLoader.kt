@@ -18,7 +18,7 @@ import com.velvovik.internal.services.ServiceLocator
 
 @Suppress("MemberVisibilityCanBePrivate")
 open class FullscreenAdLoader(private val format: MaxAdFormat) : AppLovinBaseAdapter(), ScreenAd,
-    MaxFullscreenAdImpl.a_2, MaxRewardedAdListener {
+    MaxFullscreenAdImpl.ActivitySupplier, MaxRewardedAdListener {
 
 
     final override fun execute(request: AdRequest2) {
@@ -32,7 +32,7 @@ open class FullscreenAdLoader(private val format: MaxAdFormat) : AppLovinBaseAda
         SdkVersions.targeting.getContentUrl()?.let {
             adImpl.setExtraParameter("content_url", it)
         }
-        CoreAdapterRegistry.getAdapterVersion()?.let {
+        CoreAdapterRegistry.getDarkMode()?.let {
             adImpl.setExtraParameter("dark_mode", it)
         }
         request.parseTrueExtraKeys()?.forEach {
