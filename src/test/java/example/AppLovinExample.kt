@@ -23,10 +23,10 @@ import com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener
 import com.velvovik.internal.visibleActivity
 import com.velvovik.sdk.NativeImpressionListener
 import com.velvovik.sdk.nativead.CASMediaView
-import com.velvovik.sdk.nativead.NativeAd2
+import com.velvovik.sdk.nativead.NativeAd
 import com.velvovik.sdk.nativead.NativeAdCallback
 import com.velvovik.sdk.nativead.NativeAdLoader
-import com.velvovik.sdk.nativead.NativeAdView2
+import com.velvovik.sdk.nativead.NativeAdView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -86,18 +86,18 @@ class AppLovinExample {
             println("AppLovin native: $text")
             events.add(text)
         }
-        val ads = ArrayList<NativeAd2>()
+        val ads = ArrayList<NativeAd>()
         val loader = NativeAdLoader(activity, "com.example.applovin", object : NativeAdCallback {
-            override fun onNativeAdLoaded(ad: NativeAd2) = print("onNativeAdLoaded").also { ads.add(ad) }
+            override fun onNativeAdLoaded(ad: NativeAd) = print("onNativeAdLoaded").also { ads.add(ad) }
             override fun onNativeAdFailedToLoad(error: AdError2) = print("onNativeAdFailedToLoad code ${error.code}: ${error.message}")
-            override fun onNativeAdFailedToShow(ad: NativeAd2, error: AdError2) = print("onNativeAdFailedToShow code ${error.code}")
-            override fun onNativeAdClicked(ad: NativeAd2) = print("onNativeAdClicked")
+            override fun onNativeAdFailedToShow(ad: NativeAd, error: AdError2) = print("onNativeAdFailedToShow code ${error.code}")
+            override fun onNativeAdClicked(ad: NativeAd) = print("onNativeAdClicked")
         })
         loader.loadAd()
         runUntil { events.isNotEmpty() }
         val loaded = ads.firstOrNull() ?: return
         loaded.impressionListener = NativeImpressionListener { print("onImpression from ${it.sourceName} (unit ${it.unitId})") }
-        val view = NativeAdView2(activity)
+        val view = NativeAdView(activity)
         val column = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
         view.iconView = ImageView(activity).also { column.addView(it, 48, 48) }
         view.headlineView = TextView(activity).also { column.addView(it) }

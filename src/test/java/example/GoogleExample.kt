@@ -14,10 +14,10 @@ import com.google.android.gms.ads.internal.MediationGroups
 import com.velvovik.internal.visibleActivity
 import com.velvovik.sdk.NativeImpressionListener
 import com.velvovik.sdk.nativead.CASMediaView
-import com.velvovik.sdk.nativead.NativeAd2
+import com.velvovik.sdk.nativead.NativeAd
 import com.velvovik.sdk.nativead.NativeAdCallback
 import com.velvovik.sdk.nativead.NativeAdLoader
-import com.velvovik.sdk.nativead.NativeAdView2
+import com.velvovik.sdk.nativead.NativeAdView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -62,17 +62,17 @@ class GoogleExample {
             runUntil { "onAdClicked" in events }
             banner.destroy()
 
-            val loaded = ArrayList<NativeAd2>()
+            val loaded = ArrayList<NativeAd>()
             val loader = NativeAdLoader(activity, "com.example.google", object : NativeAdCallback {
                 fun print(text: String) = println("Google native: $text").also { events.add(text) }
-                override fun onNativeAdLoaded(ad: NativeAd2) = print("onNativeAdLoaded").also { loaded.add(ad) }
+                override fun onNativeAdLoaded(ad: NativeAd) = print("onNativeAdLoaded").also { loaded.add(ad) }
                 override fun onNativeAdFailedToLoad(error: AdError2) = print("onNativeAdFailedToLoad code ${error.code}: ${error.message}")
-                override fun onNativeAdFailedToShow(ad: NativeAd2, error: AdError2) = print("onNativeAdFailedToShow code ${error.code}")
-                override fun onNativeAdClicked(ad: NativeAd2) = print("onNativeAdClicked")
+                override fun onNativeAdFailedToShow(ad: NativeAd, error: AdError2) = print("onNativeAdFailedToShow code ${error.code}")
+                override fun onNativeAdClicked(ad: NativeAd) = print("onNativeAdClicked")
             })
             loader.loadAd()
             runUntil { loaded.isNotEmpty() }
-            val nativeView = NativeAdView2(activity)
+            val nativeView = NativeAdView(activity)
             val column = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
             nativeView.iconView = ImageView(activity).also { column.addView(it, 48, 48) }
             nativeView.headlineView = TextView(activity).also { column.addView(it) }

@@ -13,10 +13,10 @@ import android.widget.TextView
 import com.mbridge.msdk.mbbid.out.BidManager
 import com.velvovik.internal.visibleActivity
 import com.velvovik.sdk.NativeImpressionListener
-import com.velvovik.sdk.nativead.NativeAd2
+import com.velvovik.sdk.nativead.NativeAd
 import com.velvovik.sdk.nativead.NativeAdCallback
 import com.velvovik.sdk.nativead.NativeAdLoader
-import com.velvovik.sdk.nativead.NativeAdView2
+import com.velvovik.sdk.nativead.NativeAdView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -53,19 +53,19 @@ class MintegralExample {
 
     private fun native(activity: Activity) {
         val name = "Mintegral native"
-        val loaded = ArrayList<NativeAd2>()
+        val loaded = ArrayList<NativeAd>()
         NativeAdLoader(activity, "com.example.mintegral", object : NativeAdCallback {
-            override fun onNativeAdLoaded(ad: NativeAd2) = print(name, "onNativeAdLoaded").also { loaded.add(ad) }
+            override fun onNativeAdLoaded(ad: NativeAd) = print(name, "onNativeAdLoaded").also { loaded.add(ad) }
             override fun onNativeAdFailedToLoad(error: AdError2) = print(name, "onNativeAdFailedToLoad code ${error.code}: ${error.message}")
-            override fun onNativeAdFailedToShow(ad: NativeAd2, error: AdError2) = print(name, "onNativeAdFailedToShow code ${error.code}")
-            override fun onNativeAdClicked(ad: NativeAd2) = print(name, "onNativeAdClicked")
+            override fun onNativeAdFailedToShow(ad: NativeAd, error: AdError2) = print(name, "onNativeAdFailedToShow code ${error.code}")
+            override fun onNativeAdClicked(ad: NativeAd) = print(name, "onNativeAdClicked")
         }).loadAd()
         runUntil { loaded.isNotEmpty() }
         val ad = loaded.single()
         ad.impressionListener = NativeImpressionListener {
             print(name, "onImpression from ${it.sourceName} (unit ${it.unitId}, cpm ${it.costPerMille})")
         }
-        val view = NativeAdView2(activity)
+        val view = NativeAdView(activity)
         val column = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
         view.headlineView = TextView(activity).also { column.addView(it) }
         view.bodyView = TextView(activity).also { column.addView(it) }

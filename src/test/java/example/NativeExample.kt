@@ -12,10 +12,10 @@ import ads.AdSize2
 import ads.interstitial
 import com.velvovik.sdk.NativeImpressionListener
 import com.velvovik.sdk.nativead.CASMediaView
-import com.velvovik.sdk.nativead.NativeAd2
+import com.velvovik.sdk.nativead.NativeAd
 import com.velvovik.sdk.nativead.NativeAdCallback
 import com.velvovik.sdk.nativead.NativeAdLoader
-import com.velvovik.sdk.nativead.NativeAdView2
+import com.velvovik.sdk.nativead.NativeAdView
 import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,21 +27,21 @@ import standin.ConfigServer
 
 /**
  * Native ads: loads native ads of the Bigo stand-in through the waterfall of `com.example.native`,
- * binds one into a NativeAdView2 built in code with the app's own asset views and another into the
+ * binds one into a NativeAdView built in code with the app's own asset views and another into the
  * MEDIUM template, and prints the bound texts, the impression and a click; shows an interstitial
  * loaded from the native unit `my-native-inter` in the SDK's dialog and closes it after its delay;
  * then a load that fails with its code, from `com.example.native.empty`, whose Bigo unit has no slot id.
  */
 @RunWith(RobolectricTestRunner::class)
 class NativeExample {
-    private val loaded = ArrayList<NativeAd2>()
+    private val loaded = ArrayList<NativeAd>()
     private val events = ArrayList<String>()
 
     private val callback = object : NativeAdCallback {
-        override fun onNativeAdLoaded(ad: NativeAd2) = print("onNativeAdLoaded").also { loaded.add(ad) }
+        override fun onNativeAdLoaded(ad: NativeAd) = print("onNativeAdLoaded").also { loaded.add(ad) }
         override fun onNativeAdFailedToLoad(error: AdError2) = print("onNativeAdFailedToLoad code ${error.code}: ${error.message}")
-        override fun onNativeAdFailedToShow(ad: NativeAd2, error: AdError2) = print("onNativeAdFailedToShow code ${error.code}")
-        override fun onNativeAdClicked(ad: NativeAd2) = print("onNativeAdClicked")
+        override fun onNativeAdFailedToShow(ad: NativeAd, error: AdError2) = print("onNativeAdFailedToShow code ${error.code}")
+        override fun onNativeAdClicked(ad: NativeAd) = print("onNativeAdClicked")
     }
 
     private fun print(text: String) {
@@ -50,7 +50,7 @@ class NativeExample {
     }
 
     /** Shows [view] on [activity], binds the next loaded ad into it, waits for its impression and clicks its button. */
-    private fun show(name: String, loader: NativeAdLoader, view: NativeAdView2, activity: Activity) {
+    private fun show(name: String, loader: NativeAdLoader, view: NativeAdView, activity: Activity) {
         loader.loadAd()
         runUntil { loaded.isNotEmpty() }
         val ad = loaded.removeAt(0)
@@ -74,7 +74,7 @@ class NativeExample {
             val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
             val loader = NativeAdLoader(activity, "com.example.native", callback)
 
-            val ownView = NativeAdView2(activity)
+            val ownView = NativeAdView(activity)
             val column = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
             ownView.iconView = ImageView(activity).also { column.addView(it, 48, 48) }
             ownView.headlineView = TextView(activity).also { column.addView(it) }
@@ -84,7 +84,7 @@ class NativeExample {
             ownView.addView(column)
             show("Own view", loader, ownView, activity)
 
-            val template = NativeAdView2(activity)
+            val template = NativeAdView(activity)
             template.setAdTemplateSize(AdSize2.create(360, 120))
             show("MEDIUM template", loader, template, activity)
 
@@ -100,7 +100,7 @@ class NativeExample {
             val content = (dialog.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0) as ViewGroup
             val header = content.getChildAt(0) as ViewGroup
             val close = header.getChildAt(header.childCount - 1)
-            val dialogAd = (content.getChildAt(1) as ViewGroup).getChildAt(0) as NativeAdView2
+            val dialogAd = (content.getChildAt(1) as ViewGroup).getChildAt(0) as NativeAdView
             println("Native interstitial: the dialog shows the headline '${dialogAd.headlineView?.text}', " +
                     "its close button enabled: ${close.isEnabled}")
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000))

@@ -10,10 +10,10 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.velvovik.sdk.NativeImpressionListener
-import com.velvovik.sdk.nativead.NativeAd2
+import com.velvovik.sdk.nativead.NativeAd
 import com.velvovik.sdk.nativead.NativeAdCallback
 import com.velvovik.sdk.nativead.NativeAdLoader
-import com.velvovik.sdk.nativead.NativeAdView2
+import com.velvovik.sdk.nativead.NativeAdView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -76,12 +76,12 @@ class YangoExample {
     }
 
     private fun native(activity: Activity) {
-        var loaded: NativeAd2? = null
+        var loaded: NativeAd? = null
         val loader = NativeAdLoader(activity, "com.example.yango", object : NativeAdCallback {
-            override fun onNativeAdLoaded(ad: NativeAd2) = print("native: onNativeAdLoaded").also { loaded = ad }
+            override fun onNativeAdLoaded(ad: NativeAd) = print("native: onNativeAdLoaded").also { loaded = ad }
             override fun onNativeAdFailedToLoad(error: AdError2) = print("native: onNativeAdFailedToLoad code ${error.code}: ${error.message}")
-            override fun onNativeAdFailedToShow(ad: NativeAd2, error: AdError2) = print("native: onNativeAdFailedToShow code ${error.code}: ${error.message}")
-            override fun onNativeAdClicked(ad: NativeAd2) = print("native: onNativeAdClicked")
+            override fun onNativeAdFailedToShow(ad: NativeAd, error: AdError2) = print("native: onNativeAdFailedToShow code ${error.code}: ${error.message}")
+            override fun onNativeAdClicked(ad: NativeAd) = print("native: onNativeAdClicked")
         })
         loader.loadAd()
         runUntil { loaded != null || events.last().startsWith("native: onNativeAdFailed") }
@@ -89,7 +89,7 @@ class YangoExample {
         ad.impressionListener = NativeImpressionListener {
             print("native: onImpression from ${it.sourceName} (unit ${it.unitId}, creative ${it.creativeId}, cpm ${it.costPerMille})")
         }
-        val view = NativeAdView2(activity)
+        val view = NativeAdView(activity)
         view.setAdTemplateSize(AdSize2.create(360, 120))
         activity.setContentView(view, ViewGroup.LayoutParams(-1, -1))
         view.setNativeAd(ad)

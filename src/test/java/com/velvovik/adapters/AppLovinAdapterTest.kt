@@ -33,10 +33,10 @@ import com.velvovik.internal.loadBannerView
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.internal.visibleActivity
 import com.velvovik.sdk.NativeImpressionListener
-import com.velvovik.sdk.nativead.NativeAd2
+import com.velvovik.sdk.nativead.NativeAd
 import com.velvovik.sdk.nativead.NativeAdCallback
 import com.velvovik.sdk.nativead.NativeAdLoader
-import com.velvovik.sdk.nativead.NativeAdView2
+import com.velvovik.sdk.nativead.NativeAdView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,18 +68,18 @@ class AppLovinAdapterTest {
     /** Loads a native ad, binds it into the app's views, clicks it; its callbacks and the unit of its impression. */
     private fun loadNative(casId: String): Pair<List<String>, String?> {
         val names = ArrayList<String>()
-        val ads = ArrayList<NativeAd2>()
+        val ads = ArrayList<NativeAd>()
         var unitId: String? = null
         NativeAdLoader(activity, casId, object : NativeAdCallback {
-            override fun onNativeAdLoaded(ad: NativeAd2) { names.add("loaded"); ads.add(ad) }
+            override fun onNativeAdLoaded(ad: NativeAd) { names.add("loaded"); ads.add(ad) }
             override fun onNativeAdFailedToLoad(error: AdError2) { names.add("failed") }
-            override fun onNativeAdFailedToShow(ad: NativeAd2, error: AdError2) { names.add("showFailed") }
-            override fun onNativeAdClicked(ad: NativeAd2) { names.add("clicked") }
+            override fun onNativeAdFailedToShow(ad: NativeAd, error: AdError2) { names.add("showFailed") }
+            override fun onNativeAdClicked(ad: NativeAd) { names.add("clicked") }
         }).loadAd()
         idleUntil { names.isNotEmpty() }
         val ad = ads.single()
         ad.impressionListener = NativeImpressionListener { names.add("impression"); unitId = it.unitId }
-        val view = NativeAdView2(activity)
+        val view = NativeAdView(activity)
         val column = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
         view.headlineView = TextView(activity).also { column.addView(it) }
         view.callToActionView = Button(activity).also { column.addView(it) }

@@ -36,10 +36,10 @@ import com.velvovik.mediation.core.MediationAd
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.NativeImpressionListener
 import com.velvovik.sdk.nativead.CASMediaView
-import com.velvovik.sdk.nativead.NativeAd2
+import com.velvovik.sdk.nativead.NativeAd
 import com.velvovik.sdk.nativead.NativeAdCallback
 import com.velvovik.sdk.nativead.NativeAdLoader
-import com.velvovik.sdk.nativead.NativeAdView2
+import com.velvovik.sdk.nativead.NativeAdView
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -112,15 +112,15 @@ class GoogleAdapterTest {
     /** Loads a native ad of [casId], binds it into a native ad view, waits for its impression and clicks it. */
     private fun showNative(casId: String): List<String> {
         val events = ArrayList<String>()
-        val loaded = ArrayList<NativeAd2>()
+        val loaded = ArrayList<NativeAd>()
         NativeAdLoader(activity, casId, object : NativeAdCallback {
-            override fun onNativeAdLoaded(ad: NativeAd2) { loaded.add(ad) }
+            override fun onNativeAdLoaded(ad: NativeAd) { loaded.add(ad) }
             override fun onNativeAdFailedToLoad(error: ads.AdError2) { events.add("loadFailed") }
-            override fun onNativeAdFailedToShow(ad: NativeAd2, error: ads.AdError2) { events.add("showFailed") }
-            override fun onNativeAdClicked(ad: NativeAd2) { events.add("clicked") }
+            override fun onNativeAdFailedToShow(ad: NativeAd, error: ads.AdError2) { events.add("showFailed") }
+            override fun onNativeAdClicked(ad: NativeAd) { events.add("clicked") }
         }).loadAd()
         idleUntil { loaded.isNotEmpty() }
-        val view = NativeAdView2(activity)
+        val view = NativeAdView(activity)
         val column = LinearLayout(activity)
         view.headlineView = TextView(activity).also { column.addView(it) }
         view.mediaView = CASMediaView(activity).also { column.addView(it) }

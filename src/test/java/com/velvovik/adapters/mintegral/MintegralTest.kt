@@ -28,10 +28,10 @@ import com.velvovik.internal.visibleActivity
 import com.velvovik.mediation.core.InitRequest
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.nativead.CASMediaView
-import com.velvovik.sdk.nativead.NativeAd2
+import com.velvovik.sdk.nativead.NativeAd
 import com.velvovik.sdk.nativead.NativeAdCallback
 import com.velvovik.sdk.nativead.NativeAdLoader
-import com.velvovik.sdk.nativead.NativeAdView2
+import com.velvovik.sdk.nativead.NativeAdView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -97,13 +97,13 @@ class MintegralTest {
         val settings = SdkVersions.settings as AdsSettingsImpl
         settings.isMutedByDefault = true
         val names = ArrayList<String>()
-        var loaded: NativeAd2? = null
+        var loaded: NativeAd? = null
         try {
             NativeAdLoader(activity, "com.test.mb.native", object : NativeAdCallback {
-                override fun onNativeAdLoaded(ad: NativeAd2) { loaded = ad }
+                override fun onNativeAdLoaded(ad: NativeAd) { loaded = ad }
                 override fun onNativeAdFailedToLoad(error: AdError2) { names.add("loadFailed") }
-                override fun onNativeAdFailedToShow(ad: NativeAd2, error: AdError2) = Unit
-                override fun onNativeAdClicked(ad: NativeAd2) { names.add("clicked") }
+                override fun onNativeAdFailedToShow(ad: NativeAd, error: AdError2) = Unit
+                override fun onNativeAdClicked(ad: NativeAd) { names.add("clicked") }
             }).loadAd()
             idleUntil { loaded != null || names.isNotEmpty() }
         } finally {
@@ -111,7 +111,7 @@ class MintegralTest {
         }
         val ad = loaded!!
         ad.impressionListener = com.velvovik.sdk.NativeImpressionListener { names.add("impression") }
-        val view = NativeAdView2(activity)
+        val view = NativeAdView(activity)
         view.headlineView = TextView(activity).also { view.addView(it) }
         view.iconView = android.widget.ImageView(activity).also { view.addView(it) }
         view.mediaView = CASMediaView(activity).also { view.addView(it) }

@@ -21,13 +21,12 @@ import com.velvovik.internal.loadBannerView
 import com.velvovik.internal.mediation.AdSource
 import com.velvovik.mediation.core.LoadListener
 import com.velvovik.sdk.AdFormat
-import com.velvovik.sdk.nativead.NativeAd2
+import com.velvovik.sdk.nativead.NativeAd
 import com.velvovik.sdk.nativead.NativeAdCallback
 import com.velvovik.sdk.nativead.NativeAdLoader
-import com.velvovik.sdk.nativead.NativeAdView2
+import com.velvovik.sdk.nativead.NativeAdView
 import com.yandex.mobile.ads.common.AdRequestError
 import com.yandex.mobile.ads.internal.AdServer
-import com.yandex.mobile.ads.nativeads.NativeAdView
 import java.lang.reflect.Proxy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -96,20 +95,20 @@ class YangoAdapterTest {
     fun nativeAdBindsInTheYangoViewWithImpressionAndClickAndFailsWithoutATitleView() {
         initializedManager("com.test.yango.native", yangoConfig)
         val names = ArrayList<String>()
-        val ads = ArrayList<NativeAd2>()
+        val ads = ArrayList<NativeAd>()
         var failure: AdError2? = null
         val loader = NativeAdLoader(activity, "com.test.yango.native", object : NativeAdCallback {
-            override fun onNativeAdLoaded(ad: NativeAd2) { names.add("loaded"); ads.add(ad) }
+            override fun onNativeAdLoaded(ad: NativeAd) { names.add("loaded"); ads.add(ad) }
             override fun onNativeAdFailedToLoad(error: AdError2) { names.add("loadFailed") }
-            override fun onNativeAdFailedToShow(ad: NativeAd2, error: AdError2) { names.add("showFailed"); failure = error }
-            override fun onNativeAdClicked(ad: NativeAd2) { names.add("clicked") }
+            override fun onNativeAdFailedToShow(ad: NativeAd, error: AdError2) { names.add("showFailed"); failure = error }
+            override fun onNativeAdClicked(ad: NativeAd) { names.add("clicked") }
         })
-        fun bind(withHeadline: Boolean): NativeAdView2 {
+        fun bind(withHeadline: Boolean): NativeAdView {
             loader.loadAd()
             idleUntil { ads.isNotEmpty() }
             val ad = ads.removeAt(0)
             ad.impressionListener = com.velvovik.sdk.NativeImpressionListener { names.add("impression") }
-            val view = NativeAdView2(activity)
+            val view = NativeAdView(activity)
             val column = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
             if (withHeadline) view.headlineView = TextView(activity).also { column.addView(it) }
             view.adLabelView = TextView(activity).also { column.addView(it) }
@@ -123,7 +122,7 @@ class YangoAdapterTest {
         val view = bind(true)
         idleUntil { "impression" in names }
         // The SDK's frame moved into the Yango view that the ad is bound in.
-        assertTrue(view.getChildAt(0) is NativeAdView)
+        assertTrue(view.getChildAt(0) is com.yandex.mobile.ads.nativeads.NativeAdView)
         assertEquals("Yango ad yango-native-1" to "Ad", view.headlineView!!.text.toString() to view.adLabelView!!.text.toString())
         view.callToActionView!!.performClick()
         idleUntil { "clicked" in names }

@@ -15,7 +15,7 @@ import android.widget.TextView
 import com.velvovik.mediation.MediationNativeAd
 import com.velvovik.sdk.android.SdkConstants
 import com.velvovik.sdk.base.MainThread
-import com.velvovik.sdk.nativead.NativeAdView2
+import com.velvovik.sdk.nativead.NativeAdView
 import ads.AdSize2
 
 /**
@@ -64,7 +64,7 @@ class AppInfoNativeAd(
             clipToOutline = true
         }
 
-        val templateAdView = NativeAdView2(context)
+        val templateAdView = NativeAdView(context)
         // The template is sized in dp from the full screen size. A 1080x2340 px screen at density
         // 2.625 gives 411x891.
         templateAdView.setAdTemplateSize(

@@ -16,12 +16,12 @@ import com.velvovik.mediation.MediationNativeAd
 import com.velvovik.mediation.log
 import com.velvovik.sdk.android.AdResourceIds
 import com.velvovik.sdk.nativead.CASChoicesView
-import com.velvovik.sdk.nativead.NativeAdView2
+import com.velvovik.sdk.nativead.NativeAdView
 import kotlin.math.roundToInt
 
 internal object NativeAdBinder {
 
-    fun bindTextAssets(assets: NativeAdView2, ad: MediationNativeAd) {
+    fun bindTextAssets(assets: NativeAdView, ad: MediationNativeAd) {
         assets.headlineView?.setTextOrHide(ad.headline)
         assets.bodyView?.setTextOrHide(ad.body)
         assets.callToActionView?.setTextOrHide(ad.callToAction)
@@ -44,7 +44,7 @@ internal object NativeAdBinder {
         }
     }
 
-    fun bindMediaView(adView: NativeAdView2, ad: MediationNativeAd) {
+    fun bindMediaView(adView: NativeAdView, ad: MediationNativeAd) {
         val mediaView = adView.mediaView ?: return
         mediaView.removeAllViews()
 
@@ -97,7 +97,7 @@ internal object NativeAdBinder {
         visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
     }
 
-    fun bindAdChoices(assets: NativeAdView2, container: FrameLayout, position: Int, ad: MediationNativeAd) {
+    fun bindAdChoices(assets: NativeAdView, container: FrameLayout, position: Int, ad: MediationNativeAd) {
         // When the layout has no AdChoices view, one is created, stored on the assets and added to
         // the container.
         val adChoices = assets.adChoicesView ?: CASChoicesView(container.context).also {
@@ -124,7 +124,7 @@ internal object NativeAdBinder {
         adChoices.visibility = View.VISIBLE
     }
 
-    fun bindIconView(assets: NativeAdView2, ad: MediationNativeAd) {
+    fun bindIconView(assets: NativeAdView, ad: MediationNativeAd) {
         val iconView = assets.iconView ?: return
 
         if (iconView.contentDescription == null) iconView.contentDescription = "Ads icon"

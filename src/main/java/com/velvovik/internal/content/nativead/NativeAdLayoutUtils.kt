@@ -13,9 +13,9 @@ import ads.AdSize2
 import com.velvovik.sdk.android.AdLayouts
 import com.velvovik.sdk.android.AdResourceIds
 import com.velvovik.sdk.android.SdkConstants
-import com.velvovik.sdk.nativead.NativeAdView2
+import com.velvovik.sdk.nativead.NativeAdView
 
-fun NativeAdView2.applyAdLayout(adSize: AdSize2, root: FrameLayout) {
+fun NativeAdView.applyAdLayout(adSize: AdSize2, root: FrameLayout) {
     val fixSize = adSize
 
     // Determine layout size constants.

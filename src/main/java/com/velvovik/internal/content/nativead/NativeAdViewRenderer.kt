@@ -17,8 +17,8 @@ import com.velvovik.mediation.isLoggable
 import com.velvovik.mediation.log
 import com.velvovik.sdk.android.AdResourceIds
 import com.velvovik.sdk.base.MainThread
-import com.velvovik.sdk.nativead.NativeAd2
-import com.velvovik.sdk.nativead.NativeAdView2
+import com.velvovik.sdk.nativead.NativeAd
+import com.velvovik.sdk.nativead.NativeAdView
 import com.velvovik.sdk.nativead.StarRatingView
 import java.lang.ref.WeakReference
 
@@ -35,12 +35,12 @@ internal class NativeAdViewRenderer(
 
     override fun getLogTag(): String = "Native Ad View"
 
-    fun bindContent(content: NativeAd2?, view: NativeAdView2, populateTexts: Boolean) {
+    fun bindContent(content: NativeAd?, view: NativeAdView, populateTexts: Boolean) {
         // Set to true first so a trackView call arriving while the previous ad is unbound cannot
         // register anything. The same content bound again keeps its pending registration.
         if (content != adContent) tracked = true
         (adContent)?.let { previous ->
-            (previous.viewHolder.reference?.get() as NativeAdView2?)?.let { prevView ->
+            (previous.viewHolder.reference?.get() as NativeAdView?)?.let { prevView ->
                 previous.viewHolder.reference = null
                 prevView.renderer.unbindAd(prevView, previous.mediationAd)
             }
@@ -62,7 +62,7 @@ internal class NativeAdViewRenderer(
         bindAd(view, wrapper.mediationAd, wrapper.adChoicesPosition, populateTexts)
     }
 
-    fun bindAd(view: NativeAdView2, ad: MediationNativeAd, position: Int, populateTexts: Boolean) {
+    fun bindAd(view: NativeAdView, ad: MediationNativeAd, position: Int, populateTexts: Boolean) {
         currentAd?.also {
             // Binding the same ad again is a no-op; this keeps the same ad from being detached and
             // re-registered in place.
@@ -146,7 +146,7 @@ internal class NativeAdViewRenderer(
         }
     }
 
-    fun trackView(view: NativeAdView2) {
+    fun trackView(view: NativeAdView) {
         // Guards against double registration when both bindAd and onViewAttached reach this point.
         if (tracked) return
         tracked = true
@@ -191,7 +191,7 @@ internal class NativeAdViewRenderer(
         }
     }
 
-    fun onViewAttached(view: NativeAdView2) {
+    fun onViewAttached(view: NativeAdView) {
         trackView(view)
         // Selection is set two seconds after attach, posted on the main thread.
         MainThread.postDelayed(2000, Runnable { setViewSelected(view) })
@@ -200,7 +200,7 @@ internal class NativeAdViewRenderer(
         }
     }
 
-    fun unbindAd(view: NativeAdView2, ad: MediationNativeAd) {
+    fun unbindAd(view: NativeAdView, ad: MediationNativeAd) {
         try {
             // Only the ad currently bound is detached; a stale ad leaves the renderer unchanged.
             if (currentAd == ad) {
@@ -212,7 +212,7 @@ internal class NativeAdViewRenderer(
         }
     }
 
-    fun setViewSelected(view: NativeAdView2) {
+    fun setViewSelected(view: NativeAdView) {
         view.setSelected(true)
     }
 

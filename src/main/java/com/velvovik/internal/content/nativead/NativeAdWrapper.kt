@@ -15,14 +15,14 @@ import com.velvovik.mediation.log
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.NativeImpressionListener
 import com.velvovik.sdk.base.MainThread
-import com.velvovik.sdk.nativead.NativeAd2
+import com.velvovik.sdk.nativead.NativeAd
 import com.velvovik.sdk.nativead.NativeAdCallback
 
 /**
- * Bridges one mediation native ad to the public NativeAd2 API and routes the ad's listener
+ * Bridges one mediation native ad to the public NativeAd API and routes the ad's listener
  * callbacks to the impression tracker and to the app's [callback].
  */
-internal class NativeAdWrapper : NativeAd2(), MediationAdListener {
+internal class NativeAdWrapper : NativeAd(), MediationAdListener {
 
     lateinit var mediationAd: MediationNativeAd
     lateinit var contentManager: ImpressionTracker

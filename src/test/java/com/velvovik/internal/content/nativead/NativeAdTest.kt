@@ -18,10 +18,10 @@ import com.velvovik.mediation.MediationNativeAd
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.sdk.NativeImpressionListener
 import com.velvovik.sdk.android.AdResourceIds
-import com.velvovik.sdk.nativead.NativeAd2
+import com.velvovik.sdk.nativead.NativeAd
 import com.velvovik.sdk.nativead.NativeAdCallback
 import com.velvovik.sdk.nativead.NativeAdLoader
-import com.velvovik.sdk.nativead.NativeAdView2
+import com.velvovik.sdk.nativead.NativeAdView
 import com.velvovik.sdk.nativead.NativeAssets
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -41,13 +41,13 @@ class NativeAdTest {
 
     private class Events : NativeAdCallback {
         val names = ArrayList<String>()
-        val ads = ArrayList<NativeAd2>()
+        val ads = ArrayList<NativeAd>()
         var error: AdError2? = null
 
-        override fun onNativeAdLoaded(ad: NativeAd2) { names.add("loaded"); ads.add(ad) }
+        override fun onNativeAdLoaded(ad: NativeAd) { names.add("loaded"); ads.add(ad) }
         override fun onNativeAdFailedToLoad(error: AdError2) { names.add("loadFailed"); this.error = error }
-        override fun onNativeAdFailedToShow(ad: NativeAd2, error: AdError2) { names.add("showFailed"); this.error = error }
-        override fun onNativeAdClicked(ad: NativeAd2) { names.add("clicked") }
+        override fun onNativeAdFailedToShow(ad: NativeAd, error: AdError2) { names.add("showFailed"); this.error = error }
+        override fun onNativeAdClicked(ad: NativeAd) { names.add("clicked") }
     }
 
     private fun load(casId: String, json: String = nativeConfig): Events {
@@ -70,7 +70,7 @@ class NativeAdTest {
         override fun onRenderedInView(view: ViewGroup, container: ViewGroup, assets: NativeAssets, listener: MediationAdListener) {}
     }
 
-    private fun template(width: Int, height: Int) = NativeAdView2(activity).apply {
+    private fun template(width: Int, height: Int) = NativeAdView(activity).apply {
         setAdTemplateSize(AdSize2.create(width, height))
     }
 
@@ -81,7 +81,7 @@ class NativeAdTest {
         val impressions = ArrayList<String>()
         ad.impressionListener = NativeImpressionListener { impressions.add(it.sourceName) }
 
-        val view = NativeAdView2(activity)
+        val view = NativeAdView(activity)
         val column = LinearLayout(activity)
         view.headlineView = TextView(activity).also { column.addView(it) }
         view.callToActionView = Button(activity).also { column.addView(it) }
@@ -154,7 +154,7 @@ class NativeAdTest {
 
     @Test
     fun bindingShowsTheAssetsTheAdHas() {
-        val view = NativeAdView2(activity)
+        val view = NativeAdView(activity)
         view.headlineView = TextView(activity).also { view.addView(it) }
         view.bodyView = TextView(activity).also { view.addView(it) }
         view.callToActionView = TextView(activity).also { view.addView(it) }

@@ -16,7 +16,7 @@ import com.velvovik.internal.exampleConfig
 import com.velvovik.internal.idleUntil
 import com.velvovik.internal.initializedManager
 import com.velvovik.mediation.api.MediationAdListener
-import com.velvovik.sdk.nativead.NativeAdView2
+import com.velvovik.sdk.nativead.NativeAdView
 import java.lang.reflect.Proxy
 import java.time.Duration
 import org.junit.Assert.assertFalse
@@ -156,7 +156,7 @@ class ScreenAdTest {
     @Test
     fun nativeContentShowsInTheAppInfoDialogThatClosesAfterItsDelay() {
         val (events, dialog, content) = showNativeInterstitial("com.test.native.inter")
-        ((content.getChildAt(1) as ViewGroup).getChildAt(0) as NativeAdView2).callToActionView!!.performClick()
+        ((content.getChildAt(1) as ViewGroup).getChildAt(0) as NativeAdView).callToActionView!!.performClick()
         val header = content.getChildAt(0) as ViewGroup
         val close = header.getChildAt(header.childCount - 1)
         assertFalse(close.isEnabled || header.performClick())

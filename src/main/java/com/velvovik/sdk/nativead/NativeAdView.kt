@@ -15,7 +15,7 @@ import com.velvovik.internal.content.nativead.applyAdLayout
  * The view of a native ad: the app's own asset views, set in the slots below, or one of the SDK's
  * templates after [setAdTemplateSize]. Its children go into the renderer's frame.
  */
-class NativeAdView2 @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+class NativeAdView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs), NativeAssets {
 
     internal val renderer = NativeAdViewRenderer(context)
@@ -61,7 +61,7 @@ class NativeAdView2 @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     /** Binds [ad] into the asset views, texts included; null unbinds the ad shown. */
-    fun setNativeAd(ad: NativeAd2?) = renderer.bindContent(ad, this, true)
+    fun setNativeAd(ad: NativeAd?) = renderer.bindContent(ad, this, true)
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()

@@ -2,8 +2,8 @@ package com.velvovik.sdk.nativead
 
 import com.velvovik.sdk.NativeImpressionListener
 
-/** A loaded native ad: the app binds it into a [NativeAdView2] and destroys it once it is no longer shown. */
-abstract class NativeAd2 {
+/** A loaded native ad: the app binds it into a [NativeAdView] and destroys it once it is no longer shown. */
+abstract class NativeAd {
     /** Told of the ad's paid impression. */
     abstract var impressionListener: NativeImpressionListener?
 
