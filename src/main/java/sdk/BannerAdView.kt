@@ -1,6 +1,6 @@
 package sdk
 
-import ads.AdSize2
+import ads.AdSize
 import ads.BannerListener
 import android.content.Context
 import android.util.AttributeSet
@@ -25,7 +25,7 @@ class BannerAdView @JvmOverloads constructor(
             renderer.request.casId = value
         }
 
-    var size: AdSize2
+    var size: AdSize
         get() = renderer.getAdSize()
         set(value) = renderer.request.onAdSizeChanged(value)
 

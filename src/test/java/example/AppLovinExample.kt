@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import ads.AdError2
-import ads.AdSize2
+import ads.AdSize
 import ads.AppOpenAd
 import ads.interstitial
 import ads.rewarded
@@ -55,8 +55,8 @@ class AppLovinExample {
             showOnce("AppLovin app open", AppOpenAd(context, "com.example.applovin"), activity)
             val layout = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
             activity.setContentView(layout)
-            showBanner(layout, AdSize2.BANNER)
-            showBanner(layout, AdSize2.MEDIUM_RECTANGLE)
+            showBanner(layout, AdSize.BANNER)
+            showBanner(layout, AdSize.MEDIUM_RECTANGLE)
             showNative(activity)
 
             maxLoadsAndShows(activity, "max-bridge-inter", "1.0", MaxInterstitialAdapter::class.java)
@@ -65,7 +65,7 @@ class AppLovinExample {
     }
 
     /** Puts a banner view of [size] into [layout], loads it and prints what its listener hears. */
-    private fun showBanner(layout: LinearLayout, size: AdSize2) {
+    private fun showBanner(layout: LinearLayout, size: AdSize) {
         val events = ArrayList<String>()
         val banner = BannerAdView(layout.context)
         banner.casId = "com.example.applovin"

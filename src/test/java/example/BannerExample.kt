@@ -1,6 +1,6 @@
 package example
 
-import ads.AdSize2
+import ads.AdSize
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -47,7 +47,7 @@ class BannerExample {
 
         val rectangle = BannerAdView(activity)
         rectangle.casId = "com.example.banner"
-        rectangle.size = AdSize2.MEDIUM_RECTANGLE
+        rectangle.size = AdSize.MEDIUM_RECTANGLE
         rectangle.listener = printingBannerListener("Banner ${rectangle.size}", events, loadedText)
         layout.addView(rectangle)
         rectangle.loadAd()

@@ -1,6 +1,6 @@
 package example
 
-import ads.AdSize2
+import ads.AdSize
 import ads.interstitial
 import ads.rewarded
 import android.widget.LinearLayout
@@ -30,7 +30,7 @@ class DTExchangeExample {
 
         val layout = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
         activity.setContentView(layout)
-        for (size in listOf(AdSize2.BANNER, AdSize2.MEDIUM_RECTANGLE)) {
+        for (size in listOf(AdSize.BANNER, AdSize.MEDIUM_RECTANGLE)) {
             val banner = BannerAdView(activity)
             banner.casId = "com.example.dtexchange"
             banner.size = size

@@ -1,7 +1,7 @@
 package example
 
 import ads.AdError2
-import ads.AdSize2
+import ads.AdSize
 import ads.AppOpenAd
 import ads.interstitial
 import ads.rewarded
@@ -39,7 +39,7 @@ class MintegralExample {
         events.add(text)
     }
 
-    private fun banner(size: AdSize2, layout: LinearLayout) {
+    private fun banner(size: AdSize, layout: LinearLayout) {
         val banner = BannerAdView(layout.context)
         banner.casId = "com.example.mintegral"
         banner.size = size
@@ -91,7 +91,7 @@ class MintegralExample {
             showOnce("Mintegral app open", AppOpenAd(activity, "com.example.mintegral"), activity)
             val layout = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
             activity.setContentView(layout)
-            banner(AdSize2.BANNER, layout)
+            banner(AdSize.BANNER, layout)
             native(activity)
 
             // A Bigo waterfall unit at $1.50 and a Mintegral bid unit, for which the stand-in bids $2.50.
@@ -103,7 +103,7 @@ class MintegralExample {
             }
 
             activity.setContentView(layout)
-            banner(AdSize2.MEDIUM_RECTANGLE, layout)
+            banner(AdSize.MEDIUM_RECTANGLE, layout)
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import ads.AdError2
-import ads.AdSize2
+import ads.AdSize
 import ads.interstitial
 import com.velvovik.sdk.NativeImpressionListener
 import com.velvovik.sdk.nativead.CASMediaView
@@ -85,7 +85,7 @@ class NativeExample {
             show("Own view", loader, ownView, activity)
 
             val template = NativeAdView(activity)
-            template.setAdTemplateSize(AdSize2.create(360, 120))
+            template.setAdTemplateSize(AdSize.create(360, 120))
             show("MEDIUM template", loader, template, activity)
 
             // An interstitial whose unit is native content, shown in the SDK's dialog over the activity.

@@ -1,6 +1,6 @@
 package example
 
-import ads.AdSize2
+import ads.AdSize
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.velvovik.internal.visibleActivity
@@ -34,10 +34,10 @@ class VungleExample {
             val layout = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
             activity.setContentView(layout)
 
-            show("Vungle banner", "com.example.vungle", AdSize2.BANNER, layout)
+            show("Vungle banner", "com.example.vungle", AdSize.BANNER, layout)
 
             bids.bid("MREC-BID-0001", BidServer.Bid(2.5, "<vungle-ad placement=\"MREC-BID-0001\"/>"))
-            show("Vungle medium rectangle, bid at 2.50", "com.example.vungle", AdSize2.MEDIUM_RECTANGLE, layout)
+            show("Vungle medium rectangle, bid at 2.50", "com.example.vungle", AdSize.MEDIUM_RECTANGLE, layout)
             val token = bids.requests().single().getJSONArray("imp").getJSONObject(0)
                 .getJSONObject("ext").getJSONObject("vungle").getString("bid_token")
             println("Bid server received bid_token $token (the Vungle SDK's: ${VungleAds.getBiddingToken(activity)})")
@@ -45,12 +45,12 @@ class VungleExample {
             bids.notices().forEach { println("Bid server received notice $it") }
 
             ConfigServer(exampleFolder).use { server -> buildExampleManager("com.example.vungle.invalid", server) }
-            show("Vungle banner of placement banner-1", "com.example.vungle.invalid", AdSize2.BANNER, layout)
+            show("Vungle banner of placement banner-1", "com.example.vungle.invalid", AdSize.BANNER, layout)
         }
     }
 
     /** Loads a banner of [casId] and [size] in a new banner view of [layout] until its impression or failure. */
-    private fun show(name: String, casId: String, size: AdSize2, layout: LinearLayout) {
+    private fun show(name: String, casId: String, size: AdSize, layout: LinearLayout) {
         val banner = BannerAdView(layout.context)
         banner.casId = casId
         banner.size = size

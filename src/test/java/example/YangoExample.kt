@@ -1,7 +1,7 @@
 package example
 
 import ads.AdError2
-import ads.AdSize2
+import ads.AdSize
 import ads.AppOpenAd
 import ads.interstitial
 import ads.rewarded
@@ -90,7 +90,7 @@ class YangoExample {
             print("native: onImpression from ${it.sourceName} (unit ${it.unitId}, creative ${it.creativeId}, cpm ${it.costPerMille})")
         }
         val view = NativeAdView(activity)
-        view.setAdTemplateSize(AdSize2.create(360, 120))
+        view.setAdTemplateSize(AdSize.create(360, 120))
         activity.setContentView(view, ViewGroup.LayoutParams(-1, -1))
         view.setNativeAd(ad)
         runUntil { events.last().startsWith("native: onImpression") }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
-import ads.AdSize2
+import ads.AdSize
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.LogTagProvider
 import com.velvovik.mediation.bidding.BidResponse
@@ -50,14 +50,14 @@ internal object ViewUtils {
 
     /** A view's layout params of the pixel size of [size]. */
     @JvmStatic
-    fun createLayoutParams(size: AdSize2, context: Context?): ViewGroup.LayoutParams {
+    fun createLayoutParams(size: AdSize, context: Context?): ViewGroup.LayoutParams {
         val density = context?.resources?.displayMetrics?.density ?: 1f
         return ViewGroup.LayoutParams((size.width * density).toInt(), (size.height * density).toInt())
     }
 
     /** Layout params that wrap the ad; a size of type 3 (not a standard one) fills the width. */
     @JvmStatic
-    fun createWrapLayoutParams(size: AdSize2, context: Context?, sizeType: Int): ViewGroup.LayoutParams =
+    fun createWrapLayoutParams(size: AdSize, context: Context?, sizeType: Int): ViewGroup.LayoutParams =
         ViewGroup.LayoutParams(
             if (sizeType == 3) ViewGroup.LayoutParams.MATCH_PARENT else ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT

@@ -1,6 +1,6 @@
 package com.velvovik.mediation
 
-import ads.AdSize2
+import ads.AdSize
 import com.velvovik.internal.mediation.MediationUnitSettings
 
 /** An adapter of the older kind that prepares its units, validates them and creates agents. */
@@ -11,9 +11,9 @@ internal interface ExtendedAdapter {
 
     fun handleTimeout()
 
-    fun prepareBid(format: Int, unit: MediationUnitSettings, size: AdSize2?)
+    fun prepareBid(format: Int, unit: MediationUnitSettings, size: AdSize?)
 
-    fun createBannerAgent(unit: MediationUnitSettings, size: AdSize2): AdapterAgent?
+    fun createBannerAgent(unit: MediationUnitSettings, size: AdSize): AdapterAgent?
 
     fun createInterstitialAgent(unit: MediationUnitSettings): AdapterAgent?
 

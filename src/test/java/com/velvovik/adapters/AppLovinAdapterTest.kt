@@ -5,7 +5,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import ads.AdError2
-import ads.AdSize2
+import ads.AdSize
 import ads.AppOpenAd
 import ads.FullScreenAd
 import ads.interstitial
@@ -59,7 +59,7 @@ class AppLovinAdapterTest {
     }
 
     /** Loads a banner view of [size] in the activity; its callbacks and the unit of the impression or the error code. */
-    private fun loadBanner(casId: String, size: AdSize2): Pair<List<String>, Any?> {
+    private fun loadBanner(casId: String, size: AdSize): Pair<List<String>, Any?> {
         val events = BannerEvents()
         loadBannerView(activity, casId, size, events).destroy()
         return events.names to (events.impression?.unitId ?: events.error?.code)
@@ -100,7 +100,7 @@ class AppLovinAdapterTest {
         assertEquals(listOf("ready", "shown", "rewarded", "closed") to "max-reward-00001", loadAndShow(manager.rewarded!!))
         val appOpen = AppOpenAd(RuntimeEnvironment.getApplication(), "com.test.applovin.max")
         assertEquals(listOf("ready", "shown", "closed") to "max-appopen-0001", loadAndShow(appOpen))
-        assertEquals(listOf("loaded", "impression") to "max-banner-00001", loadBanner("com.test.applovin.max", AdSize2.BANNER))
+        assertEquals(listOf("loaded", "impression") to "max-banner-00001", loadBanner("com.test.applovin.max", AdSize.BANNER))
         assertEquals(listOf("loaded", "impression", "clicked") to "max-native-00001", loadNative("com.test.applovin.max"))
 
         // The SDK runs under MAX with the "_id" values of the Core unit as its ad units.
@@ -119,9 +119,9 @@ class AppLovinAdapterTest {
         val manager = initializedManager("com.test.applovin.direct", direct)
         assertEquals(listOf("ready", "shown", "closed") to "zone-inter-1", loadAndShow(manager.interstitial!!))
         assertEquals(listOf("ready", "shown", "rewarded", "closed") to "zone-reward-1", loadAndShow(manager.rewarded!!))
-        assertEquals(listOf("loaded", "impression") to "zone-banner-1", loadBanner("com.test.applovin.direct", AdSize2.BANNER))
+        assertEquals(listOf("loaded", "impression") to "zone-banner-1", loadBanner("com.test.applovin.direct", AdSize.BANNER))
         // A direct zone serves no medium rectangle of a fixed size.
-        assertEquals(listOf("failed") to 10, loadBanner("com.test.applovin.direct", AdSize2.MEDIUM_RECTANGLE))
+        assertEquals(listOf("failed") to 10, loadBanner("com.test.applovin.direct", AdSize.MEDIUM_RECTANGLE))
     }
 
     @Test

@@ -64,7 +64,7 @@ class BannerEvents : ads.BannerListener {
 }
 
 /** Puts a banner view of [casId] and [size] into [activity] and loads it until its impression or failure. */
-fun loadBannerView(activity: Activity, casId: String, size: ads.AdSize2 = ads.AdSize2.BANNER, events: BannerEvents) = sdk.BannerAdView(activity).also {
+fun loadBannerView(activity: Activity, casId: String, size: ads.AdSize = ads.AdSize.BANNER, events: BannerEvents) = sdk.BannerAdView(activity).also {
     it.casId = casId
     it.size = size
     it.listener = events

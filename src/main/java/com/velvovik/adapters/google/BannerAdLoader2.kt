@@ -1,7 +1,6 @@
 package com.velvovik.adapters.google
 
 import ads.AdError2
-import ads.AdSize2
 import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
@@ -25,7 +24,7 @@ class BannerAdLoader2(
         if (view.visibility != View.VISIBLE) {
             request.onError(AdError2(2, "Ad blocked by OS"))
         } else {
-            val size: AdSize2 = request.getAdSize()
+            val size: ads.AdSize = request.getAdSize()
             // Adaptive sizes use only the width, and inline sizes use width and height. Otherwise
             // sizeType 1 gives a leaderboard, 2 a medium rectangle, and anything else a standard
             // banner.

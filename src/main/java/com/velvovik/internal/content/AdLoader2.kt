@@ -35,7 +35,7 @@ import com.velvovik.mediation.core.MediationAdapter
 import com.velvovik.mediation.core.MediationNativeCallback
 import com.velvovik.mediation.core.RewardedAdRequest
 import ads.AdError2
-import ads.AdSize2
+import ads.AdSize
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.AdFormat.MEDIUM_RECTANGLE
 import com.velvovik.sdk.AdFormat.NATIVE
@@ -392,11 +392,11 @@ internal abstract class AdLoader2(
                     val result = if (bidResponse == null) {
                         when (format.intIndex) {
                             // Format indexes 0 and 6 use the request's own banner size; index 5
-                            // uses AdSize2.DEFAULT.
+                            // uses AdSize.DEFAULT.
                             0, 6 -> targetAdapter.createBannerAgent(info, (this as BannerAdRequest2).getAdSize())
                             1 -> targetAdapter.createInterstitialAgent(info)
                             2 -> targetAdapter.createRewardedAgent(info)
-                            5 -> targetAdapter.createBannerAgent(info, AdSize2.DEFAULT)
+                            5 -> targetAdapter.createBannerAgent(info, AdSize.DEFAULT)
                             else -> null
                         }
                     } else null

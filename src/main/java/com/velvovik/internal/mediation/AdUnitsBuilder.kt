@@ -1,6 +1,6 @@
 package com.velvovik.internal.mediation
 
-import ads.AdSize2
+import ads.AdSize
 import android.util.Log
 import com.velvovik.internal.bidding.BidRequestCore
 import com.velvovik.internal.bidding.BidUnitFactory
@@ -92,8 +92,8 @@ internal object AdUnitsBuilder {
         // Only format index 0 and 5 get a fixed size for bidding; every other format bids without
         // one.
         val customSize = when (format.index) {
-            0 -> AdSize2.BANNER
-            5 -> AdSize2.MEDIUM_RECTANGLE
+            0 -> AdSize.BANNER
+            5 -> AdSize.MEDIUM_RECTANGLE
             else -> null
         }
         for (index in ads.indices) {

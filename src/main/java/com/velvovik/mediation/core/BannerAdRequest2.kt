@@ -1,11 +1,11 @@
 package com.velvovik.mediation.core
 
 import android.view.ViewGroup
-import ads.AdSize2
+import ads.AdSize
 
 /** A request for banner content of a size. */
 interface BannerAdRequest2 : AdRequest2 {
-    fun getAdSize(): AdSize2
+    fun getAdSize(): AdSize
 
     fun getSizeType(): Int
 

@@ -1,6 +1,6 @@
 package com.velvovik.mediation.core
 
-import ads.AdSize2
+import ads.AdSize
 import com.velvovik.mediation.MediationNativeAd
 
 /** A request for native content. */
@@ -10,5 +10,5 @@ interface MediationNativeCallback : AdRequest2 {
 
     fun onAdLoaded(ad: MediationNativeAd)
 
-    fun onAdSizeChanged(value: AdSize2)
+    fun onAdSizeChanged(value: AdSize)
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import ads.AdSize2
+import ads.AdSize
 import com.velvovik.internal.content.nativead.NativeAdViewRenderer
 import com.velvovik.internal.content.nativead.applyAdLayout
 
@@ -54,7 +54,7 @@ class NativeAdView @JvmOverloads constructor(context: Context, attrs: AttributeS
     override fun removeAllViews() = renderer.container.removeAllViews()
 
     /** Shows the SDK's template for [size] (in dp) in place of the content. */
-    fun setAdTemplateSize(size: AdSize2) {
+    fun setAdTemplateSize(size: AdSize) {
         renderer.adSize = size
         applyAdLayout(size, renderer.container)
         renderer.container.layoutParams = renderer.resolveLayoutParams(layoutParams)

@@ -1,7 +1,7 @@
 package com.velvovik.adapters.dtexchange
 
 import ads.AdError2
-import ads.AdSize2
+import ads.AdSize
 import ads.interstitial
 import ads.rewarded
 import android.app.Activity
@@ -52,7 +52,7 @@ class DTExchangeTest {
     fun bannerShowsTheStandInAdWithItsImpression() {
         initializedManager("com.test.dt.banner", config)
         val events = BannerEvents()
-        val view = loadBannerView(activity, "com.test.dt.banner", AdSize2.BANNER, events)
+        val view = loadBannerView(activity, "com.test.dt.banner", AdSize.BANNER, events)
         assertEquals(listOf("loaded", "impression"), events.names)
         assertEquals("DT Exchange stand-in banner", ((view.getChildAt(0) as ViewGroup).getChildAt(0) as TextView).text)
         assertEquals("210003", events.impression!!.unitId)
@@ -64,7 +64,7 @@ class DTExchangeTest {
     fun anUnknownSpotFailsWithTheMappedCode() {
         initializedManager("com.test.dt.mrec", config)
         val events = BannerEvents()
-        loadBannerView(activity, "com.test.dt.mrec", AdSize2.MEDIUM_RECTANGLE, events).destroy()
+        loadBannerView(activity, "com.test.dt.mrec", AdSize.MEDIUM_RECTANGLE, events).destroy()
         assertEquals(10, events.error!!.code)
         assertTrue(events.error!!.message!!.contains("ERROR_CONFIGURATION_NO_SUCH_SPOT"))
     }

@@ -1,7 +1,7 @@
 package com.velvovik.adapters.mintegral
 
 import ads.AdError2
-import ads.AdSize2
+import ads.AdSize
 import ads.AppOpenAd
 import ads.interstitial
 import ads.rewarded
@@ -74,7 +74,7 @@ class MintegralTest {
     fun bannerShowsTheStandInAdWithItsImpression() {
         initializedManager("com.test.mb.banner", config)
         val events = BannerEvents()
-        val view = loadBannerView(activity, "com.test.mb.banner", AdSize2.BANNER, events)
+        val view = loadBannerView(activity, "com.test.mb.banner", AdSize.BANNER, events)
         assertEquals(listOf("loaded", "impression"), events.names)
         assertEquals("Mintegral banner 1010004", ((view.getChildAt(0) as ViewGroup).getChildAt(0) as TextView).text)
         assertEquals("Mintegral" to "1010004", events.impression!!.sourceName to events.impression!!.unitId)
@@ -85,7 +85,7 @@ class MintegralTest {
     fun anUnknownUnitFailsWithTheMappedCode() {
         initializedManager("com.test.mb.mrec", config)
         val events = BannerEvents()
-        loadBannerView(activity, "com.test.mb.mrec", AdSize2.MEDIUM_RECTANGLE, events).destroy()
+        loadBannerView(activity, "com.test.mb.mrec", AdSize.MEDIUM_RECTANGLE, events).destroy()
         assertEquals(10, events.error!!.code)
         assertTrue(events.error!!.message, events.error!!.message!!.contains("The unitID not found for the App"))
     }

@@ -1,7 +1,7 @@
 package com.velvovik.adapters.vungle
 
 import ads.AdError2
-import ads.AdSize2
+import ads.AdSize
 import android.app.Activity
 import android.view.ViewGroup
 import com.velvovik.internal.BannerEvents
@@ -32,7 +32,7 @@ class VungleTest {
     fun close() = bids.close()
 
     /** Loads a banner of [size] for a new manager [casId] of [json] in the activity; the ad is the view's child. */
-    private fun banner(casId: String, size: AdSize2, events: BannerEvents, json: String = config): BannerAdView {
+    private fun banner(casId: String, size: AdSize, events: BannerEvents, json: String = config): BannerAdView {
         initializedManager(casId, json)
         return loadBannerView(activity, casId, size, events)
     }
@@ -40,7 +40,7 @@ class VungleTest {
     @Test
     fun aWaterfallBannerShowsWithItsImpression() {
         val events = BannerEvents()
-        val view = banner("com.test.vungle.banner", AdSize2.BANNER, events)
+        val view = banner("com.test.vungle.banner", AdSize.BANNER, events)
         assertEquals(listOf("loaded", "impression"), events.names)
         assertEquals("BANNER-0001" to "Liftoff", events.impression!!.unitId to events.impression!!.sourceName)
         val ad = view.getChildAt(0) as VungleBannerView
@@ -52,7 +52,7 @@ class VungleTest {
     fun aWonBidSendsTheBiddingTokenAndLoadsItsMarkup() {
         bids.bid("MREC-BID-0001", BidServer.Bid(2.5, "<ad/>"))
         val events = BannerEvents()
-        val view = banner("com.test.vungle.bid", AdSize2.MEDIUM_RECTANGLE, events)
+        val view = banner("com.test.vungle.bid", AdSize.MEDIUM_RECTANGLE, events)
         val imp = bids.requests().single().getJSONArray("imp").getJSONObject(0)
         assertEquals(VungleAds.getBiddingToken(activity), imp.getJSONObject("ext").getJSONObject("vungle").getString("bid_token"))
         assertEquals("Vungle" to "7.4.1", imp.getString("displaymanager") to imp.getString("displaymanagerver"))
@@ -69,7 +69,7 @@ class VungleTest {
     fun anAdaptiveBannerTakesItsSizeOnlyOnAnInlinePlacement() {
         for ((placement, width) in listOf("INLINE-0001" to -1, "BANNER-0002" to ViewGroup.LayoutParams.WRAP_CONTENT)) {
             val json = config.replace("BANNER-0001", placement)
-            val size = AdSize2.getAdaptiveBanner(activity)
+            val size = AdSize.getAdaptiveBanner(activity)
             val view = banner("com.test.vungle.$placement", size, BannerEvents(), json)
             val expected = if (width == -1) size.getWidthPx(activity) else width
             assertEquals(placement, expected, (view.getChildAt(0) as VungleBannerView).layoutParams.width)
@@ -80,7 +80,7 @@ class VungleTest {
     @Test
     fun aRejectedPlacementFailsWithTheMappedCode() {
         val events = BannerEvents()
-        banner("com.test.vungle.invalid", AdSize2.BANNER, events, config.replace("BANNER-0001", "banner-1")).destroy()
+        banner("com.test.vungle.invalid", AdSize.BANNER, events, config.replace("BANNER-0001", "banner-1")).destroy()
         assertEquals(10, events.error!!.code)
         assertTrue(events.error!!.message, events.error!!.message!!.contains("Invalid placement id: banner-1"))
     }

@@ -1,7 +1,7 @@
 package com.velvovik.adapters.yango
 
 import ads.AdError2
-import ads.AdSize2
+import ads.AdSize
 import ads.AppOpenAd
 import ads.FullScreenAd
 import ads.ImpressionData

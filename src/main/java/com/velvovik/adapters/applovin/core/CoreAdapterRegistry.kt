@@ -20,7 +20,7 @@ import com.velvovik.mediation.core.CoreAd
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.sdk.AdFormat
 import ads.AdError2
-import ads.AdSize2
+import ads.AdSize
 import java.util.concurrent.ConcurrentHashMap
 
 internal object CoreAdapterRegistry {
@@ -235,9 +235,9 @@ internal object CoreAdapterRegistry {
             if (width > 0) {
                 val maxHeight = parameters.getLocalExtraParameters()?.get("inline_adaptive_banner_max_height") as? Int
                 if (maxHeight != null && maxHeight > 0) {
-                    request.asNativeRequest().onAdSizeChanged(AdSize2.adaptive(width, maxHeight))
+                    request.asNativeRequest().onAdSizeChanged(AdSize.adaptive(width, maxHeight))
                 } else {
-                    request.asNativeRequest().onAdSizeChanged(AdSize2.adaptive(context, width))
+                    request.asNativeRequest().onAdSizeChanged(AdSize.adaptive(context, width))
                 }
                 return
             }
@@ -246,9 +246,9 @@ internal object CoreAdapterRegistry {
         // Missing or unknown ids fall back to the standard banner.
         val formatID = parameters.getLocalExtraParameters()?.get("cas_banner_size_id") as? Int ?: 0
         request.asNativeRequest().onAdSizeChanged(when(formatID) {
-            1 -> AdSize2.LEADERBOARD
-            2 -> AdSize2.MEDIUM_RECTANGLE
-            else -> AdSize2.BANNER
+            1 -> AdSize.LEADERBOARD
+            2 -> AdSize.MEDIUM_RECTANGLE
+            else -> AdSize.BANNER
         })
     }
 }

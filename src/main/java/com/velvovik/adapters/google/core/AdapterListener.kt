@@ -4,7 +4,7 @@ import android.util.Log
 import android.view.View
 
 import ads.AdError2
-import ads.AdSize2
+import ads.AdSize
 import com.velvovik.adapters.google.wrapper.AdWrapper
 import com.velvovik.adapters.google.wrapper.NativeAdContentMapper
 import com.velvovik.mediation.api.LoadCallback
@@ -38,7 +38,7 @@ class AdapterListener(
 
     private val id: Int,
     private val adFormat: AdFormat,
-    private var adSize: AdSize2?
+    private var adSize: AdSize?
 
 ) : LoadCallback, Serializable {
 

@@ -3,7 +3,7 @@ package com.velvovik.adapters.ironsource.core
 import android.util.Log
 
 import ads.AdError2 as AdError
-import ads.AdSize2 as AdSize
+import ads.AdSize
 
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.api.LoadCallback

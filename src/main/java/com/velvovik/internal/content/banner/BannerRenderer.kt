@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import ads.AdError2
-import ads.AdSize2
+import ads.AdSize
 import ads.BannerListener
 import com.velvovik.internal.TextUtils
 import com.velvovik.internal.ViewUtils
@@ -79,11 +79,11 @@ internal class BannerRenderer(
             // index falls back to the standard banner.
             if (adSizeIndex != 0) {
                 val value = when (adSizeIndex) {
-                    1 -> AdSize2.getBanner(context)
-                    3 -> AdSize2.getAdaptiveBanner(context)
-                    4 -> AdSize2.LEADERBOARD
-                    5 -> AdSize2.MEDIUM_RECTANGLE
-                    else -> AdSize2.BANNER
+                    1 -> AdSize.getBanner(context)
+                    3 -> AdSize.getAdaptiveBanner(context)
+                    4 -> AdSize.LEADERBOARD
+                    5 -> AdSize.MEDIUM_RECTANGLE
+                    else -> AdSize.BANNER
                 }
                 AdLog.log(this, "Set ad size: ${value}", 3)
                 request.onAdSizeChanged(value)
@@ -100,7 +100,7 @@ internal class BannerRenderer(
 
             // A fixed size is replaced by the standard banner before sizing the preview box.
             if (getAdSize().isFixed()) {
-                val value = AdSize2.BANNER
+                val value = AdSize.BANNER
                 AdLog.log(this, "Set ad size: ${value}", 3)
                 request.onAdSizeChanged(value)
             }
@@ -110,7 +110,7 @@ internal class BannerRenderer(
         }
     }
 
-    fun getAdSize(): AdSize2 {
+    fun getAdSize(): AdSize {
         return (request as BannerRequest).adSize
     }
 

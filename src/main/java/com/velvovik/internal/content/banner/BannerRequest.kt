@@ -1,7 +1,7 @@
 package com.velvovik.internal.content.banner
 
 import android.view.ViewGroup
-import ads.AdSize2
+import ads.AdSize
 import com.velvovik.internal.ViewUtils
 import com.velvovik.internal.content.AdLoader2 as AdRequestInfo
 import com.velvovik.internal.content.nativead.NativeAdRequest2
@@ -17,7 +17,7 @@ internal open class BannerRequest(format: AdFormat, casId: String) : NativeAdReq
     MediationBannerAdRequest {
 
     @JvmField
-    var adSize: AdSize2
+    var adSize: AdSize
 
     @JvmField
     var sizeType: Int
@@ -25,10 +25,10 @@ internal open class BannerRequest(format: AdFormat, casId: String) : NativeAdReq
     init {
         // Native requests default to the medium rectangle size.
         if (format == AdFormat.MEDIUM_RECTANGLE || format == AdFormat.NATIVE) {
-            adSize = AdSize2.MEDIUM_RECTANGLE
+            adSize = AdSize.MEDIUM_RECTANGLE
             sizeType = 2
         } else {
-            adSize = AdSize2.BANNER
+            adSize = AdSize.BANNER
             sizeType = 0
         }
     }
@@ -44,7 +44,7 @@ internal open class BannerRequest(format: AdFormat, casId: String) : NativeAdReq
         return true
     }
 
-    override fun getAdSize(): AdSize2 {
+    override fun getAdSize(): AdSize {
         return adSize
     }
 
@@ -60,13 +60,13 @@ internal open class BannerRequest(format: AdFormat, casId: String) : NativeAdReq
         return ViewUtils.createWrapLayoutParams(adSize, getContext(), sizeType)
     }
 
-    override fun onAdSizeChanged(value: AdSize2) {
+    override fun onAdSizeChanged(value: AdSize) {
         if (adSize == value) return
         adSize = value
         val type = when (value.normalized()) {
-            AdSize2.BANNER -> 0
-            AdSize2.LEADERBOARD -> 1
-            AdSize2.MEDIUM_RECTANGLE -> 2
+            AdSize.BANNER -> 0
+            AdSize.LEADERBOARD -> 1
+            AdSize.MEDIUM_RECTANGLE -> 2
             else -> 3
         }
         sizeType = type

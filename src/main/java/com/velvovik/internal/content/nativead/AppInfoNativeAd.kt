@@ -16,7 +16,7 @@ import com.velvovik.mediation.MediationNativeAd
 import com.velvovik.sdk.android.SdkConstants
 import com.velvovik.sdk.base.MainThread
 import com.velvovik.sdk.nativead.NativeAdView
-import ads.AdSize2
+import ads.AdSize
 
 /**
  * Dialog showing the host app's name and icon above a native ad template that fills the rest of
@@ -68,7 +68,7 @@ class AppInfoNativeAd(
         // The template is sized in dp from the full screen size. A 1080x2340 px screen at density
         // 2.625 gives 411x891.
         templateAdView.setAdTemplateSize(
-            AdSize2.create(
+            AdSize.create(
                 (metrics.widthPixels.toFloat() / metrics.density).toInt(),
                 (metrics.heightPixels / metrics.density).toInt()
             )

@@ -9,13 +9,13 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import ads.AdSize2
+import ads.AdSize
 import com.velvovik.sdk.android.AdLayouts
 import com.velvovik.sdk.android.AdResourceIds
 import com.velvovik.sdk.android.SdkConstants
 import com.velvovik.sdk.nativead.NativeAdView
 
-fun NativeAdView.applyAdLayout(adSize: AdSize2, root: FrameLayout) {
+fun NativeAdView.applyAdLayout(adSize: AdSize, root: FrameLayout) {
     val fixSize = adSize
 
     // Determine layout size constants.

@@ -1,6 +1,6 @@
 package com.velvovik.internal.content.nativead
 
-import ads.AdSize2
+import ads.AdSize
 import com.velvovik.internal.content.AdLoader2
 import com.velvovik.mediation.core.MediationNativeCallback
 import com.velvovik.mediation.MediationNativeAd as MediationNative
@@ -28,7 +28,7 @@ internal open class NativeAdRequest2 constructor(format: AdFormat, casId: String
         onAdLoaded(ad, null)
     }
 
-    override fun onAdSizeChanged(value: AdSize2) {
+    override fun onAdSizeChanged(value: AdSize) {
         // No-op for native ads.
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.RatingBar
 import ads.AdError2 as AdError
-import ads.AdSize2 as AdSize
+import ads.AdSize
 import com.velvovik.internal.ViewUtils
 import com.velvovik.internal.content.LoadException
 import com.velvovik.mediation.LogTagProvider

@@ -1,6 +1,6 @@
 package com.velvovik.internal.content.banner
 
-import ads.AdSize2
+import ads.AdSize
 import android.app.Activity
 import android.os.SystemClock
 import android.view.View
@@ -86,7 +86,7 @@ class BannerAdViewTest {
         initializedManager("com.test.banner.mrec", bannerConfig)
         val events = BannerEvents()
         val banner = bannerIn("", events)
-        banner.size = AdSize2.MEDIUM_RECTANGLE
+        banner.size = AdSize.MEDIUM_RECTANGLE
         banner.loadAd()
         idleUntil { "failed" in events.names }
         assertEquals(10, events.error!!.code)
@@ -103,12 +103,12 @@ class BannerAdViewTest {
             return renderer.request as BannerRequest
         }
         val leaderboard = inflated("leaderboard")
-        assertEquals(AdSize2.LEADERBOARD to 1, leaderboard.adSize to leaderboard.sizeType)
+        assertEquals(AdSize.LEADERBOARD to 1, leaderboard.adSize to leaderboard.sizeType)
         val rectangle = inflated("mediumRectangle")
         assertEquals(AdFormat.MEDIUM_RECTANGLE, rectangle.format)
         assertEquals(2, rectangle.sizeType)
         // The default screen is 320 dp wide: the device's banner is the standard one.
-        assertEquals(AdSize2.BANNER, inflated("smart").adSize)
+        assertEquals(AdSize.BANNER, inflated("smart").adSize)
         val adaptive = inflated("adaptive")
         assertTrue(adaptive.adSize.isAdaptive)
         assertEquals(320, adaptive.adSize.width)

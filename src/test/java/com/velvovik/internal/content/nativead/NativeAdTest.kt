@@ -10,7 +10,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import ads.AdError2
-import ads.AdSize2
+import ads.AdSize
 import com.velvovik.internal.content.ImpressionTracker
 import com.velvovik.internal.idleUntil
 import com.velvovik.internal.initializedManager
@@ -71,7 +71,7 @@ class NativeAdTest {
     }
 
     private fun template(width: Int, height: Int) = NativeAdView(activity).apply {
-        setAdTemplateSize(AdSize2.create(width, height))
+        setAdTemplateSize(AdSize.create(width, height))
     }
 
     @Test

@@ -7,18 +7,18 @@ import android.util.DisplayMetrics;
 import androidx.annotation.NonNull;
 
 /** The size of a banner slot in dp; an adaptive or inline size only fixes its width. */
-public final class AdSize2 {
-    public static final AdSize2 BANNER = new AdSize2(320, 50, false, false);
-    public static final AdSize2 LEADERBOARD = new AdSize2(728, 90, false, false);
-    public static final AdSize2 MEDIUM_RECTANGLE = new AdSize2(300, 250, false, false);
-    public static final AdSize2 DEFAULT = BANNER;
+public final class AdSize {
+    public static final AdSize BANNER = new AdSize(320, 50, false, false);
+    public static final AdSize LEADERBOARD = new AdSize(728, 90, false, false);
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250, false, false);
+    public static final AdSize DEFAULT = BANNER;
 
     private final int width;
     private final int height;
     private final boolean adaptive;
     private final boolean inline;
 
-    private AdSize2(int width, int height, boolean adaptive, boolean inline) {
+    private AdSize(int width, int height, boolean adaptive, boolean inline) {
         this.width = width;
         this.height = height;
         this.adaptive = adaptive;
@@ -27,8 +27,8 @@ public final class AdSize2 {
 
     /** A fixed size of [width] x [height] dp. */
     @NonNull
-    public static AdSize2 create(int width, int height) {
-        return new AdSize2(width, height, false, false);
+    public static AdSize create(int width, int height) {
+        return new AdSize(width, height, false, false);
     }
 
     public int getWidth() {
@@ -68,26 +68,26 @@ public final class AdSize2 {
 
     /** The banner of the device: the leaderboard on a screen at least 728 dp wide, else the standard banner. */
     @NonNull
-    public static AdSize2 getBanner(@NonNull Context context) {
+    public static AdSize getBanner(@NonNull Context context) {
         return screenWidthDp(context) >= LEADERBOARD.width ? LEADERBOARD : BANNER;
     }
 
     /** An adaptive banner as wide as the screen, as high as the device's banner. */
     @NonNull
-    public static AdSize2 getAdaptiveBanner(@NonNull Context context) {
-        return new AdSize2(screenWidthDp(context), getBanner(context).height, true, false);
+    public static AdSize getAdaptiveBanner(@NonNull Context context) {
+        return new AdSize(screenWidthDp(context), getBanner(context).height, true, false);
     }
 
     /** An adaptive banner [width] dp wide, as high as the device's banner. */
     @NonNull
-    public static AdSize2 adaptive(@NonNull Context context, int width) {
-        return new AdSize2(width, getBanner(context).height, true, false);
+    public static AdSize adaptive(@NonNull Context context, int width) {
+        return new AdSize(width, getBanner(context).height, true, false);
     }
 
     /** An inline adaptive banner [width] dp wide and at most [maxHeight] dp high. */
     @NonNull
-    public static AdSize2 adaptive(int width, int maxHeight) {
-        return new AdSize2(width, maxHeight, true, true);
+    public static AdSize adaptive(int width, int maxHeight) {
+        return new AdSize(width, maxHeight, true, true);
     }
 
     private static int screenWidthDp(Context context) {
@@ -97,8 +97,8 @@ public final class AdSize2 {
 
     /** The standard size of the same dimensions, or this size when there is none. */
     @NonNull
-    public AdSize2 normalized() {
-        for (AdSize2 size : new AdSize2[]{BANNER, LEADERBOARD, MEDIUM_RECTANGLE}) {
+    public AdSize normalized() {
+        for (AdSize size : new AdSize[]{BANNER, LEADERBOARD, MEDIUM_RECTANGLE}) {
             if (size.width == width && size.height == height) return size;
         }
         return this;
@@ -106,8 +106,8 @@ public final class AdSize2 {
 
     @Override
     public boolean equals(Object other) {
-        if (!(other instanceof AdSize2)) return false;
-        AdSize2 size = (AdSize2) other;
+        if (!(other instanceof AdSize)) return false;
+        AdSize size = (AdSize) other;
         return size.width == width && size.height == height && size.adaptive == adaptive && size.inline == inline;
     }
 
