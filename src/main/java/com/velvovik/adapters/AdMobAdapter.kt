@@ -12,7 +12,7 @@ import com.velvovik.mediation.core.AdRequestInfo
 import com.velvovik.mediation.core.AppOpenAdRequest
 import com.velvovik.mediation.core.BannerAdRequest2
 import com.velvovik.mediation.core.InitRequest
-import com.velvovik.mediation.core.InterstitialAdRequest2
+import com.velvovik.mediation.core.InterstitialAdRequest
 import com.velvovik.mediation.core.MediationAdapter
 import com.velvovik.mediation.core.MediationNativeCallback
 import com.velvovik.mediation.core.RewardedAdRequest
@@ -34,7 +34,7 @@ class AdMobAdapter : MediationAdapter() {
 
     override fun collectSignals(request: AdRequestInfo) = QueryInfoGenerator(request).generate()
 
-    override fun loadAd(request: InterstitialAdRequest2): AdListener2 = GoogleInterstitialLoader(request)
+    override fun loadAd(request: InterstitialAdRequest): AdListener2 = GoogleInterstitialLoader(request)
 
     override fun loadAd(request: RewardedAdRequest): AdListener2 = RewardedAdLoader2(request)
 

@@ -10,7 +10,7 @@ import com.velvovik.mediation.core.AdListener2
 import com.velvovik.mediation.core.AppOpenAdRequest
 import com.velvovik.mediation.core.BannerAdRequest2
 import com.velvovik.mediation.core.InitRequest
-import com.velvovik.mediation.core.InterstitialAdRequest2
+import com.velvovik.mediation.core.InterstitialAdRequest
 import com.velvovik.mediation.core.MediationAdapter
 import com.velvovik.mediation.core.MediationNativeCallback
 import com.velvovik.mediation.core.RewardedAdRequest
@@ -44,7 +44,7 @@ class BigoAdapter : MediationAdapter() {
         else request.onSuccess(token)
     }
 
-    override fun loadAd(request: InterstitialAdRequest2): AdListener2 = InterstitialLoader(request)
+    override fun loadAd(request: InterstitialAdRequest): AdListener2 = InterstitialLoader(request)
 
     override fun loadAd(request: RewardedAdRequest): AdListener2 = RewardVideoLoader(request)
 

@@ -9,7 +9,7 @@ import com.velvovik.mediation.MediationPrivacy
 import com.velvovik.mediation.core.AdListener2
 import com.velvovik.mediation.core.BannerAdRequest2
 import com.velvovik.mediation.core.InitRequest
-import com.velvovik.mediation.core.InterstitialAdRequest2
+import com.velvovik.mediation.core.InterstitialAdRequest
 import com.velvovik.mediation.core.MediationAdapter
 import com.velvovik.mediation.core.RewardedAdRequest
 
@@ -41,7 +41,7 @@ class DTExchangeAdapter : MediationAdapter() {
         privacy.getDoNotSell()?.let { InneractiveAdManager.setUSPrivacyString(if (it) "1YY-" else "1YN-") }
     }
 
-    override fun loadAd(request: InterstitialAdRequest2): AdListener2 = InneractiveFullscreenAd(request)
+    override fun loadAd(request: InterstitialAdRequest): AdListener2 = InneractiveFullscreenAd(request)
 
     override fun loadAd(request: RewardedAdRequest): AdListener2 = InneractiveFullscreenAd(request)
 

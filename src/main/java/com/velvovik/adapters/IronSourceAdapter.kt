@@ -22,7 +22,7 @@ import com.velvovik.mediation.core.AdRequest3
 import com.velvovik.mediation.core.AdRequestInfo
 import com.velvovik.mediation.core.BannerAdRequest2
 import com.velvovik.mediation.core.InitRequest
-import com.velvovik.mediation.core.InterstitialAdRequest2
+import com.velvovik.mediation.core.InterstitialAdRequest
 import com.velvovik.mediation.core.MediationAdapter
 import com.velvovik.mediation.core.RewardedAdRequest
 import com.velvovik.sdk.AdFormat
@@ -57,7 +57,7 @@ class IronSourceAdapter : MediationAdapter() {
         else request.onSuccess(token)
     }
 
-    override fun loadAd(request: InterstitialAdRequest2): AdListener2? = loadScreenAd(request)
+    override fun loadAd(request: InterstitialAdRequest): AdListener2? = loadScreenAd(request)
 
     override fun loadAd(request: RewardedAdRequest): AdListener2? = loadScreenAd(request)
 

@@ -18,7 +18,7 @@ import com.velvovik.mediation.core.BannerAdRequest2
 import com.velvovik.mediation.core.BidLoadListener
 import com.velvovik.mediation.core.ClientRtbAdapter
 import com.velvovik.mediation.core.InitRequest
-import com.velvovik.mediation.core.InterstitialAdRequest2
+import com.velvovik.mediation.core.InterstitialAdRequest
 import com.velvovik.mediation.core.MediationAdapter
 import com.velvovik.mediation.core.MediationNativeCallback
 import com.velvovik.mediation.core.RewardedAdRequest
@@ -62,7 +62,7 @@ class MintegralAdapter : MediationAdapter(), ClientRtbAdapter {
         return MintegralBidder(request as BidLoadListener, CommonBidRequestParams(placementId, request.unitId), placementId)
     }
 
-    override fun loadAd(request: InterstitialAdRequest2): AdListener2 = InterstitialAd2(request)
+    override fun loadAd(request: InterstitialAdRequest): AdListener2 = InterstitialAd2(request)
 
     override fun loadAd(request: RewardedAdRequest): AdListener2 = MintegralRewardedAd(request)
 

@@ -11,7 +11,7 @@ import com.velvovik.mediation.core.AdRequestInfo
 import com.velvovik.mediation.core.AppOpenAdRequest
 import com.velvovik.mediation.core.BannerAdRequest2
 import com.velvovik.mediation.core.InitRequest
-import com.velvovik.mediation.core.InterstitialAdRequest2
+import com.velvovik.mediation.core.InterstitialAdRequest
 import com.velvovik.mediation.core.MediationAdapter
 import com.velvovik.mediation.core.MediationNativeCallback
 import com.velvovik.mediation.core.RewardedAdRequest
@@ -36,7 +36,7 @@ class YandexAdapter : MediationAdapter() {
 
     override fun collectSignals(request: AdRequestInfo) = YangoBidderTokenLoader(request).loadToken()
 
-    override fun loadAd(request: InterstitialAdRequest2): AdListener2 = YangoInterstitialLoader()
+    override fun loadAd(request: InterstitialAdRequest): AdListener2 = YangoInterstitialLoader()
 
     override fun loadAd(request: RewardedAdRequest): AdListener2 = YangoRewardedAdLoader()
 

@@ -9,7 +9,7 @@ import com.velvovik.mediation.core.AdRequest2
 import com.velvovik.mediation.core.AdRequestInfo
 import com.velvovik.mediation.core.BannerAdRequest2
 import com.velvovik.mediation.core.InitRequest
-import com.velvovik.mediation.core.InterstitialAdRequest2
+import com.velvovik.mediation.core.InterstitialAdRequest
 import com.velvovik.mediation.core.MediationAdapter
 import com.velvovik.mediation.core.RewardedAdRequest
 import com.ysocorp.ysonetwork.YsoNetwork
@@ -63,7 +63,7 @@ class YsoNetworkAdapter : MediationAdapter() {
 		} else null
 	}
 
-	override fun loadAd(request: InterstitialAdRequest2): AdListener2? {
+	override fun loadAd(request: InterstitialAdRequest): AdListener2? {
 		return if (hasBidResponse(request)) {
 			val adapter = YsoInterstitialAdapter(request)
 			YsoNetwork.interstitialLoad(request.unitId, request.bidResponse, adapter)

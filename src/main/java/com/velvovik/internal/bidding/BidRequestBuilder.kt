@@ -8,7 +8,7 @@ import com.velvovik.mediation.core.AppOpenAdRequest
 import com.velvovik.mediation.core.BidAd
 import com.velvovik.mediation.core.BidLoadListener
 import com.velvovik.mediation.core.ClientRtbAdapter
-import com.velvovik.mediation.core.InterstitialAdRequest2 as InterstitialAdRequest
+import com.velvovik.mediation.core.InterstitialAdRequest
 import com.velvovik.mediation.core.MediationAdapter
 import com.velvovik.mediation.core.MediationNativeCallback as NativeAdRequest
 import com.velvovik.mediation.core.RewardedAdRequest

@@ -28,7 +28,7 @@ import com.velvovik.mediation.core.BannerAdRequest2
 import com.velvovik.mediation.core.BidAd
 import com.velvovik.mediation.core.BidSelection
 import com.velvovik.mediation.core.CoreAd
-import com.velvovik.mediation.core.InterstitialAdRequest2
+import com.velvovik.mediation.core.InterstitialAdRequest
 import com.velvovik.mediation.core.LoaderWork
 import com.velvovik.mediation.core.MediationAdLoader
 import com.velvovik.mediation.core.MediationAdapter
@@ -417,7 +417,7 @@ internal abstract class AdLoader2(
         // Index 5 is created as a banner agent above but loaded here through the banner request as
         // well.
         return when (format.intIndex) {
-            1 -> targetAdapter.loadAd(this as InterstitialAdRequest2)
+            1 -> targetAdapter.loadAd(this as InterstitialAdRequest)
             2 -> targetAdapter.loadAd(this as RewardedAdRequest)
             3 -> targetAdapter.loadAd(this as AppOpenAdRequest)
             4 -> targetAdapter.loadAd(this as MediationNativeCallback)

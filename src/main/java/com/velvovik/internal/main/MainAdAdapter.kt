@@ -27,7 +27,7 @@ import com.velvovik.mediation.core.AdRequest2 as AdRequest
 import com.velvovik.mediation.core.BannerAdRequest2 as AdViewRequest
 import com.velvovik.mediation.core.AppOpenAdRequest as AppOpenRequest
 import com.velvovik.mediation.core.InitRequest as InitializationRequest
-import com.velvovik.mediation.core.InterstitialAdRequest2 as InterstitialRequest
+import com.velvovik.mediation.core.InterstitialAdRequest as InterstitialRequest
 import com.velvovik.mediation.core.MediationAdapter
 import com.velvovik.mediation.core.MediationNativeCallback as NativeRequest
 import com.velvovik.mediation.core.RewardedAdRequest as RewardedRequest

@@ -52,7 +52,7 @@ public abstract class MediationAdapter implements LogTagProvider {
     }
 
     @Nullable
-    public AdListener2 loadAd(@NonNull InterstitialAdRequest2 request) {
+    public AdListener2 loadAd(@NonNull InterstitialAdRequest request) {
         return notSupported(request);
     }
 

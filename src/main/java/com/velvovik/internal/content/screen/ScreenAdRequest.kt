@@ -3,14 +3,14 @@ package com.velvovik.internal.content.screen
 import ads.AdEventListener
 import com.velvovik.internal.content.nativead.NativeAdRequest2
 import com.velvovik.mediation.core.AppOpenAdRequest
-import com.velvovik.mediation.core.InterstitialAdRequest2
+import com.velvovik.mediation.core.InterstitialAdRequest
 import com.velvovik.mediation.core.RewardedAdRequest
 import com.velvovik.mediation.core.ScreenAd as ScreenAdContent
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.screen.ScreenListener
 
 internal class ScreenAdRequest(format: AdFormat, casId: String)
-    : NativeAdRequest2(format, casId), InterstitialAdRequest2, RewardedAdRequest, AppOpenAdRequest {
+    : NativeAdRequest2(format, casId), InterstitialAdRequest, RewardedAdRequest, AppOpenAdRequest {
 
     var screenListener: ScreenListener? = null
     var adListener: AdEventListener? = null

@@ -1,3 +1,0 @@
-package com.velvovik.mediation.core
-
-interface InterstitialAdRequest2 : AdRequest3
