@@ -112,8 +112,8 @@ internal class LoadController(
             return
         }
         // In bid-only mode the waterfall is never consulted, so it counts as finished at once.
-        val waiterfallReady = bidOnly || waterfall.unitIndex >= waterfall.units.size
-        if (!waiterfallReady) {
+        val waterfallReady = bidOnly || waterfall.unitIndex >= waterfall.units.size
+        if (!waterfallReady) {
             waterfall.log("Waiting for completion", Log.DEBUG)
             return
         }
@@ -165,8 +165,8 @@ internal class LoadController(
                 i++
             }
             i = 0
-            val unitCount2 = waterfall.units.size
-            while (i < unitCount2) {
+            val waterfallUnitCount = waterfall.units.size
+            while (i < waterfallUnitCount) {
                 val error = waterfall.units[i].error
                 if (error != null && actualError.priority() < error.priority()) {
                     actualError = error
@@ -203,9 +203,9 @@ internal class LoadController(
         }
 
         if (loser != null) {
-            val looseHandler = loser.ad
-            if (looseHandler != null && loserHandler.isLoggable(Log.DEBUG)) {
-                val name = looseHandler.sourceName
+            val loserAd = loser.ad
+            if (loserAd != null && loserHandler.isLoggable(Log.DEBUG)) {
+                val name = loserAd.sourceName
                 val cost = ServiceLocator.priceFormat.format(loser.loadRequest.costPerMille)
                 loserHandler.log("$name: Loss with \$$cost", Log.DEBUG)
             }
