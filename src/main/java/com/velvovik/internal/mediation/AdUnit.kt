@@ -84,11 +84,11 @@ internal open class AdUnit(
                 if (isRetryLimitReached) return true
                 // After an error, loadStartTime holds the time the penalty ends, not a start time.
                 // Zero means there is no penalty.
-                val lastTravel = loadRequest.loadStartTime
-                if (lastTravel == 0L) return false
-                val nextTravel = lastTravel - System.currentTimeMillis()
-                if (nextTravel > 0L) {
-                    AdLog.log(this, "Skipped with penalty $nextTravel ms", 2)
+                val penaltyEnd = loadRequest.loadStartTime
+                if (penaltyEnd == 0L) return false
+                val penaltyLeft = penaltyEnd - System.currentTimeMillis()
+                if (penaltyLeft > 0L) {
+                    AdLog.log(this, "Skipped with penalty $penaltyLeft ms", 2)
                     true
                 } else {
                     false
