@@ -153,9 +153,9 @@ internal object AdUnitsBuilder {
                 continue
             }
 
-            val missionTitle = format.label
+            val bidTitle = format.label
             try {
-                val unit2: BidRequestCore?
+                val bidUnit: BidRequestCore?
                 if (adapter is ExtendedAdapter) {
                     // Banner bidders with flag 0x200 also get a flexible-size bid prepared before
                     // the fixed-size one.
@@ -167,19 +167,19 @@ internal object AdUnitsBuilder {
                         )
                     }
                     adapter.prepareBid(primaryFormat, settings, customSize)
-                    unit2 = null
+                    bidUnit = null
                 } else {
-                    unit2 = BidUnitFactory.createUnit(unit, settings, adapter, config)
+                    bidUnit = BidUnitFactory.createUnit(unit, settings, adapter, config)
                 }
-                // Extended adapters leave unit2 null, so they stay in the waterfall; only units
+                // Extended adapters leave bidUnit null, so they stay in the waterfall; only units
                 // turned into bid requests are removed from it.
-                if (unit2 != null) {
-                    bids.add(unit2)
+                if (bidUnit != null) {
+                    bids.add(bidUnit)
                     adapter.config.setEnabled(format, false)
                     ads[index] = null
                 }
             } catch (e: Throwable) {
-                AdLog.log(adapter, "$missionTitle " + Log.getStackTraceString(e), Log.ERROR)
+                AdLog.log(adapter, "$bidTitle " + Log.getStackTraceString(e), Log.ERROR)
             }
         }
 
