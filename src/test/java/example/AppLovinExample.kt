@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import ads.AdError2
-import ads.AdSize2
+import ads.AdSize
 import ads.AppOpenAd
 import ads.interstitial
 import ads.rewarded
@@ -23,10 +23,10 @@ import com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener
 import com.velvovik.internal.visibleActivity
 import com.velvovik.sdk.NativeImpressionListener
 import com.velvovik.sdk.nativead.CASMediaView
-import com.velvovik.sdk.nativead.NativeAd2
+import com.velvovik.sdk.nativead.NativeAd
 import com.velvovik.sdk.nativead.NativeAdCallback
 import com.velvovik.sdk.nativead.NativeAdLoader
-import com.velvovik.sdk.nativead.NativeAdView2
+import com.velvovik.sdk.nativead.NativeAdView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -55,8 +55,8 @@ class AppLovinExample {
             showOnce("AppLovin app open", AppOpenAd(context, "com.example.applovin"), activity)
             val layout = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
             activity.setContentView(layout)
-            showBanner(layout, AdSize2.BANNER)
-            showBanner(layout, AdSize2.MEDIUM_RECTANGLE)
+            showBanner(layout, AdSize.BANNER)
+            showBanner(layout, AdSize.MEDIUM_RECTANGLE)
             showNative(activity)
 
             maxLoadsAndShows(activity, "max-bridge-inter", "1.0", MaxInterstitialAdapter::class.java)
@@ -65,7 +65,7 @@ class AppLovinExample {
     }
 
     /** Puts a banner view of [size] into [layout], loads it and prints what its listener hears. */
-    private fun showBanner(layout: LinearLayout, size: AdSize2) {
+    private fun showBanner(layout: LinearLayout, size: AdSize) {
         val events = ArrayList<String>()
         val banner = BannerAdView(layout.context)
         banner.casId = "com.example.applovin"
@@ -86,18 +86,18 @@ class AppLovinExample {
             println("AppLovin native: $text")
             events.add(text)
         }
-        val ads = ArrayList<NativeAd2>()
+        val ads = ArrayList<NativeAd>()
         val loader = NativeAdLoader(activity, "com.example.applovin", object : NativeAdCallback {
-            override fun onNativeAdLoaded(ad: NativeAd2) = print("onNativeAdLoaded").also { ads.add(ad) }
+            override fun onNativeAdLoaded(ad: NativeAd) = print("onNativeAdLoaded").also { ads.add(ad) }
             override fun onNativeAdFailedToLoad(error: AdError2) = print("onNativeAdFailedToLoad code ${error.code}: ${error.message}")
-            override fun onNativeAdFailedToShow(ad: NativeAd2, error: AdError2) = print("onNativeAdFailedToShow code ${error.code}")
-            override fun onNativeAdClicked(ad: NativeAd2) = print("onNativeAdClicked")
+            override fun onNativeAdFailedToShow(ad: NativeAd, error: AdError2) = print("onNativeAdFailedToShow code ${error.code}")
+            override fun onNativeAdClicked(ad: NativeAd) = print("onNativeAdClicked")
         })
         loader.loadAd()
         runUntil { events.isNotEmpty() }
         val loaded = ads.firstOrNull() ?: return
         loaded.impressionListener = NativeImpressionListener { print("onImpression from ${it.sourceName} (unit ${it.unitId})") }
-        val view = NativeAdView2(activity)
+        val view = NativeAdView(activity)
         val column = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
         view.iconView = ImageView(activity).also { column.addView(it, 48, 48) }
         view.headlineView = TextView(activity).also { column.addView(it) }

@@ -5,7 +5,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import ads.AdError2
-import ads.AdSize2
+import ads.AdSize
 import ads.AppOpenAd
 import ads.FullScreenAd
 import ads.interstitial
@@ -33,10 +33,10 @@ import com.velvovik.internal.loadBannerView
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.internal.visibleActivity
 import com.velvovik.sdk.NativeImpressionListener
-import com.velvovik.sdk.nativead.NativeAd2
+import com.velvovik.sdk.nativead.NativeAd
 import com.velvovik.sdk.nativead.NativeAdCallback
 import com.velvovik.sdk.nativead.NativeAdLoader
-import com.velvovik.sdk.nativead.NativeAdView2
+import com.velvovik.sdk.nativead.NativeAdView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,7 +59,7 @@ class AppLovinAdapterTest {
     }
 
     /** Loads a banner view of [size] in the activity; its callbacks and the unit of the impression or the error code. */
-    private fun loadBanner(casId: String, size: AdSize2): Pair<List<String>, Any?> {
+    private fun loadBanner(casId: String, size: AdSize): Pair<List<String>, Any?> {
         val events = BannerEvents()
         loadBannerView(activity, casId, size, events).destroy()
         return events.names to (events.impression?.unitId ?: events.error?.code)
@@ -68,18 +68,18 @@ class AppLovinAdapterTest {
     /** Loads a native ad, binds it into the app's views, clicks it; its callbacks and the unit of its impression. */
     private fun loadNative(casId: String): Pair<List<String>, String?> {
         val names = ArrayList<String>()
-        val ads = ArrayList<NativeAd2>()
+        val ads = ArrayList<NativeAd>()
         var unitId: String? = null
         NativeAdLoader(activity, casId, object : NativeAdCallback {
-            override fun onNativeAdLoaded(ad: NativeAd2) { names.add("loaded"); ads.add(ad) }
+            override fun onNativeAdLoaded(ad: NativeAd) { names.add("loaded"); ads.add(ad) }
             override fun onNativeAdFailedToLoad(error: AdError2) { names.add("failed") }
-            override fun onNativeAdFailedToShow(ad: NativeAd2, error: AdError2) { names.add("showFailed") }
-            override fun onNativeAdClicked(ad: NativeAd2) { names.add("clicked") }
+            override fun onNativeAdFailedToShow(ad: NativeAd, error: AdError2) { names.add("showFailed") }
+            override fun onNativeAdClicked(ad: NativeAd) { names.add("clicked") }
         }).loadAd()
         idleUntil { names.isNotEmpty() }
         val ad = ads.single()
         ad.impressionListener = NativeImpressionListener { names.add("impression"); unitId = it.unitId }
-        val view = NativeAdView2(activity)
+        val view = NativeAdView(activity)
         val column = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
         view.headlineView = TextView(activity).also { column.addView(it) }
         view.callToActionView = Button(activity).also { column.addView(it) }
@@ -100,7 +100,7 @@ class AppLovinAdapterTest {
         assertEquals(listOf("ready", "shown", "rewarded", "closed") to "max-reward-00001", loadAndShow(manager.rewarded!!))
         val appOpen = AppOpenAd(RuntimeEnvironment.getApplication(), "com.test.applovin.max")
         assertEquals(listOf("ready", "shown", "closed") to "max-appopen-0001", loadAndShow(appOpen))
-        assertEquals(listOf("loaded", "impression") to "max-banner-00001", loadBanner("com.test.applovin.max", AdSize2.BANNER))
+        assertEquals(listOf("loaded", "impression") to "max-banner-00001", loadBanner("com.test.applovin.max", AdSize.BANNER))
         assertEquals(listOf("loaded", "impression", "clicked") to "max-native-00001", loadNative("com.test.applovin.max"))
 
         // The SDK runs under MAX with the "_id" values of the Core unit as its ad units.
@@ -119,9 +119,9 @@ class AppLovinAdapterTest {
         val manager = initializedManager("com.test.applovin.direct", direct)
         assertEquals(listOf("ready", "shown", "closed") to "zone-inter-1", loadAndShow(manager.interstitial!!))
         assertEquals(listOf("ready", "shown", "rewarded", "closed") to "zone-reward-1", loadAndShow(manager.rewarded!!))
-        assertEquals(listOf("loaded", "impression") to "zone-banner-1", loadBanner("com.test.applovin.direct", AdSize2.BANNER))
+        assertEquals(listOf("loaded", "impression") to "zone-banner-1", loadBanner("com.test.applovin.direct", AdSize.BANNER))
         // A direct zone serves no medium rectangle of a fixed size.
-        assertEquals(listOf("failed") to 10, loadBanner("com.test.applovin.direct", AdSize2.MEDIUM_RECTANGLE))
+        assertEquals(listOf("failed") to 10, loadBanner("com.test.applovin.direct", AdSize.MEDIUM_RECTANGLE))
     }
 
     @Test

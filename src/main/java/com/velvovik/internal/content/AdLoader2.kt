@@ -28,14 +28,14 @@ import com.velvovik.mediation.core.BannerAdRequest2
 import com.velvovik.mediation.core.BidAd
 import com.velvovik.mediation.core.BidSelection
 import com.velvovik.mediation.core.CoreAd
-import com.velvovik.mediation.core.InterstitialAdRequest2
+import com.velvovik.mediation.core.InterstitialAdRequest
 import com.velvovik.mediation.core.LoaderWork
 import com.velvovik.mediation.core.MediationAdLoader
 import com.velvovik.mediation.core.MediationAdapter
 import com.velvovik.mediation.core.MediationNativeCallback
 import com.velvovik.mediation.core.RewardedAdRequest
 import ads.AdError2
-import ads.AdSize2
+import ads.AdSize
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.AdFormat.MEDIUM_RECTANGLE
 import com.velvovik.sdk.AdFormat.NATIVE
@@ -392,11 +392,11 @@ internal abstract class AdLoader2(
                     val result = if (bidResponse == null) {
                         when (format.intIndex) {
                             // Format indexes 0 and 6 use the request's own banner size; index 5
-                            // uses AdSize2.DEFAULT.
+                            // uses AdSize.DEFAULT.
                             0, 6 -> targetAdapter.createBannerAgent(info, (this as BannerAdRequest2).getAdSize())
                             1 -> targetAdapter.createInterstitialAgent(info)
                             2 -> targetAdapter.createRewardedAgent(info)
-                            5 -> targetAdapter.createBannerAgent(info, AdSize2.DEFAULT)
+                            5 -> targetAdapter.createBannerAgent(info, AdSize.DEFAULT)
                             else -> null
                         }
                     } else null
@@ -417,7 +417,7 @@ internal abstract class AdLoader2(
         // Index 5 is created as a banner agent above but loaded here through the banner request as
         // well.
         return when (format.intIndex) {
-            1 -> targetAdapter.loadAd(this as InterstitialAdRequest2)
+            1 -> targetAdapter.loadAd(this as InterstitialAdRequest)
             2 -> targetAdapter.loadAd(this as RewardedAdRequest)
             3 -> targetAdapter.loadAd(this as AppOpenAdRequest)
             4 -> targetAdapter.loadAd(this as MediationNativeCallback)

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import ads.AdSize2
+import ads.AdSize
 import com.velvovik.internal.content.nativead.NativeAdViewRenderer
 import com.velvovik.internal.content.nativead.applyAdLayout
 
@@ -15,7 +15,7 @@ import com.velvovik.internal.content.nativead.applyAdLayout
  * The view of a native ad: the app's own asset views, set in the slots below, or one of the SDK's
  * templates after [setAdTemplateSize]. Its children go into the renderer's frame.
  */
-class NativeAdView2 @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+class NativeAdView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs), NativeAssets {
 
     internal val renderer = NativeAdViewRenderer(context)
@@ -54,14 +54,14 @@ class NativeAdView2 @JvmOverloads constructor(context: Context, attrs: Attribute
     override fun removeAllViews() = renderer.container.removeAllViews()
 
     /** Shows the SDK's template for [size] (in dp) in place of the content. */
-    fun setAdTemplateSize(size: AdSize2) {
+    fun setAdTemplateSize(size: AdSize) {
         renderer.adSize = size
         applyAdLayout(size, renderer.container)
         renderer.container.layoutParams = renderer.resolveLayoutParams(layoutParams)
     }
 
     /** Binds [ad] into the asset views, texts included; null unbinds the ad shown. */
-    fun setNativeAd(ad: NativeAd2?) = renderer.bindContent(ad, this, true)
+    fun setNativeAd(ad: NativeAd?) = renderer.bindContent(ad, this, true)
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
