@@ -3,7 +3,7 @@ package com.velvovik.adapters
 import com.mbridge.msdk.MBridgeSDK
 import com.mbridge.msdk.mbbid.out.CommonBidRequestParams
 import com.velvovik.adapters.mintegral.BannerAd
-import com.velvovik.adapters.mintegral.InterstitialAd2
+import com.velvovik.adapters.mintegral.MintegralInterstitialAd
 import com.velvovik.adapters.mintegral.MintegralBidder
 import com.velvovik.adapters.mintegral.MintegralRewardedAd
 import com.velvovik.adapters.mintegral.NativeAd
@@ -62,7 +62,7 @@ class MintegralAdapter : MediationAdapter(), ClientRtbAdapter {
         return MintegralBidder(request as BidLoadListener, CommonBidRequestParams(placementId, request.unitId), placementId)
     }
 
-    override fun loadAd(request: InterstitialAdRequest2): AdListener2 = InterstitialAd2(request)
+    override fun loadAd(request: InterstitialAdRequest2): AdListener2 = MintegralInterstitialAd(request)
 
     override fun loadAd(request: RewardedAdRequest): AdListener2 = MintegralRewardedAd(request)
 

@@ -17,7 +17,7 @@ import cas.SdkVersions
  * Full-screen interstitial. init creates exactly one handler: bid when the request has a bid
  * response, otherwise non-bid.
  */
-internal class InterstitialAd2(request: AdRequest3)
+internal class MintegralInterstitialAd(request: AdRequest3)
     : MediationAd(), ScreenAd, AdListener2, NewInterstitialListener {
 
     private var request: AdRequest3? = request
