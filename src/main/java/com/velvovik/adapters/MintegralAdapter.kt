@@ -6,7 +6,7 @@ import com.velvovik.adapters.mintegral.BannerAd
 import com.velvovik.adapters.mintegral.MintegralInterstitialAd
 import com.velvovik.adapters.mintegral.MintegralBidder
 import com.velvovik.adapters.mintegral.MintegralRewardedAd
-import com.velvovik.adapters.mintegral.NativeAd
+import com.velvovik.adapters.mintegral.MintegralNativeLoader
 import com.velvovik.adapters.mintegral.SplashAd
 import com.velvovik.adapters.mintegral.getPlacementId
 import com.velvovik.adapters.mintegral.toAdError
@@ -71,5 +71,5 @@ class MintegralAdapter : MediationAdapter(), ClientRtbAdapter {
     override fun loadAd(request: BannerAdRequest2): AdListener2 = BannerAd(request)
 
     /** The native load is a work item; it starts here. */
-    override fun loadAd(request: MediationNativeCallback): AdListener2 = NativeAd(request).also { it.run() }
+    override fun loadAd(request: MediationNativeCallback): AdListener2 = MintegralNativeLoader(request).also { it.run() }
 }

@@ -11,7 +11,7 @@ import com.mbridge.msdk.out.NativeListener
 /**
  * Loads a single native campaign when run. run does nothing once the request has been answered.
  */
-internal class NativeAd(request: NativeAdRequest)
+internal class MintegralNativeLoader(request: NativeAdRequest)
     : AdListener2, NativeListener.NativeAdListener, Runnable {
 
     private var request: NativeAdRequest? = request
