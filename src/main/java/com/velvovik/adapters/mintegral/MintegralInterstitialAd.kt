@@ -103,12 +103,12 @@ internal class MintegralInterstitialAd(request: AdRequest3)
                 }
                 return
             }
-            val handler2 = nonBidHandler
-            if (handler2 != null && handler2.isReady) {
+            val fallbackHandler = nonBidHandler
+            if (fallbackHandler != null && fallbackHandler.isReady) {
                 if (activity != null) {
-                    handler2.show(activity)
+                    fallbackHandler.show(activity)
                 } else {
-                    handler2.show()
+                    fallbackHandler.show()
                 }
             } else {
                 listener.onAdError(this, AdError2.NOT_READY)
