@@ -58,11 +58,11 @@ internal class MintegralNativeLoader(request: NativeAdRequest)
         properties["ad_num"] = 1
         properties["videoSupport"] = true
 
-        val nativeAd = MBNativeHandler(properties, ctx.context)
-        nativeHandler = nativeAd
-        ctx.applyWatermark(nativeAd)
-        nativeAd.setAdListener(this)
-        nativeAd.load()
+        val nativeHandler = MBNativeHandler(properties, ctx.context)
+        this.nativeHandler = nativeHandler
+        ctx.applyWatermark(nativeHandler)
+        nativeHandler.setAdListener(this)
+        nativeHandler.load()
     }
 
     override fun onAdLoaded(campaigns: MutableList<Campaign>?, type: Int) {
