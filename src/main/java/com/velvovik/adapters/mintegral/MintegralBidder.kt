@@ -69,16 +69,16 @@ class MintegralBidder(
      * On a win, the SDK is notified and the placement is passed on under "<format>_placement".
      * That is the key getPlacementId falls back to.
      */
-    override fun loadContent(reportListener: BidSelection, price: Double, currency: Int) {
+    override fun loadContent(reportListener: BidSelection, price: Double, network: Int) {
         bidResponse?.sendWinNotice(app)
         reportListener.setParameter(adFormat.key + "_placement", placementId)
         reportListener.commit()
     }
 
-    override fun notifyLoss(errorCode: Int, price: Double, currency: Int) {
-        // errorCode 2 is reported as won but not shown; any other code is reported as not the
+    override fun notifyLoss(reason: Int, price: Double, network: Int) {
+        // Reason 2 is reported as won but not shown; any other reason is reported as not the
         // highest price.
-        val code = if (errorCode == 2) {
+        val code = if (reason == 2) {
             BidLossCode.bidWinButNotShow()
         } else {
             BidLossCode.bidPriceNotHighest()
