@@ -109,7 +109,7 @@ abstract class BigoAdLoaderBase(request: AdRequest2)
                 try {
                     ad.destroy()
                 } catch (e: Throwable) {
-                    AdLog.log(request, "Destroy ad failed " + Log.getStackTraceString(e), 5)
+                    AdLog.log(request, "Destroy ad failed " + Log.getStackTraceString(e), Log.WARN)
                 }
                 request.onError(AdError2(10, "Not bidding placement"))
                 return

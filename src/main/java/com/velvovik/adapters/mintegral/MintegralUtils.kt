@@ -49,7 +49,7 @@ fun AdRequest.getPlacementId(): String? {
 }
 
 /**
- * Any failure is only logged at level 5 and never propagates, so a bad watermark does not stop the
+ * Any failure is only logged as a warning and never propagates, so a bad watermark does not stop the
  * load.
  */
 fun AdRequest.applyWatermark(handler: BaseExtraInterfaceForHandler) {
@@ -58,6 +58,6 @@ fun AdRequest.applyWatermark(handler: BaseExtraInterfaceForHandler) {
             handler.setExtraInfo(JSONObject().put("watermark", it.toString()))
         }
     } catch (e: Throwable) {
-        AdLog.log(this, "Failed to apply watermark ${Log.getStackTraceString(e)}", 5)
+        AdLog.log(this, "Failed to apply watermark ${Log.getStackTraceString(e)}", Log.WARN)
     }
 }
