@@ -71,7 +71,7 @@ class MintegralExample {
         view.bodyView = TextView(activity).also { column.addView(it) }
         view.callToActionView = Button(activity).also { column.addView(it) }
         view.addView(column)
-        activity.setContentView(view, ViewGroup.LayoutParams(-1, -1))
+        activity.setContentView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         view.setNativeAd(ad)
         runUntil { events.last().startsWith("onImpression") }
         println("$name: headline '${view.headlineView?.text}', body '${view.bodyView?.text}', call to action '${view.callToActionView?.text}'")

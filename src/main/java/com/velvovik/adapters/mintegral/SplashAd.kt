@@ -76,7 +76,7 @@ internal class SplashAd(request: AdRequest3)
         dialog.setOnShowListener(this)
         val root = RelativeLayout(activity.applicationContext)
         container = root
-        dialog.setContentView(root, ViewGroup.LayoutParams(-1, -1))
+        dialog.setContentView(root, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         this.dialog = dialog
         dialog.show()
     }
