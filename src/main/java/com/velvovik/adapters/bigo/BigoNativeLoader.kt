@@ -20,10 +20,9 @@ internal class BigoNativeLoader @Throws(JSONException::class) constructor(
     init {
         val builder = NativeAdRequest.Builder()
             .withSlotId(request.unitId)
-        val bidResponse: CharSequence? = request.bidResponse
         // The bid payload is attached only when it is non-empty, so a waterfall request loads by
         // slot ID alone.
-        if (!bidResponse.isNullOrEmpty()) {
+        if (!request.bidResponse.isNullOrEmpty()) {
             builder.withBid(request.bidResponse)
         }
 

@@ -69,8 +69,7 @@ class MintegralRewardedAd(request: ScreenAdRequest): MediationAd(), ScreenAd, Me
     }
 
     override fun onVideoLoadSuccess(ids: MBridgeIds?) {
-        val creativeId = bidHandler?.creativeIdWithUnitId ?: nonBidHandler?.creativeIdWithUnitId
-        this.creativeId = creativeId
+        creativeId = bidHandler?.creativeIdWithUnitId ?: nonBidHandler?.creativeIdWithUnitId
 
         // request is cleared after the first result, so exactly one of loaded or failed is
         // reported.
