@@ -40,11 +40,11 @@ class YsoBannerAdapter(
      * For banners, load success is reported here, once the view exists, not in onLoad; clearing
      * the request makes later display callbacks no-ops.
      */
-    override fun onDisplay(ad: View) {
+    override fun onDisplay(view: View) {
         val request = request ?: return
         this.request = null
 
-        bannerView = ad
+        bannerView = view
         request.onAdLoaded(this)
     }
 
@@ -53,8 +53,8 @@ class YsoBannerAdapter(
 
         if (error != YNEnumActionError.None) {
             this.request = null
-            val error = YsoErrors.casErrorFromYso(error)
-            request.onError(error)
+            val casError = YsoErrors.casErrorFromYso(error)
+            request.onError(casError)
             return
         }
 

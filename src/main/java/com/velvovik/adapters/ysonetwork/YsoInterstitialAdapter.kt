@@ -27,7 +27,7 @@ open class YsoInterstitialAdapter(
         revenuePrecision = 1
     }
 
-    final override fun onDisplay(ad: View) {
+    final override fun onDisplay(view: View) {
         listener?.onShown(this)
     }
 
