@@ -30,37 +30,37 @@ internal class MintegralNativeLoader(request: NativeAdRequest)
         get() = request?.bidResponse != null
 
     override fun run() {
-        val ctx = request ?: return
-        if (isBidRequest) loadBidAd(ctx) else loadNativeAd(ctx)
+        val request = request ?: return
+        if (isBidRequest) loadBidAd(request) else loadNativeAd(request)
     }
 
-    private fun loadBidAd(ctx: NativeAdRequest) {
+    private fun loadBidAd(request: NativeAdRequest) {
         val properties = MBBidNativeHandler.getNativeProperties(
-            ctx.getPlacementId(),
-            ctx.unitId
+            request.getPlacementId(),
+            request.unitId
         )
         // One ad per request; onAdLoaded uses only the first campaign.
         properties["ad_num"] = 1
         properties["videoSupport"] = true
 
-        val bidHandler = MBBidNativeHandler(properties, ctx.context)
+        val bidHandler = MBBidNativeHandler(properties, request.context)
         this.bidHandler = bidHandler
-        ctx.applyWatermark(bidHandler)
+        request.applyWatermark(bidHandler)
         bidHandler.setAdListener(this)
-        bidHandler.bidLoad(ctx.bidResponse)
+        bidHandler.bidLoad(request.bidResponse)
     }
 
-    private fun loadNativeAd(ctx: NativeAdRequest) {
+    private fun loadNativeAd(request: NativeAdRequest) {
         val properties = MBNativeHandler.getNativeProperties(
-            ctx.getPlacementId(),
-            ctx.unitId
+            request.getPlacementId(),
+            request.unitId
         )
         properties["ad_num"] = 1
         properties["videoSupport"] = true
 
-        val nativeHandler = MBNativeHandler(properties, ctx.context)
+        val nativeHandler = MBNativeHandler(properties, request.context)
         this.nativeHandler = nativeHandler
-        ctx.applyWatermark(nativeHandler)
+        request.applyWatermark(nativeHandler)
         nativeHandler.setAdListener(this)
         nativeHandler.load()
     }
@@ -72,11 +72,11 @@ internal class MintegralNativeLoader(request: NativeAdRequest)
         }
         // Cleared before the ad is built so a repeated load callback returns here without a second
         // result.
-        val ctx = request ?: return
-        request = null
+        val request = request ?: return
+        this.request = null
 
-        val ad = MintegralNativeAd(campaigns[0], ctx, nativeHandler, bidHandler)
-        ad.costPerMille = ctx.costPerMille
+        val ad = MintegralNativeAd(campaigns[0], request, nativeHandler, bidHandler)
+        ad.costPerMille = request.costPerMille
         nativeAd = ad
         // Only one handler is ever created, so just one of these branches runs: precision 1 for
         // bid and 2 for non-bid.
