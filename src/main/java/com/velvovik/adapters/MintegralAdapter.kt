@@ -3,10 +3,10 @@ package com.velvovik.adapters
 import com.mbridge.msdk.MBridgeSDK
 import com.mbridge.msdk.mbbid.out.CommonBidRequestParams
 import com.velvovik.adapters.mintegral.BannerAd
-import com.velvovik.adapters.mintegral.InterstitialAd2
+import com.velvovik.adapters.mintegral.MintegralInterstitialAd
 import com.velvovik.adapters.mintegral.MintegralBidder
 import com.velvovik.adapters.mintegral.MintegralRewardedAd
-import com.velvovik.adapters.mintegral.NativeAd
+import com.velvovik.adapters.mintegral.MintegralNativeLoader
 import com.velvovik.adapters.mintegral.SplashAd
 import com.velvovik.adapters.mintegral.getPlacementId
 import com.velvovik.adapters.mintegral.toAdError
@@ -62,7 +62,7 @@ class MintegralAdapter : MediationAdapter(), ClientRtbAdapter {
         return MintegralBidder(request as BidLoadListener, CommonBidRequestParams(placementId, request.unitId), placementId)
     }
 
-    override fun loadAd(request: InterstitialAdRequest): AdListener2 = InterstitialAd2(request)
+    override fun loadAd(request: InterstitialAdRequest): AdListener2 = MintegralInterstitialAd(request)
 
     override fun loadAd(request: RewardedAdRequest): AdListener2 = MintegralRewardedAd(request)
 
@@ -71,5 +71,5 @@ class MintegralAdapter : MediationAdapter(), ClientRtbAdapter {
     override fun loadAd(request: BannerAdRequest2): AdListener2 = BannerAd(request)
 
     /** The native load is a work item; it starts here. */
-    override fun loadAd(request: MediationNativeCallback): AdListener2 = NativeAd(request).also { it.run() }
+    override fun loadAd(request: MediationNativeCallback): AdListener2 = MintegralNativeLoader(request).also { it.run() }
 }
