@@ -12,10 +12,8 @@ import ads.AdError2
 /**
  * Wraps a loaded Yango app open ad and forwards its show events to the mediation listener.
  */
-class YangoAppOpenAd(view: AppOpenAd) : MediationAd(), ScreenAd,
+class YangoAppOpenAd(private val appOpenAd: AppOpenAd) : MediationAd(), ScreenAd,
     AppOpenAdEventListener {
-
-    private val appOpenAd: AppOpenAd = view
 
     init {
         creativeId = appOpenAd.adInfo.extractCreativeId()

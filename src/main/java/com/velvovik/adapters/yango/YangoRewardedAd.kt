@@ -14,10 +14,8 @@ import ads.AdError2
  * Wraps a loaded Yango rewarded ad and forwards its show events to the mediation listener.
  */
 class YangoRewardedAd(
-    ad: RewardedAd
+    private val rewardedAd: RewardedAd
 ) : MediationAd(), ScreenAd, RewardedAdEventListener {
-
-    private val rewardedAd: RewardedAd = ad
 
     init {
         creativeId = rewardedAd.adInfo.extractCreativeId()
