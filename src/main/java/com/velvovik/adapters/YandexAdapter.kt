@@ -1,6 +1,6 @@
 package com.velvovik.adapters
 
-import com.velvovik.adapters.yango.YangoAppOpenAdapter
+import com.velvovik.adapters.yango.YangoAppOpenAdLoader
 import com.velvovik.adapters.yango.YangoBannerAdapter
 import com.velvovik.adapters.yango.YangoBidderTokenLoader
 import com.velvovik.adapters.yango.YangoInterstitialLoader
@@ -40,7 +40,7 @@ class YandexAdapter : MediationAdapter() {
 
     override fun loadAd(request: RewardedAdRequest): AdListener2 = YangoRewardedAdLoader()
 
-    override fun loadAd(request: AppOpenAdRequest): AdListener2 = YangoAppOpenAdapter()
+    override fun loadAd(request: AppOpenAdRequest): AdListener2 = YangoAppOpenAdLoader()
 
     override fun loadAd(request: MediationNativeCallback): AdListener2 = YangoNativeAdLoader()
 

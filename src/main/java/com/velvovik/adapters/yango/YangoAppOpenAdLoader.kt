@@ -11,7 +11,7 @@ import com.yandex.mobile.ads.common.AdRequestError
 /**
  * One AppOpenAdLoader is created lazily and reused. A non-null listener means a load is in flight.
  */
-internal class YangoAppOpenAdapter : MediationAdLoader, AppOpenAdLoadListener {
+internal class YangoAppOpenAdLoader : MediationAdLoader, AppOpenAdLoadListener {
 
     private var loader: AppOpenAdLoader? = null
     private var listener: AdRequest3? = null
