@@ -93,10 +93,10 @@ internal fun CoreAd.reportImpressionData(data: ImpressionData?) {
             }
         }
     }.onFailure {
-        // Parse errors are only logged, at level 6 (Log.ERROR). The impression below is still
+        // Parse errors are only logged, as errors. The impression below is still
         // reported.
-        if (AdLog.isLoggable(listener, 6)) {
-            AdLog.log(listener, "$sourceName: Impression data error " + Log.getStackTraceString(it), 6)
+        if (AdLog.isLoggable(listener, Log.ERROR)) {
+            AdLog.log(listener, "$sourceName: Impression data error " + Log.getStackTraceString(it), Log.ERROR)
         }
     }
     listener.onAdImpression(this)
