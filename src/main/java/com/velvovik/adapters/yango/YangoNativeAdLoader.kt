@@ -30,9 +30,7 @@ class YangoNativeAdLoader : MediationAdLoader, NativeAdLoadListener {
     }
 
     override fun onAdFailedToLoad(error: AdRequestError) {
-        callback?.let {
-            it.notifyLoadError(error)
-        }
+        callback?.notifyLoadError(error)
         // Clearing the callback marks the request as finished and makes hasPendingRequest false.
         callback = null
     }

@@ -29,9 +29,7 @@ class YangoRewardedAdLoader : MediationAdLoader, RewardedAdLoadListener {
     }
 
     override fun onAdFailedToLoad(error: AdRequestError) {
-        callback?.let {
-            it.notifyLoadError(error)
-        }
+        callback?.notifyLoadError(error)
         // Clearing the callback ends the request and makes hasPendingRequest false.
         callback = null
     }
