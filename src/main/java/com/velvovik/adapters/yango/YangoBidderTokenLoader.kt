@@ -2,6 +2,7 @@ package com.velvovik.adapters.yango
 
 import ads.AdError2
 import com.velvovik.mediation.core.AdRequestInfo
+import com.velvovik.sdk.AdFormat
 import com.yandex.mobile.ads.common.BidderTokenLoadListener
 import com.yandex.mobile.ads.common.BidderTokenLoader
 import com.yandex.mobile.ads.common.BidderTokenRequest
@@ -16,23 +17,22 @@ internal class YangoBidderTokenLoader(
 
     fun loadToken() {
         val tokenRequest = if (request.format.isBanner) {
-            val bannerRequest = request.asBannerRequest()
-            BidderTokenRequest.banner(bannerRequest.toBannerAdSize())
-        } else when (request.format.index) {
-            1 ->
+            BidderTokenRequest.banner(request.asBannerRequest().toBannerAdSize())
+        } else when (request.format) {
+            AdFormat.INTERSTITIAL ->
                 BidderTokenRequest.interstitial()
 
-            2 ->
+            AdFormat.REWARDED ->
                 BidderTokenRequest.rewarded()
 
-            3 -> {
+            AdFormat.APP_OPEN -> {
                 // App-open tokens are only requested in portrait. checkPortraitOnly has already
                 // reported the failure, so this just returns.
                 if (!request.checkPortraitOnly()) return
                 BidderTokenRequest.appOpenAd()
             }
 
-            4 ->
+            AdFormat.NATIVE ->
                 BidderTokenRequest.nativeAd()
 
             else -> return onBidderTokenFailedToLoad(
