@@ -9,7 +9,6 @@ import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationAdLoader
 import com.yandex.mobile.ads.banner.BannerAdEventListener
 import com.yandex.mobile.ads.banner.BannerAdView
-import com.yandex.mobile.ads.common.AdInfo
 import com.yandex.mobile.ads.common.AdRequestError
 import com.yandex.mobile.ads.common.ImpressionData
 import ads.AdError2
@@ -50,10 +49,8 @@ internal class YangoBannerAdapter : MediationAd(), BannerAd2, MediationAdLoader,
     }
 
     override fun onAdLoaded() {
-        val view = bannerView
         // Reads the creative id from the loaded view. It is null if the view is already destroyed.
-        val adInfo: AdInfo? = view?.adInfo
-        creativeId = adInfo?.extractCreativeId()
+        creativeId = bannerView?.adInfo?.extractCreativeId()
         request?.onAdLoaded(this)
         request = null
     }
