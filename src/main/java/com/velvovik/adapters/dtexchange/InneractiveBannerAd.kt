@@ -29,7 +29,7 @@ class InneractiveBannerAd(
     InneractiveAdViewEventsListenerWithImpressionData {
 
     private var request: BannerAdRequest2? = request
-    private var spot = InneractiveAdSpotManager.get().createSpot()
+    private val spot = InneractiveAdSpotManager.get().createSpot()
 
     init {
         val unitController = InneractiveAdViewUnitController()
