@@ -83,19 +83,19 @@ internal class VungleBannerAdapter : MediationAd(), BannerAdListener, BannerAd2,
         val bannerRequest = request.asBannerRequest()
         pendingRequest = bannerRequest
 
-        val layoutSize: ViewGroup.LayoutParams
+        val layoutParams: ViewGroup.LayoutParams
         val bannerAdSize: VungleAdSize
 
         val bannerSize = bannerRequest.getAdSize()
         // Flexible sizing needs both an adaptive or inline request and an inline placement.
         // Anything else falls back to a fixed standard size.
         if ((bannerSize.isAdaptive || bannerSize.isInline) && VungleAds.isInline(request.unitId)) {
-            layoutSize = bannerRequest.getLayoutParams()
+            layoutParams = bannerRequest.getLayoutParams()
             bannerAdSize = VungleAdSize.getAdSizeWithWidthAndHeight(
                 bannerSize.width, bannerSize.height
             )
         } else {
-            layoutSize = bannerRequest.getWrapLayoutParams()
+            layoutParams = bannerRequest.getWrapLayoutParams()
             // Size type 1 is a leaderboard, 2 a medium rectangle
             bannerAdSize = when (bannerRequest.getSizeType()) {
                 1 -> VungleAdSize.BANNER_LEADERBOARD
@@ -106,7 +106,7 @@ internal class VungleBannerAdapter : MediationAd(), BannerAdListener, BannerAd2,
 
         val ad = VungleBannerView(request.context, request.unitId, bannerAdSize)
         ad.adListener = this
-        ad.layoutParams = layoutSize
+        ad.layoutParams = layoutParams
         // bannerView is set only after load is started.
         ad.load(request.bidResponse)
         bannerView = ad
