@@ -61,8 +61,7 @@ internal class YangoBannerAdapter : MediationAd(), BannerAd2, MediationAdLoader,
 
     override fun load(request: AdRequest2) {
         val bannerRequest = request.asBannerRequest()
-        val context = request.context
-        val newBannerAd = BannerAdView(context)
+        val newBannerAd = BannerAdView(request.context)
         // The view stays hidden when the system blocks ads
         newBannerAd.visibility = View.VISIBLE
         // Setting VISIBLE and reading it back shows whether the system blocked the view. A blocked
