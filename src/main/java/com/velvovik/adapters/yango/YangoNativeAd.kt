@@ -22,16 +22,15 @@ import kotlin.math.roundToInt
  * Wraps a loaded Yango native ad and copies its assets into the mediation fields when it is
  * constructed, so they are readable before any view is rendered.
  */
-internal class YangoNativeAd(ad: NativeAd, context: Context) : MediationNativeAd(),
+internal class YangoNativeAd(private val nativeAd: NativeAd, context: Context) : MediationNativeAd(),
     NativeAdEventListener {
-    private val nativeAd: NativeAd = ad
     private var mediaView: MediaView? = null
 
     init {
-        ad.setNativeAdEventListener(this)
-        creativeId = ad.adInfo.extractCreativeId()
+        nativeAd.setNativeAdEventListener(this)
+        creativeId = nativeAd.adInfo.extractCreativeId()
 
-        ad.adAssets.also { assets ->
+        nativeAd.adAssets.also { assets ->
             headline = assets.title
             advertiser = assets.domain
             adLabel = assets.sponsored
@@ -49,7 +48,7 @@ internal class YangoNativeAd(ad: NativeAd, context: Context) : MediationNativeAd
             if (resolvedImage != null) {
                 mediaImage = resolvedImage
             }
-            hasAdChoices = ad.adAssets.isFeedbackAvailable
+            hasAdChoices = nativeAd.adAssets.isFeedbackAvailable
             // Media starts out absent so an ad with neither media nor an image never reports media
             // content.
             hasMediaContent = false
