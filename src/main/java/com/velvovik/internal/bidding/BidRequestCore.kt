@@ -1,7 +1,7 @@
 package com.velvovik.internal.bidding
 
 import ads.AdError2
-import com.velvovik.internal.NativeViewHolder
+import com.velvovik.internal.WeakHolder
 import com.velvovik.internal.content.AdLoader2
 import com.velvovik.internal.mediation.AdUnit
 import com.velvovik.internal.mediation.MediationUnitSettings
@@ -28,7 +28,7 @@ internal abstract class BidRequestCore(settings: MediationUnitSettings,
      * The listener is held through a weak reference, so this unit never keeps it alive;
      * getListener returns null once it has been collected.
      */
-    private val listenerRef = NativeViewHolder(null)
+    private val listenerRef = WeakHolder(null)
 
     abstract fun requestBid(mainRequest: AdLoader2, auctionId: String, costPerMille: Double)
 

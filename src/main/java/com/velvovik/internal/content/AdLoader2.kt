@@ -2,7 +2,7 @@ package com.velvovik.internal.content
 
 import android.content.ActivityNotFoundException
 import android.util.Log
-import com.velvovik.internal.NativeViewHolder
+import com.velvovik.internal.WeakHolder
 import com.velvovik.internal.content.banner.BannerRequest
 import com.velvovik.internal.content.nativead.NativeAdRequest2
 import com.velvovik.internal.content.screen.ScreenAdRequest
@@ -57,10 +57,10 @@ internal abstract class AdLoader2(
     var adapter: MediationAdapter? = null
 
     @JvmField
-    val loadCallbackRef = NativeViewHolder(null)
+    val loadCallbackRef = WeakHolder(null)
 
     @JvmField
-    val signalCallbackRef = NativeViewHolder(null)
+    val signalCallbackRef = WeakHolder(null)
 
     fun setLoadCallback(value: LoadCallback?) {
         loadCallbackRef.reference = if (value != null) WeakReference(value) else null

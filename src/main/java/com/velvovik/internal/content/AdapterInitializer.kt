@@ -4,7 +4,7 @@ import android.content.ActivityNotFoundException
 import android.util.Log
 import ads.AdError2
 import com.velvovik.internal.ConfigParser
-import com.velvovik.internal.NativeViewHolder
+import com.velvovik.internal.WeakHolder
 import com.velvovik.internal.main.RemoteConfig
 import com.velvovik.sdk.AdFormat
 import java.lang.ref.WeakReference
@@ -24,7 +24,7 @@ import com.velvovik.sdk.base.MainThread
 internal class AdapterInitializer : SourceSettings(), AdapterInit, Iterable<MediationUnitSettings> {
 
     @JvmField var callbacks: ArrayList<AdRequestApi>? = null
-    @JvmField val adapterRef = NativeViewHolder(null)
+    @JvmField val adapterRef = WeakHolder(null)
 
     /**
      * Only resets after a failure; a ready or in-progress initializer is left alone.

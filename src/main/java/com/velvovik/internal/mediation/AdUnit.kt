@@ -2,7 +2,7 @@ package com.velvovik.internal.mediation
 
 import android.util.Log
 import ads.AdError2
-import com.velvovik.internal.NativeViewHolder
+import com.velvovik.internal.WeakHolder
 import com.velvovik.internal.content.AdLoader2
 import com.velvovik.internal.content.LoadException
 import com.velvovik.internal.services.AdEvent
@@ -31,7 +31,7 @@ internal open class AdUnit(
 
     var adResult: AdResult? = null
 
-    val holder = NativeViewHolder(null)
+    val holder = WeakHolder(null)
 
     var error: AdError2? = null
 

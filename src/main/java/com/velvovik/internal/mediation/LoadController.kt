@@ -2,7 +2,7 @@ package com.velvovik.internal.mediation
 
 import android.util.Log
 import ads.AdError2 as AdError
-import com.velvovik.internal.NativeViewHolder
+import com.velvovik.internal.WeakHolder
 import com.velvovik.internal.bidding.BiddingTask
 import com.velvovik.internal.content.AdLoader2 as AdLoader
 import com.velvovik.internal.services.ServiceLocator
@@ -35,7 +35,7 @@ internal class LoadController(
     var bidOnly: Boolean = false
         private set
 
-    val listener = NativeViewHolder(null)
+    val listener = WeakHolder(null)
 
     override fun execute(request: AdRequest) {
         val loader = request as AdLoader

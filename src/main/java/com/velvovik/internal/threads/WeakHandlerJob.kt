@@ -1,7 +1,7 @@
 package com.velvovik.internal.threads
 
 import android.os.Handler
-import com.velvovik.internal.NativeViewHolder
+import com.velvovik.internal.WeakHolder
 import com.velvovik.sdk.base.ScheduledJob
 import java.lang.ref.WeakReference
 
@@ -13,7 +13,7 @@ internal class WeakHandlerJob(work: Runnable, handler: CallbackHandler) : Schedu
      * The work is held only weakly, so once it is collected the job runs nothing and reports not
      * scheduled.
      */
-    private val holder = NativeViewHolder(WeakReference(work))
+    private val holder = WeakHolder(WeakReference(work))
 
     override fun setHandler(handler: Handler?) {
         this.handler = handler

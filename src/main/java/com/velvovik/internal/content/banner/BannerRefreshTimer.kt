@@ -4,7 +4,7 @@ import android.graphics.Rect
 import android.os.Handler
 import android.util.Log
 import android.view.View
-import com.velvovik.internal.NativeViewHolder
+import com.velvovik.internal.WeakHolder
 import com.velvovik.mediation.AdLog
 import com.velvovik.sdk.base.MainThread
 import com.velvovik.sdk.base.ScheduledJob as RefreshScheduler
@@ -22,7 +22,7 @@ internal class BannerRefreshTimer(renderer: BannerRenderer) : RefreshScheduler {
      * Weakly held so the pending timer does not keep the renderer alive.
      */
     @JvmField
-    val rendererRef = NativeViewHolder(WeakReference<BannerRenderer>(renderer))
+    val rendererRef = WeakHolder(WeakReference<BannerRenderer>(renderer))
 
     @JvmField
     val running = AtomicBoolean(false)

@@ -2,7 +2,7 @@ package com.velvovik.internal.content.nativead
 
 import android.content.Context
 import ads.AdError2
-import com.velvovik.internal.NativeViewHolder
+import com.velvovik.internal.WeakHolder
 import com.velvovik.internal.content.AdContentLoader
 import com.velvovik.internal.content.ImpressionTracker
 import com.velvovik.mediation.MediationNativeAd
@@ -24,7 +24,7 @@ internal class NativeAdContentLoader(
         val wrapper = NativeAdWrapper()
         wrapper.mediationAd = ad as MediationNativeAd
         wrapper.contentManager = ImpressionTracker(ad, request, loadMode)
-        wrapper.viewHolder = NativeViewHolder(null)
+        wrapper.viewHolder = WeakHolder(null)
         wrapper.callback = callback
         ad.listener = wrapper
         callback.onNativeAdLoaded(wrapper)

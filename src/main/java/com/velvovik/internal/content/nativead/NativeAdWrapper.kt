@@ -3,7 +3,7 @@ package com.velvovik.internal.content.nativead
 import android.app.Activity
 import android.util.Log
 import ads.AdError2 as AdError
-import com.velvovik.internal.NativeViewHolder
+import com.velvovik.internal.WeakHolder
 import com.velvovik.internal.content.ImpressionTracker
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.ContextService
@@ -26,7 +26,7 @@ internal class NativeAdWrapper : NativeAd2(), MediationAdListener {
 
     lateinit var mediationAd: MediationNativeAd
     lateinit var contentManager: ImpressionTracker
-    lateinit var viewHolder: NativeViewHolder
+    lateinit var viewHolder: WeakHolder
     var callback: NativeAdCallback? = null
 
     override var impressionListener: NativeImpressionListener? = null

@@ -3,4 +3,4 @@ package com.velvovik.internal
 import java.lang.ref.WeakReference
 
 /** Holds an object weakly, so the holder never keeps it alive. */
-internal class NativeViewHolder(@JvmField var reference: WeakReference<*>?)
+internal class WeakHolder(@JvmField var reference: WeakReference<*>?)
