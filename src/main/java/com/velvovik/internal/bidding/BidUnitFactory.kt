@@ -1,12 +1,12 @@
 package com.velvovik.internal.bidding
 
 import android.util.Log
-import com.velvovik.internal.bidding.source.BigoAdsBidSource
+import com.velvovik.internal.bidding.source.YsoBidSource
 import com.velvovik.internal.bidding.source.BigoBidSource
 import com.velvovik.internal.bidding.source.ChartboostBidding
 import com.velvovik.internal.bidding.source.DisplayIoBidding
 import com.velvovik.internal.bidding.source.EndpointBidRequest
-import com.velvovik.internal.bidding.source.FyberBidSource
+import com.velvovik.internal.bidding.source.YandexBidSource
 import com.velvovik.internal.bidding.source.InMobiBidSource
 import com.velvovik.internal.bidding.source.KidozBidSource
 import com.velvovik.internal.bidding.source.MaticooBiddingRequest
@@ -48,11 +48,11 @@ internal abstract class BidUnitFactory {
                 8 -> BigoBidSource(data, request, initializer)
                 10 -> InMobiBidSource(data, request, initializer)
                 14 -> BigoBidSource(data, request, initializer)
-                15 -> FyberBidSource(data, request, initializer)
+                15 -> YandexBidSource(data, request, initializer)
                 19 -> KidozBidSource(data, request, initializer)
                 73 -> MaticooBiddingRequest(data, request, initializer)
                 24 -> PangleBiddingRequest(data, request, initializer)
-                25 -> BigoAdsBidSource(data, request, initializer)
+                25 -> YsoBidSource(data, request, initializer)
                 27 -> DisplayIoBidding(data, request, initializer)
                 28 -> PubMaticSource(data, request, initializer)
                 else -> {

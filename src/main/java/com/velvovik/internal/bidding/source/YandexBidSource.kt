@@ -11,7 +11,7 @@ import com.velvovik.internal.mediation.MediationUnitSettings
  * URL of the "endpoint" parameter; without one the bid fails with error 10. The network's signal
  * goes as user.buyeruid, as the other sources send theirs.
  */
-internal class FyberBidSource(
+internal class YandexBidSource(
     data: MediationUnitSettings,
     request: AdLoader2,
     config: AdapterInitializer
