@@ -8,7 +8,7 @@ import com.velvovik.internal.bidding.source.DisplayIoBidding
 import com.velvovik.internal.bidding.source.EndpointBidRequest
 import com.velvovik.internal.bidding.source.YandexBidSource
 import com.velvovik.internal.bidding.source.InMobiBidSource
-import com.velvovik.internal.bidding.source.KidozBidSource
+import com.velvovik.internal.bidding.source.BigoAdsBidSource
 import com.velvovik.internal.bidding.source.MaticooBiddingRequest
 import com.velvovik.internal.bidding.source.PangleBiddingRequest
 import com.velvovik.internal.bidding.source.PubMaticSource
@@ -49,7 +49,7 @@ internal abstract class BidUnitFactory {
                 10 -> InMobiBidSource(data, request, initializer)
                 14 -> BigoBidSource(data, request, initializer)
                 15 -> YandexBidSource(data, request, initializer)
-                19 -> KidozBidSource(data, request, initializer)
+                19 -> BigoAdsBidSource(data, request, initializer)
                 73 -> MaticooBiddingRequest(data, request, initializer)
                 24 -> PangleBiddingRequest(data, request, initializer)
                 25 -> YsoBidSource(data, request, initializer)

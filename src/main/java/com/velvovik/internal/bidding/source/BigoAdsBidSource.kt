@@ -9,7 +9,7 @@ import com.velvovik.internal.mediation.MediationUnitSettings
  * OpenRTB 2.5 bid requests of source 19. No host is known for this source, so it bids only at the
  * URL of the "endpoint" parameter; without one the bid fails with error 10.
  */
-internal class KidozBidSource(
+internal class BigoAdsBidSource(
     data: MediationUnitSettings,
     request: AdLoader2,
     config: AdapterInitializer
