@@ -23,7 +23,7 @@ internal abstract class ConsentDialogBase : ConsentPlatform() {
             1 -> ServiceLocator.privacy.consentState = 2
             2 -> ServiceLocator.privacy.consentState = 1
         }
-        fail(when (result) {
+        endWithStatus(when (result) {
             1, 2 -> 3
             3 -> 13
             else -> result

@@ -45,12 +45,12 @@ internal class ConsentFlowManager : LogTagProvider, ServiceListener {
         ServiceLocator.contextService.application?.let { preferences.attach(it) }
     }
 
-    fun requestFlow(newStatus: Int, listener: DismissListener?) {
+    fun endFlow(newStatus: Int, listener: DismissListener?) {
         // Clearing platform first turns callbacks from the old platform into no-ops and lets a new
         // launch start. The final status is resolved later on the main thread.
         platform = null
         presenting = false
-        MainThread.handler.post { prepareFlow(newStatus, this, listener) }
+        MainThread.handler.post { finishFlow(newStatus, this, listener) }
     }
 
     fun tryPresentPending(): Boolean {
@@ -104,7 +104,7 @@ internal class ConsentFlowManager : LogTagProvider, ServiceListener {
         if (consentPlatform == 0) {
             // Resets state without a listener, so the flow's listener gets exactly one status,
             // from the report below.
-            requestFlow(5, null)
+            endFlow(5, null)
             val listener = flow.dismissListener
             status = if (ServiceLocator.consentSettings.isUnavailable()) {
                 5
@@ -125,7 +125,7 @@ internal class ConsentFlowManager : LogTagProvider, ServiceListener {
             }
         }
         val application = ServiceLocator.contextService.application ?: run {
-            requestFlow(12, null)
+            endFlow(12, null)
             reportStatus(12, flow.dismissListener)
             return
         }
@@ -173,7 +173,7 @@ internal class ConsentFlowManager : LogTagProvider, ServiceListener {
     }
 
     companion object {
-        private fun prepareFlow(
+        private fun finishFlow(
             newStatus: Int,
             manager: ConsentFlowManager,
             listener: DismissListener?

@@ -40,7 +40,7 @@ internal abstract class ConsentPlatform : Runnable {
 
         // The simple dialog has no further fallback, so its failure ends the flow with status 10.
         if (this is GdprConsentDialog) {
-            manager.requestFlow(10, listener)
+            manager.endFlow(10, listener)
             return
         }
 
@@ -69,22 +69,22 @@ internal abstract class ConsentPlatform : Runnable {
         val activity = activity ?: ServiceLocator.contextService.currentActivity()
         if (activity == null) {
             AdLog.log(ServiceLocator.consentFlowManager, "Activity is null", Log.ERROR)
-            fail(12)
+            endWithStatus(12)
             return null
         }
         if (activity.window == null) {
             AdLog.log(ServiceLocator.consentFlowManager, "Activity with null windows is passed in.", Log.ERROR)
-            fail(12)
+            endWithStatus(12)
             return null
         }
         if (activity.isDestroyed) {
             AdLog.log(ServiceLocator.consentFlowManager, "Activity is destroyed", Log.ERROR)
-            fail(12)
+            endWithStatus(12)
             return null
         }
         if (ScreenAdTimeouts.isShowingAd()) {
             AdLog.log(ServiceLocator.consentFlowManager, "Fullscreen Ad is visible", Log.WARN)
-            fail(12)
+            endWithStatus(12)
             return null
         }
 
@@ -92,7 +92,7 @@ internal abstract class ConsentPlatform : Runnable {
         return activity
     }
 
-    open fun fail(status: Int) {
+    open fun endWithStatus(status: Int) {
         val manager = ServiceLocator.consentFlowManager
         if (manager.platform != this) return
         when(status) {
@@ -102,7 +102,7 @@ internal abstract class ConsentPlatform : Runnable {
                     // reported, unless retries are disabled. A retry reruns whichever of prepare()
                     // or show() was pending.
                     if (retryCount <= 1 || ServiceLocator.consentSettings.isRetryDisabled()) {
-                        requestFlow(status, listener)
+                        endFlow(status, listener)
 
                     } else {
                         retryCount--
@@ -121,10 +121,10 @@ internal abstract class ConsentPlatform : Runnable {
                     if (!ServiceLocator.isConsentHandled()) ViewUtils.scheduleWatchdog(ServiceLocator.watchdogTask)
                     return
                 }
-                manager.requestFlow(status, listener)
+                manager.endFlow(status, listener)
             }
             else -> {
-                manager.requestFlow(status, listener)
+                manager.endFlow(status, listener)
             }
         }
         // Cleared after reporting, so the platform no longer holds the activity or listener.
@@ -149,7 +149,7 @@ internal abstract class ConsentPlatform : Runnable {
 
             // Any throwable from prepare() or show() becomes status 10, reported as failed
             // internal.
-            fail(10)
+            endWithStatus(10)
         }
     }
 }

@@ -57,12 +57,12 @@ internal class UmpConsentPlatform(private val context: Context) : ConsentPlatfor
     /** UMP consent status 1 is "not required"; after the form any other counts as obtained. */
     private fun finish() {
         val status = ump("ConsentInformation").getMethod("getConsentStatus").invoke(information)
-        fail(if (status == 1) 4 else 3)
+        endWithStatus(if (status == 1) 4 else 3)
     }
 
     private fun onFormError(error: Any) {
         // FormError code 2 is a connection error.
-        if (ump("FormError").getMethod("getErrorCode").invoke(error) == 2) fail(11) else switchToSimple()
+        if (ump("FormError").getMethod("getErrorCode").invoke(error) == 2) endWithStatus(11) else switchToSimple()
     }
 
     /** A UMP listener that passes the first argument of its one method to [block]. */
