@@ -67,7 +67,7 @@ internal class MainAdAdapter(context: Context, casId: String) : MediationAdapter
     @JvmField
     val settingsHolder = UserSettingsService()
     @JvmField
-    val serviceHolder = AppStateService()
+    val appState = AppStateService()
     @JvmField
     val casInfo = CasIdInfo(casId)
     @JvmField
@@ -77,7 +77,7 @@ internal class MainAdAdapter(context: Context, casId: String) : MediationAdapter
     @JvmField
     var lastError: String? = null
     @JvmField
-    var adsInfo: MediationManagerImpl? = null
+    var manager: MediationManagerImpl? = null
     @JvmField
     var initListeners: ArrayList<InitializationListener>? = null
 
@@ -198,8 +198,8 @@ internal class MainAdAdapter(context: Context, casId: String) : MediationAdapter
         }
 
         remoteConfig.applied = true
-        for ((index, agents) in remoteConfig.networkConfigs.withIndex()) {
-            if (agents != null) {
+        for ((index, networkConfig) in remoteConfig.networkConfigs.withIndex()) {
+            if (networkConfig != null) {
                 earlyInitNetwork(index, false)
             }
         }
@@ -213,12 +213,12 @@ internal class MainAdAdapter(context: Context, casId: String) : MediationAdapter
             "max" -> 5
             "is" -> 14
             "cas" -> {
-                adsInfo?.let {
-                    val listener = TestSuiteLauncher(it)
-                    if (listener.intent != null)
+                manager?.let {
+                    val launcher = TestSuiteLauncher(it)
+                    if (launcher.intent != null)
                         // This is posted 2000 ms later on the main thread, and only when the
                         // launcher resolved an intent.
-                        MainThread.postDelayed(2000, listener)
+                        MainThread.postDelayed(2000, launcher)
                 }
                 null
             }
@@ -237,16 +237,16 @@ internal class MainAdAdapter(context: Context, casId: String) : MediationAdapter
             // listener before its units are disposed, so the caller gets no callbacks from it. If
             // the factory returns null, the slot becomes null.
             adsByFormat[index] = adsByFormat[index]?.let { oldAd ->
-                val dataId = oldAd.format
+                val format = oldAd.format
                 val newAd = AdFormatFactory.buildAdUnits(
-                    dataId, config.casId, remoteConfig, remoteConfig.floorsByFormat[dataId.index()]
+                    format, config.casId, remoteConfig, remoteConfig.floorsByFormat[format.index()]
                 )?.also {
                     it.listener.reference = oldAd.listener.reference
                     oldAd.request?.let { request -> it.execute(request) }
                 }
                 oldAd.listener.reference = null
-                for (activate in oldAd.waterfall.units + oldAd.bidding.units) {
-                    activate.destroy()
+                for (unit in oldAd.waterfall.units + oldAd.bidding.units) {
+                    unit.destroy()
                 }
                 newAd
             }
@@ -314,7 +314,7 @@ internal class MainAdAdapter(context: Context, casId: String) : MediationAdapter
 
         config.onSuccess()
 
-        adsInfo?.let {
+        manager?.let {
             // Loading mode 5 turns autoload off. Otherwise flag bit 2 enables interstitial and bit
             // 4 rewarded, so flags 6 enables both and flags 2 only interstitial.
             val needPreload = CAS.settings.resolveLoadingMode() != 5
@@ -455,7 +455,7 @@ internal class MainAdAdapter(context: Context, casId: String) : MediationAdapter
             settingsHolder,
             ServiceLocator.impressions,
             ServiceLocator.privacy,
-            serviceHolder,
+            appState,
             casInfo,
             ServiceLocator.consentFlowManager
         )
@@ -487,8 +487,8 @@ internal class MainAdAdapter(context: Context, casId: String) : MediationAdapter
             if (CAS.settings.debugMode) {
                 Log.println(Log.DEBUG, "CAS.AI", "$logTag: $description")
             }
-            val checker = ServiceLocator.consentFlowManager
-            checker.reportStatus(11, checker.pendingFlow?.dismissListener)
+            val flowManager = ServiceLocator.consentFlowManager
+            flowManager.reportStatus(11, flowManager.pendingFlow?.dismissListener)
         }
         if (initListeners == null) return
         // Notify the registered init listeners on the main thread
@@ -497,7 +497,7 @@ internal class MainAdAdapter(context: Context, casId: String) : MediationAdapter
             // it before this runs.
             val listeners = initListeners
             if (listeners != null) {
-                val manager: MediationManager = adsInfo ?: StubMediationManager(config.casId)
+                val manager: MediationManager = this.manager ?: StubMediationManager(config.casId)
                 val privacy = ServiceLocator.privacy
                 val consentRequired = privacy.consentState != 1 && ServiceLocator.consentFlowManager.status <= 3 &&
                         (privacy.regulation == "ccpa" || privacy.isRegulated())

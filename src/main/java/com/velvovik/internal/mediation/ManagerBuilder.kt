@@ -60,7 +60,7 @@ internal class ManagerBuilder : SdkVersions.Builder {
             }
         }
         // Reuses the manager of an adapter already registered for this CAS ID.
-        val manager = MainAdSettings.findAdapter(casId)?.adsInfo ?: MediationManagerImpl(context, casId, initFlags)
+        val manager = MainAdSettings.findAdapter(casId)?.manager ?: MediationManagerImpl(context, casId, initFlags)
         SdkVersions.manager = manager
         // The rest of the setup is posted to the main thread, so the manager is returned before
         // extras, consent and initialization are applied.
@@ -149,7 +149,7 @@ internal class ManagerBuilder : SdkVersions.Builder {
             ServiceLocator.setDemoMode(builder.isDemo || manager.casId == "demo")
 
             val adapter = MainAdSettings.getAdapter(manager.casId)
-            adapter.adsInfo = manager
+            adapter.manager = manager
             builder.listener?.let { listener ->
                 if (adapter.initListeners == null) adapter.initListeners = ArrayList()
                 adapter.initListeners?.add(listener)
