@@ -374,12 +374,12 @@ internal abstract class BaseBidRequest(
 
     final override fun onError(error: AdError2) {
         // Only a code-0 signal failure can fall back to an empty signal. The default is on for
-        // formats 15, 19, 24 and 25, and the "empty_signals" setting overrides it.
+        // sources 15, 19, 24 and 25, and the "empty_signals" setting overrides it.
         if (error.code == 0) {
             val config = settings.source.settings
-            val format = config.sourceId
+            val sourceId = config.sourceId
             // Empty signals are applied by default only for some sources
-            val defaultMode = if (format != 15 && format != 19 && format != 24 && format != 25) 0 else 1
+            val defaultMode = if (sourceId != 15 && sourceId != 19 && sourceId != 24 && sourceId != 25) 0 else 1
             if (config.getInt("empty_signals", defaultMode) == 1) {
                 AdLog.log(this, "Apply empty signal data", 2)
                 onSuccess("")

@@ -70,11 +70,11 @@ internal open class ClientBidUnit private constructor(
             val config = adapter?.remoteConfig
             if (config != null) {
                 val source = ad.sourceId
-                val label = request.format
+                val format = request.format
                 // Predefined price of the first bidding unit of the same source
                 val price = config.units.withIndex().firstNotNullOfOrNull { (index, unit) ->
                     if (unit.source.id != source || !unit.label.contains("Bid")) return@firstNotNullOfOrNull null
-                    config.floorsByFormat[label.index()]?.getOrNull(index)
+                    config.floorsByFormat[format.index()]?.getOrNull(index)
                 }?.toFloat()
                 if (price != null) {
                     val message = "Loaded encrypted price so used predefined value $price"
@@ -141,9 +141,9 @@ internal open class ClientBidUnit private constructor(
         loader.loaderInfo = settings
         if (ad is BidAd) {
             // Timeout for loading the content of the won bid
-            val secTimeout = settings.source.settings.getInt("load_timeout", 50) * 1000
+            val timeout = settings.source.settings.getInt("load_timeout", 50) * 1000
             loader.cancelTimeout()
-            MainThread.postDelayed(secTimeout, loader)
+            MainThread.postDelayed(timeout, loader)
             try {
                 (ad as? AdListener)?.let {
                     loader.getLoadCallback()?.setLoadedAd(request, it)

@@ -193,13 +193,13 @@ internal abstract class OpenRtbBidRequest(
                 // The first character of the US privacy string decides whether the advertising id
                 // is sent: '1' allows it, '0' blocks it. Without a readable value it is sent only
                 // outside GDPR. A restricted consent status never sends it.
-                val status0 = when (privacy.usPrivacyString?.getOrNull(0)) {
+                val usPrivacyAllows = when (privacy.usPrivacyString?.getOrNull(0)) {
                     '1' -> true
                     '0' -> false
                     else -> null
                 }
-                val allowDeviceID = status0 == true
-                        || (status0 == null && !consent.isRegulated())
+                val allowDeviceID = usPrivacyAllows == true
+                        || (usPrivacyAllows == null && !consent.isRegulated())
 
                 if (allowDeviceID) {
                     appInfo.advertisingId?.let {
