@@ -78,7 +78,7 @@ internal abstract class BaseBidRequest(
         @Suppress("DEPRECATION")
         if (signalData.isNotEmpty() &&
             settings.source.settings.getInt("cache_signals", 0) == 1) {
-            AdLog.log(this, "Apply signal data from cache", 2)
+            AdLog.log(this, "Apply signal data from cache", Log.VERBOSE)
             onSuccess(signalData)
         } else {
             signalData = ""
@@ -146,7 +146,7 @@ internal abstract class BaseBidRequest(
 
     private fun performFetch() {
         try {
-            AdLog.log(this, "Fetch bid", 3)
+            AdLog.log(this, "Fetch bid", Log.DEBUG)
             val body = buildRequestBody()
             val request = createRequest(endpoint)
             HttpHelper.writeBody(request, body, isStandardSource())
@@ -185,7 +185,7 @@ internal abstract class BaseBidRequest(
             }
 
             if (body.isNullOrEmpty()) {
-                AdLog.log(this, "Bid Response with empty json body", 2)
+                AdLog.log(this, "Bid Response with empty json body", Log.VERBOSE)
                 request.handleError(AdError2.NO_FILL)
                 return
             }
@@ -256,7 +256,7 @@ internal abstract class BaseBidRequest(
 
     fun handleException(error: Throwable) {
         if (ServiceLocator.isDebugMode() && error is IOException)
-            AdLog.log(this, "(D) Network error ${Log.getStackTraceString(error)}", 3)
+            AdLog.log(this, "(D) Network error ${Log.getStackTraceString(error)}", Log.DEBUG)
         // Connection and timeout failures map to the generic network error. SSL and route failures
         // are reported by class name only, other IO errors by their text, and anything else as a
         // LoadException that keeps its cause.
@@ -296,10 +296,10 @@ internal abstract class BaseBidRequest(
         if (price < 0.0001) {
             price = request.costPerMille * 0.8
         }
-        if (AdLog.isEnabled(this, 3)) {
+        if (AdLog.isEnabled(this, Log.DEBUG)) {
             val format = ServiceLocator.priceFormat
             AdLog.log(this, "Won notice \$${format.format(request.costPerMille)}, " +
-                    "clearing price \$${format.format(price)} from ${AdSourceRegistry.getAdapterById(rank).name}", 3)
+                    "clearing price \$${format.format(price)} from ${AdSourceRegistry.getAdapterById(rank).name}", Log.DEBUG)
         }
         val bid = currentBid
         if (bid != null) {
@@ -309,7 +309,7 @@ internal abstract class BaseBidRequest(
             }
             val billUrl = bid.getBillingUrl(price)
             if (billUrl != null) {
-                AdLog.log(this, "Create billing url: $billUrl", 2)
+                AdLog.log(this, "Create billing url: $billUrl", Log.VERBOSE)
                 // The billing request is handed to the selection, retried first after 2000 ms,
                 // rather than sent now; the win notice above is sent immediately.
                 selection.setParameter("cas_bid_bill", HttpTask(createRequest(billUrl), this, 2000))
@@ -346,16 +346,16 @@ internal abstract class BaseBidRequest(
         // happens.
         val bid = currentBid ?: return
         if (isRetryLimitReached) {
-            AdLog.log(this, "Operation Notice Loss not applied", 3)
+            AdLog.log(this, "Operation Notice Loss not applied", Log.DEBUG)
             return
         }
         if (price < bidPrice) {
             price = bidPrice
             rank = newRank
         }
-        if (AdLog.isEnabled(this, 3)) {
+        if (AdLog.isEnabled(this, Log.DEBUG)) {
             AdLog.log(this, "Loss notice reason $reason, won ${AdSourceRegistry.getAdapterById(rank).name}:" +
-                    "\$${ServiceLocator.priceFormat.format(price)}", 3)
+                    "\$${ServiceLocator.priceFormat.format(price)}", Log.DEBUG)
         }
         val notice = bid.getLossNotice(reason, price)
         if (notice != null) {
@@ -381,7 +381,7 @@ internal abstract class BaseBidRequest(
             // Empty signals are applied by default only for some sources
             val defaultMode = if (sourceId != 15 && sourceId != 19 && sourceId != 24 && sourceId != 25) 0 else 1
             if (config.getInt("empty_signals", defaultMode) == 1) {
-                AdLog.log(this, "Apply empty signal data", 2)
+                AdLog.log(this, "Apply empty signal data", Log.VERBOSE)
                 onSuccess("")
                 return
             }
@@ -408,7 +408,7 @@ internal abstract class BaseBidRequest(
             try {
                 getListener()?.onAdExpired(this)
             } catch (error: Throwable) {
-                AdLog.log(this, "Expire ${Log.getStackTraceString(error)}", 6)
+                AdLog.log(this, "Expire ${Log.getStackTraceString(error)}", Log.ERROR)
             }
             notifyLoss(2, 0.0, 33)
         }

@@ -11,6 +11,7 @@ import com.velvovik.mediation.core.AdExtras
 import com.velvovik.mediation.core.BidAd
 import com.velvovik.mediation.core.CoreAd
 import java.lang.ref.WeakReference
+import android.util.Log
 
 internal abstract class BidRequestCore(settings: MediationUnitSettings,
                               val request: AdLoader2)
@@ -103,7 +104,7 @@ internal abstract class BidRequestCore(settings: MediationUnitSettings,
             10 -> "Missing minimum data, or invalid currency"
             else -> "Invalid bid with reason $reason"
         }
-        AdLog.log(this, "Failed: $message", 3)
+        AdLog.log(this, "Failed: $message", Log.DEBUG)
         // Status 2 is set before the loss notice and the error report, so both of them see a
         // failed unit.
         state = 2

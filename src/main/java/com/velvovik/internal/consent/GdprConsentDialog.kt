@@ -33,7 +33,7 @@ internal class GdprConsentDialog : ConsentDialogBase(), View.OnClickListener {
         try {
             showDialog()
         } catch (e: Throwable) {
-            AdLog.log(ServiceLocator.logTag, "Show failed ${Log.getStackTraceString(e)}", 5)
+            AdLog.log(ServiceLocator.logTag, "Show failed ${Log.getStackTraceString(e)}", Log.WARN)
             finishWithResult(10)
         }
     }
@@ -54,7 +54,7 @@ internal class GdprConsentDialog : ConsentDialogBase(), View.OnClickListener {
                 // debug value 1 treats the user as regulated. A stored flag 33 answers without
                 // showing the dialog.
                 if (debugGeographyEnabled || consent.regulation == null) {
-                    AdLog.log(ServiceLocator.logTag, "Debugging geography $debugGeography", 5)
+                    AdLog.log(ServiceLocator.logTag, "Debugging geography $debugGeography", Log.WARN)
                     if (debugGeography != 1)
                         4
                     else when (consent.getConsent(33)) {
@@ -105,7 +105,7 @@ internal class GdprConsentDialog : ConsentDialogBase(), View.OnClickListener {
                 dialog = view
             }
         } catch (e: Throwable) {
-            AdLog.log(ServiceLocator.logTag, "Create GDPR dialog failed ${Log.getStackTraceString(e)}", 5)
+            AdLog.log(ServiceLocator.logTag, "Create GDPR dialog failed ${Log.getStackTraceString(e)}", Log.WARN)
             dismissDialog()
             super.finishWithResult(10)
         }
@@ -127,7 +127,7 @@ internal class GdprConsentDialog : ConsentDialogBase(), View.OnClickListener {
         } catch (e: IllegalArgumentException) {
             // Ignored
         } catch (e: Throwable) {
-            AdLog.log(ServiceLocator.logTag, "Dismiss dialog failed ${Log.getStackTraceString(e)}", 5)
+            AdLog.log(ServiceLocator.logTag, "Dismiss dialog failed ${Log.getStackTraceString(e)}", Log.WARN)
         }
         dialog = null
     }

@@ -13,6 +13,7 @@ import okhttp3.Response
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.util.zip.GZIPInputStream
+import android.util.Log
 
 internal fun Request.Builder.addUserAgent(): Request.Builder {
     val userAgent = ServiceLocator.appInfo.userAgent
@@ -28,19 +29,19 @@ internal fun Request.Builder.executeRequest(logger: LogTagProvider): Response {
     cacheControl(CacheControl.FORCE_NETWORK)
     val fullRequest = build()
     if (MediationApi.settings.isDebug()) {
-        AdLog.write(logger, "(D) Request: ${fullRequest.url()}", 2)
+        AdLog.write(logger, "(D) Request: ${fullRequest.url()}", Log.VERBOSE)
     }
     return ServiceLocator.httpClient.newCall(fullRequest).execute()
 }
 
 internal fun Response.readBody(): String? {
     val logger = ServiceLocator.logger
-    if (AdLog.isLoggable(logger, 2)) {
+    if (AdLog.isLoggable(logger, Log.VERBOSE)) {
         AdLog.write(
             logger,
             "Http response ${code()} from ${request().url().host()}" +
                     " [${System.currentTimeMillis() - sentRequestAtMillis()} ms]",
-            2
+            Log.VERBOSE
         )
     }
     val responseBody = body() ?: return null
@@ -77,7 +78,7 @@ internal fun Request.Builder.enqueueRequest(callback: Callback, logger: LogTagPr
     cacheControl(CacheControl.FORCE_NETWORK)
     val fullRequest = build()
     if (MediationApi.settings.isDebug()) {
-        AdLog.write(logger, "(D) Request: ${fullRequest.url()}", 2)
+        AdLog.write(logger, "(D) Request: ${fullRequest.url()}", Log.VERBOSE)
     }
     ServiceLocator.httpClient.newCall(fullRequest).enqueue(callback)
 }
@@ -95,7 +96,7 @@ internal fun Request.Builder.setJsonBody(body: String, gzip: Boolean) {
             bytes = bytes.gzip()
             header("Content-Encoding", "gzip")
         } catch (e: Throwable) {
-            ErrorLogger.log(e, StringBuilder("GZip body "), logger, 6)
+            ErrorLogger.log(e, StringBuilder("GZip body "), logger, Log.ERROR)
         }
     }
     header("Content-Type", "application/json; charset=utf-8")

@@ -38,7 +38,7 @@ internal class RetryCallback(
             TextUtils.padded("Http response error from ${url.host()}", ' ')
                 .append(Log.getStackTraceString(e))
                 .toString(),
-            2
+            Log.VERBOSE
         )
 
         // Zero disables retries. The delay grows fourfold, e.g. 1000, 4000, 16000, 64000; after
@@ -57,7 +57,7 @@ internal class RetryCallback(
 
     override fun onResponse(call: Call, response: Response) {
         val url = call.request().url()
-        AdLog.write(logger, "Http response ${response.code()} from ${url.host()}", 2)
+        AdLog.write(logger, "Http response ${response.code()} from ${url.host()}", Log.VERBOSE)
         // Closing the body releases the connection, since its content is not read.
         response.body()?.close()
     }

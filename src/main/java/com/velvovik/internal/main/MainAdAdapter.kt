@@ -296,7 +296,7 @@ internal class MainAdAdapter(context: Context, casId: String) : MediationAdapter
                         }
                     } catch (e: Throwable) {
                         LogUtils.println("Tenjin Service: Failed to set User consent",
-                            ErrorFormat.append(e, StringBuilder(": ")), 6, "CAS.AI")
+                            ErrorFormat.append(e, StringBuilder(": ")), Log.ERROR, "CAS.AI")
                     }
                     try {
                         val cache = config.optBoolean("tenjin_cache")
@@ -305,7 +305,7 @@ internal class MainAdAdapter(context: Context, casId: String) : MediationAdapter
                         method.invoke(instance, cache != false)
                     } catch (e: Throwable) {
                         LogUtils.println("Tenjin Service: Failed to setCacheEventSetting",
-                            ErrorFormat.append(e, StringBuilder(": ")), 6, "CAS.AI")
+                            ErrorFormat.append(e, StringBuilder(": ")), Log.ERROR, "CAS.AI")
                     }
                     tenjin.finishSetup()
                 }

@@ -2,6 +2,7 @@ package com.velvovik.internal.main
 
 import com.velvovik.internal.content.AdInfo
 import com.velvovik.mediation.AdLog
+import android.util.Log
 
 /** What the impressions of one CAS ID report to and read from. */
 internal class MainSession(private val adapter: MainAdAdapter) {
@@ -17,8 +18,8 @@ internal class MainSession(private val adapter: MainAdAdapter) {
     }
 
     fun updateCost(info: AdInfo, previousCost: Double) {
-        if (AdLog.isLoggable(adapter, 2) && info.costPerMille != previousCost) {
-            AdLog.log(adapter, "${info.sourceName}: Cost updated from $previousCost to ${info.costPerMille}", 2)
+        if (AdLog.isLoggable(adapter, Log.VERBOSE) && info.costPerMille != previousCost) {
+            AdLog.log(adapter, "${info.sourceName}: Cost updated from $previousCost to ${info.costPerMille}", Log.VERBOSE)
         }
     }
 }

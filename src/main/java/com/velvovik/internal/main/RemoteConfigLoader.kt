@@ -5,6 +5,7 @@ import com.velvovik.internal.ErrorLogger
 import com.velvovik.internal.services.ServiceLocator
 import java.io.File
 import org.json.JSONObject
+import android.util.Log
 
 /** Reads and keeps the remote configuration: the app's cache file and its bundled asset. */
 internal object RemoteConfigLoader {
@@ -14,7 +15,7 @@ internal object RemoteConfigLoader {
     fun readCache(context: Context, name: String): RemoteConfig? = try {
         cacheFile(context, name).takeIf { it.exists() }?.let { RemoteConfig(JSONObject(it.readText()), "cache") }
     } catch (e: Throwable) {
-        ErrorLogger.log(e, StringBuilder("Read cached configuration "), ServiceLocator, 6)
+        ErrorLogger.log(e, StringBuilder("Read cached configuration "), ServiceLocator, Log.ERROR)
         null
     }
 
@@ -31,7 +32,7 @@ internal object RemoteConfigLoader {
         try {
             cacheFile(context, name).writeText(json.toString())
         } catch (e: Throwable) {
-            ErrorLogger.log(e, StringBuilder("Write cached configuration "), ServiceLocator, 6)
+            ErrorLogger.log(e, StringBuilder("Write cached configuration "), ServiceLocator, Log.ERROR)
         }
     }
 
