@@ -30,7 +30,7 @@ internal object ConsentFactory {
             getMethod("setState", Int::class.java)
                 .invoke(behavior, BottomSheetBehavior.STATE_EXPANDED)
         }
-        return dialog as Dialog
+        return dialog
     }
 
     /**

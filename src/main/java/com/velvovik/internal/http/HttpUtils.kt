@@ -92,7 +92,6 @@ internal fun Request.Builder.setJsonBody(body: String, gzip: Boolean) {
     if (gzip) {
         val logger = ServiceLocator.logger
         try {
-            val length = bytes.size
             bytes = bytes.gzip()
             header("Content-Encoding", "gzip")
         } catch (e: Throwable) {
