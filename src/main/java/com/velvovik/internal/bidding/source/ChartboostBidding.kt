@@ -30,8 +30,8 @@ internal class ChartboostBidding(
     override fun getCreativeId(): String? {
         // The creative id is read from the current bid's ext.impressionid; null when there is no
         // bid or the field is absent.
-        val behavior = currentBid
-        val bid = behavior?.toJson()
+        val response = currentBid
+        val bid = response?.toJson()
         val impressionId = bid?.optJSONObject("ext")?.opt("impressionid")
         return impressionId?.toString()
     }
@@ -48,8 +48,8 @@ internal class ChartboostBidding(
 
         imp.name("displaymanager").stringValue("Chartboost-Android-SDK")
 
-        val version = AdSourceRegistry.getAdapterById(3).getAdapter(true)
-        imp.name("displaymanagerver").stringValue(version.getSDKVersion())
+        val adapter = AdSourceRegistry.getAdapterById(3).getAdapter(true)
+        imp.name("displaymanagerver").stringValue(adapter.getSDKVersion())
 
         imp.name("clickbrowser").intValue(1)
     }
@@ -160,10 +160,10 @@ internal class ChartboostBidding(
         // buyeruid carries the signal data, written even when it is null.
         user.name("buyeruid").stringValue(signalData)
 
-        val status = ServiceLocator.privacy
+        val privacy = ServiceLocator.privacy
         // The consent string and the ext.consent flag are sent only when GDPR applies; a null
         // string or undecided consent omits that field.
-        val allowSubjectToGDPR = status.isRegulated()
+        val allowSubjectToGDPR = privacy.isRegulated()
         if (allowSubjectToGDPR) {
             val content = ServiceLocator.privacy.consentString
             if (content != null) {
@@ -174,7 +174,7 @@ internal class ChartboostBidding(
         val ext = user.name("ext")
         ext.open(3, "{")
         if (allowSubjectToGDPR) {
-            val purposeOne = status.getConsent(33)
+            val purposeOne = privacy.getConsent(33)
             if (purposeOne != null) {
                 // Encodes the consent result as 1 or 0 rather than a JSON boolean.
                 ext.name("consent").intValue(if (purposeOne) 1 else 0)

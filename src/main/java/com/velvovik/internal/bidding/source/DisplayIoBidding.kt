@@ -39,8 +39,8 @@ internal class DisplayIoBidding(
 
         // A missing entry at index 73 falls back to AdSource.nullSource instead of failing;
         // displaymanagerver is skipped when no version is reported.
-        val version = (AdSource.adapterList.getOrNull(73) ?: AdSource.nullSource).getAdapter(true)
-        version.getSDKVersion()?.let { sdkVer ->
+        val adapter = (AdSource.adapterList.getOrNull(73) ?: AdSource.nullSource).getAdapter(true)
+        adapter.getSDKVersion()?.let { sdkVer ->
             imp.name("displaymanagerver").stringValue(sdkVer)
         }
         imp.name("clickbrowser").intValue(0)
@@ -75,8 +75,8 @@ internal class DisplayIoBidding(
         } else {
             BidJsonHelper.writeIntPairs(imp, "w", 640, "h", 360)
         }
-        val placementType = request.format
-        val isRewarded = placementType == AdFormat.REWARDED
+        val format = request.format
+        val isRewarded = format == AdFormat.REWARDED
         imp.name("ext").open(3, "{")
         if (isRewarded) {
             imp.name("videotype").stringValue("rewarded")
@@ -111,8 +111,8 @@ internal class DisplayIoBidding(
         body.name("ext").open(3, "{")
 
         body.name("omidpn").stringValue("Displayio")
-        val version = (AdSource.adapterList.getOrNull(73) ?: AdSource.nullSource).getAdapter(true)
-        version.getSDKVersion()?.let { sdkVer ->
+        val adapter = (AdSource.adapterList.getOrNull(73) ?: AdSource.nullSource).getAdapter(true)
+        adapter.getSDKVersion()?.let { sdkVer ->
             body.name("omidpv").stringValue(sdkVer)
         }
         body.close(3, 5, "}")
