@@ -1,7 +1,7 @@
 package com.velvovik.internal.bidding
 
 import ads.AdError2
-import com.velvovik.internal.NativeViewHolder
+import com.velvovik.internal.WeakHolder
 import com.velvovik.internal.content.AdLoader2
 import com.velvovik.internal.mediation.AdUnit
 import com.velvovik.internal.mediation.MediationUnitSettings
@@ -11,6 +11,7 @@ import com.velvovik.mediation.core.AdExtras
 import com.velvovik.mediation.core.BidAd
 import com.velvovik.mediation.core.CoreAd
 import java.lang.ref.WeakReference
+import android.util.Log
 
 internal abstract class BidRequestCore(settings: MediationUnitSettings,
                               val request: AdLoader2)
@@ -28,7 +29,7 @@ internal abstract class BidRequestCore(settings: MediationUnitSettings,
      * The listener is held through a weak reference, so this unit never keeps it alive;
      * getListener returns null once it has been collected.
      */
-    private val listenerRef = NativeViewHolder(null)
+    private val listenerRef = WeakHolder(null)
 
     abstract fun requestBid(mainRequest: AdLoader2, auctionId: String, costPerMille: Double)
 
@@ -103,7 +104,7 @@ internal abstract class BidRequestCore(settings: MediationUnitSettings,
             10 -> "Missing minimum data, or invalid currency"
             else -> "Invalid bid with reason $reason"
         }
-        AdLog.log(this, "Failed: $message", 3)
+        AdLog.log(this, "Failed: $message", Log.DEBUG)
         // Status 2 is set before the loss notice and the error report, so both of them see a
         // failed unit.
         state = 2

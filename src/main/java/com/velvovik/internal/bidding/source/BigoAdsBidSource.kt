@@ -1,23 +1,16 @@
 package com.velvovik.internal.bidding.source
 
-import com.velvovik.internal.JsonWriter
 import com.velvovik.internal.bidding.OpenRtbBidRequest
 import com.velvovik.internal.content.AdLoader2
 import com.velvovik.internal.content.AdapterInitializer
 import com.velvovik.internal.mediation.MediationUnitSettings
 
 /**
- * OpenRTB 2.5 bid requests of source 25. No host is known for this source, so it bids only at the
- * URL of the "endpoint" parameter; without one the bid fails with error 10. The network's signal
- * goes as user.buyeruid, as the other sources send theirs.
+ * OpenRTB 2.5 bid requests of source 19. No host is known for this source, so it bids only at the
+ * URL of the "endpoint" parameter; without one the bid fails with error 10.
  */
 internal class BigoAdsBidSource(
     data: MediationUnitSettings,
     request: AdLoader2,
     config: AdapterInitializer
-) : OpenRtbBidRequest(data, request, config.getParameter("endpoint")?.toString() ?: "", 5) {
-    override fun writeUser(user: JsonWriter) {
-        super.writeUser(user)
-        if (signalData.isNotEmpty()) user.name("buyeruid").value(signalData)
-    }
-}
+) : OpenRtbBidRequest(data, request, config.getParameter("endpoint")?.toString() ?: "", 5)

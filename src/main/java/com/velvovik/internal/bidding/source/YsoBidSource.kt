@@ -7,11 +7,11 @@ import com.velvovik.internal.content.AdapterInitializer
 import com.velvovik.internal.mediation.MediationUnitSettings
 
 /**
- * OpenRTB 2.5 bid requests of source 15. No host is known for this source, so it bids only at the
+ * OpenRTB 2.5 bid requests of source 25. No host is known for this source, so it bids only at the
  * URL of the "endpoint" parameter; without one the bid fails with error 10. The network's signal
  * goes as user.buyeruid, as the other sources send theirs.
  */
-internal class FyberBidSource(
+internal class YsoBidSource(
     data: MediationUnitSettings,
     request: AdLoader2,
     config: AdapterInitializer
