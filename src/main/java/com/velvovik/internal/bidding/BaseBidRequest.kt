@@ -4,7 +4,7 @@ import android.util.Log
 import ads.AdError2
 import com.velvovik.internal.ViewUtils
 import com.velvovik.internal.bidding.source.DisplayIoBidding
-import com.velvovik.internal.content.AdLoader2
+import com.velvovik.internal.content.AdUnitRequest
 import com.velvovik.internal.content.LoadException
 import com.velvovik.internal.http.HttpHelper
 import com.velvovik.internal.http.RetryCallback as HttpTask
@@ -36,7 +36,7 @@ import org.json.JSONTokener
 @Suppress("BlockingMethodInNonBlockingContext")
 internal abstract class BaseBidRequest(
     settings: MediationUnitSettings,
-    request: AdLoader2,
+    request: AdUnitRequest,
     val endpoint: String
 ) : BidRequestCore(settings, request), SignalCallback {
 
@@ -48,7 +48,7 @@ internal abstract class BaseBidRequest(
     abstract fun buildRequestBody(): String
 
     final override fun requestBid(
-        mainRequest: AdLoader2,
+        mainRequest: AdUnitRequest,
         auctionId: String,
         costPerMille: Double
     ) {
@@ -316,7 +316,7 @@ internal abstract class BaseBidRequest(
             }
             selection.setParameter("cas_bid_crid", getCreativeId())
             request.bidResponse?.let {
-                (selection as AdLoader2).bidResponse =
+                (selection as AdUnitRequest).bidResponse =
                     bid.applyMacros(it, request.costPerMille, bidPrice, "")
             }
         }
@@ -332,7 +332,7 @@ internal abstract class BaseBidRequest(
         // The winning loader takes over these settings and gets a load timeout, taken from
         // "load_timeout" in seconds (default 50), before commit. The bid is reset afterwards, so
         // it cannot be won twice.
-        val loader = selection as AdLoader2
+        val loader = selection as AdUnitRequest
         loader.loaderInfo = settings
         val timeout = settings.source.settings.getInt("load_timeout", 50) * 1000
         loader.cancelTimeout()

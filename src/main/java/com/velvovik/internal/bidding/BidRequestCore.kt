@@ -2,7 +2,7 @@ package com.velvovik.internal.bidding
 
 import ads.AdError2
 import com.velvovik.internal.NativeViewHolder
-import com.velvovik.internal.content.AdLoader2
+import com.velvovik.internal.content.AdUnitRequest
 import com.velvovik.internal.mediation.AdUnit
 import com.velvovik.internal.mediation.MediationUnitSettings
 import com.velvovik.mediation.AdLog
@@ -13,7 +13,7 @@ import com.velvovik.mediation.core.CoreAd
 import java.lang.ref.WeakReference
 
 internal abstract class BidRequestCore(settings: MediationUnitSettings,
-                              val request: AdLoader2)
+                              val request: AdUnitRequest)
     : AdUnit(settings, request), BidAd {
 
     var expiryTime = 0L
@@ -30,7 +30,7 @@ internal abstract class BidRequestCore(settings: MediationUnitSettings,
      */
     private val listenerRef = NativeViewHolder(null)
 
-    abstract fun requestBid(mainRequest: AdLoader2, auctionId: String, costPerMille: Double)
+    abstract fun requestBid(mainRequest: AdUnitRequest, auctionId: String, costPerMille: Double)
 
     final override fun getUnitId(): String {
         return request.unitId

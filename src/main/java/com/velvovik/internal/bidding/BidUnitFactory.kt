@@ -13,7 +13,7 @@ import com.velvovik.internal.bidding.source.MaticooBiddingRequest
 import com.velvovik.internal.bidding.source.PangleBiddingRequest
 import com.velvovik.internal.bidding.source.PubMaticSource
 import com.velvovik.internal.bidding.source.VungleSource
-import com.velvovik.internal.content.AdLoader2 as AdLoader
+import com.velvovik.internal.content.AdUnitRequest as AdLoader
 import com.velvovik.internal.main.RemoteConfig as AdapterConfigData
 import com.velvovik.internal.mediation.MediationUnitSettings
 import com.velvovik.mediation.AdLog

@@ -1,7 +1,7 @@
 package com.velvovik.internal.bidding
 
 import android.util.Log
-import com.velvovik.internal.content.AdLoader2 as AdLoader
+import com.velvovik.internal.content.AdUnitRequest as AdLoader
 import com.velvovik.internal.content.LoadException
 import com.velvovik.internal.main.MainAdSettings
 import com.velvovik.internal.mediation.AdSourceRegistry

@@ -3,7 +3,7 @@ package com.velvovik.internal.bidding
 import android.os.Build
 import android.util.Log
 import com.velvovik.internal.JsonWriter
-import com.velvovik.internal.content.AdLoader2 as AdLoader
+import com.velvovik.internal.content.AdUnitRequest as AdLoader
 import com.velvovik.internal.mediation.MediationUnitSettings
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.AdLog

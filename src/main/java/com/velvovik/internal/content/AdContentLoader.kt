@@ -76,9 +76,9 @@ internal abstract class AdContentLoader(
             if (AdLog.isLoggable(this, 2)) {
                 AdLog.log(this, ad.getSourceName() + ": Loaded bid, init load ad content", 2)
             }
-            // Assumes the bid request is always an AdLoader2; any other request throws
+            // Assumes the bid request is always an AdUnitRequest; any other request throws
             // ClassCastException here.
-            request as AdLoader2
+            request as AdUnitRequest
             request.prepareRequest(this.request)
             val loadedAd = MediationApi.createLoadRequest(ad, this, request)
             try {
@@ -366,7 +366,7 @@ internal abstract class AdContentLoader(
                 errorMode = 0
             }
             2, 6 -> {
-                val info = (request as? AdLoader2)?.loaderInfo
+                val info = (request as? AdUnitRequest)?.loaderInfo
                 if (info != null && info !== MainAdSettings.mainUnit) {
                     this.request.loaderInfo = null
                     this.request.adapter = null
@@ -412,8 +412,8 @@ internal abstract class AdContentLoader(
         // The failed loader is reported and the load restarts with a new selection, skipping the
         // user callback.
         if (errorMode != 0) {
-            (request as? AdLoader2)?.loaderInfo?.let { info ->
-                val failureTask = LoadFailureTask(errorMode, (request as AdLoader2).casId, this.request.format, info, error)
+            (request as? AdUnitRequest)?.loaderInfo?.let { info ->
+                val failureTask = LoadFailureTask(errorMode, (request as AdUnitRequest).casId, this.request.format, info, error)
                 // Run at once, so the load scheduled below already finds the loader left out.
                 failureTask.run()
 

@@ -15,8 +15,8 @@ import com.velvovik.sdk.base.MainThread
 internal class LoadQueue {
 
     private val lock = Any()
-    private var activeRequest: AdLoader2? = null
-    private var pendingRequests = ArrayDeque<AdLoader2>()
+    private var activeRequest: AdUnitRequest? = null
+    private var pendingRequests = ArrayDeque<AdUnitRequest>()
     private var pendingLoaders = ArrayList<AdContentLoader>()
 
     /**
@@ -40,7 +40,7 @@ internal class LoadQueue {
         loaders.clear()
     }
 
-    fun onRequestCompleted(completedRequest: AdLoader2, error: AdError2?, loader: AdContentLoader?) {
+    fun onRequestCompleted(completedRequest: AdUnitRequest, error: AdError2?, loader: AdContentLoader?) {
         // A failure of a format that does not keep the queue fails every waiting request too.
         if (error != null && !completedRequest.format.keepsQueue()) {
             failPending(error)
@@ -56,7 +56,7 @@ internal class LoadQueue {
             if (active == null || completedRequest === active) {
                 activeRequest = null
                 var nextContent: AdContentLoader? = null
-                var nextRequest: AdLoader2? = null
+                var nextRequest: AdUnitRequest? = null
                 // Requests whose callback is not an AdContentLoader are discarded while searching
                 // for the next runnable one.
                 while (pendingRequests.isNotEmpty() && nextContent == null) {
@@ -88,7 +88,7 @@ internal class LoadQueue {
     }
 
     fun requestLoad(loader: AdContentLoader, mainAd: MainAdAdapter) {
-        val request: AdLoader2 = loader.request
+        val request: AdUnitRequest = loader.request
         val isNative = request.format === AdFormat.NATIVE
         // The callback is set before queueing so a queued request already knows its loader when
         // dequeued.

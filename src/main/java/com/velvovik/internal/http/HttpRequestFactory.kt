@@ -8,5 +8,5 @@ internal object HttpRequestFactory {
     fun withDefaults(builder: Request.Builder): Request.Builder = builder.addUserAgent()
 }
 
-/** A notice request sent in the background when run; RetryCallback under the name AdLoader2 uses. */
+/** A notice request sent in the background when run; RetryCallback under the name AdUnitRequest uses. */
 internal typealias HttpCallTask = RetryCallback

@@ -3,7 +3,7 @@ package com.velvovik.internal.mediation
 import android.util.Log
 import ads.AdError2
 import com.velvovik.internal.NativeViewHolder
-import com.velvovik.internal.content.AdLoader2
+import com.velvovik.internal.content.AdUnitRequest
 import com.velvovik.internal.content.LoadException
 import com.velvovik.internal.services.AdEvent
 import com.velvovik.internal.services.ServiceLocator
@@ -25,7 +25,7 @@ import kotlin.math.min
  */
 internal open class AdUnit(
     val settings: MediationUnitSettings,
-    val loadRequest: AdLoader2
+    val loadRequest: AdUnitRequest
 ) : LoadCallback,
     MediationUnit {
 

@@ -5,7 +5,7 @@ import android.util.Log
 import com.velvovik.internal.bidding.BidRequestCore
 import com.velvovik.internal.bidding.BidUnitFactory
 import com.velvovik.internal.bidding.BiddingTask
-import com.velvovik.internal.content.AdLoader2
+import com.velvovik.internal.content.AdUnitRequest
 import com.velvovik.internal.content.banner.BannerRequest
 import com.velvovik.internal.content.nativead.NativeAdRequest2
 import com.velvovik.internal.content.screen.ScreenAdRequest
@@ -21,7 +21,7 @@ internal object AdUnitsBuilder {
     /**
      * Orders units by cost per mille, highest first
      */
-    fun compareByCost(first: AdLoader2?, second: AdLoader2?): Int {
+    fun compareByCost(first: AdUnitRequest?, second: AdUnitRequest?): Int {
         if (first != null && second != null) {
             // Arguments are swapped so higher cost sorts first; a null on either side counts as
             // equal and keeps its place.
@@ -64,7 +64,7 @@ internal object AdUnitsBuilder {
         // Config units are matched to collect entries by index; entries at or beyond this size are
         // ignored.
         val size = config.units.size
-        val ads = ArrayList<AdLoader2?>(size / 2)
+        val ads = ArrayList<AdUnitRequest?>(size / 2)
 
         // A null collect array or all non-positive values leave the list empty, which disables the
         // format outside debug builds.

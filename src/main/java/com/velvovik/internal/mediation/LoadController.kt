@@ -4,7 +4,7 @@ import android.util.Log
 import ads.AdError2 as AdError
 import com.velvovik.internal.NativeViewHolder
 import com.velvovik.internal.bidding.BiddingTask
-import com.velvovik.internal.content.AdLoader2 as AdLoader
+import com.velvovik.internal.content.AdUnitRequest as AdLoader
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.LogTagProvider
 import com.velvovik.mediation.api.AdRequestListener

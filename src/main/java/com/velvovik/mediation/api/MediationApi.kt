@@ -1,7 +1,7 @@
 package com.velvovik.mediation.api
 
 import cas.SdkVersions
-import com.velvovik.internal.content.AdLoader2
+import com.velvovik.internal.content.AdUnitRequest
 import com.velvovik.internal.content.AdUnitParams
 import com.velvovik.internal.content.banner.BannerRequest
 import com.velvovik.internal.content.nativead.NativeAdRequest2
@@ -50,7 +50,7 @@ object MediationApi {
      * [callback].
      */
     @JvmStatic
-    internal fun createLoadRequest(bid: BidAd, callback: LoadCallback, request: AdLoader2): BidSelection {
+    internal fun createLoadRequest(bid: BidAd, callback: LoadCallback, request: AdUnitRequest): BidSelection {
         return request.createFormatLoader().also { it.setLoadCallback(callback) }
     }
 }

@@ -7,7 +7,7 @@ import com.applovin.mediation.adapter.MaxAdapterError
 import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters
 import com.velvovik.adapters.applovin.getNetworkId
 import com.velvovik.adapters.applovin.toMaxAdapterError
-import com.velvovik.internal.content.AdLoader2
+import com.velvovik.internal.content.AdUnitRequest
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.api.LoadCallback
 import com.velvovik.mediation.api.MediationApi
@@ -145,7 +145,7 @@ internal class CoreAdapterBridge : LoadCallback {
         // loaded, which calls back into onAdLoaded with the content ad.
         if (ad is BidAd) {
             pendingAd = null
-            val bid = MediationApi.createLoadRequest(ad, this, request as AdLoader2)
+            val bid = MediationApi.createLoadRequest(ad, this, request as AdUnitRequest)
             this.request = bid
             lock.unlock()
 

@@ -14,7 +14,7 @@ import com.velvovik.mediation.core.BannerAd2
 import com.velvovik.mediation.core.BidAd
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.mediation.api.MediationApi
-import com.velvovik.internal.content.AdLoader2
+import com.velvovik.internal.content.AdUnitRequest
 import com.velvovik.mediation.AdLog as LogUtil
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.MainThread
@@ -258,7 +258,7 @@ class AdapterListener(
                 if (MediationApi.isDebugMode()) {
                     LogUtil.log(this, "(D) Select loaded bid and try load ad content", 3)
                 }
-                val selection = MediationApi.createLoadRequest(ad, this, request as AdLoader2)
+                val selection = MediationApi.createLoadRequest(ad, this, request as AdUnitRequest)
                 this.request = selection
                 lock.unlock()
                 try {

@@ -10,7 +10,7 @@ import com.velvovik.mediation.api.LoadCallback
 import com.velvovik.mediation.api.MediationApi
 import com.velvovik.mediation.core.AdListener2 as AdListener
 import com.velvovik.mediation.core.AdRequest2 as AdRequest
-import com.velvovik.internal.content.AdLoader2
+import com.velvovik.internal.content.AdUnitRequest
 import com.velvovik.mediation.core.BidAd
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.sdk.AdFormat
@@ -120,7 +120,7 @@ internal class IronSourceCoreBridge(
         if (ad is BidAd) {
             coreAd = null
             waitingLoaders.addFirst(loader)
-            val response = MediationApi.createLoadRequest(ad, this, request as AdLoader2)
+            val response = MediationApi.createLoadRequest(ad, this, request as AdUnitRequest)
             pendingRequest = response
             lock.unlock()
             if (MediationApi.isDebugMode() && AdLog.isLoggable(loader, 3))

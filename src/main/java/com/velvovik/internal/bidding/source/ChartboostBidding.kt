@@ -2,7 +2,7 @@ package com.velvovik.internal.bidding.source
 
 import com.velvovik.internal.JsonWriter
 import com.velvovik.internal.bidding.OpenRtbBidRequest
-import com.velvovik.internal.content.AdLoader2
+import com.velvovik.internal.content.AdUnitRequest
 import com.velvovik.internal.content.AdapterInitializer
 import com.velvovik.internal.mediation.AdSourceRegistry
 import com.velvovik.internal.mediation.MediationUnitSettings
@@ -13,7 +13,7 @@ import org.json.JSONException
 
 internal class ChartboostBidding(
     data: MediationUnitSettings,
-    request: AdLoader2,
+    request: AdUnitRequest,
     config: AdapterInitializer
 ) : OpenRtbBidRequest(data, request, (config.getParameter("endpoint") ?: "https://da.chartboost.com/auction/bidding/clearinvest").toString(), 6) {
 

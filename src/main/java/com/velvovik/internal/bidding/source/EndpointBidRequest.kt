@@ -3,7 +3,7 @@ package com.velvovik.internal.bidding.source
 import com.velvovik.internal.JsonWriter
 import com.velvovik.internal.bidding.BidJsonHelper
 import com.velvovik.internal.bidding.OpenRtbBidRequest
-import com.velvovik.internal.content.AdLoader2
+import com.velvovik.internal.content.AdUnitRequest
 import com.velvovik.internal.content.AdapterInitializer
 import com.velvovik.internal.mediation.AdSourceRegistry
 import com.velvovik.internal.mediation.MediationUnitSettings
@@ -18,7 +18,7 @@ import com.velvovik.sdk.AdFormat
  */
 internal class EndpointBidRequest(
     data: MediationUnitSettings,
-    request: AdLoader2,
+    request: AdUnitRequest,
     config: AdapterInitializer
 ) : OpenRtbBidRequest(data, request, endpointUrl(config), 5) {
 

@@ -1,7 +1,7 @@
 package com.velvovik.internal.bidding.source
 
 import com.velvovik.internal.bidding.OpenRtbBidRequest
-import com.velvovik.internal.content.AdLoader2
+import com.velvovik.internal.content.AdUnitRequest
 import com.velvovik.internal.content.AdapterInitializer
 import com.velvovik.internal.mediation.MediationUnitSettings
 
@@ -11,6 +11,6 @@ import com.velvovik.internal.mediation.MediationUnitSettings
  */
 internal class InMobiBidSource(
     data: MediationUnitSettings,
-    request: AdLoader2,
+    request: AdUnitRequest,
     config: AdapterInitializer
 ) : OpenRtbBidRequest(data, request, config.getParameter("endpoint")?.toString() ?: "", 5)

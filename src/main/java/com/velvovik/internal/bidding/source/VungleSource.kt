@@ -2,7 +2,7 @@ package com.velvovik.internal.bidding.source
 
 import com.velvovik.internal.JsonWriter
 import com.velvovik.internal.bidding.OpenRtbBidRequest
-import com.velvovik.internal.content.AdLoader2
+import com.velvovik.internal.content.AdUnitRequest
 import com.velvovik.internal.content.AdapterInitializer
 import com.velvovik.internal.mediation.AdSourceRegistry
 import com.velvovik.internal.mediation.MediationUnitSettings
@@ -15,7 +15,7 @@ import com.velvovik.mediation.core.MediationNativeCallback
  */
 internal class VungleSource(
     data: MediationUnitSettings,
-    request: AdLoader2,
+    request: AdUnitRequest,
     config: AdapterInitializer
 ) : OpenRtbBidRequest(
     data, request,

@@ -3,7 +3,7 @@ package com.velvovik.internal.content.banner
 import android.view.ViewGroup
 import ads.AdSize2
 import com.velvovik.internal.ViewUtils
-import com.velvovik.internal.content.AdLoader2 as AdRequestInfo
+import com.velvovik.internal.content.AdUnitRequest
 import com.velvovik.internal.content.nativead.NativeAdRequest2
 import com.velvovik.mediation.core.BannerAd2
 import com.velvovik.mediation.core.BannerAdRequest2 as MediationBannerAdRequest
@@ -33,7 +33,7 @@ internal open class BannerRequest(format: AdFormat, casId: String) : NativeAdReq
         }
     }
 
-    override fun isRequestAllowed(request: AdRequestInfo): Boolean {
+    override fun isRequestAllowed(request: AdUnitRequest): Boolean {
         if (request is MediationBannerAdRequest) {
             val size = request.getAdSize()
             // Allowed only when the other request fits in this slot; e.g. a 320x50 request fits a
@@ -86,7 +86,7 @@ internal open class BannerRequest(format: AdFormat, casId: String) : NativeAdReq
         onAdLoaded(ad, null)
     }
 
-    override fun prepareRequest(request: AdRequestInfo) {
+    override fun prepareRequest(request: AdUnitRequest) {
         super.prepareRequest(request)
         if (request is MediationBannerAdRequest) {
             // Size and type are copied from the prepared banner request so this one matches it.

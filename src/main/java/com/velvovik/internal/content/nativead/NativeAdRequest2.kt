@@ -1,14 +1,14 @@
 package com.velvovik.internal.content.nativead
 
 import ads.AdSize2
-import com.velvovik.internal.content.AdLoader2
+import com.velvovik.internal.content.AdUnitRequest
 import com.velvovik.mediation.core.MediationNativeCallback
 import com.velvovik.mediation.MediationNativeAd as MediationNative
 import com.velvovik.sdk.AdFormat
 import cas.SdkVersions
 
 internal open class NativeAdRequest2 constructor(format: AdFormat, casId: String)
-    : AdLoader2(format, casId), MediationNativeCallback {
+    : AdUnitRequest(format, casId), MediationNativeCallback {
 
     final override var orientation: Int = 1
     private var muted: Boolean? = null
@@ -36,7 +36,7 @@ internal open class NativeAdRequest2 constructor(format: AdFormat, casId: String
      * Copies orientation and the raw mute flag from another native request, so an unset flag stays
      * unset and keeps tracking the default.
      */
-    override fun prepareRequest(request: AdLoader2) {
+    override fun prepareRequest(request: AdUnitRequest) {
         if (request is NativeAdRequest2) {
             orientation = request.orientation
             muted = request.muted

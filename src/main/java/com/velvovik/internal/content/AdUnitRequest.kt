@@ -44,7 +44,7 @@ import okhttp3.Request
 import java.lang.ref.WeakReference
 import org.json.JSONException
 
-internal abstract class AdLoader2(
+internal abstract class AdUnitRequest(
     format: AdFormat,
     casId: String
 ) : AdContentBase(casId),
@@ -85,7 +85,7 @@ internal abstract class AdLoader2(
         (getLoadCallback()?.logTag
             ?: "${format.getDisplayName()} > ${adapter?.logTag ?: "(Adapter not set)"}")
 
-    abstract fun prepareRequest(request: AdLoader2)
+    abstract fun prepareRequest(request: AdUnitRequest)
 
     final override fun getParameter(key: String): Any? {
         // Loader info parameters take precedence over this request's own parameters.
@@ -104,7 +104,7 @@ internal abstract class AdLoader2(
     final override val placement: String?
         get() = getParameter("cas_placement")?.toString()
 
-    open fun isRequestAllowed(request: AdLoader2): Boolean = true
+    open fun isRequestAllowed(request: AdUnitRequest): Boolean = true
 
     /** Whether the ad is shown in a view; full-screen requests set 0. */
     @JvmField
@@ -306,7 +306,7 @@ internal abstract class AdLoader2(
         }
     }
 
-    fun onAdLoaded(ad: CoreAd, request: AdLoader2?) {
+    fun onAdLoaded(ad: CoreAd, request: AdUnitRequest?) {
         cancelTimeout()
         applyAdDefaults(ad)
         val callback = getLoadCallback()
@@ -685,7 +685,7 @@ internal abstract class AdLoader2(
 
         @JvmStatic
         private fun collectSignalsSafely(
-            request: AdLoader2,
+            request: AdUnitRequest,
             adapter: MediationAdapter,
             callback: SignalCallback
         ) {
@@ -727,7 +727,7 @@ internal abstract class AdLoader2(
 
         @JvmStatic
         private fun restartLoad(
-            callback: LoadCallback, adapter: MediationAdapter, request: AdLoader2
+            callback: LoadCallback, adapter: MediationAdapter, request: AdUnitRequest
         ) {
             (callback as AdContentLoader).selectLoader(adapter as MainAdAdapter)
             callback.sendLoadEvent(adapter)
@@ -736,7 +736,7 @@ internal abstract class AdLoader2(
         }
 
         @JvmStatic
-        private fun loadAdSafely(request: AdLoader2) {
+        private fun loadAdSafely(request: AdUnitRequest) {
             try {
                 request.startLoad(null)
             } catch (e: Throwable) {
@@ -745,7 +745,7 @@ internal abstract class AdLoader2(
         }
 
         @JvmStatic
-        private fun showLoaderUi(request: AdLoader2, loader: AdListener2) {
+        private fun showLoaderUi(request: AdUnitRequest, loader: AdListener2) {
             try {
                 // Skips showing if the request was destroyed (unit ID cleared) before this UI task
                 // ran.
