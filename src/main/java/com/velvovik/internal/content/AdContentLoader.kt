@@ -3,7 +3,7 @@ package com.velvovik.internal.content
 import android.content.Context
 import android.util.Log
 import ads.AdError2
-import com.velvovik.internal.content.nativead.NativeAdRequest2
+import com.velvovik.internal.content.nativead.NativeAdRequest
 import com.velvovik.internal.content.screen.RewardedScreenAd as RewardedContentLoader
 import com.velvovik.internal.main.MainAdAdapter
 import com.velvovik.internal.main.MainAdSettings
@@ -33,7 +33,7 @@ import java.lang.ref.WeakReference
  */
 internal abstract class AdContentLoader(
     @JvmField var context: Context?,
-    @JvmField val request: NativeAdRequest2
+    @JvmField val request: NativeAdRequest
 ) : LoadCallback {
 
     @JvmField var loadMode = 0

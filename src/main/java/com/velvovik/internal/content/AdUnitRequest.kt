@@ -4,7 +4,7 @@ import android.content.ActivityNotFoundException
 import android.util.Log
 import com.velvovik.internal.NativeViewHolder
 import com.velvovik.internal.content.banner.BannerRequest
-import com.velvovik.internal.content.nativead.NativeAdRequest2
+import com.velvovik.internal.content.nativead.NativeAdRequest
 import com.velvovik.internal.content.screen.ScreenAdRequest
 import com.velvovik.internal.http.HttpCallTask
 import com.velvovik.internal.http.HttpRequestFactory
@@ -661,7 +661,7 @@ internal abstract class AdUnitRequest(
         }
     }
 
-    fun createFormatLoader(): NativeAdRequest2 {
+    fun createFormatLoader(): NativeAdRequest {
         val loader = when {
             format.isBannerType() || format == NATIVE ->
                 BannerRequest(format, casId)

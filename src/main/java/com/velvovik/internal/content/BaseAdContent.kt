@@ -3,7 +3,7 @@ package com.velvovik.internal.content
 import android.app.Activity
 import android.content.Context
 import android.util.Log
-import com.velvovik.internal.content.nativead.NativeAdRequest2
+import com.velvovik.internal.content.nativead.NativeAdRequest
 import com.velvovik.internal.content.screen.ScreenAd
 import com.velvovik.internal.content.screen.RewardedScreenAd as ScreenAdContent
 import com.velvovik.internal.content.screen.ScreenAdRequest
@@ -20,7 +20,7 @@ import com.velvovik.sdk.NativeImpressionListener
 import com.velvovik.sdk.base.MainThread
 import ads.AdError2
 
-internal abstract class BaseAdContent(context: Context, request: NativeAdRequest2)
+internal abstract class BaseAdContent(context: Context, request: NativeAdRequest)
     : AdContentLoader(context, request), MediationAdListener {
 
     var currentAd: CoreAd? = null

@@ -1,6 +1,6 @@
 package com.velvovik.internal.content
 
-import com.velvovik.internal.content.nativead.NativeAdRequest2
+import com.velvovik.internal.content.nativead.NativeAdRequest
 import com.velvovik.internal.main.MainAdSettings
 import com.velvovik.internal.mediation.AdSource
 import com.velvovik.internal.mediation.AdSourceRegistry
@@ -21,7 +21,7 @@ import java.util.Locale
  */
 internal class ImpressionTracker(
     ad: CoreAd,
-    request: NativeAdRequest2,
+    request: NativeAdRequest,
     loadModeCode: Int,
 ) : ImpressionData, AdLoadInfo, AdInfo {
 

@@ -7,7 +7,7 @@ import com.velvovik.internal.bidding.BidUnitFactory
 import com.velvovik.internal.bidding.BiddingTask
 import com.velvovik.internal.content.AdUnitRequest
 import com.velvovik.internal.content.banner.BannerRequest
-import com.velvovik.internal.content.nativead.NativeAdRequest2
+import com.velvovik.internal.content.nativead.NativeAdRequest
 import com.velvovik.internal.content.screen.ScreenAdRequest
 import com.velvovik.internal.main.RemoteConfig as RemoteData
 import com.velvovik.internal.services.ServiceLocator
@@ -35,7 +35,7 @@ internal object AdUnitsBuilder {
         settings: MediationUnitSettings,
         costPerMille: Double,
         casId: String
-    ): NativeAdRequest2 {
+    ): NativeAdRequest {
         var unit = if (format.isBanner || format == AdFormat.NATIVE) {
             BannerRequest(format, casId)
         } else {

@@ -4,7 +4,7 @@ import cas.SdkVersions
 import com.velvovik.internal.content.AdUnitRequest
 import com.velvovik.internal.content.AdUnitParams
 import com.velvovik.internal.content.banner.BannerRequest
-import com.velvovik.internal.content.nativead.NativeAdRequest2
+import com.velvovik.internal.content.nativead.NativeAdRequest
 import com.velvovik.internal.content.screen.ScreenAdRequest
 import com.velvovik.internal.main.MainAdSettings
 import com.velvovik.internal.mediation.AdSourceRegistry
@@ -34,7 +34,7 @@ object MediationApi {
      * loaded through a core unit last, else the app's manager.
      */
     @JvmStatic
-    internal fun createRequest(format: AdFormat): NativeAdRequest2 {
+    internal fun createRequest(format: AdFormat): NativeAdRequest {
         val casId = MainAdSettings.defaultCasId ?: SdkVersions.manager?.managerId ?: ""
         return if (format.isBannerType() || format == AdFormat.NATIVE) BannerRequest(format, casId)
         else ScreenAdRequest(format, casId)

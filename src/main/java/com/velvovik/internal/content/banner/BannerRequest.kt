@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import ads.AdSize2
 import com.velvovik.internal.ViewUtils
 import com.velvovik.internal.content.AdUnitRequest
-import com.velvovik.internal.content.nativead.NativeAdRequest2
+import com.velvovik.internal.content.nativead.NativeAdRequest
 import com.velvovik.mediation.core.BannerAd2
 import com.velvovik.mediation.core.BannerAdRequest2 as MediationBannerAdRequest
 import com.velvovik.sdk.AdFormat
@@ -13,7 +13,7 @@ import com.velvovik.sdk.AdFormat
  * Request for banner formats; adSize is the largest slot, and sizeType is 0 banner, 1 leaderboard,
  * 2 medium rectangle, 3 other.
  */
-internal open class BannerRequest(format: AdFormat, casId: String) : NativeAdRequest2(format, casId),
+internal open class BannerRequest(format: AdFormat, casId: String) : NativeAdRequest(format, casId),
     MediationBannerAdRequest {
 
     @JvmField

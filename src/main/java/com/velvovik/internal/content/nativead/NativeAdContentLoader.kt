@@ -18,7 +18,7 @@ internal class NativeAdContentLoader(
     context: Context,
     casId: String,
     private val callback: NativeAdCallback
-) : AdContentLoader(context, NativeAdRequest2(AdFormat.NATIVE, casId)) {
+) : AdContentLoader(context, NativeAdRequest(AdFormat.NATIVE, casId)) {
 
     override fun bindLoadedAd(ad: CoreAd) {
         val wrapper = NativeAdWrapper()

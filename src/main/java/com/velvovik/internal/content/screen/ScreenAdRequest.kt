@@ -1,7 +1,7 @@
 package com.velvovik.internal.content.screen
 
 import ads.AdEventListener
-import com.velvovik.internal.content.nativead.NativeAdRequest2
+import com.velvovik.internal.content.nativead.NativeAdRequest
 import com.velvovik.mediation.core.AppOpenAdRequest
 import com.velvovik.mediation.core.InterstitialAdRequest2
 import com.velvovik.mediation.core.RewardedAdRequest
@@ -10,7 +10,7 @@ import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.screen.ScreenListener
 
 internal class ScreenAdRequest(format: AdFormat, casId: String)
-    : NativeAdRequest2(format, casId), InterstitialAdRequest2, RewardedAdRequest, AppOpenAdRequest {
+    : NativeAdRequest(format, casId), InterstitialAdRequest2, RewardedAdRequest, AppOpenAdRequest {
 
     var screenListener: ScreenListener? = null
     var adListener: AdEventListener? = null

@@ -7,7 +7,7 @@ import com.velvovik.mediation.MediationNativeAd as MediationNative
 import com.velvovik.sdk.AdFormat
 import cas.SdkVersions
 
-internal open class NativeAdRequest2 constructor(format: AdFormat, casId: String)
+internal open class NativeAdRequest constructor(format: AdFormat, casId: String)
     : AdUnitRequest(format, casId), MediationNativeCallback {
 
     final override var orientation: Int = 1
@@ -37,7 +37,7 @@ internal open class NativeAdRequest2 constructor(format: AdFormat, casId: String
      * unset and keeps tracking the default.
      */
     override fun prepareRequest(request: AdUnitRequest) {
-        if (request is NativeAdRequest2) {
+        if (request is NativeAdRequest) {
             orientation = request.orientation
             muted = request.muted
         }
