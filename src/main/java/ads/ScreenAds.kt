@@ -1,7 +1,7 @@
 package ads
 
 import android.content.Context
-import com.velvovik.internal.content.screen.AppOpenAd2
+import com.velvovik.internal.content.screen.AppOpenScreenAd
 import com.velvovik.internal.impl.MediationManagerImpl
 
 /** The manager's interstitial ad; null for a manager that loads nothing. */
@@ -13,4 +13,4 @@ val Manager.rewarded: FullScreenAd?
     get() = (this as? MediationManagerImpl)?.rewarded
 
 /** An app-open ad of a CAS ID. */
-class AppOpenAd(context: Context, casId: String) : FullScreenAd by AppOpenAd2(context, casId)
+class AppOpenAd(context: Context, casId: String) : FullScreenAd by AppOpenScreenAd(context, casId)

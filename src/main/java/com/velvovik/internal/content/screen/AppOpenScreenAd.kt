@@ -14,7 +14,7 @@ import com.velvovik.sdk.AdFormat
  * App-open ad whose adapter is built from the config path rather than from a per-format adapter
  * entry.
  */
-internal class AppOpenAd2(
+internal class AppOpenScreenAd(
     context: Context,
     casId: String
 ) : ScreenAd(context, casId, AdFormat.APP_OPEN) {
