@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference
  * Posts its first check at construction, so it must be created on a thread where the view may be
  * read from the UI handler.
  */
-internal class ImpressionTracker2(view: View, adContent: MediationAd) : Runnable, Closeable {
+internal class ViewImpressionTracker(view: View, adContent: MediationAd) : Runnable, Closeable {
 
     private val viewRef = WeakReference(view)
     private val contentRef = WeakReference(adContent)
