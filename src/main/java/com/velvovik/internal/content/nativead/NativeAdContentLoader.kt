@@ -23,7 +23,7 @@ internal class NativeAdContentLoader(
     override fun bindLoadedAd(ad: CoreAd) {
         val wrapper = NativeAdWrapper()
         wrapper.mediationAd = ad as MediationNativeAd
-        wrapper.contentManager = ImpressionTracker(ad, request, loadMode)
+        wrapper.impressionTracker = ImpressionTracker(ad, request, loadMode)
         wrapper.viewHolder = NativeViewHolder(null)
         wrapper.callback = callback
         ad.listener = wrapper

@@ -25,7 +25,7 @@ import com.velvovik.sdk.nativead.NativeAdCallback
 internal class NativeAdWrapper : NativeAd2(), MediationAdListener {
 
     lateinit var mediationAd: MediationNativeAd
-    lateinit var contentManager: ImpressionTracker
+    lateinit var impressionTracker: ImpressionTracker
     lateinit var viewHolder: NativeViewHolder
     var callback: NativeAdCallback? = null
 
@@ -49,7 +49,7 @@ internal class NativeAdWrapper : NativeAd2(), MediationAdListener {
 
     override fun onAdImpression(ad: CoreAd) {
         // The impression callback fires only when the tracker accepts the revenue update.
-        if (contentManager.applyRevenueUpdate(ad, this)) {
+        if (impressionTracker.applyRevenueUpdate(ad, this)) {
             if (impressionListener != null)
                 MainThread.post { notifyImpression() }
         }
@@ -65,14 +65,14 @@ internal class NativeAdWrapper : NativeAd2(), MediationAdListener {
             log(ad.sourceName + ": " + text, Log.WARN)
         }
         MainThread.post { notifyShowFailed(error) }
-        // The ad is destroyed after a failed show unless flag 2 is set on the tracker.
-        if (!contentManager.isFlagSet(2)) {
+        // The ad is destroyed after a failed show unless the revenue update was already applied.
+        if (!impressionTracker.isFlagSet(ImpressionTracker.STATE_APPLY_UPDATE)) {
             ad.destroy()
         }
     }
 
     override fun onAdClicked(ad: CoreAd) {
-        contentManager.notifyClick(ad, this)
+        impressionTracker.notifyClick(ad, this)
         MainThread.post { notifyClicked() }
     }
 
@@ -84,11 +84,11 @@ internal class NativeAdWrapper : NativeAd2(), MediationAdListener {
 
     // The renderer reports the ad shown once it is rendered in a view.
     override fun onShown(ad: CoreAd) {
-        contentManager.onShown(ad, this)
+        impressionTracker.onShown(ad, this)
     }
 
     override val placement: String?
-        get() = contentManager.placement
+        get() = impressionTracker.placement
 
     override val format: AdFormat
         get() = AdFormat.NATIVE
@@ -102,7 +102,7 @@ internal class NativeAdWrapper : NativeAd2(), MediationAdListener {
 
     private fun notifyImpression() {
         try {
-            impressionListener?.onImpression(contentManager)
+            impressionListener?.onImpression(impressionTracker)
         } catch (e: Throwable) {
             log("On Ad Impression " + Log.getStackTraceString(e), Log.ERROR)
         }

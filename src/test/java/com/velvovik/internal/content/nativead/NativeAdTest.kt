@@ -126,7 +126,7 @@ class NativeAdTest {
         }.apply { listener = wrapper }
         view.setNativeAd(wrapper)
         idleUntil { "showFailed" in failing.names }
-        assertEquals(0, wrapper.contentManager.stateFlags and ImpressionTracker.STATE_NOTIFY_IMPRESSION)
+        assertEquals(0, wrapper.impressionTracker.stateFlags and ImpressionTracker.STATE_NOTIFY_IMPRESSION)
     }
 
     @Test
