@@ -25,8 +25,8 @@ internal class InterstitialScreenAd(context: Context, casId: String) : ScreenAd(
     var configuredInterval = -1
 
     override fun onAdsFinished(ad: CoreAd) {
-        // The finish time is stored so getDelayMillis can measure the interval from it.
-        idCounter.set(System.currentTimeMillis())
+        // The finish time is stored so getTimeout can measure the interval from it.
+        lastFinishTime.set(System.currentTimeMillis())
         super.onAdsFinished(ad)
     }
 
@@ -42,7 +42,7 @@ internal class InterstitialScreenAd(context: Context, casId: String) : ScreenAd(
 
         // An interval of 0 or less leaves only ServiceLocator.minInterval.
         if (impInterval > 0) {
-            val minInterval = impInterval * 1000L + idCounter.get() - System.currentTimeMillis()
+            val minInterval = impInterval * 1000L + lastFinishTime.get() - System.currentTimeMillis()
             if (minInterval > 0) {
                 delay = max(delay, minInterval.toInt())
             }

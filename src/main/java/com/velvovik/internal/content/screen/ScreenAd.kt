@@ -571,7 +571,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
     companion object {
 
         @JvmField
-        val idCounter = AtomicLong(0L)
+        val lastFinishTime = AtomicLong(0L)
 
         @JvmField
         var pendingCancelable: Cancelable? = null
