@@ -97,13 +97,13 @@ internal class AdapterInitializer : SourceSettings(), AdapterInit, Iterable<Medi
         if (MainThread.isUiThread) {
             // When in_ui_init is 1 init runs on the UI thread, otherwise it is moved off it by
             // posting; the default depends on sourceId.
-            if (getParameterInt(PARAM_IN_UI_INIT, getDefaultInt()) == 1) {
+            if (getParameterInt(PARAM_IN_UI_INIT, getDefaultInUiInit()) == 1) {
                 startInit()
             } else {
                 MainThread.postToUi(createInitRunnable())
             }
         } else {
-            if (getParameterInt(PARAM_IN_UI_INIT, getDefaultInt()) == 1) {
+            if (getParameterInt(PARAM_IN_UI_INIT, getDefaultInUiInit()) == 1) {
                 MainThread.runOnUi(createInitRunnable())
             } else {
                 startInit()
@@ -185,8 +185,8 @@ internal class AdapterInitializer : SourceSettings(), AdapterInit, Iterable<Medi
         val pendingCallbacks = callbacks ?: return
         callbacks = null
 
-        // Callers get onReady only after the after_init_ms delay: by default 500 ms for format 5,
-        // 2500 ms for format 24 in delay mode 1, otherwise immediately.
+        // Callers get onReady only after the after_init_ms delay: by default 500 ms for network 5,
+        // 2500 ms for network 24 in delay mode 1, otherwise immediately.
         val delay = getInitDelay()
         if (delay > 0) {
             MainThread.postToUiDelayed(delay) {
@@ -216,13 +216,13 @@ internal class AdapterInitializer : SourceSettings(), AdapterInit, Iterable<Medi
 
     private fun scheduleInit() {
         if (MainThread.isUiThread) {
-            if (getParameterInt(PARAM_IN_UI_INIT, getDefaultInt()) == 1) {
+            if (getParameterInt(PARAM_IN_UI_INIT, getDefaultInUiInit()) == 1) {
                 startInit()
             } else {
                 MainThread.postToUi(createInitRunnable())
             }
         } else {
-            if (getParameterInt(PARAM_IN_UI_INIT, getDefaultInt()) == 1) {
+            if (getParameterInt(PARAM_IN_UI_INIT, getDefaultInUiInit()) == 1) {
                 MainThread.runOnUi(createInitRunnable())
             } else {
                 startInit()
@@ -362,9 +362,9 @@ internal class AdapterInitializer : SourceSettings(), AdapterInit, Iterable<Medi
 
     override fun iterator(): Iterator<MediationUnitSettings> {
         val config = MainAdSettings.findAdapter(casId)?.remoteConfig
-        // The format of the chosen unit wins over sourceId when choosing units to iterate.
-        val format = loaderInfo?.source?.id ?: sourceId
-        return LoaderIterator(config, format)
+        // The network of the chosen unit wins over sourceId when choosing units to iterate.
+        val unitSourceId = loaderInfo?.source?.id ?: sourceId
+        return LoaderIterator(config, unitSourceId)
     }
 
     /**
@@ -404,9 +404,9 @@ internal class AdapterInitializer : SourceSettings(), AdapterInit, Iterable<Medi
         private const val PARAM_IN_UI_INIT = "in_ui_init"
         private const val PARAM_AFTER_INIT_MS = "after_init_ms"
 
-        private fun AdapterInitializer.getDefaultInt(): Int {
+        private fun AdapterInitializer.getDefaultInUiInit(): Int {
             return when (sourceId) {
-                // Formats 4, 10 and 15 default to UI-thread init.
+                // Networks 4, 10 and 15 default to UI-thread init.
                 4, 10, 15 -> 1
 
                 else -> 0

@@ -4,12 +4,12 @@ import com.velvovik.internal.mediation.MediationUnitSettings
 import com.velvovik.internal.main.RemoteConfig as MediationConfig
 
 /**
- * Walks the configured units of one format, yielding only those with a positive priority in at
+ * Walks the configured units of one network, yielding only those with a positive priority in at
  * least one priority list.
  */
 internal class LoaderIterator(
         @JvmField val config: MediationConfig?,
-        @JvmField val format: Int
+        @JvmField val sourceId: Int
 ) : Iterator<MediationUnitSettings> {
 
     @JvmField var index = 0
@@ -24,7 +24,7 @@ internal class LoaderIterator(
         if (config == null) return
         while (index < config.units.size) {
             val loader = config.units[index++]
-            if (loader.source.networkId == format) {
+            if (loader.source.networkId == sourceId) {
                 for (priorities in config.floorsByFormat) {
                     // The index was already advanced, so index - 1 is the position of this unit;
                     // priority lists shorter than the unit list count as no priority.
