@@ -149,7 +149,6 @@ internal abstract class AdContentLoader(
         // The context is dropped after use so it is not held across the load.
         context = null
 
-        val serviceLocator = ServiceLocator
         if (ServiceLocator.contextService.getApplication() == null) {
             onLoadFailed(request, AdError2("Application context not found"))
             return
@@ -170,7 +169,7 @@ internal abstract class AdContentLoader(
         }
 
         if (currentAdapter.config.state == 1 && currentAdapter.config.error == null) {
-            AdLog.log(serviceLocator, "Ad load was called before CAS SDK initialization started", 5)
+            AdLog.log(ServiceLocator, "Ad load was called before CAS SDK initialization started", 5)
         }
 
         // The queue for each format is created lazily, one per adapter.

@@ -4,9 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.util.Log
 import com.velvovik.internal.content.nativead.NativeAdRequest
-import com.velvovik.internal.content.screen.ScreenAd
 import com.velvovik.internal.content.screen.RewardedScreenAd as ScreenAdContent
-import com.velvovik.internal.content.screen.ScreenAdRequest
 import com.velvovik.internal.services.ImpressionEvent
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.AdLog
@@ -108,8 +106,7 @@ internal abstract class BaseAdContent(context: Context, request: NativeAdRequest
         ad.setListener(this)
         // Screen content requests are forced to REWARDED before the tracker copies the format.
         if (this is ScreenAdContent) {
-            val screenRequest = (this as ScreenAd).request as ScreenAdRequest
-            screenRequest.format = AdFormat.REWARDED
+            request.format = AdFormat.REWARDED
         }
 
         // A new tracker per bound ad resets all once-only flags.

@@ -134,7 +134,6 @@ internal class RewardedScreenAd(context: Context, casId: String) : ScreenAd(cont
         if (adState == AD_STATE_REWARDED) {
             // An interstitial filled in for rewarded reports the failure with the
             // interstitial format, then the rewarded format is restored.
-            val request = request as ScreenAdRequest
             request.format = AdFormat.INTERSTITIAL
             request.notifyLoadResult(this, error)
             request.format = AdFormat.REWARDED

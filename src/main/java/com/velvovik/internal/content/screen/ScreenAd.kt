@@ -71,7 +71,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
      * after which the show fails with code 13.
      */
     fun tryShow(retry: Boolean) {
-        val adapter = MainAdSettings.getAdapter((request as ScreenAdRequest).casId)
+        val adapter = MainAdSettings.getAdapter(request.casId)
         val config = adapter?.config
         val session = ServiceLocator.session
         if (session != null && session.isForeground
@@ -90,7 +90,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
         }
         // A casId containing "Core" skips the connection check, and so does a config value of
         // false.
-        if (!(request as ScreenAdRequest).casId.contains("Core")
+        if (!request.casId.contains("Core")
             && config?.optBoolean("screenad_check_connection") != false
             && !ServiceLocator.connectivity.isConnected
         ) {
@@ -108,7 +108,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
         // Parallel Rule I, a displayed ad of another format blocks the show when the config asks for it
         if (parallelAd != null && parallelContent != null) {
             if (parallelAd != this
-                && (parallelAd.request as ScreenAdRequest).format != (request as ScreenAdRequest).format
+                && parallelAd.request.format != request.format
                 && config?.optBoolean("screenad_break_impr_samef") == true
             ) {
                 notifyShowFailed(
@@ -145,7 +145,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
 
         // If the ad itself has not filled the content yet, then try to take it from the global cache
         if (currentAd == null && autoReload && config != null) {
-            val adFormat = (request as ScreenAdRequest).format
+            val adFormat = request.format
             val decideSource = adapter!!.adsByFormat[adFormat.index]
             if (decideSource != null) {
                 val bestWaitTime = config.getInt("screenad_show_mct", 500)
@@ -244,7 +244,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
                         }
                     }
                     val sentReport =
-                        MainAdSettings.createEvent(9, (request as ScreenAdRequest).casId)
+                        MainAdSettings.createEvent(9, request.casId)
                     if (sentReport != null) {
                         val mode = if (showAutomatic) "A" else "M"
                         sentReport.writer.name("show_mode")
@@ -356,9 +356,9 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
             activityTracker.lastActivity = WeakReference(activity)
         }
         showAutomatic = automatic
-        val event = MainAdSettings.createEvent(7, (request as ScreenAdRequest).casId)
+        val event = MainAdSettings.createEvent(7, request.casId)
         if (event != null) {
-            event.setFormat((request as ScreenAdRequest).format)
+            event.setFormat(request.format)
             val mode = if (showAutomatic) "A" else "M"
             event.writer.name("show_mode")
             event.writer.value(mode)
@@ -393,7 +393,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
 
         if (!silent) {
             try {
-                screenListener?.onAdFailedToShow((request as ScreenAdRequest).format, error)
+                screenListener?.onAdFailedToShow(request.format, error)
                 adEventListener?.onFailed(error.message)
             } catch (e: Throwable) {
                 AdLog.log(this, "On Ad Failed To Show " + Log.getStackTraceString(e), 6)
@@ -401,7 +401,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
         }
         adEventListener = null
         onAdShowFailed(error)
-        val event = MainAdSettings.createEvent(8, (request as ScreenAdRequest).casId)
+        val event = MainAdSettings.createEvent(8, request.casId)
         if (event != null) {
             event.writer.name("error_code")
             event.writer.value(error.code)
@@ -413,7 +413,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
             if (content != null && impressionTracker != null) {
                 event.attach(impressionTracker, null)
             } else {
-                event.setFormat((request as ScreenAdRequest).format)
+                event.setFormat(request.format)
             }
             MainThread.sendEvent(event)
         }
@@ -514,7 +514,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
     }
 
     override fun onContentError(error: AdError) {
-        screenListener?.onAdFailedToLoad((request as ScreenAdRequest).format, error)
+        screenListener?.onAdFailedToLoad(request.format, error)
                 ?: eventListeners?.let { listener ->
                     if (listener.first() == null) return@let
                     val type = when (this) {

@@ -60,7 +60,7 @@ internal sealed class ScreenAdTimeouts {
                 return
             } else if (activityClass == saved) return
 
-            val unitSetting = (ad.request as ScreenAdRequest).loaderInfo
+            val unitSetting = ad.request.loaderInfo
             // Units whose label contains "Core" skip these checks.
             if (unitSetting == null || unitSetting.label.contains("Core").not()) {
                 val isSingleTaskLauncher =
