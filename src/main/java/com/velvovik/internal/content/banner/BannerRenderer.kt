@@ -126,7 +126,7 @@ internal class BannerRenderer(
         }
     }
 
-    override fun loadAd(context: Context?, invalidateErrorCode: Int) {
+    override fun loadAd(context: Context?, mode: Int) {
         val container = container
 
         if (container != null) {
@@ -145,7 +145,7 @@ internal class BannerRenderer(
                 return
             }
         }
-        super.loadAd(null, invalidateErrorCode)
+        super.loadAd(null, mode)
     }
 
     override fun clearAd(impClosed: Boolean) {
@@ -336,7 +336,7 @@ internal class BannerRenderer(
                 MainThread.sendEvent(event)
             }
             clearAd(false)
-            // Error code 3 marks a reload caused by a render failure.
+            // Load mode 3 marks a reload caused by a render failure.
             loadAd(null, 3)
         }
     }

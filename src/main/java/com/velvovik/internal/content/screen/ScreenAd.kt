@@ -419,7 +419,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
         }
     }
 
-    final override fun loadAd(context: Context?, minPriorityToReload: Int) {
+    final override fun loadAd(context: Context?, mode: Int) {
         // A load while this ad is displayed fails with code 12 instead of replacing the shown
         // content.
         if (shownAd == this) {
@@ -450,7 +450,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
             onAdLoaded(request, pendingContent)
             return
         }
-        super.loadAd(context, minPriorityToReload)
+        super.loadAd(context, mode)
     }
 
     override fun bindLoadedAd(content: AdContent) {
