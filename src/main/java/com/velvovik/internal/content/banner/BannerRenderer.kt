@@ -294,7 +294,7 @@ internal class BannerRenderer(
             val impression = impressionTracker
             if (impression != null) {
                 impression.stateFlags = impression.stateFlags or 32
-                if ((impression.stateFlags and 2) == 2) {
+                if ((impression.stateFlags and ImpressionTracker.STATE_APPLY_UPDATE) == ImpressionTracker.STATE_APPLY_UPDATE) {
                     onAdImpression(impression)
                 }
             }

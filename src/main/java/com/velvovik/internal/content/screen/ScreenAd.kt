@@ -215,7 +215,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
 
         // When impression flag 1 is not set, a retry timer is armed after screenad_break_dfs ms
         // (default 4000) with argument 3.
-        if ((impressionTracker.stateFlags and 1) != 1) {
+        if ((impressionTracker.stateFlags and ImpressionTracker.STATE_NOTIFY_IMPRESSION) != ImpressionTracker.STATE_NOTIFY_IMPRESSION) {
             ScreenAdTimeouts.scheduleImpressionTimeout(
                 impressionTracker.source.settings.getInt("screenad_break_dfs", 4000),
                 3, this
