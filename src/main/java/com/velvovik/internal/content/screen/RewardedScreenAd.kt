@@ -56,7 +56,7 @@ internal class RewardedScreenAd(context: Context, casId: String) : ScreenAd(cont
                 // callback.
                 if (settings?.getParameterInt("always_reward_user", 0) == 1) {
                     if (AdLog.isDebug(this, 3)) {
-                        AdLog.log(this, "${ad.sourceName}: ${"Remote config allows rewarding the user"}", 3)
+                        AdLog.log(this, "${ad.sourceName}: Remote config allows rewarding the user", 3)
                     }
                     grantReward(impressionTracker, ad)
                 }
@@ -69,7 +69,7 @@ internal class RewardedScreenAd(context: Context, casId: String) : ScreenAd(cont
         // A tracker with flag 4 set never grants a reward.
         if (impressionTracker.isFlagSet(4)) return
         if (AdLog.isDebug(this, 2)) {
-            AdLog.log(this, "${ad.sourceName}: ${"User Earned Reward"}", 2)
+            AdLog.log(this, "${ad.sourceName}: User Earned Reward", 2)
         }
         val manager = impressionTracker.mainSource.services.createEvent(5)
         if (manager != null) {
