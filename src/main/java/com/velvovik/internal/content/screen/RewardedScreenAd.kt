@@ -71,10 +71,10 @@ internal class RewardedScreenAd(context: Context, casId: String) : ScreenAd(cont
         if (AdLog.isDebug(this, 2)) {
             AdLog.log(this, "${ad.sourceName}: User Earned Reward", 2)
         }
-        val manager = impressionTracker.mainSource.services.createEvent(5)
-        if (manager != null) {
-            manager.handle(impressionTracker, null)
-            MainThread.post(manager)
+        val event = impressionTracker.mainSource.services.createEvent(5)
+        if (event != null) {
+            event.handle(impressionTracker, null)
+            MainThread.post(event)
         }
         // Listener exceptions are only logged, so super.onAdsFinished still runs.
         try {
