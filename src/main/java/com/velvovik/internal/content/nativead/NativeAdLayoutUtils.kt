@@ -16,8 +16,6 @@ import com.velvovik.sdk.android.SdkConstants
 import com.velvovik.sdk.nativead.NativeAdView2
 
 fun NativeAdView2.applyAdLayout(adSize: AdSize2, root: FrameLayout) {
-    val fixSize = adSize
-
     // Determine layout size constants.
     val normalSize = 0
     val largeSize = 1
@@ -28,9 +26,9 @@ fun NativeAdView2.applyAdLayout(adSize: AdSize2, root: FrameLayout) {
     val adRealSize = when {
         // Size buckets by height in dp: below 50 small, 50 to 89 normal, 90 to 199 large, 200 and
         // up auto.
-        fixSize.height < 50 -> smallSize // For ExtraSmall (< 50).
-        fixSize.height < 90 -> normalSize // For Small (50 - 89).
-        fixSize.height < 200 -> largeSize // For Medium (90 - 199).
+        adSize.height < 50 -> smallSize // For ExtraSmall (< 50).
+        adSize.height < 90 -> normalSize // For Small (50 - 89).
+        adSize.height < 200 -> largeSize // For Medium (90 - 199).
         else -> auto // For Large (>= 200).
     }
 
@@ -39,10 +37,10 @@ fun NativeAdView2.applyAdLayout(adSize: AdSize2, root: FrameLayout) {
         auto -> {
             // A square size counts as tall; 350x500 picks LARGE_TALL, 500x350 picks LARGE_WIDE,
             // 300x300 falls back to LARGE.
-            val isTall = fixSize.height >= fixSize.width
-            if (isTall && fixSize.width >= 350 && fixSize.height >= 500) {
+            val isTall = adSize.height >= adSize.width
+            if (isTall && adSize.width >= 350 && adSize.height >= 500) {
                 AdLayouts.LARGE_TALL
-            } else if (!isTall && fixSize.width >= 500 && fixSize.height >= 350) {
+            } else if (!isTall && adSize.width >= 500 && adSize.height >= 350) {
                 AdLayouts.LARGE_WIDE
             } else {
                 AdLayouts.LARGE
@@ -143,7 +141,7 @@ fun NativeAdView2.applyAdLayout(adSize: AdSize2, root: FrameLayout) {
             val params = layoutParams
             // Assumes the icon already has layout params from inflation; the icon is as wide as
             // the ad is high, in pixels.
-            params.width = fixSize.getHeightPx(this@applyAdLayout.context)
+            params.width = adSize.getHeightPx(this@applyAdLayout.context)
             layoutParams = params
         }
         // Captions are 17sp in the large bucket and 9sp in small and normal buckets.
