@@ -12,7 +12,7 @@ import sdk.BannerAdView
 import standin.ConfigServer
 
 /**
- * The banner job: a banner view in an activity loads a banner of the Bigo stand-in through the
+ * Banner ads: a banner view in an activity loads a banner of the Bigo stand-in through the
  * waterfall of `com.example.banner`, shows it with its impression and refreshes it after the
  * configuration's refreshInterval (5 s); then a medium rectangle, for which the configuration has
  * no unit, fails with its code.
