@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import ads.AdError2
 import com.velvovik.internal.content.nativead.NativeAdRequest
-import com.velvovik.internal.content.screen.RewardedScreenAd as RewardedContentLoader
+import com.velvovik.internal.content.screen.RewardedScreenAd
 import com.velvovik.internal.main.MainAdAdapter
 import com.velvovik.internal.main.MainAdSettings
 import com.velvovik.internal.main.RemoteConfig as MediationConfig
@@ -108,7 +108,7 @@ internal abstract class AdContentLoader(
     fun sendLoadEvent(mainAdapter: MainAdAdapter) {
         // Loads that went through the Main fallback before initialization are not reported.
         if (waitingForInit) return
-        val format = if (this is RewardedContentLoader) AdFormat.REWARDED else request.format
+        val format = if (this is RewardedScreenAd) AdFormat.REWARDED else request.format
         mainAdapter.unitManager.analytics.createEvent(0)?.let { event ->
             event.setFormat(format)
             val mode = when (loadMode) {

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.util.Log
 import com.velvovik.internal.content.nativead.NativeAdRequest
-import com.velvovik.internal.content.screen.RewardedScreenAd as ScreenAdContent
+import com.velvovik.internal.content.screen.RewardedScreenAd
 import com.velvovik.internal.services.ImpressionEvent
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.AdLog
@@ -104,8 +104,8 @@ internal abstract class BaseAdContent(context: Context, request: NativeAdRequest
     fun bindAd(ad: CoreAd) {
         currentAd = ad
         ad.setListener(this)
-        // Screen content requests are forced to REWARDED before the tracker copies the format.
-        if (this is ScreenAdContent) {
+        // A rewarded ad's request is forced to REWARDED before the tracker copies the format.
+        if (this is RewardedScreenAd) {
             request.format = AdFormat.REWARDED
         }
 

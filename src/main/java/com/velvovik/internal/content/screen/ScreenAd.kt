@@ -16,12 +16,12 @@ import com.velvovik.internal.content.LoadException
 import com.velvovik.internal.main.MainAdSettings
 import com.velvovik.internal.mediation.AdSourceRegistry
 import com.velvovik.internal.mediation.LoadController
-import com.velvovik.internal.mediation.AdUnit as MediationUnit
+import com.velvovik.internal.mediation.AdUnit
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.core.AdChain
 import com.velvovik.mediation.core.CoreAd as AdContent
-import com.velvovik.mediation.core.AdRequest2 as AdRequestApi
+import com.velvovik.mediation.core.AdRequest2
 import com.velvovik.mediation.core.ScreenAd as ScreenAdContent
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.Cancelable
@@ -485,7 +485,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
         }
     }
 
-    final override fun onAdLoaded(request: AdRequestApi, content: AdContent) {
+    final override fun onAdLoaded(request: AdRequest2, content: AdContent) {
         // While this ad is on screen, a newly loaded ad is parked rather than bound, so the shown
         // content stays in place.
         if (this == shownAd) {
@@ -580,7 +580,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
         var shownAd: ScreenAd? = null
 
         fun findBestCachedAd(source: LoadController): ScreenAdContent? {
-            var bestUnit: MediationUnit? = null
+            var bestUnit: AdUnit? = null
             for (unit in source.bidding.units) {
                 if (!unit.isSkipped) {
                     val ad = unit.ad
