@@ -22,7 +22,7 @@ internal abstract class BaseAdContent(context: Context, request: NativeAdRequest
     : AdContentLoader(context, request), MediationAdListener {
 
     var currentAd: CoreAd? = null
-    var loadListener: NativeImpressionListener? = null
+    var impressionListener: NativeImpressionListener? = null
     var impressionTracker: ImpressionTracker? = null
 
     /**

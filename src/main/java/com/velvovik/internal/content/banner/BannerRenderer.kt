@@ -206,7 +206,7 @@ internal class BannerRenderer(
         // hears of an impression for an ad that has not been placed.
         if ((impression.stateFlags and 0x20) == 32) {
             try {
-                loadListener?.onImpression(impression)
+                impressionListener?.onImpression(impression)
                 val bannerListener = listener
                 if (bannerListener != null) {
                     container?.let {

@@ -563,7 +563,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
     }
 
     final override fun onAdImpression(impression: ImpressionTracker) {
-        loadListener?.onImpression(impression)
+        impressionListener?.onImpression(impression)
         val listener = adEventListener
         (listener as? AdImpressionListener)?.onAdImpression(impression)
     }
