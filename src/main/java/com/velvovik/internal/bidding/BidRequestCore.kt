@@ -2,7 +2,7 @@ package com.velvovik.internal.bidding
 
 import ads.AdError2
 import com.velvovik.internal.WeakHolder
-import com.velvovik.internal.content.AdLoader2
+import com.velvovik.internal.content.AdUnitRequest
 import com.velvovik.internal.mediation.AdUnit
 import com.velvovik.internal.mediation.MediationUnitSettings
 import com.velvovik.mediation.AdLog
@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference
 import android.util.Log
 
 internal abstract class BidRequestCore(settings: MediationUnitSettings,
-                              val request: AdLoader2)
+                              val request: AdUnitRequest)
     : AdUnit(settings, request), BidAd {
 
     var expiryTime = 0L
@@ -31,7 +31,7 @@ internal abstract class BidRequestCore(settings: MediationUnitSettings,
      */
     private val listenerRef = WeakHolder(null)
 
-    abstract fun requestBid(mainRequest: AdLoader2, auctionId: String, costPerMille: Double)
+    abstract fun requestBid(mainRequest: AdUnitRequest, auctionId: String, costPerMille: Double)
 
     final override fun getUnitId(): String {
         return request.unitId

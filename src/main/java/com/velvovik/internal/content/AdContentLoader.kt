@@ -3,8 +3,8 @@ package com.velvovik.internal.content
 import android.content.Context
 import android.util.Log
 import ads.AdError2
-import com.velvovik.internal.content.nativead.NativeAdRequest2
-import com.velvovik.internal.content.screen.RewardedScreenAd as RewardedContentLoader
+import com.velvovik.internal.content.nativead.NativeAdRequest
+import com.velvovik.internal.content.screen.RewardedScreenAd
 import com.velvovik.internal.main.MainAdAdapter
 import com.velvovik.internal.main.MainAdSettings
 import com.velvovik.internal.main.RemoteConfig as MediationConfig
@@ -33,7 +33,7 @@ import java.lang.ref.WeakReference
  */
 internal abstract class AdContentLoader(
     @JvmField var context: Context?,
-    @JvmField val request: NativeAdRequest2
+    @JvmField val request: NativeAdRequest
 ) : LoadCallback {
 
     @JvmField var loadMode = 0
@@ -76,9 +76,9 @@ internal abstract class AdContentLoader(
             if (AdLog.isLoggable(this, 2)) {
                 AdLog.log(this, ad.getSourceName() + ": Loaded bid, init load ad content", 2)
             }
-            // Assumes the bid request is always an AdLoader2; any other request throws
+            // Assumes the bid request is always an AdUnitRequest; any other request throws
             // ClassCastException here.
-            request as AdLoader2
+            request as AdUnitRequest
             request.prepareRequest(this.request)
             val loadedAd = MediationApi.createLoadRequest(ad, this, request)
             try {
@@ -108,7 +108,7 @@ internal abstract class AdContentLoader(
     fun sendLoadEvent(mainAdapter: MainAdAdapter) {
         // Loads that went through the Main fallback before initialization are not reported.
         if (waitingForInit) return
-        val format = if (this is RewardedContentLoader) AdFormat.REWARDED else request.format
+        val format = if (this is RewardedScreenAd) AdFormat.REWARDED else request.format
         mainAdapter.unitManager.analytics.createEvent(0)?.let { event ->
             event.setFormat(format)
             val mode = when (loadMode) {
@@ -149,7 +149,6 @@ internal abstract class AdContentLoader(
         // The context is dropped after use so it is not held across the load.
         context = null
 
-        val serviceLocator = ServiceLocator
         if (ServiceLocator.contextService.getApplication() == null) {
             onLoadFailed(request, AdError2("Application context not found"))
             return
@@ -170,7 +169,7 @@ internal abstract class AdContentLoader(
         }
 
         if (currentAdapter.config.state == 1 && currentAdapter.config.error == null) {
-            AdLog.log(serviceLocator, "Ad load was called before CAS SDK initialization started", 5)
+            AdLog.log(ServiceLocator, "Ad load was called before CAS SDK initialization started", 5)
         }
 
         // The queue for each format is created lazily, one per adapter.
@@ -366,7 +365,7 @@ internal abstract class AdContentLoader(
                 errorMode = 0
             }
             2, 6 -> {
-                val info = (request as? AdLoader2)?.loaderInfo
+                val info = (request as? AdUnitRequest)?.loaderInfo
                 if (info != null && info !== MainAdSettings.mainUnit) {
                     this.request.loaderInfo = null
                     this.request.adapter = null
@@ -412,8 +411,8 @@ internal abstract class AdContentLoader(
         // The failed loader is reported and the load restarts with a new selection, skipping the
         // user callback.
         if (errorMode != 0) {
-            (request as? AdLoader2)?.loaderInfo?.let { info ->
-                val failureTask = LoadFailureTask(errorMode, (request as AdLoader2).casId, this.request.format, info, error)
+            (request as? AdUnitRequest)?.loaderInfo?.let { info ->
+                val failureTask = LoadFailureTask(errorMode, (request as AdUnitRequest).casId, this.request.format, info, error)
                 // Run at once, so the load scheduled below already finds the loader left out.
                 failureTask.run()
 

@@ -3,10 +3,8 @@ package com.velvovik.internal.content
 import android.app.Activity
 import android.content.Context
 import android.util.Log
-import com.velvovik.internal.content.nativead.NativeAdRequest2
-import com.velvovik.internal.content.screen.ScreenAd
-import com.velvovik.internal.content.screen.RewardedScreenAd as ScreenAdContent
-import com.velvovik.internal.content.screen.ScreenAdRequest
+import com.velvovik.internal.content.nativead.NativeAdRequest
+import com.velvovik.internal.content.screen.RewardedScreenAd
 import com.velvovik.internal.services.ImpressionEvent
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.AdLog
@@ -20,11 +18,11 @@ import com.velvovik.sdk.NativeImpressionListener
 import com.velvovik.sdk.base.MainThread
 import ads.AdError2
 
-internal abstract class BaseAdContent(context: Context, request: NativeAdRequest2)
+internal abstract class BaseAdContent(context: Context, request: NativeAdRequest)
     : AdContentLoader(context, request), MediationAdListener {
 
     var currentAd: CoreAd? = null
-    var loadListener: NativeImpressionListener? = null
+    var impressionListener: NativeImpressionListener? = null
     var impressionTracker: ImpressionTracker? = null
 
     /**
@@ -106,10 +104,9 @@ internal abstract class BaseAdContent(context: Context, request: NativeAdRequest
     fun bindAd(ad: CoreAd) {
         currentAd = ad
         ad.setListener(this)
-        // Screen content requests are forced to REWARDED before the tracker copies the format.
-        if (this is ScreenAdContent) {
-            val screenRequest = (this as ScreenAd).request as ScreenAdRequest
-            screenRequest.format = AdFormat.REWARDED
+        // A rewarded ad's request is forced to REWARDED before the tracker copies the format.
+        if (this is RewardedScreenAd) {
+            request.format = AdFormat.REWARDED
         }
 
         // A new tracker per bound ad resets all once-only flags.

@@ -126,7 +126,7 @@ internal class BannerRenderer(
         }
     }
 
-    override fun loadAd(context: Context?, invalidateErrorCode: Int) {
+    override fun loadAd(context: Context?, mode: Int) {
         val container = container
 
         if (container != null) {
@@ -145,7 +145,7 @@ internal class BannerRenderer(
                 return
             }
         }
-        super.loadAd(null, invalidateErrorCode)
+        super.loadAd(null, mode)
     }
 
     override fun clearAd(impClosed: Boolean) {
@@ -206,7 +206,7 @@ internal class BannerRenderer(
         // hears of an impression for an ad that has not been placed.
         if ((impression.stateFlags and 0x20) == 32) {
             try {
-                loadListener?.onImpression(impression)
+                impressionListener?.onImpression(impression)
                 val bannerListener = listener
                 if (bannerListener != null) {
                     container?.let {
@@ -294,7 +294,7 @@ internal class BannerRenderer(
             val impression = impressionTracker
             if (impression != null) {
                 impression.stateFlags = impression.stateFlags or 32
-                if ((impression.stateFlags and 2) == 2) {
+                if ((impression.stateFlags and ImpressionTracker.STATE_APPLY_UPDATE) == ImpressionTracker.STATE_APPLY_UPDATE) {
                     onAdImpression(impression)
                 }
             }
@@ -336,7 +336,7 @@ internal class BannerRenderer(
                 MainThread.sendEvent(event)
             }
             clearAd(false)
-            // Error code 3 marks a reload caused by a render failure.
+            // Load mode 3 marks a reload caused by a render failure.
             loadAd(null, 3)
         }
     }

@@ -18,12 +18,12 @@ internal class NativeAdContentLoader(
     context: Context,
     casId: String,
     private val callback: NativeAdCallback
-) : AdContentLoader(context, NativeAdRequest2(AdFormat.NATIVE, casId)) {
+) : AdContentLoader(context, NativeAdRequest(AdFormat.NATIVE, casId)) {
 
     override fun bindLoadedAd(ad: CoreAd) {
         val wrapper = NativeAdWrapper()
         wrapper.mediationAd = ad as MediationNativeAd
-        wrapper.contentManager = ImpressionTracker(ad, request, loadMode)
+        wrapper.impressionTracker = ImpressionTracker(ad, request, loadMode)
         wrapper.viewHolder = WeakHolder(null)
         wrapper.callback = callback
         ad.listener = wrapper

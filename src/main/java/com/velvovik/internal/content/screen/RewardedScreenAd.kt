@@ -56,7 +56,7 @@ internal class RewardedScreenAd(context: Context, casId: String) : ScreenAd(cont
                 // callback.
                 if (settings?.getParameterInt("always_reward_user", 0) == 1) {
                     if (AdLog.isDebug(this, 3)) {
-                        AdLog.log(this, "${ad.sourceName}: ${"Remote config allows rewarding the user"}", 3)
+                        AdLog.log(this, "${ad.sourceName}: Remote config allows rewarding the user", 3)
                     }
                     grantReward(impressionTracker, ad)
                 }
@@ -69,12 +69,12 @@ internal class RewardedScreenAd(context: Context, casId: String) : ScreenAd(cont
         // A tracker with flag 4 set never grants a reward.
         if (impressionTracker.isFlagSet(4)) return
         if (AdLog.isDebug(this, 2)) {
-            AdLog.log(this, "${ad.sourceName}: ${"User Earned Reward"}", 2)
+            AdLog.log(this, "${ad.sourceName}: User Earned Reward", 2)
         }
-        val manager = impressionTracker.mainSource.services.createEvent(5)
-        if (manager != null) {
-            manager.handle(impressionTracker, null)
-            MainThread.post(manager)
+        val event = impressionTracker.mainSource.services.createEvent(5)
+        if (event != null) {
+            event.handle(impressionTracker, null)
+            MainThread.post(event)
         }
         // Listener exceptions are only logged, so super.onAdsFinished still runs.
         try {
@@ -134,7 +134,6 @@ internal class RewardedScreenAd(context: Context, casId: String) : ScreenAd(cont
         if (adState == AD_STATE_REWARDED) {
             // An interstitial filled in for rewarded reports the failure with the
             // interstitial format, then the rewarded format is restored.
-            val request = request as ScreenAdRequest
             request.format = AdFormat.INTERSTITIAL
             request.notifyLoadResult(this, error)
             request.format = AdFormat.REWARDED

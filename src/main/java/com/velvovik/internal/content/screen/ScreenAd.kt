@@ -16,12 +16,12 @@ import com.velvovik.internal.content.LoadException
 import com.velvovik.internal.main.MainAdSettings
 import com.velvovik.internal.mediation.AdSourceRegistry
 import com.velvovik.internal.mediation.LoadController
-import com.velvovik.internal.mediation.AdUnit as MediationUnit
+import com.velvovik.internal.mediation.AdUnit
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.core.AdChain
 import com.velvovik.mediation.core.CoreAd as AdContent
-import com.velvovik.mediation.core.AdRequest2 as AdRequestApi
+import com.velvovik.mediation.core.AdRequest2
 import com.velvovik.mediation.core.ScreenAd as ScreenAdContent
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.Cancelable
@@ -71,7 +71,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
      * after which the show fails with code 13.
      */
     fun tryShow(retry: Boolean) {
-        val adapter = MainAdSettings.getAdapter((request as ScreenAdRequest).casId)
+        val adapter = MainAdSettings.getAdapter(request.casId)
         val config = adapter?.config
         val session = ServiceLocator.session
         if (session != null && session.isForeground
@@ -90,7 +90,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
         }
         // A casId containing "Core" skips the connection check, and so does a config value of
         // false.
-        if (!(request as ScreenAdRequest).casId.contains("Core")
+        if (!request.casId.contains("Core")
             && config?.optBoolean("screenad_check_connection") != false
             && !ServiceLocator.connectivity.isConnected
         ) {
@@ -108,7 +108,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
         // Parallel Rule I, a displayed ad of another format blocks the show when the config asks for it
         if (parallelAd != null && parallelContent != null) {
             if (parallelAd != this
-                && (parallelAd.request as ScreenAdRequest).format != (request as ScreenAdRequest).format
+                && parallelAd.request.format != request.format
                 && config?.optBoolean("screenad_break_impr_samef") == true
             ) {
                 notifyShowFailed(
@@ -145,7 +145,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
 
         // If the ad itself has not filled the content yet, then try to take it from the global cache
         if (currentAd == null && autoReload && config != null) {
-            val adFormat = (request as ScreenAdRequest).format
+            val adFormat = request.format
             val decideSource = adapter!!.adsByFormat[adFormat.index]
             if (decideSource != null) {
                 val bestWaitTime = config.getInt("screenad_show_mct", 500)
@@ -215,7 +215,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
 
         // When impression flag 1 is not set, a retry timer is armed after screenad_break_dfs ms
         // (default 4000) with argument 3.
-        if ((impressionTracker.stateFlags and 1) != 1) {
+        if ((impressionTracker.stateFlags and ImpressionTracker.STATE_NOTIFY_IMPRESSION) != ImpressionTracker.STATE_NOTIFY_IMPRESSION) {
             ScreenAdTimeouts.scheduleImpressionTimeout(
                 impressionTracker.source.settings.getInt("screenad_break_dfs", 4000),
                 3, this
@@ -244,7 +244,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
                         }
                     }
                     val sentReport =
-                        MainAdSettings.createEvent(9, (request as ScreenAdRequest).casId)
+                        MainAdSettings.createEvent(9, request.casId)
                     if (sentReport != null) {
                         val mode = if (showAutomatic) "A" else "M"
                         sentReport.writer.name("show_mode")
@@ -356,9 +356,9 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
             activityTracker.lastActivity = WeakReference(activity)
         }
         showAutomatic = automatic
-        val event = MainAdSettings.createEvent(7, (request as ScreenAdRequest).casId)
+        val event = MainAdSettings.createEvent(7, request.casId)
         if (event != null) {
-            event.setFormat((request as ScreenAdRequest).format)
+            event.setFormat(request.format)
             val mode = if (showAutomatic) "A" else "M"
             event.writer.name("show_mode")
             event.writer.value(mode)
@@ -393,7 +393,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
 
         if (!silent) {
             try {
-                screenListener?.onAdFailedToShow((request as ScreenAdRequest).format, error)
+                screenListener?.onAdFailedToShow(request.format, error)
                 adEventListener?.onFailed(error.message)
             } catch (e: Throwable) {
                 AdLog.log(this, "On Ad Failed To Show " + Log.getStackTraceString(e), 6)
@@ -401,7 +401,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
         }
         adEventListener = null
         onAdShowFailed(error)
-        val event = MainAdSettings.createEvent(8, (request as ScreenAdRequest).casId)
+        val event = MainAdSettings.createEvent(8, request.casId)
         if (event != null) {
             event.writer.name("error_code")
             event.writer.value(error.code)
@@ -413,13 +413,13 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
             if (content != null && impressionTracker != null) {
                 event.attach(impressionTracker, null)
             } else {
-                event.setFormat((request as ScreenAdRequest).format)
+                event.setFormat(request.format)
             }
             MainThread.sendEvent(event)
         }
     }
 
-    final override fun loadAd(context: Context?, minPriorityToReload: Int) {
+    final override fun loadAd(context: Context?, mode: Int) {
         // A load while this ad is displayed fails with code 12 instead of replacing the shown
         // content.
         if (shownAd == this) {
@@ -450,7 +450,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
             onAdLoaded(request, pendingContent)
             return
         }
-        super.loadAd(context, minPriorityToReload)
+        super.loadAd(context, mode)
     }
 
     override fun bindLoadedAd(content: AdContent) {
@@ -485,7 +485,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
         }
     }
 
-    final override fun onAdLoaded(request: AdRequestApi, content: AdContent) {
+    final override fun onAdLoaded(request: AdRequest2, content: AdContent) {
         // While this ad is on screen, a newly loaded ad is parked rather than bound, so the shown
         // content stays in place.
         if (this == shownAd) {
@@ -514,7 +514,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
     }
 
     override fun onContentError(error: AdError) {
-        screenListener?.onAdFailedToLoad((request as ScreenAdRequest).format, error)
+        screenListener?.onAdFailedToLoad(request.format, error)
                 ?: eventListeners?.let { listener ->
                     if (listener.first() == null) return@let
                     val type = when (this) {
@@ -563,7 +563,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
     }
 
     final override fun onAdImpression(impression: ImpressionTracker) {
-        loadListener?.onImpression(impression)
+        impressionListener?.onImpression(impression)
         val listener = adEventListener
         (listener as? AdImpressionListener)?.onAdImpression(impression)
     }
@@ -571,7 +571,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
     companion object {
 
         @JvmField
-        val idCounter = AtomicLong(0L)
+        val lastFinishTime = AtomicLong(0L)
 
         @JvmField
         var pendingCancelable: Cancelable? = null
@@ -580,7 +580,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
         var shownAd: ScreenAd? = null
 
         fun findBestCachedAd(source: LoadController): ScreenAdContent? {
-            var bestUnit: MediationUnit? = null
+            var bestUnit: AdUnit? = null
             for (unit in source.bidding.units) {
                 if (!unit.isSkipped) {
                     val ad = unit.ad
