@@ -17,7 +17,7 @@ import com.velvovik.adapters.ironsource.demand.DemandOnlyAdManager
 import com.velvovik.adapters.ironsource.demand.DemandOnlyBannerAd
 import com.velvovik.adapters.ironsource.mapInitError
 import com.velvovik.mediation.core.AdListener2
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.AdRequest3
 import com.velvovik.mediation.core.AdRequestInfo
 import com.velvovik.mediation.core.BannerAdRequest2
@@ -81,5 +81,5 @@ class IronSourceAdapter : MediationAdapter() {
         }
     }
 
-    private fun AdRequest2.isDemandOnly() = "Demand" in loaderName
+    private fun MediationAdRequest.isDemandOnly() = "Demand" in loaderName
 }

@@ -12,7 +12,7 @@ import com.velvovik.adapters.mintegral.getPlacementId
 import com.velvovik.adapters.mintegral.toAdError
 import com.velvovik.mediation.MediationPrivacy
 import com.velvovik.mediation.core.AdListener2
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.AppOpenAdRequest
 import com.velvovik.mediation.core.BannerAdRequest2
 import com.velvovik.mediation.core.BidLoadListener
@@ -57,7 +57,7 @@ class MintegralAdapter : MediationAdapter(), ClientRtbAdapter {
     override fun supportBidding(): Int = 1111
 
     /** The SDK bids for the request's unit; the bid reaches the auction through the request. */
-    override fun fetchAdBid(request: AdRequest2): AdListener2 {
+    override fun fetchAdBid(request: MediationAdRequest): AdListener2 {
         val placementId = request.getPlacementId()
         return MintegralBidder(request as BidLoadListener, CommonBidRequestParams(placementId, request.unitId), placementId)
     }

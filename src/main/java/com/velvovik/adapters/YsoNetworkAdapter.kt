@@ -5,7 +5,7 @@ import com.velvovik.adapters.ysonetwork.YsoBannerAdapter
 import com.velvovik.adapters.ysonetwork.YsoInterstitialAdapter
 import com.velvovik.adapters.ysonetwork.YsoRewardedAdapter
 import com.velvovik.mediation.core.AdListener2
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.AdRequestInfo
 import com.velvovik.mediation.core.BannerAdRequest2
 import com.velvovik.mediation.core.InitRequest
@@ -44,7 +44,7 @@ class YsoNetworkAdapter : MediationAdapter() {
 		request.onSuccess(YsoNetwork.getSignal() ?: "")
 	}
 
-	private fun hasBidResponse(request: AdRequest2): Boolean {
+	private fun hasBidResponse(request: MediationAdRequest): Boolean {
 		// Requests without a bid response fail with code 0, and loadAd then returns null.
 		if (request.bidResponse == null) {
 			request.onError(AdError2(0, "Supported requests with Bid response only"))

@@ -10,7 +10,7 @@ import com.applovin.mediation.ads.MaxAdView
 import com.applovin.sdk.AppLovinSdkUtils
 import com.velvovik.adapters.applovin.core.CoreAdapterRegistry
 import com.velvovik.mediation.api.MediationAdListener
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.BannerAd2
 import com.velvovik.mediation.core.BannerAdRequest2
 import com.velvovik.sdk.AdFormat
@@ -20,7 +20,7 @@ import cas.SdkVersions
 
 class AppLovinBannerAdapter : AppLovinBaseAdapter(), BannerAd2, MaxAdViewAdListener {
 
-    override fun execute(request: AdRequest2) {
+    override fun execute(request: MediationAdRequest) {
         setRequest(request)
         val bannerRequest = request.asBannerRequest()
 

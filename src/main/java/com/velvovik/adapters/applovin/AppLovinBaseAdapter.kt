@@ -6,7 +6,7 @@ import com.applovin.mediation.MaxAdListener
 import com.applovin.mediation.MaxAdRevenueListener
 import com.applovin.mediation.MaxError
 import com.velvovik.adapters.applovin.core.CoreAdapterRegistry
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.mediation.core.LoaderWork
 import com.velvovik.mediation.core.MediationAd
@@ -16,12 +16,12 @@ import com.velvovik.mediation.core.MediationAd
  * on destroy.
  */
 abstract class AppLovinBaseAdapter : MediationAd(), LoaderWork, MaxAdListener, MaxAdRevenueListener {
-    private var request: AdRequest2? = null
+    private var request: MediationAdRequest? = null
     private var adData: CoreAd? = null
 
     fun getRequest() = request
 
-    fun setRequest(value: AdRequest2?) {
+    fun setRequest(value: MediationAdRequest?) {
         request = value
     }
 

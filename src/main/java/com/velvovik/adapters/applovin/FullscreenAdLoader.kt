@@ -10,7 +10,7 @@ import com.applovin.mediation.MaxRewardedAdListener
 import com.applovin.sdk.AppLovinSdk
 import com.velvovik.adapters.applovin.core.CoreAdapterRegistry
 import com.velvovik.mediation.api.MediationAdListener
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.ScreenAd
 import ads.AdError2
 import cas.SdkVersions
@@ -21,7 +21,7 @@ open class FullscreenAdLoader(private val format: MaxAdFormat) : AppLovinBaseAda
     MaxFullscreenAdImpl.ActivitySupplier, MaxRewardedAdListener {
 
 
-    final override fun execute(request: AdRequest2) {
+    final override fun execute(request: MediationAdRequest) {
         setRequest(request)
         val context = request.getContext()
         val adImpl = createAd(context, request.unitId)

@@ -7,7 +7,7 @@ import com.applovin.mediation.MaxError
 import com.applovin.mediation.MaxNetworkResponseInfo
 import com.applovin.mediation.adapter.MaxAdapterError
 import com.velvovik.mediation.api.MediationApi
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import ads.AdError2
 import ads.AdNetworks
 
@@ -15,18 +15,18 @@ import ads.AdNetworks
  * Reads the extra "<format key>_extra_keys_true" and splits it on ';', so "a;b" gives [a, b].
  * Returns null when the extra is not set.
  */
-fun AdRequest2.parseTrueExtraKeys(): List<String>? {
+fun MediationAdRequest.parseTrueExtraKeys(): List<String>? {
     return getParameter("${format.key}_extra_keys_true")?.toString()?.split(";")
 }
 
 /**
  * Same as parseTrueExtraKeys but reads the "_extra_keys_false" extra.
  */
-fun AdRequest2.parseFalseExtraKeys(): List<String>? {
+fun MediationAdRequest.parseFalseExtraKeys(): List<String>? {
     return getParameter("${format.key}_extra_keys_false")?.toString()?.split(";")
 }
 
-fun MaxAdWaterfallInfo.handleWaterfallInfo(request: AdRequest2) {
+fun MaxAdWaterfallInfo.handleWaterfallInfo(request: MediationAdRequest) {
 }
 
 /**

@@ -10,7 +10,7 @@ import com.applovin.mediation.nativeAds.MaxNativeAdView
 import com.applovin.sdk.AppLovinSdk
 import com.velvovik.adapters.applovin.core.CoreAdapterRegistry
 import com.velvovik.adapters.applovin.core.MaxNativeAdWrapper
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.LoaderWork
 import com.velvovik.mediation.core.MediationAdLoader
 import com.velvovik.mediation.core.MediationNativeCallback
@@ -64,11 +64,11 @@ internal class NativeAdLoader(
         }
     }
 
-    override fun load(request: AdRequest2) {
+    override fun load(request: MediationAdRequest) {
         nativeLoader.loadAd(null)
     }
 
-    override fun execute(request: AdRequest2) {
+    override fun execute(request: MediationAdRequest) {
         val callback = request.asNativeRequest()
         this.request = callback
         request.placement?.let {

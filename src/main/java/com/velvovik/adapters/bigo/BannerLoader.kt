@@ -1,6 +1,6 @@
 package com.velvovik.adapters.bigo
 
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.BannerAdRequest2
 import com.velvovik.mediation.core.CoreAd
 import sg.bigo.ads.api.Ad
@@ -56,11 +56,11 @@ internal class BannerLoader(request: BannerAdRequest2) : BigoAdLoaderBase(reques
         return BannerAdWrapper(ad)
     }
 
-    override fun deliverAd(request: AdRequest2, ad: CoreAd) {
+    override fun deliverAd(request: MediationAdRequest, ad: CoreAd) {
         reportLoaded(request, ad as BannerAdWrapper)
     }
 
-    fun reportLoaded(request: AdRequest2, ad: BannerAdWrapper) {
+    fun reportLoaded(request: MediationAdRequest, ad: BannerAdWrapper) {
         // Banners report through the banner listener, not the generic load listener.
         request.asBannerRequest().onAdLoaded(ad)
     }

@@ -5,7 +5,7 @@ import ads.AdNetworks
 import android.util.Log
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.core.AdListener2
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.BidAd
 import com.velvovik.mediation.core.BidLoadListener
 import com.velvovik.mediation.core.BidSelection
@@ -20,17 +20,17 @@ import sg.bigo.ads.api.AdLoadListener
  * Holds the pending request until Bigo answers once; for bidding requests the loaded ad is kept
  * until notifyWin or notifyLoss settles the auction.
  */
-abstract class BigoAdLoaderBase(request: AdRequest2)
+abstract class BigoAdLoaderBase(request: MediationAdRequest)
     : MediationAd(), AdLoadListener, BidAd, AdListener2 {
 
-    private var request: AdRequest2? = request
+    private var request: MediationAdRequest? = request
     private var loadedAd: CoreAd? = null
     private var bid: AdBid? = null
     private var bidResponse: String? = null
 
     abstract fun createAd(ad: Ad): CoreAd
 
-    abstract fun deliverAd(request: AdRequest2, ad: CoreAd)
+    abstract fun deliverAd(request: MediationAdRequest, ad: CoreAd)
 
     // Network names reported to Bigo for the competing winner
     private fun mapNetworkName(network: Int): String? {

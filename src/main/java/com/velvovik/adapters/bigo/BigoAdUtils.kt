@@ -2,7 +2,7 @@ package com.velvovik.adapters.bigo
 
 import ads.AdError2
 import cas.SdkVersions
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import org.json.JSONStringer
 import sg.bigo.ads.api.AdError
 
@@ -33,7 +33,7 @@ private var cachedExt: String = ""
 /**
  * A per-request "mediation_ext" parameter overrides the shared default extension JSON.
  */
-fun AdRequest2.buildMediationExt(): String {
+fun MediationAdRequest.buildMediationExt(): String {
     val mediationExt = getParameter("mediation_ext")
     if (mediationExt != null) return mediationExt.toString()
     // The default JSON is built once and reused, since its values do not change during the

@@ -1,6 +1,6 @@
 package com.velvovik.adapters.bigo
 
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.mediation.core.MediationNativeCallback
 import org.json.JSONException
@@ -37,7 +37,7 @@ internal class BigoNativeLoader @Throws(JSONException::class) constructor(
         return createNativeAd(ad as NativeAd)
     }
 
-    override fun deliverAd(request: AdRequest2, ad: CoreAd) {
+    override fun deliverAd(request: MediationAdRequest, ad: CoreAd) {
         reportLoaded(request, ad as NativeAdWrapper)
     }
 
@@ -49,7 +49,7 @@ internal class BigoNativeLoader @Throws(JSONException::class) constructor(
         ad.setAdInteractionListener(it)
     }
 
-    fun reportLoaded(request: AdRequest2, ad: NativeAdWrapper) {
+    fun reportLoaded(request: MediationAdRequest, ad: NativeAdWrapper) {
         request.asNativeRequest().onAdLoaded(ad)
     }
 }

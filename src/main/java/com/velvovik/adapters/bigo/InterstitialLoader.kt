@@ -1,6 +1,6 @@
 package com.velvovik.adapters.bigo
 
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.AdRequest3
 import com.velvovik.mediation.core.CoreAd
 import sg.bigo.ads.api.Ad
@@ -41,11 +41,11 @@ internal class InterstitialLoader(request: AdRequest3) : BigoAdLoaderBase(reques
         return InterstitialAdWrapper(ad)
     }
 
-    override fun deliverAd(request: AdRequest2, ad: CoreAd) {
+    override fun deliverAd(request: MediationAdRequest, ad: CoreAd) {
         reportLoaded(request, ad as InterstitialAdWrapper)
     }
 
-    fun reportLoaded(request: AdRequest2, ad: InterstitialAdWrapper) {
+    fun reportLoaded(request: MediationAdRequest, ad: InterstitialAdWrapper) {
         request.loadListener.onAdLoaded(ad)
     }
 }

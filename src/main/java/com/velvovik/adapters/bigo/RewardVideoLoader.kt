@@ -1,6 +1,6 @@
 package com.velvovik.adapters.bigo
 
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.AdRequest3
 import com.velvovik.mediation.core.CoreAd
 import sg.bigo.ads.api.Ad
@@ -44,11 +44,11 @@ internal class RewardVideoLoader(request: AdRequest3) : BigoAdLoaderBase(request
         return RewardVideoAdWrapper(ad)
     }
 
-    override fun deliverAd(request: AdRequest2, ad: CoreAd) {
+    override fun deliverAd(request: MediationAdRequest, ad: CoreAd) {
         reportLoaded(request, ad as RewardVideoAdWrapper)
     }
 
-    fun reportLoaded(request: AdRequest2, ad: RewardVideoAdWrapper) {
+    fun reportLoaded(request: MediationAdRequest, ad: RewardVideoAdWrapper) {
         request.loadListener.onAdLoaded(ad)
     }
 }

@@ -1,7 +1,7 @@
 package com.velvovik.adapters.bigo
 
 import com.velvovik.internal.services.ServiceLocator
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.AdRequest3
 import com.velvovik.mediation.core.CoreAd
 import sg.bigo.ads.api.Ad
@@ -45,11 +45,11 @@ internal class SplashLoader(request: AdRequest3) : BigoAdLoaderBase(request) {
         return SplashAdWrapper(ad)
     }
 
-    override fun deliverAd(request: AdRequest2, ad: CoreAd) {
+    override fun deliverAd(request: MediationAdRequest, ad: CoreAd) {
         reportLoaded(request, ad as SplashAdWrapper)
     }
 
-    fun reportLoaded(request: AdRequest2, ad: SplashAdWrapper) {
+    fun reportLoaded(request: MediationAdRequest, ad: SplashAdWrapper) {
         request.loadListener.onAdLoaded(ad)
     }
 }

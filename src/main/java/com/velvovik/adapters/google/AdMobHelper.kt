@@ -7,7 +7,7 @@ import com.velvovik.adapters.google.core.AdapterHelper
 import com.velvovik.adapters.google.core.AdapterListenerHolder
 import com.velvovik.adapters.google.wrapper.AdWrapper
 import com.velvovik.mediation.api.MediationApi
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.BannerAdRequest2
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.mediation.log
@@ -69,7 +69,7 @@ object AdMobHelper {
      * or a bid response exists.
      */
     fun buildAdRequest(
-        request: AdRequest2,
+        request: MediationAdRequest,
         loader: AdapterListenerHolder?
     ): AdRequest {
         val builder = AdRequest.Builder()

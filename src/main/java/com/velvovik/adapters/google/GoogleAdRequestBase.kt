@@ -4,7 +4,7 @@ import com.velvovik.adapters.google.core.AdapterHelper
 import com.velvovik.adapters.google.core.AdapterListener
 import com.velvovik.adapters.google.core.AdapterListenerHolder
 import com.velvovik.adapters.google.wrapper.AdWrapper
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.MediationAd
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdValue
@@ -13,13 +13,13 @@ import com.google.android.gms.ads.OnPaidEventListener
 import com.google.android.gms.ads.ResponseInfo
 
 abstract class GoogleAdRequestBase(
-    request: AdRequest2
+    request: MediationAdRequest
 ) : AdListener(), OnPaidEventListener, AdapterListenerHolder {
 
     private var mediationAd: MediationAd? = null
     var wrapper: AdWrapper? = null
         private set
-    var request: AdRequest2? = request
+    var request: MediationAdRequest? = request
         private set
     override var adapterListener: AdapterListener? = null
 

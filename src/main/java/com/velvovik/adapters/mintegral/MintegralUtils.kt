@@ -3,7 +3,7 @@ package com.velvovik.adapters.mintegral
 import ads.AdError2 as AdError
 import android.util.Log
 import com.velvovik.mediation.AdLog
-import com.velvovik.mediation.core.AdRequest2 as AdRequest
+import com.velvovik.mediation.core.MediationAdRequest as AdRequest
 import com.mbridge.msdk.out.BaseExtraInterfaceForHandler
 import org.json.JSONObject
 

@@ -3,7 +3,7 @@ package com.velvovik.adapters.vungle
 import android.view.View
 import android.view.ViewGroup
 import com.velvovik.mediation.api.MediationAdListener
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.BannerAd2
 import com.velvovik.mediation.core.BannerAdRequest2
 import com.velvovik.mediation.core.MediationAd
@@ -79,7 +79,7 @@ internal class VungleBannerAdapter : MediationAd(), BannerAdListener, BannerAd2,
     override fun onAdStart(baseAd: BaseAd) {
     }
 
-    override fun load(request: AdRequest2) {
+    override fun load(request: MediationAdRequest) {
         val bannerRequest = request.asBannerRequest()
         pendingRequest = bannerRequest
 

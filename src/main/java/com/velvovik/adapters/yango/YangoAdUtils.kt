@@ -4,7 +4,7 @@ import ads.AdError2
 import android.content.res.Configuration
 import android.util.Log
 import com.velvovik.mediation.AdLog
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.BannerAdRequest2
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.mediation.core.LoadListener
@@ -34,7 +34,7 @@ internal fun BannerAdRequest2.toBannerAdSize(): BannerAdSize {
     }
 }
 
-internal fun AdRequest2.toAdRequest(): AdRequest = with(AdRequest.Builder(unitId)) {
+internal fun MediationAdRequest.toAdRequest(): AdRequest = with(AdRequest.Builder(unitId)) {
     bidResponse?.let { setBiddingData(it) }
     preferredTheme?.let { setPreferredTheme(it) }
     setTargeting(buildTargeting())

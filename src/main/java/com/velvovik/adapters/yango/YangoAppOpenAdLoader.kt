@@ -1,6 +1,6 @@
 package com.velvovik.adapters.yango
 
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.AdRequest3
 import com.velvovik.mediation.core.MediationAdLoader
 import com.yandex.mobile.ads.appopenad.AppOpenAd
@@ -32,7 +32,7 @@ internal class YangoAppOpenAdLoader : MediationAdLoader, AppOpenAdLoadListener {
         loadListener.onAdLoaded(YangoAppOpenAd(appOpenAd))
     }
 
-    override fun load(request: AdRequest2) {
+    override fun load(request: MediationAdRequest) {
         // A landscape failure returns before listener is set, so isLoading stays false.
         if (!request.checkPortraitOnly()) return
 

@@ -2,7 +2,7 @@ package com.velvovik.adapters.yango
 
 import android.view.View
 import com.velvovik.mediation.api.MediationAdListener
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.BannerAd2
 import com.velvovik.mediation.core.BannerAdRequest2
 import com.velvovik.mediation.core.MediationAd
@@ -59,7 +59,7 @@ internal class YangoBannerAdapter : MediationAd(), BannerAd2, MediationAdLoader,
         reportImpressionData(impressionData)
     }
 
-    override fun load(request: AdRequest2) {
+    override fun load(request: MediationAdRequest) {
         val bannerRequest = request.asBannerRequest()
         val newBannerAd = BannerAdView(request.context)
         // The view stays hidden when the system blocks ads

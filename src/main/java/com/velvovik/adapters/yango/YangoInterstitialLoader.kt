@@ -1,6 +1,6 @@
 package com.velvovik.adapters.yango
 
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.AdRequest3
 import com.velvovik.mediation.core.MediationAdLoader
 import com.yandex.mobile.ads.common.AdRequestError
@@ -33,7 +33,7 @@ internal class YangoInterstitialLoader : MediationAdLoader, InterstitialAdLoadLi
         loadListener.onAdLoaded(YangoInterstitialAd(interstitialAd))
     }
 
-    override fun load(request: AdRequest2) {
+    override fun load(request: MediationAdRequest) {
         // A new load replaces any pending listener. The earlier request then gets no result from
         // this loader.
         listener = request.loadListener

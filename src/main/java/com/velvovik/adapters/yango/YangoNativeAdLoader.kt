@@ -1,6 +1,6 @@
 package com.velvovik.adapters.yango
 
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.MediationAdLoader
 import com.velvovik.mediation.core.MediationNativeCallback
 import com.yandex.mobile.ads.common.AdRequestError
@@ -20,7 +20,7 @@ class YangoNativeAdLoader : MediationAdLoader, NativeAdLoadListener {
 
     val hasPendingRequest get() = callback != null
 
-    override fun load(request: AdRequest2) {
+    override fun load(request: MediationAdRequest) {
         // The callback is stored before loading so either load result can find it.
         callback = request.asNativeRequest()
         val currentLoader = loader ?: NativeAdLoader(request.context).also {

@@ -1,6 +1,6 @@
 package com.velvovik.adapters.yango
 
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.AdRequest3
 import com.velvovik.mediation.core.MediationAdLoader
 import com.yandex.mobile.ads.common.AdRequestError
@@ -20,7 +20,7 @@ class YangoRewardedAdLoader : MediationAdLoader, RewardedAdLoadListener {
 
     val hasPendingRequest get() = callback != null
 
-    override fun load(request: AdRequest2) {
+    override fun load(request: MediationAdRequest) {
         callback = request.loadListener
         val currentLoader = loader ?: RewardedAdLoader(request.context).also {
             loader = it

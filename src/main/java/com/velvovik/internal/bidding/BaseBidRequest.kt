@@ -15,7 +15,7 @@ import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.api.SignalCallback
 import com.velvovik.mediation.bidding.BidResponse
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.BidSelection
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.sdk.base.MainThread
@@ -87,7 +87,7 @@ internal abstract class BaseBidRequest(
         }
     }
 
-    final override fun onAdLoaded(adRequest: AdRequest2, loadedAd: CoreAd) {
+    final override fun onAdLoaded(adRequest: MediationAdRequest, loadedAd: CoreAd) {
         if (isBidTrackingEnabled()) {
             val track = MainAdSettings.createEvent(18, request.casId)
             if (track != null) {

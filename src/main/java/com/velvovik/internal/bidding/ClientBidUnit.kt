@@ -10,7 +10,7 @@ import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.core.BidSelection as AdContentRequest
 import com.velvovik.mediation.core.AdListener2 as AdListener
-import com.velvovik.mediation.core.AdRequest2 as AdRequest
+import com.velvovik.mediation.core.MediationAdRequest as AdRequest
 import com.velvovik.mediation.core.BidAd
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.mediation.core.SingleAd as PreparedAd

@@ -17,7 +17,7 @@ import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.api.LoadCallback
 import com.velvovik.mediation.api.MediationApi
 import com.velvovik.mediation.core.AdListener2
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.BannerAdRequest2
 import com.velvovik.mediation.core.BidAd
 import com.velvovik.mediation.core.CoreAd
@@ -59,14 +59,14 @@ internal abstract class AdContentLoader(
     }
 
     final override fun setLoadedAd(
-        request: AdRequest2,
+        request: MediationAdRequest,
         listener: AdListener2?
     ) {
         this.ad = listener
     }
 
     override fun onAdLoaded(
-        request: AdRequest2,
+        request: MediationAdRequest,
         ad: CoreAd
     ) {
         loadTimer?.cancelTimeout()
@@ -315,7 +315,7 @@ internal abstract class AdContentLoader(
     }
 
     /** Reports the failed load and dispatches the failure callback */
-    final override fun onLoadFailed(request: AdRequest2, error: AdError2) {
+    final override fun onLoadFailed(request: MediationAdRequest, error: AdError2) {
         AdLog.log(this, "Failed: $error", 5)
 
         loading = false

@@ -20,7 +20,7 @@ import com.velvovik.mediation.api.AdRequestApi
 import com.velvovik.mediation.api.LoadCallback
 import com.velvovik.mediation.api.SignalCallback
 import com.velvovik.mediation.core.AdListener2
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.AdRequest3
 import com.velvovik.mediation.core.AdRequestInfo
 import com.velvovik.mediation.core.AppOpenAdRequest
@@ -48,7 +48,7 @@ internal abstract class AdUnitRequest(
     format: AdFormat,
     casId: String
 ) : AdContentBase(casId),
-    AdRequest2,
+    MediationAdRequest,
     AdRequestInfo,
     AdRequestApi,
     com.velvovik.mediation.core.AdLoader2,

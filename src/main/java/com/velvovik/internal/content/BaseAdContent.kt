@@ -10,7 +10,7 @@ import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.ContextService
 import com.velvovik.mediation.api.MediationAdListener
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.BidAd
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.sdk.AdFormat
@@ -113,7 +113,7 @@ internal abstract class BaseAdContent(context: Context, request: NativeAdRequest
         impressionTracker = ImpressionTracker(ad, request, loadMode)
     }
 
-    override fun onAdLoaded(request: AdRequest2, ad: CoreAd) {
+    override fun onAdLoaded(request: MediationAdRequest, ad: CoreAd) {
         // Bid ads are passed through without binding or tracking.
         if (ad is BidAd) {
             super.onAdLoaded(request, ad)

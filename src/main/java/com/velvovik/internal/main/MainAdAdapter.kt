@@ -23,7 +23,7 @@ import com.velvovik.internal.services.CasIdInfo
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.internal.services.UserSettingsService
 import com.velvovik.mediation.core.AdListener2 as AdHandle
-import com.velvovik.mediation.core.AdRequest2 as AdRequest
+import com.velvovik.mediation.core.MediationAdRequest as AdRequest
 import com.velvovik.mediation.core.BannerAdRequest2 as AdViewRequest
 import com.velvovik.mediation.core.AppOpenAdRequest as AppOpenRequest
 import com.velvovik.mediation.core.InitRequest as InitializationRequest

@@ -10,7 +10,7 @@ import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.api.MediationUnit
 import com.velvovik.mediation.api.LoadCallback
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.AdListener2 as AdResult
 import com.velvovik.mediation.core.BidAd
 import com.velvovik.mediation.core.CoreAd
@@ -120,7 +120,7 @@ internal open class AdUnit(
         return "$baseTag > ${settings.getIdentifier()}"
     }
 
-    final override fun setLoadedAd(request: AdRequest2, ad: AdResult?) {
+    final override fun setLoadedAd(request: MediationAdRequest, ad: AdResult?) {
         adResult = ad
         if (ad is LoadableListener) ad.isPending = false
         // State 10 counts as the retry limit. The timeout restarts from floor_timeout seconds, so
@@ -134,7 +134,7 @@ internal open class AdUnit(
         }
     }
 
-    override fun onAdLoaded(request: AdRequest2, ad: CoreAd) {
+    override fun onAdLoaded(request: MediationAdRequest, ad: CoreAd) {
         // Clears the error and the penalty before the new ad is stored. State 16 is kept.
         applyError(null, false)
         // When the unit itself is reported as the ad, it is not kept as ad.
@@ -148,7 +148,7 @@ internal open class AdUnit(
         callbacks.onUnitResult(this, true)
     }
 
-    final override fun onLoadFailed(request: AdRequest2, error: AdError2) {
+    final override fun onLoadFailed(request: MediationAdRequest, error: AdError2) {
         // Code 8 keeps the current ad. Any other code destroys it first, because destroyAd clears
         // error and must run before applyError sets it.
         if (error.code != 8) {

@@ -8,7 +8,7 @@ import com.velvovik.internal.content.AdUnitRequest as AdLoader
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.LogTagProvider
 import com.velvovik.mediation.api.AdRequestListener
-import com.velvovik.mediation.core.AdRequest2 as AdRequest
+import com.velvovik.mediation.core.MediationAdRequest as AdRequest
 import com.velvovik.mediation.core.LoaderWork
 import com.velvovik.mediation.isLoggable
 import com.velvovik.mediation.log

@@ -1,6 +1,6 @@
 package com.velvovik.mediation.core
 
 /** A request that collects a network's bidding signals. */
-interface AdRequestInfo : AdRequest2 {
+interface AdRequestInfo : MediationAdRequest {
     fun onSuccess(signalsData: String)
 }

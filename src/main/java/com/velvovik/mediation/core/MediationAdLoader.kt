@@ -2,5 +2,5 @@ package com.velvovik.mediation.core
 
 /** A loader that starts on the UI thread once the request is ready. */
 interface MediationAdLoader : AdListener2 {
-    fun load(request: AdRequest2)
+    fun load(request: MediationAdRequest)
 }

@@ -88,7 +88,7 @@ public abstract class MediationAdapter implements LogTagProvider {
     public void onUserPrivacyChanged(@NonNull MediationPrivacy privacy) {
     }
 
-    private AdListener2 notSupported(AdRequest2 request) {
+    private AdListener2 notSupported(MediationAdRequest request) {
         request.onError(new AdError2(10, request.getFormat().getDisplayName() + " not supported by adapter"));
         return null;
     }

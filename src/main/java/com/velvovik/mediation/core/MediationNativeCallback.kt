@@ -4,7 +4,7 @@ import ads.AdSize
 import com.velvovik.mediation.MediationNativeAd
 
 /** A request for native content. */
-interface MediationNativeCallback : AdRequest2 {
+interface MediationNativeCallback : MediationAdRequest {
     var orientation: Int
     var isMuted: Boolean
 

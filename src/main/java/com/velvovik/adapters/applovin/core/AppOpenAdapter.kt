@@ -3,7 +3,7 @@ package com.velvovik.adapters.applovin.core
 import android.os.Bundle
 import com.applovin.mediation.adapter.MaxAdapterError
 import com.applovin.mediation.adapter.listeners.MaxAppOpenAdapterListener
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.sdk.AdFormat
 
@@ -19,7 +19,7 @@ internal class AppOpenAdapter(price: Double) : BaseAdapter(AdFormat.APP_OPEN, pr
         listener?.onAppOpenAdDisplayed(createExtras(ad))
     }
 
-    override fun onAdLoaded(request: AdRequest2, ad: CoreAd) {
+    override fun onAdLoaded(request: MediationAdRequest, ad: CoreAd) {
         super.onAdLoaded(request, ad)
         listener?.onAppOpenAdLoaded(createExtras(ad))
     }

@@ -7,7 +7,7 @@ import com.applovin.mediation.adapter.MaxAdapterError
 import com.applovin.mediation.adapter.listeners.MaxAdViewAdapterListener
 import com.applovin.sdk.AppLovinSdkUtils
 import com.velvovik.mediation.AdLog
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.BannerAd2
 import com.velvovik.mediation.core.BannerAdRequest2
 import com.velvovik.mediation.core.CoreAd
@@ -20,7 +20,7 @@ internal class BannerAdapter(
 
     private var listener: MaxAdViewAdapterListener? = null
 
-    override fun onAdLoaded(request: AdRequest2, ad: CoreAd) {
+    override fun onAdLoaded(request: MediationAdRequest, ad: CoreAd) {
         // Without a listener the load is ignored entirely: super is not called, so the ad is
         // neither stored nor given this as its listener.
         val listener = listener ?: return

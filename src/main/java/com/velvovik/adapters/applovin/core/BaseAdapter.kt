@@ -8,7 +8,7 @@ import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.ContextService
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.api.MediationApi
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.mediation.core.ScreenAd
 import com.velvovik.sdk.AdFormat
@@ -52,7 +52,7 @@ internal abstract class BaseAdapter(
      * Registers this bridge as the ad's listener, so later display, click and hide events reach
      * the subclass.
      */
-    open fun onAdLoaded(request: AdRequest2, ad: CoreAd) {
+    open fun onAdLoaded(request: MediationAdRequest, ad: CoreAd) {
         this.ad = ad
         ad.setListener(this)
     }

@@ -12,7 +12,7 @@ import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.api.LoadCallback
 import com.velvovik.mediation.api.MediationApi
 import com.velvovik.mediation.core.AdListener2
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.BidAd
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.sdk.AdFormat
@@ -27,7 +27,7 @@ import kotlin.math.max
  */
 internal class CoreAdapterBridge : LoadCallback {
 
-    @Volatile private var request: AdRequest2? = null
+    @Volatile private var request: MediationAdRequest? = null
     @Volatile private var loadError: MaxAdapterError? = null
     @Volatile private var pendingAd: CoreAd? = null
 
@@ -105,11 +105,11 @@ internal class CoreAdapterBridge : LoadCallback {
         return translator?.getLogTag() ?: "Bridge"
     }
 
-    override fun setLoadedAd(request: AdRequest2, listener: AdListener2?) {
+    override fun setLoadedAd(request: MediationAdRequest, listener: AdListener2?) {
         this.listener = listener
     }
 
-    override fun onAdLoaded(request: AdRequest2, ad: CoreAd) {
+    override fun onAdLoaded(request: MediationAdRequest, ad: CoreAd) {
         val currentTranslator: BaseAdapter
         lock.lock()
         // Listener is cleared once any result arrives, so later events for this request are not
@@ -177,7 +177,7 @@ internal class CoreAdapterBridge : LoadCallback {
         currentTranslator.onAdLoaded(request, ad)
     }
 
-    override fun onLoadFailed(request: AdRequest2, error: AdError2) {
+    override fun onLoadFailed(request: MediationAdRequest, error: AdError2) {
         val adapterError = error.toMaxAdapterError()
 
         lock.lock()

@@ -15,7 +15,7 @@ import com.velvovik.adapters.applovin.WinningAdTracker
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.api.MediationApi
 import com.velvovik.mediation.core.AdLoader2
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.sdk.AdFormat
@@ -86,7 +86,7 @@ internal object CoreAdapterRegistry {
     /**
      * Fills [mediationAd] with data of [winnerAd] and returns the core ad loaded for it, if any.
      */
-    fun handleWinningAd(mediationAd: MediationAd, winnerAd: MaxAd, request: AdRequest2): CoreAd? {
+    fun handleWinningAd(mediationAd: MediationAd, winnerAd: MaxAd, request: MediationAdRequest): CoreAd? {
         val coreAd = takeWinningAd(winnerAd)
         mediationAd.fillAdInformation(winnerAd, coreAd, request)
 
@@ -144,7 +144,7 @@ internal object CoreAdapterRegistry {
     /**
      * Destroys the core ad loaded for [pendingAd] and fails the [request].
      */
-    fun handleAdFailure(pendingAd: MaxAd, error: AdError2, request: AdRequest2) {
+    fun handleAdFailure(pendingAd: MaxAd, error: AdError2, request: MediationAdRequest) {
         try {
             takeWinningAd(pendingAd)?.destroy()
         } catch (e: Throwable) {
@@ -162,7 +162,7 @@ internal object CoreAdapterRegistry {
     fun MediationAd.fillAdInformation(
         maxAd: MaxAd,
         coreAd: CoreAd?,
-        request: AdRequest2?
+        request: MediationAdRequest?
     ) {
         // A core ad carries its own data; MAX fields are only used when the MAX network won.
         if (coreAd != null) {

@@ -3,7 +3,7 @@ package com.velvovik.adapters.applovin.core
 import android.os.Bundle
 import com.applovin.mediation.adapter.MaxAdapterError
 import com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.sdk.AdFormat
 
@@ -19,7 +19,7 @@ internal class InterstitialTranslator(floor: Double) : BaseAdapter(AdFormat.INTE
         listener?.onInterstitialAdLoadFailed(error)
     }
 
-    override fun onAdLoaded(request: AdRequest2, ad: CoreAd) {
+    override fun onAdLoaded(request: MediationAdRequest, ad: CoreAd) {
         // The base class is called first, before MAX is notified.
         super.onAdLoaded(request, ad)
         listener?.onInterstitialAdLoaded(createExtras(ad))

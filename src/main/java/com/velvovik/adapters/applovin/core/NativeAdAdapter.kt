@@ -7,7 +7,7 @@ import com.applovin.mediation.adapter.listeners.MaxNativeAdAdapterListener
 import com.applovin.mediation.nativeAds.MaxNativeAd
 import com.velvovik.mediation.MediationNativeAd
 import com.velvovik.mediation.api.MediationAdListener
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.MainThread
@@ -38,7 +38,7 @@ internal class NativeAdAdapter(price: Double) : BaseAdapter(AdFormat.NATIVE, pri
     /**
      * This cast throws if a native request completes with any other ad type.
      */
-    override fun onAdLoaded(request: AdRequest2, ad: CoreAd) {
+    override fun onAdLoaded(request: MediationAdRequest, ad: CoreAd) {
         ad as MediationNativeAd
         val context = request.context
         super.onAdLoaded(request, ad)

@@ -3,7 +3,7 @@ package com.velvovik.adapters.applovin.core
 import android.os.Bundle
 import com.applovin.mediation.adapter.MaxAdapterError
 import com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.sdk.AdFormat
 
@@ -15,7 +15,7 @@ internal class RewardedAdapter(price: Double) : BaseAdapter(AdFormat.REWARDED, p
      */
     private var rewarded = false
 
-    override fun onAdLoaded(request: AdRequest2, ad: CoreAd) {
+    override fun onAdLoaded(request: MediationAdRequest, ad: CoreAd) {
         super.onAdLoaded(request, ad)
         // Reset on every load, so a completion from an earlier ad does not reward the next one.
         rewarded = false

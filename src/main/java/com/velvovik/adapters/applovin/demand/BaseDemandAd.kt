@@ -7,7 +7,7 @@ import com.applovin.sdk.AppLovinAdDisplayListener
 import com.applovin.sdk.AppLovinAdLoadListener
 import com.applovin.sdk.AppLovinSdk
 import com.velvovik.mediation.api.MediationAdListener
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.LoaderWork
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.ScreenAd
@@ -19,7 +19,7 @@ import ads.AdError2
  */
 internal open class BaseDemandAd : MediationAd(), LoaderWork,
     AppLovinAdLoadListener, AppLovinAdDisplayListener, AppLovinAdClickListener, ScreenAd {
-    var request: AdRequest2? = null
+    var request: MediationAdRequest? = null
 
     var appLovinAd: AppLovinAd? = null
 
@@ -69,7 +69,7 @@ internal open class BaseDemandAd : MediationAd(), LoaderWork,
         listener?.onAdClicked(this)
     }
 
-    override fun execute(request: AdRequest2) {
+    override fun execute(request: MediationAdRequest) {
         this.request = request
         val sdk = AppLovinSdk.getInstance(request.context)
         val bidResponse = request.bidResponse

@@ -5,7 +5,7 @@ import com.applovin.sdk.AppLovinAd
 import com.applovin.sdk.AppLovinAdRewardListener
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener
 import com.velvovik.mediation.api.MediationAdListener
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import ads.AdError2
 
 internal class RewardedAd : BaseDemandAd(), AppLovinAdRewardListener, AppLovinAdVideoPlaybackListener {
@@ -16,7 +16,7 @@ internal class RewardedAd : BaseDemandAd(), AppLovinAdRewardListener, AppLovinAd
      * Bid responses take the shared token path. Zone loads preload through an incentivized
      * instance that is kept for showing.
      */
-    override fun execute(request: AdRequest2) {
+    override fun execute(request: MediationAdRequest) {
         if (request.bidResponse != null) {
             super<BaseDemandAd>.execute(request)
             return

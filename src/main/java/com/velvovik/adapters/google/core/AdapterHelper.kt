@@ -6,7 +6,7 @@ import ads.AdNetworks
 import com.velvovik.adapters.google.wrapper.AdWrapper
 import com.velvovik.mediation.api.MediationApi
 import com.velvovik.mediation.core.MediationAd
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.MediationNativeCallback
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
@@ -44,7 +44,7 @@ object AdapterHelper {
         return pendingLoads.remove(requestCode)
     }
 
-    fun createPendingLoad(request: AdRequest2, builder: AdRequest.Builder): AdapterListener {
+    fun createPendingLoad(request: MediationAdRequest, builder: AdRequest.Builder): AdapterListener {
         val size = if (request.format.isAdView()) request.asBannerRequest().getAdSize() else null
         val requestCode = requestCounter.incrementAndGet()
         val listener = AdapterListener(requestCode, request.format, size)
@@ -64,7 +64,7 @@ object AdapterHelper {
         ad: MediationAd,
         loader: AdapterListenerHolder,
         info: ResponseInfo,
-        request: AdRequest2
+        request: MediationAdRequest
     ): AdWrapper? { with(ad) {
         val listener = loader.adapterListener
         if (listener == null) {
@@ -137,7 +137,7 @@ object AdapterHelper {
         } ?: "null"
     }
 
-    private fun onLoadStart(info: ResponseInfo, request: AdRequest2) {
+    private fun onLoadStart(info: ResponseInfo, request: MediationAdRequest) {
     }
 
     fun getInternalError(): AdError {

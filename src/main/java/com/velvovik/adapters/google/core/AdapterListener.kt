@@ -9,7 +9,7 @@ import com.velvovik.adapters.google.wrapper.AdWrapper
 import com.velvovik.adapters.google.wrapper.NativeAdContentMapper
 import com.velvovik.mediation.api.LoadCallback
 import com.velvovik.mediation.core.AdListener2
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.BannerAd2
 import com.velvovik.mediation.core.BidAd
 import com.velvovik.mediation.core.CoreAd
@@ -46,7 +46,7 @@ class AdapterListener(
 
     private var loadCallback: MediationAdLoadCallback<*, *>? = null
     private var floor: Double? = null
-    private var request: AdRequest2? = null
+    private var request: MediationAdRequest? = null
     private var adListener: AdListener2? = null
     private var loadError: AdError? = null
     private var coreAd: CoreAd? = null
@@ -155,11 +155,11 @@ class AdapterListener(
         }
     }
 
-    override fun setLoadedAd(request: AdRequest2, listener: AdListener2?) {
+    override fun setLoadedAd(request: MediationAdRequest, listener: AdListener2?) {
         adListener = listener
     }
 
-    override fun onLoadFailed(request: AdRequest2, error: AdError2) {
+    override fun onLoadFailed(request: MediationAdRequest, error: AdError2) {
         val error = AdError(error.getCode(), error.getMessage(), "com.velvovik")
         // The state is updated while the lock is held.
         lock.lock()
@@ -228,7 +228,7 @@ class AdapterListener(
         return null
     }
 
-    override fun onAdLoaded(request: AdRequest2, ad: CoreAd) {
+    override fun onAdLoaded(request: MediationAdRequest, ad: CoreAd) {
         lock.lock()
         adListener = null
         coreAd = ad

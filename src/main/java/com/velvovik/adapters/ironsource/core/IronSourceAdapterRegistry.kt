@@ -5,7 +5,7 @@ import android.util.Log
 import com.velvovik.adapters.ironsource.applyAdInfoDetails
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.api.MediationApi
-import com.velvovik.mediation.core.AdRequest2 as AdRequest
+import com.velvovik.mediation.core.MediationAdRequest as AdRequest
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.sdk.base.MainThread

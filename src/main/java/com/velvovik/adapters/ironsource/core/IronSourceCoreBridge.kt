@@ -9,7 +9,7 @@ import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.api.LoadCallback
 import com.velvovik.mediation.api.MediationApi
 import com.velvovik.mediation.core.AdListener2 as AdListener
-import com.velvovik.mediation.core.AdRequest2 as AdRequest
+import com.velvovik.mediation.core.MediationAdRequest as AdRequest
 import com.velvovik.internal.content.AdUnitRequest
 import com.velvovik.mediation.core.BidAd
 import com.velvovik.mediation.core.CoreAd

@@ -21,7 +21,7 @@ import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.core.AdChain
 import com.velvovik.mediation.core.CoreAd as AdContent
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.ScreenAd as ScreenAdContent
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.Cancelable
@@ -485,7 +485,7 @@ internal abstract class ScreenAd(context: Context, casId: String, format: AdForm
         }
     }
 
-    final override fun onAdLoaded(request: AdRequest2, content: AdContent) {
+    final override fun onAdLoaded(request: MediationAdRequest, content: AdContent) {
         // While this ad is on screen, a newly loaded ad is parked rather than bound, so the shown
         // content stays in place.
         if (this == shownAd) {

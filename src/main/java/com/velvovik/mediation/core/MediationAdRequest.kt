@@ -4,7 +4,7 @@ import ads.AdError2
 import com.velvovik.sdk.AdFormat
 
 /** A request to load one ad of one unit through a network adapter. */
-interface AdRequest2 : LoadListener {
+interface MediationAdRequest : LoadListener {
     var unitId: String
     val format: AdFormat
     var bidResponse: String?
