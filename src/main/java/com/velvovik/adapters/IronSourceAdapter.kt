@@ -18,7 +18,7 @@ import com.velvovik.adapters.ironsource.demand.DemandOnlyBannerAd
 import com.velvovik.adapters.ironsource.mapInitError
 import com.velvovik.mediation.core.AdListener2
 import com.velvovik.mediation.core.MediationAdRequest
-import com.velvovik.mediation.core.AdRequest3
+import com.velvovik.mediation.core.FullScreenAdRequest
 import com.velvovik.mediation.core.AdRequestInfo
 import com.velvovik.mediation.core.BannerAdRequest2
 import com.velvovik.mediation.core.InitRequest
@@ -70,7 +70,7 @@ class IronSourceAdapter : MediationAdapter() {
         }
     }
 
-    private fun loadScreenAd(request: AdRequest3): AdListener2? {
+    private fun loadScreenAd(request: FullScreenAdRequest): AdListener2? {
         val bid = request.bidResponse
         val rewarded = request.format == AdFormat.REWARDED
         return when {

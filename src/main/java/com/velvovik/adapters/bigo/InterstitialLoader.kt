@@ -1,7 +1,7 @@
 package com.velvovik.adapters.bigo
 
 import com.velvovik.mediation.core.MediationAdRequest
-import com.velvovik.mediation.core.AdRequest3
+import com.velvovik.mediation.core.FullScreenAdRequest
 import com.velvovik.mediation.core.CoreAd
 import sg.bigo.ads.api.Ad
 import sg.bigo.ads.api.InterstitialAd
@@ -11,7 +11,7 @@ import sg.bigo.ads.api.InterstitialAdRequest
 /**
  * Starts a Bigo interstitial load at construction, with this object as the load listener.
  */
-internal class InterstitialLoader(request: AdRequest3) : BigoAdLoaderBase(request) {
+internal class InterstitialLoader(request: FullScreenAdRequest) : BigoAdLoaderBase(request) {
 
     init {
         val adRequest = InterstitialAdRequest.Builder()

@@ -1,7 +1,7 @@
 package com.velvovik.adapters.bigo
 
 import com.velvovik.mediation.core.MediationAdRequest
-import com.velvovik.mediation.core.AdRequest3
+import com.velvovik.mediation.core.FullScreenAdRequest
 import com.velvovik.mediation.core.CoreAd
 import sg.bigo.ads.api.Ad
 import sg.bigo.ads.api.RewardVideoAd
@@ -12,7 +12,7 @@ import sg.bigo.ads.api.RewardVideoAdRequest
  * Starts the Bigo rewarded video load as soon as the loader is constructed, with this object
  * receiving the load result.
  */
-internal class RewardVideoLoader(request: AdRequest3) : BigoAdLoaderBase(request) {
+internal class RewardVideoLoader(request: FullScreenAdRequest) : BigoAdLoaderBase(request) {
 
     init {
         val adRequest = RewardVideoAdRequest.Builder()

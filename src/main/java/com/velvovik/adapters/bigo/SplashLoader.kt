@@ -2,7 +2,7 @@ package com.velvovik.adapters.bigo
 
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.core.MediationAdRequest
-import com.velvovik.mediation.core.AdRequest3
+import com.velvovik.mediation.core.FullScreenAdRequest
 import com.velvovik.mediation.core.CoreAd
 import sg.bigo.ads.api.Ad
 import sg.bigo.ads.api.SplashAd
@@ -13,7 +13,7 @@ import sg.bigo.ads.api.SplashAdRequest
  * Starts a Bigo splash load at construction and also passes the app logo and name shown on the
  * splash screen.
  */
-internal class SplashLoader(request: AdRequest3) : BigoAdLoaderBase(request) {
+internal class SplashLoader(request: FullScreenAdRequest) : BigoAdLoaderBase(request) {
 
     init {
         val adRequest = SplashAdRequest.Builder()

@@ -3,7 +3,7 @@ package com.velvovik.adapters.dtexchange
 import ads.AdError2
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.AdListener2
-import com.velvovik.mediation.core.AdRequest3
+import com.velvovik.mediation.core.FullScreenAdRequest
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.ScreenAd
 import com.velvovik.sdk.AdFormat
@@ -23,7 +23,7 @@ import com.fyber.inneractive.sdk.external.InneractiveUnitController
  * the rewarded format.
  */
 class InneractiveFullscreenAd(
-    request: AdRequest3
+    request: FullScreenAdRequest
 ) : MediationAd(), AdListener2,
     ScreenAd,
     InneractiveAdSpot.RequestListener,
@@ -31,7 +31,7 @@ class InneractiveFullscreenAd(
     InneractiveFullScreenAdRewardedListener {
 
     private val spot = InneractiveAdSpotManager.get().createSpot()
-    private var request: AdRequest3? = request
+    private var request: FullScreenAdRequest? = request
 
     init {
         val contentController = InneractiveFullscreenVideoContentController()

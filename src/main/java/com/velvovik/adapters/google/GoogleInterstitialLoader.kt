@@ -4,16 +4,16 @@ import com.velvovik.adapters.google.core.AdapterHelper
 import com.velvovik.adapters.google.core.AdapterListener
 import com.velvovik.adapters.google.core.AdapterListenerHolder
 import com.velvovik.mediation.core.AdListener2
-import com.velvovik.mediation.core.AdRequest3
+import com.velvovik.mediation.core.FullScreenAdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
 class GoogleInterstitialLoader(
-    request: AdRequest3
+    request: FullScreenAdRequest
 ) : InterstitialAdLoadCallback(), AdapterListenerHolder, AdListener2 {
 
-    private var request: AdRequest3? = request
+    private var request: FullScreenAdRequest? = request
     override var adapterListener: AdapterListener? = null
 
     /**

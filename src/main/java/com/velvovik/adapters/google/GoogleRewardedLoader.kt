@@ -4,14 +4,14 @@ import com.velvovik.adapters.google.core.AdapterHelper
 import com.velvovik.adapters.google.core.AdapterListener
 import com.velvovik.adapters.google.core.AdapterListenerHolder
 import com.velvovik.mediation.core.AdListener2
-import com.velvovik.mediation.core.AdRequest3
+import com.velvovik.mediation.core.FullScreenAdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 
-class GoogleRewardedLoader(request: AdRequest3) : RewardedAdLoadCallback(), AdapterListenerHolder, AdListener2 {
+class GoogleRewardedLoader(request: FullScreenAdRequest) : RewardedAdLoadCallback(), AdapterListenerHolder, AdListener2 {
 
-    private var request: AdRequest3? = request
+    private var request: FullScreenAdRequest? = request
     private var callback: AdapterListener? = null
 
     override var adapterListener: AdapterListener?

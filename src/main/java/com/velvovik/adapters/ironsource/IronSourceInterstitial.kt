@@ -3,7 +3,7 @@ package com.velvovik.adapters.ironsource
 import com.velvovik.adapters.ironsource.core.IronSourceAdapterRegistry
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.AdListener2
-import com.velvovik.mediation.core.AdRequest3
+import com.velvovik.mediation.core.FullScreenAdRequest
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.ScreenAd
@@ -18,13 +18,13 @@ import com.unity3d.mediation.interstitial.LevelPlayInterstitialAdListener
 /**
  * Loading starts on construction. The request is held only until the first load result arrives.
  */
-class IronSourceInterstitial(request: AdRequest3) : MediationAd(),
+class IronSourceInterstitial(request: FullScreenAdRequest) : MediationAd(),
     ScreenAd,
     AdListener2,
     LevelPlayInterstitialAdListener,
     LevelPlayImpressionDataListener {
 
-    private var request: AdRequest3? = request
+    private var request: FullScreenAdRequest? = request
     private var coreAd: CoreAd? = null
 
     private val interstitialAd: LevelPlayInterstitialAd

@@ -3,7 +3,7 @@ package com.velvovik.adapters.ironsource
 import com.velvovik.adapters.ironsource.core.IronSourceAdapterRegistry
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.AdListener2
-import com.velvovik.mediation.core.AdRequest3
+import com.velvovik.mediation.core.FullScreenAdRequest
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.mediation.core.ScreenAd
 import com.unity3d.mediation.LevelPlay
@@ -20,10 +20,10 @@ import com.velvovik.internal.services.ServiceLocator
 /**
  * Loading starts on construction. The request is held only until the first load result arrives.
  */
-class IronSourceRewarded(request: AdRequest3) : MediationAd(), AdListener2, ScreenAd,
+class IronSourceRewarded(request: FullScreenAdRequest) : MediationAd(), AdListener2, ScreenAd,
     LevelPlayRewardedAdListener, LevelPlayImpressionDataListener {
 
-    private var request: AdRequest3? = request
+    private var request: FullScreenAdRequest? = request
     private var coreAd: CoreAd? = null
     private var auctionId = ""
 

@@ -2,7 +2,7 @@ package com.velvovik.adapters.mintegral
 
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.AdListener2
-import com.velvovik.mediation.core.AdRequest3
+import com.velvovik.mediation.core.FullScreenAdRequest
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.ScreenAd
 import com.mbridge.msdk.newinterstitial.out.MBBidNewInterstitialHandler
@@ -17,10 +17,10 @@ import cas.SdkVersions
  * Full-screen interstitial. init creates exactly one handler: bid when the request has a bid
  * response, otherwise non-bid.
  */
-internal class MintegralInterstitialAd(request: AdRequest3)
+internal class MintegralInterstitialAd(request: FullScreenAdRequest)
     : MediationAd(), ScreenAd, AdListener2, NewInterstitialListener {
 
-    private var request: AdRequest3? = request
+    private var request: FullScreenAdRequest? = request
 
     private var nonBidHandler: MBNewInterstitialHandler? = null
 

@@ -5,7 +5,7 @@ import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.AdListener2 as MediationAdUnit
 import com.velvovik.mediation.core.ScreenAd
-import com.velvovik.mediation.core.AdRequest3 as ScreenAdRequest
+import com.velvovik.mediation.core.FullScreenAdRequest as ScreenAdRequest
 import com.mbridge.msdk.out.MBBidRewardVideoHandler
 import com.mbridge.msdk.out.MBRewardVideoHandler
 import com.mbridge.msdk.out.MBridgeIds

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import ads.AdError2
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.AdListener2
-import com.velvovik.mediation.core.AdRequest3
+import com.velvovik.mediation.core.FullScreenAdRequest
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.ScreenAd
 import com.mbridge.msdk.out.MBSplashHandler
@@ -21,11 +21,11 @@ import com.mbridge.msdk.out.MBridgeIds
  * Splash ad that starts loading in init and, when shown, hosts the Mintegral splash view inside a
  * full-screen dialog created on the show activity.
  */
-internal class SplashAd(request: AdRequest3)
+internal class SplashAd(request: FullScreenAdRequest)
     : MediationAd(), AdListener2, ScreenAd, MBSplashLoadListener,
     MBSplashShowListener, DialogInterface.OnShowListener {
 
-    private var request: AdRequest3? = request
+    private var request: FullScreenAdRequest? = request
 
     private var container: ViewGroup? = null
 

@@ -1,7 +1,7 @@
 package com.velvovik.adapters.yango
 
 import com.velvovik.mediation.core.MediationAdRequest
-import com.velvovik.mediation.core.AdRequest3
+import com.velvovik.mediation.core.FullScreenAdRequest
 import com.velvovik.mediation.core.MediationAdLoader
 import com.yandex.mobile.ads.appopenad.AppOpenAd
 import com.yandex.mobile.ads.appopenad.AppOpenAdLoadListener
@@ -14,7 +14,7 @@ import com.yandex.mobile.ads.common.AdRequestError
 internal class YangoAppOpenAdLoader : MediationAdLoader, AppOpenAdLoadListener {
 
     private var loader: AppOpenAdLoader? = null
-    private var listener: AdRequest3? = null
+    private var listener: FullScreenAdRequest? = null
 
     fun isLoading(): Boolean {
         return listener != null

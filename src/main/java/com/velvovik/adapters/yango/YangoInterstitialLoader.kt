@@ -1,7 +1,7 @@
 package com.velvovik.adapters.yango
 
 import com.velvovik.mediation.core.MediationAdRequest
-import com.velvovik.mediation.core.AdRequest3
+import com.velvovik.mediation.core.FullScreenAdRequest
 import com.velvovik.mediation.core.MediationAdLoader
 import com.yandex.mobile.ads.common.AdRequestError
 import com.yandex.mobile.ads.interstitial.InterstitialAd
@@ -15,7 +15,7 @@ import com.yandex.mobile.ads.interstitial.InterstitialAdLoader
 internal class YangoInterstitialLoader : MediationAdLoader, InterstitialAdLoadListener {
 
     private var loader: InterstitialAdLoader? = null
-    private var listener: AdRequest3? = null
+    private var listener: FullScreenAdRequest? = null
 
     fun isLoading(): Boolean {
         return listener != null

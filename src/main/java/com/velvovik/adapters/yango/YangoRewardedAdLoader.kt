@@ -1,7 +1,7 @@
 package com.velvovik.adapters.yango
 
 import com.velvovik.mediation.core.MediationAdRequest
-import com.velvovik.mediation.core.AdRequest3
+import com.velvovik.mediation.core.FullScreenAdRequest
 import com.velvovik.mediation.core.MediationAdLoader
 import com.yandex.mobile.ads.common.AdRequestError
 import com.yandex.mobile.ads.rewarded.RewardedAd
@@ -14,7 +14,7 @@ import com.yandex.mobile.ads.rewarded.RewardedAdLoader
  */
 class YangoRewardedAdLoader : MediationAdLoader, RewardedAdLoadListener {
 
-    private var callback: AdRequest3? = null
+    private var callback: FullScreenAdRequest? = null
 
     private var loader: RewardedAdLoader? = null
 

@@ -3,7 +3,7 @@ package com.velvovik.adapters.ysonetwork
 import android.view.View
 import ads.AdError2 as AdError
 import com.velvovik.mediation.api.MediationAdListener
-import com.velvovik.mediation.core.AdRequest3 as AdRequest
+import com.velvovik.mediation.core.FullScreenAdRequest as AdRequest
 import com.velvovik.mediation.core.MediationAd as MediationAdBase
 import com.velvovik.mediation.core.ScreenAd
 import com.ysocorp.ysonetwork.YNManager

@@ -21,7 +21,7 @@ import com.velvovik.mediation.api.LoadCallback
 import com.velvovik.mediation.api.SignalCallback
 import com.velvovik.mediation.core.AdListener2
 import com.velvovik.mediation.core.MediationAdRequest
-import com.velvovik.mediation.core.AdRequest3
+import com.velvovik.mediation.core.FullScreenAdRequest
 import com.velvovik.mediation.core.AdRequestInfo
 import com.velvovik.mediation.core.AppOpenAdRequest
 import com.velvovik.mediation.core.BannerAdRequest2
@@ -126,8 +126,8 @@ internal abstract class AdUnitRequest(
         return this as BannerAdRequest2
     }
 
-    final override fun asScreenRequest(): AdRequest3 {
-        return this as AdRequest3
+    final override fun asScreenRequest(): FullScreenAdRequest {
+        return this as FullScreenAdRequest
     }
 
     final override fun startInit(callback: LoadCallback) {

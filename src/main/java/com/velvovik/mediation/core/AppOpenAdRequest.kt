@@ -1,3 +1,3 @@
 package com.velvovik.mediation.core
 
-interface AppOpenAdRequest : AdRequest3
+interface AppOpenAdRequest : FullScreenAdRequest

@@ -1,3 +1,3 @@
 package com.velvovik.mediation.core
 
-interface InterstitialAdRequest : AdRequest3
+interface InterstitialAdRequest : FullScreenAdRequest

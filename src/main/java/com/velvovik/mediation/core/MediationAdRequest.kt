@@ -19,9 +19,9 @@ interface MediationAdRequest : LoadListener {
 
     fun asBannerRequest(): BannerAdRequest2
 
-    fun asScreenRequest(): AdRequest3
+    fun asScreenRequest(): FullScreenAdRequest
 
     /** The request that takes a loaded full-screen ad. */
-    val loadListener: AdRequest3
+    val loadListener: FullScreenAdRequest
         get() = asScreenRequest()
 }

@@ -1,3 +1,3 @@
 package com.velvovik.mediation.core
 
-interface RewardedAdRequest : AdRequest3
+interface RewardedAdRequest : FullScreenAdRequest

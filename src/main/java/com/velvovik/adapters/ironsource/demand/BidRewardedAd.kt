@@ -3,7 +3,7 @@ package com.velvovik.adapters.ironsource.demand
 import com.velvovik.adapters.ironsource.mapIronSourceError
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.AdListener2
-import com.velvovik.mediation.core.AdRequest3
+import com.velvovik.mediation.core.FullScreenAdRequest
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.ScreenAd
 import com.ironsource.mediationsdk.logger.IronSourceError
@@ -19,12 +19,12 @@ import ads.AdError2
  * forwards the reward.
  */
 class BidRewardedAd(
-    request: AdRequest3,
+    request: FullScreenAdRequest,
     bidResponse: String
 ) : MediationAd(), ScreenAd, AdListener2, RewardedAdLoaderListener, RewardedAdListener {
 
     private var rewardedAd: RewardedAd? = null
-    private var request: AdRequest3? = request
+    private var request: FullScreenAdRequest? = request
 
     init {
         val adRequest = RewardedAdRequest.Builder(request.unitId, bidResponse)

@@ -2,7 +2,7 @@ package com.velvovik.adapters.ironsource.demand
 
 import android.app.Activity
 import com.velvovik.mediation.api.MediationAdListener
-import com.velvovik.mediation.core.AdRequest3
+import com.velvovik.mediation.core.FullScreenAdRequest
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.ScreenAd
 import com.velvovik.sdk.AdFormat
@@ -14,11 +14,11 @@ import ads.AdError2
  * Demand-only interstitial or rewarded ad. All SDK callbacks arrive at DemandOnlyAdManager, which
  * routes them here by unitId.
  */
-class DemandOnlyAd(request: AdRequest3) : MediationAd(), ScreenAd {
+class DemandOnlyAd(request: FullScreenAdRequest) : MediationAd(), ScreenAd {
 
     private val isRewarded = request.format == AdFormat.REWARDED
 
-    var request: AdRequest3? = request
+    var request: FullScreenAdRequest? = request
 
     override fun showScreen(listener: MediationAdListener) {
         listener.contextService.currentActivity()?.let {

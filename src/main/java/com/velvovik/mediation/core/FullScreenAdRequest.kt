@@ -1,6 +1,6 @@
 package com.velvovik.mediation.core
 
 /** A request for full-screen content. */
-interface AdRequest3 : MediationAdRequest {
+interface FullScreenAdRequest : MediationAdRequest {
     fun onAdLoaded(ad: ScreenAd)
 }
