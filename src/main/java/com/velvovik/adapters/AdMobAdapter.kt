@@ -10,7 +10,7 @@ import com.velvovik.adapters.google.GoogleRewardedLoader
 import com.velvovik.mediation.core.AdListener2
 import com.velvovik.mediation.core.AdRequestInfo
 import com.velvovik.mediation.core.AppOpenAdRequest
-import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.InitRequest
 import com.velvovik.mediation.core.InterstitialAdRequest
 import com.velvovik.mediation.core.MediationAdapter
@@ -40,7 +40,7 @@ class AdMobAdapter : MediationAdapter() {
 
     override fun loadAd(request: AppOpenAdRequest): AdListener2 = GoogleAppOpenLoader(request)
 
-    override fun loadAd(request: BannerAdRequest2): AdListener2 = GoogleBannerLoader(request)
+    override fun loadAd(request: MediationBannerAdRequest): AdListener2 = GoogleBannerLoader(request)
 
     override fun loadAd(request: MediationNativeCallback): AdListener2 = GoogleNativeLoader(request)
 }

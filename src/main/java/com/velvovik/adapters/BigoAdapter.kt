@@ -8,7 +8,7 @@ import com.velvovik.adapters.bigo.SplashLoader
 import com.velvovik.adapters.bigo.toCASError
 import com.velvovik.mediation.core.AdListener2
 import com.velvovik.mediation.core.AppOpenAdRequest
-import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.InitRequest
 import com.velvovik.mediation.core.InterstitialAdRequest
 import com.velvovik.mediation.core.MediationAdapter
@@ -51,5 +51,5 @@ class BigoAdapter : MediationAdapter() {
     override fun loadAd(request: AppOpenAdRequest): AdListener2 = SplashLoader(request)
 
     override fun loadAd(request: MediationNativeCallback): AdListener2 = BigoNativeLoader(request)
-    override fun loadAd(request: BannerAdRequest2): AdListener2 = BannerLoader(request)
+    override fun loadAd(request: MediationBannerAdRequest): AdListener2 = BannerLoader(request)
 }

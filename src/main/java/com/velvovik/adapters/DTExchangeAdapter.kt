@@ -7,7 +7,7 @@ import com.velvovik.adapters.dtexchange.InneractiveFullscreenAd
 import com.velvovik.adapters.dtexchange.InneractiveUtils
 import com.velvovik.mediation.MediationPrivacy
 import com.velvovik.mediation.core.AdListener2
-import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.InitRequest
 import com.velvovik.mediation.core.InterstitialAdRequest
 import com.velvovik.mediation.core.MediationAdapter
@@ -45,5 +45,5 @@ class DTExchangeAdapter : MediationAdapter() {
 
     override fun loadAd(request: RewardedAdRequest): AdListener2 = InneractiveFullscreenAd(request)
 
-    override fun loadAd(request: BannerAdRequest2): AdListener2 = InneractiveBannerAd(request)
+    override fun loadAd(request: MediationBannerAdRequest): AdListener2 = InneractiveBannerAd(request)
 }

@@ -20,7 +20,7 @@ import com.velvovik.mediation.core.AdListener2
 import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.FullScreenAdRequest
 import com.velvovik.mediation.core.AdRequestInfo
-import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.InitRequest
 import com.velvovik.mediation.core.InterstitialAdRequest
 import com.velvovik.mediation.core.MediationAdapter
@@ -61,7 +61,7 @@ class IronSourceAdapter : MediationAdapter() {
 
     override fun loadAd(request: RewardedAdRequest): AdListener2? = loadScreenAd(request)
 
-    override fun loadAd(request: BannerAdRequest2): AdListener2 {
+    override fun loadAd(request: MediationBannerAdRequest): AdListener2 {
         val bid = request.bidResponse
         return when {
             bid != null -> BidBannerAd(request, bid)

@@ -14,7 +14,7 @@ import com.velvovik.mediation.MediationPrivacy
 import com.velvovik.mediation.core.AdListener2
 import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.AppOpenAdRequest
-import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.BidLoadListener
 import com.velvovik.mediation.core.ClientRtbAdapter
 import com.velvovik.mediation.core.InitRequest
@@ -68,7 +68,7 @@ class MintegralAdapter : MediationAdapter(), ClientRtbAdapter {
 
     override fun loadAd(request: AppOpenAdRequest): AdListener2 = SplashAd(request)
 
-    override fun loadAd(request: BannerAdRequest2): AdListener2 = BannerAd(request)
+    override fun loadAd(request: MediationBannerAdRequest): AdListener2 = BannerAd(request)
 
     /** The native load is a work item; it starts here. */
     override fun loadAd(request: MediationNativeCallback): AdListener2 = MintegralNativeLoader(request).also { it.run() }

@@ -5,7 +5,7 @@ import com.velvovik.adapters.vungle.VungleBannerAdapter
 import com.velvovik.adapters.vungle.toAdError
 import com.velvovik.mediation.core.AdListener2
 import com.velvovik.mediation.core.AdRequestInfo
-import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.InitRequest
 import com.velvovik.mediation.core.MediationAdapter
 import com.vungle.ads.InitializationListener
@@ -42,5 +42,5 @@ class VungleAdapter : MediationAdapter() {
         else request.onSuccess(token)
     }
 
-    override fun loadAd(request: BannerAdRequest2): AdListener2 = VungleBannerAdapter()
+    override fun loadAd(request: MediationBannerAdRequest): AdListener2 = VungleBannerAdapter()
 }

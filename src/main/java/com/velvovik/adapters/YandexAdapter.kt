@@ -9,7 +9,7 @@ import com.velvovik.adapters.yango.YangoRewardedAdLoader
 import com.velvovik.mediation.core.AdListener2
 import com.velvovik.mediation.core.AdRequestInfo
 import com.velvovik.mediation.core.AppOpenAdRequest
-import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.InitRequest
 import com.velvovik.mediation.core.InterstitialAdRequest
 import com.velvovik.mediation.core.MediationAdapter
@@ -44,5 +44,5 @@ class YandexAdapter : MediationAdapter() {
 
     override fun loadAd(request: MediationNativeCallback): AdListener2 = YangoNativeAdLoader()
 
-    override fun loadAd(request: BannerAdRequest2): AdListener2 = YangoBannerAdapter()
+    override fun loadAd(request: MediationBannerAdRequest): AdListener2 = YangoBannerAdapter()
 }

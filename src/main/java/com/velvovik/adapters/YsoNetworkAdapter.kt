@@ -7,7 +7,7 @@ import com.velvovik.adapters.ysonetwork.YsoRewardedAdapter
 import com.velvovik.mediation.core.AdListener2
 import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.AdRequestInfo
-import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.InitRequest
 import com.velvovik.mediation.core.InterstitialAdRequest
 import com.velvovik.mediation.core.MediationAdapter
@@ -53,7 +53,7 @@ class YsoNetworkAdapter : MediationAdapter() {
 		return true
 	}
 
-	override fun loadAd(request: BannerAdRequest2): AdListener2? {
+	override fun loadAd(request: MediationBannerAdRequest): AdListener2? {
 		return if (hasBidResponse(request)) {
 			// The adapter is created before the load call so it serves as the load callback and as
 			// the returned listener.

@@ -25,7 +25,7 @@ import com.velvovik.internal.ScreenEvents
 import com.velvovik.internal.idleUntil
 import com.velvovik.internal.initializedManager
 import com.velvovik.mediation.core.FullScreenAdRequest
-import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.MediationAd
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -100,10 +100,10 @@ class IronSourceAdapterTest {
     @Test
     fun destroyingBidAdsDestroysTheirSdkAds() {
         SdkState.init(RuntimeEnvironment.getApplication(), "is-test-key")
-        val request = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(FullScreenAdRequest::class.java, BannerAdRequest2::class.java)) { _, method, _ ->
+        val request = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(FullScreenAdRequest::class.java, MediationBannerAdRequest::class.java)) { _, method, _ ->
             mapOf("getUnitId" to "is-d", "getSizeType" to 0, "getContext" to RuntimeEnvironment.getApplication())[method.name]
         }
-        val ads = listOf(BidInterstitialAd(request as FullScreenAdRequest, "<is-ad/>"), BidRewardedAd(request, "<is-ad/>"), BidBannerAd(request as BannerAdRequest2, "<is-ad/>"))
+        val ads = listOf(BidInterstitialAd(request as FullScreenAdRequest, "<is-ad/>"), BidRewardedAd(request, "<is-ad/>"), BidBannerAd(request as MediationBannerAdRequest, "<is-ad/>"))
         shadowOf(Looper.getMainLooper()).idle()
         val sdkAds = ads.map { ad -> ad.javaClass.declaredFields.first { it.name in setOf("interstitialAd", "rewardedAd", "bannerView") }.apply { isAccessible = true }.get(ad) }
         FrameLayout(activity).addView(sdkAds[2] as View)

@@ -12,7 +12,7 @@ import com.velvovik.adapters.applovin.core.CoreAdapterRegistry
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.BannerAd2
-import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.MainThread
 import ads.AdError2
@@ -100,7 +100,7 @@ class AppLovinBannerAdapter : AppLovinBaseAdapter(), BannerAd2, MaxAdViewAdListe
     private var revenuePending: Boolean = false
 
 
-    override fun createView(request: BannerAdRequest2, listener: MediationAdListener): View {
+    override fun createView(request: MediationBannerAdRequest, listener: MediationAdListener): View {
         if (revenuePending) {
             revenuePending = false
             listener.onAdImpression(this)

@@ -3,7 +3,7 @@ package com.velvovik.adapters.bigo
 import android.view.View
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.BannerAd2
-import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.MediationAd
 import sg.bigo.ads.api.AdError
 import sg.bigo.ads.api.AdInteractionListener
@@ -16,7 +16,7 @@ import sg.bigo.ads.api.BannerAd
 internal class BannerAdWrapper(private val bannerAd: BannerAd) : MediationAd(),
     AdInteractionListener, BannerAd2 {
 
-    override fun createView(request: BannerAdRequest2, listener: MediationAdListener): View {
+    override fun createView(request: MediationBannerAdRequest, listener: MediationAdListener): View {
         // The view is asserted non-null, so a banner without a view throws here.
         val view = bannerAd.adView()!!
         // The request's layout params are mutated in place and reused for the view.

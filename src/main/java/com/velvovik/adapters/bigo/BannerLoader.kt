@@ -1,7 +1,7 @@
 package com.velvovik.adapters.bigo
 
 import com.velvovik.mediation.core.MediationAdRequest
-import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.CoreAd
 import sg.bigo.ads.api.Ad
 import sg.bigo.ads.api.AdSize
@@ -12,7 +12,7 @@ import sg.bigo.ads.api.BannerAdRequest
 /**
  * Starts a Bigo banner load at construction, choosing ad sizes from the requested format.
  */
-internal class BannerLoader(request: BannerAdRequest2) : BigoAdLoaderBase(request) {
+internal class BannerLoader(request: MediationBannerAdRequest) : BigoAdLoaderBase(request) {
 
     init {
         val builder = BannerAdRequest.Builder()

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.AdListener2
 import com.velvovik.mediation.core.BannerAd2
-import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.MediationAd
 import com.fyber.inneractive.sdk.external.ImpressionData
 import com.fyber.inneractive.sdk.external.InneractiveAdRequest
@@ -22,13 +22,13 @@ import com.fyber.inneractive.sdk.external.InneractiveUnitController
  * Banner adapter with a single ad view unit controller bound to its spot.
  */
 class InneractiveBannerAd(
-    request: BannerAdRequest2
+    request: MediationBannerAdRequest
 ) : MediationAd(), AdListener2,
     BannerAd2,
     InneractiveAdSpot.RequestListener,
     InneractiveAdViewEventsListenerWithImpressionData {
 
-    private var request: BannerAdRequest2? = request
+    private var request: MediationBannerAdRequest? = request
     private val spot = InneractiveAdSpotManager.get().createSpot()
 
     init {
@@ -107,7 +107,7 @@ class InneractiveBannerAd(
         else request.onError(AdError2.NO_FILL)
     }
 
-    override fun createView(request: BannerAdRequest2, listener: MediationAdListener): View {
+    override fun createView(request: MediationBannerAdRequest, listener: MediationAdListener): View {
         val controller = spot.selectedUnitController
         if (controller is InneractiveAdViewUnitController && spot.isReady) {
             // A new RelativeLayout with the request's layout params is made on each call and the

@@ -8,7 +8,7 @@ import com.velvovik.adapters.google.core.AdapterListenerHolder
 import com.velvovik.adapters.google.wrapper.AdWrapper
 import com.velvovik.mediation.api.MediationApi
 import com.velvovik.mediation.core.MediationAdRequest
-import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.mediation.log
 import com.velvovik.sdk.base.MainThread
@@ -82,7 +82,7 @@ object AdMobHelper {
             if (queryInfoType != null) {
                 networkExtras.putString("query_info_type", queryInfoType)
             }
-            if (request.format.isBanner && request is BannerAdRequest2) {
+            if (request.format.isBanner && request is MediationBannerAdRequest) {
                 if (request.getAdSize().isAdaptive) {
                     networkExtras.putInt("adaptive_banner_w", request.getAdSize().width)
                     networkExtras.putInt("adaptive_banner_h", request.getAdSize().height)

@@ -3,7 +3,7 @@ package com.velvovik.adapters.google
 import android.view.View
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.BannerAd2
-import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.sdk.base.MainThread
 import com.google.android.gms.ads.AdView
@@ -12,7 +12,7 @@ class BannerViewAdapter(
     private val adView: AdView
 ) : MediationAd(), BannerAd2 {
 
-    override fun createView(request: BannerAdRequest2, listener: MediationAdListener): View {
+    override fun createView(request: MediationBannerAdRequest, listener: MediationAdListener): View {
         // The same view instance is returned on every call.
         return adView
     }

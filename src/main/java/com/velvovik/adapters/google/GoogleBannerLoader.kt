@@ -5,12 +5,12 @@ import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import com.velvovik.mediation.core.AdListener2
-import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 
 class GoogleBannerLoader(
-    request: BannerAdRequest2
+    request: MediationBannerAdRequest
 ) : GoogleAdRequestBase(request), AdListener2 {
 
     private var adView: AdView? = null
@@ -62,7 +62,7 @@ class GoogleBannerLoader(
         val currentRequest = request
         // Nothing happens if the view was already handed off or the request is not a banner
         // request.
-        if (view != null && currentRequest is BannerAdRequest2) {
+        if (view != null && currentRequest is MediationBannerAdRequest) {
             val bannerAd = BannerViewAdapter(view)
             bindAd(bannerAd, view.responseInfo)
             currentRequest.onAdLoaded(bannerAd)

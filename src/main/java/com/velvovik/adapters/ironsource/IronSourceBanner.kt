@@ -5,7 +5,7 @@ import com.velvovik.adapters.ironsource.core.IronSourceAdapterRegistry
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.AdListener2
 import com.velvovik.mediation.core.BannerAd2
-import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.mediation.core.MediationAd
 import com.unity3d.mediation.LevelPlayAdError
@@ -16,10 +16,10 @@ import com.unity3d.mediation.banner.LevelPlayBannerAdViewListener
 import com.unity3d.mediation.impression.LevelPlayImpressionData
 import com.unity3d.mediation.impression.LevelPlayImpressionDataListener
 
-class IronSourceBanner(request: BannerAdRequest2) : MediationAd(), BannerAd2, AdListener2,
+class IronSourceBanner(request: MediationBannerAdRequest) : MediationAd(), BannerAd2, AdListener2,
     LevelPlayBannerAdViewListener, LevelPlayImpressionDataListener {
 
-    private var request: BannerAdRequest2? = request
+    private var request: MediationBannerAdRequest? = request
     private var coreAd: CoreAd? = null
     private var auctionId = ""
     private val bannerView: LevelPlayBannerAdView
@@ -69,7 +69,7 @@ class IronSourceBanner(request: BannerAdRequest2) : MediationAd(), BannerAd2, Ad
     /**
      * The same view created in init is returned on every call.
      */
-    override fun createView(request: BannerAdRequest2, listener: MediationAdListener): View {
+    override fun createView(request: MediationBannerAdRequest, listener: MediationAdListener): View {
         return bannerView
     }
 

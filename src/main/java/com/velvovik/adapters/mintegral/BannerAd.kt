@@ -4,7 +4,7 @@ import android.view.View
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.AdListener2
 import com.velvovik.mediation.core.BannerAd2
-import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.sdk.base.MainThread
 import com.mbridge.msdk.out.BannerAdListener
@@ -15,10 +15,10 @@ import com.mbridge.msdk.out.MBridgeIds
 /**
  * Banner that starts loading in init; a bid load uses the request's bid response.
  */
-internal class BannerAd(request: BannerAdRequest2)
+internal class BannerAd(request: MediationBannerAdRequest)
     : MediationAd(), BannerAd2, AdListener2, BannerAdListener {
 
-    private var request: BannerAdRequest2? = request
+    private var request: MediationBannerAdRequest? = request
 
     private var bannerView: MBBannerView? = null
 
@@ -51,7 +51,7 @@ internal class BannerAd(request: BannerAdRequest2)
     /**
      * Throws if called after destroy, because destroy clears the view reference.
      */
-    override fun createView(request: BannerAdRequest2, listener: MediationAdListener): View {
+    override fun createView(request: MediationBannerAdRequest, listener: MediationAdListener): View {
         return bannerView!!.also { view ->
             if (view.visibility != View.VISIBLE) view.visibility = View.VISIBLE
         }

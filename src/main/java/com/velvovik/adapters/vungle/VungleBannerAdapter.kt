@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.BannerAd2
-import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationAdLoader
 import com.velvovik.sdk.base.MainThread
@@ -23,13 +23,13 @@ import com.vungle.ads.VungleError
 internal class VungleBannerAdapter : MediationAd(), BannerAdListener, BannerAd2, MediationAdLoader {
 
     private var bannerView: VungleBannerView? = null
-    private var pendingRequest: BannerAdRequest2? = null
+    private var pendingRequest: MediationBannerAdRequest? = null
 
     private fun finishAd(ad: VungleBannerView) {
         ad.finishAd()
     }
 
-    override fun createView(request: BannerAdRequest2, listener: MediationAdListener): View {
+    override fun createView(request: MediationBannerAdRequest, listener: MediationAdListener): View {
         // Throws if called before load() or after destroy(), because both leave bannerView null.
         return bannerView!!
     }

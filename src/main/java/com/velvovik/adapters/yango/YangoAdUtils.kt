@@ -5,7 +5,7 @@ import android.content.res.Configuration
 import android.util.Log
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.core.MediationAdRequest
-import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.mediation.core.LoadListener
 import com.yandex.mobile.ads.banner.BannerAdSize
@@ -23,7 +23,7 @@ import cas.SdkVersions
  */
 private var preferredTheme: AdTheme? = null
 
-internal fun BannerAdRequest2.toBannerAdSize(): BannerAdSize {
+internal fun MediationBannerAdRequest.toBannerAdSize(): BannerAdSize {
     val size = getAdSize()
     // Adaptive and inline requests both use an inline size. Every other request uses a fixed size
     // of the same width and height.

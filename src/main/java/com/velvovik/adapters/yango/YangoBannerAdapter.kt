@@ -4,7 +4,7 @@ import android.view.View
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.BannerAd2
-import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationAdLoader
 import com.yandex.mobile.ads.banner.BannerAdEventListener
@@ -16,9 +16,9 @@ import ads.AdError2
 internal class YangoBannerAdapter : MediationAd(), BannerAd2, MediationAdLoader, BannerAdEventListener {
 
     private var bannerView: BannerAdView? = null
-    private var request: BannerAdRequest2? = null
+    private var request: MediationBannerAdRequest? = null
 
-    override fun createView(request: BannerAdRequest2, listener: MediationAdListener): View {
+    override fun createView(request: MediationBannerAdRequest, listener: MediationAdListener): View {
         // Throws if called before load() or after destroy().
         val view = bannerView!!
         // Layout params come from the request passed here, which may differ from the one passed to

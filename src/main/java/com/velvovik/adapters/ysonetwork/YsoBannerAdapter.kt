@@ -6,7 +6,7 @@ import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.AdListener2 as AdListener
 import com.velvovik.mediation.core.BannerAd2 as BannerAd
 import com.velvovik.mediation.core.MediationAd as MediationAdContent
-import com.velvovik.mediation.core.BannerAdRequest2 as MediationBannerAdRequest
+import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.ysocorp.ysonetwork.YNManager
 import com.ysocorp.ysonetwork.YsoNetwork
 import com.ysocorp.ysonetwork.enums.YNEnumActionError

@@ -6,7 +6,7 @@ import com.velvovik.internal.mediation.LoadController
 import com.velvovik.internal.mediation.UnitHandler
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.AdLog
-import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.MainThread
 import java.lang.ref.WeakReference
@@ -135,7 +135,7 @@ internal class BiddingTask(
 			}
 		}
 		// Thin banner requests go only to units that load NATIVE.
-		val requestThinSize = request is BannerAdRequest2 && request.getSizeType() == 3
+		val requestThinSize = request is MediationBannerAdRequest && request.getSizeType() == 3
 		val auctionId = UUID.randomUUID().toString()
 		for (unit in units) {
 			if (unit.isSkipped) continue

@@ -7,7 +7,7 @@ import com.velvovik.internal.content.AdUnitRequest as AdLoader
 import com.velvovik.internal.mediation.MediationUnitSettings
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.AdLog
-import com.velvovik.mediation.core.BannerAdRequest2 as MediationBannerAdRequest
+import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.MediationNativeCallback as MediationNativeAdRequest
 import com.velvovik.sdk.AdFormat
 import cas.SdkVersions

@@ -18,7 +18,7 @@ import com.velvovik.mediation.api.LoadCallback
 import com.velvovik.mediation.api.MediationApi
 import com.velvovik.mediation.core.AdListener2
 import com.velvovik.mediation.core.MediationAdRequest
-import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.BidAd
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.sdk.AdFormat
@@ -159,7 +159,7 @@ internal abstract class AdContentLoader(
         // Selection runs again while still waiting for initialization, because init may have
         // finished since the last call.
         if (waitingForInit || request.loaderInfo == null) {
-            if (format.isAdView && request is BannerAdRequest2) {
+            if (format.isAdView && request is MediationBannerAdRequest) {
                 AdRequestTracker.trackBannerRequest(ServiceLocator.getRequestStore(), request)
             } else {
                 AdRequestTracker.trackRequest(ServiceLocator.getRequestStore(), format.key, request.casId)

@@ -24,7 +24,7 @@ import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.FullScreenAdRequest
 import com.velvovik.mediation.core.AdRequestInfo
 import com.velvovik.mediation.core.AppOpenAdRequest
-import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.BidAd
 import com.velvovik.mediation.core.BidSelection
 import com.velvovik.mediation.core.CoreAd
@@ -122,8 +122,8 @@ internal abstract class AdUnitRequest(
         return this as MediationNativeCallback
     }
 
-    final override fun asBannerRequest(): BannerAdRequest2 {
-        return this as BannerAdRequest2
+    final override fun asBannerRequest(): MediationBannerAdRequest {
+        return this as MediationBannerAdRequest
     }
 
     final override fun asScreenRequest(): FullScreenAdRequest {
@@ -393,7 +393,7 @@ internal abstract class AdUnitRequest(
                         when (format.intIndex) {
                             // Format indexes 0 and 6 use the request's own banner size; index 5
                             // uses AdSize.DEFAULT.
-                            0, 6 -> targetAdapter.createBannerAgent(info, (this as BannerAdRequest2).getAdSize())
+                            0, 6 -> targetAdapter.createBannerAgent(info, (this as MediationBannerAdRequest).getAdSize())
                             1 -> targetAdapter.createInterstitialAgent(info)
                             2 -> targetAdapter.createRewardedAgent(info)
                             5 -> targetAdapter.createBannerAgent(info, AdSize.DEFAULT)
@@ -422,7 +422,7 @@ internal abstract class AdUnitRequest(
             3 -> targetAdapter.loadAd(this as AppOpenAdRequest)
             4 -> targetAdapter.loadAd(this as MediationNativeCallback)
 
-            0, 5, 6 -> targetAdapter.loadAd(this as BannerAdRequest2)
+            0, 5, 6 -> targetAdapter.loadAd(this as MediationBannerAdRequest)
             else -> {
                 failNotImplemented()
                 null

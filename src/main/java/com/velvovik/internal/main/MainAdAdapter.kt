@@ -24,7 +24,7 @@ import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.internal.services.UserSettingsService
 import com.velvovik.mediation.core.AdListener2 as AdHandle
 import com.velvovik.mediation.core.MediationAdRequest as AdRequest
-import com.velvovik.mediation.core.BannerAdRequest2 as AdViewRequest
+import com.velvovik.mediation.core.MediationBannerAdRequest as AdViewRequest
 import com.velvovik.mediation.core.AppOpenAdRequest as AppOpenRequest
 import com.velvovik.mediation.core.InitRequest as InitializationRequest
 import com.velvovik.mediation.core.InterstitialAdRequest as InterstitialRequest

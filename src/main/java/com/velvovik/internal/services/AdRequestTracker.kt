@@ -1,6 +1,6 @@
 package com.velvovik.internal.services
 
-import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.MediationBannerAdRequest
 
 /** Counts the app's ad requests, so the configuration request can say which formats are in use. */
 internal object AdRequestTracker {
@@ -11,7 +11,7 @@ internal object AdRequestTracker {
     }
 
     @JvmStatic
-    fun trackBannerRequest(store: RequestStore, request: BannerAdRequest2) {
+    fun trackBannerRequest(store: RequestStore, request: MediationBannerAdRequest) {
         trackRequest(store, "${request.format.key}_${request.getSizeType()}", request.getCasId())
     }
 

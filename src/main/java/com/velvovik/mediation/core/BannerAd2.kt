@@ -5,5 +5,5 @@ import com.velvovik.mediation.api.MediationAdListener
 
 /** Loaded banner content. */
 interface BannerAd2 : CoreAd {
-    fun createView(request: BannerAdRequest2, listener: MediationAdListener): View
+    fun createView(request: MediationBannerAdRequest, listener: MediationAdListener): View
 }

@@ -17,7 +17,7 @@ interface MediationAdRequest : LoadListener {
 
     fun asNativeRequest(): MediationNativeCallback
 
-    fun asBannerRequest(): BannerAdRequest2
+    fun asBannerRequest(): MediationBannerAdRequest
 
     fun asScreenRequest(): FullScreenAdRequest
 

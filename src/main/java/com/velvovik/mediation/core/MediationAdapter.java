@@ -72,7 +72,7 @@ public abstract class MediationAdapter implements LogTagProvider {
     }
 
     @Nullable
-    public AdListener2 loadAd(@NonNull BannerAdRequest2 request) {
+    public AdListener2 loadAd(@NonNull MediationBannerAdRequest request) {
         return notSupported(request);
     }
 

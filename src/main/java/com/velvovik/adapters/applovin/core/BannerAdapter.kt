@@ -9,7 +9,7 @@ import com.applovin.sdk.AppLovinSdkUtils
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.BannerAd2
-import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.MainThread
@@ -61,7 +61,7 @@ internal class BannerAdapter(
      */
     private fun renderView(
         ad: CoreAd,
-        adRequest: BannerAdRequest2,
+        adRequest: MediationBannerAdRequest,
         listener: MaxAdViewAdapterListener
     ) {
         try {

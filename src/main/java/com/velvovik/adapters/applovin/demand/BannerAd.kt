@@ -8,7 +8,7 @@ import com.applovin.sdk.AppLovinAd
 import com.applovin.sdk.AppLovinAdSize
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.BannerAd2
-import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.MediationBannerAdRequest
 
 internal class BannerAd : BaseDemandAd(), BannerAd2, AppLovinAdViewEventListener {
     private var adView: AppLovinAdView? = null
@@ -27,7 +27,7 @@ internal class BannerAd : BaseDemandAd(), BannerAd2, AppLovinAdViewEventListener
      * Size types 0, 1 and 2 map to banner, leaderboard and MREC. Any other value throws before a
      * view exists.
      */
-    override fun createView(request: BannerAdRequest2, listener: MediationAdListener): View {
+    override fun createView(request: MediationBannerAdRequest, listener: MediationAdListener): View {
         val view = AppLovinAdView(
             when (request.getSizeType()) {
                 0 -> AppLovinAdSize.BANNER

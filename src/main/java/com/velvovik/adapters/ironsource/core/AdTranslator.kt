@@ -13,7 +13,7 @@ import com.velvovik.mediation.LogTagProvider
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.api.MediationApi
 import com.velvovik.mediation.core.BannerAd2
-import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.mediation.core.ScreenAd
 import com.velvovik.sdk.AdFormat
@@ -57,7 +57,7 @@ class AdTranslator(
         (listener as? InterstitialAdListener)?.onAdLoadSuccess()
     }
 
-    fun onAdViewLoaded(ad: CoreAd, request: BannerAdRequest2) {
+    fun onAdViewLoaded(ad: CoreAd, request: MediationBannerAdRequest) {
         finished = true
         loadedAd = ad
         val view = (ad as BannerAd2).createView(request, this)

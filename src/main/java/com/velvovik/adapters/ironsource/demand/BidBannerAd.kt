@@ -5,7 +5,7 @@ import com.velvovik.adapters.ironsource.mapIronSourceError
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.AdListener2
 import com.velvovik.mediation.core.BannerAd2
-import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.MediationAd
 import com.ironsource.mediationsdk.logger.IronSourceError
 import com.unity3d.ironsourceads.AdSize
@@ -20,7 +20,7 @@ import com.unity3d.ironsourceads.banner.BannerAdViewListener
  * receives exactly one load outcome.
  */
 class BidBannerAd(
-    request: BannerAdRequest2,
+    request: MediationBannerAdRequest,
     bidResponse: String
 ) : MediationAd(), BannerAd2, AdListener2, BannerAdLoaderListener, BannerAdViewListener {
 
@@ -29,7 +29,7 @@ class BidBannerAd(
      * Nullable so it can be dropped after the first load result. A repeated load callback then
      * reports nothing.
      */
-    private var request: BannerAdRequest2? = request
+    private var request: MediationBannerAdRequest? = request
 
     init {
         // 1 and 2 select the large and medium rectangle sizes, anything else is a standard banner
@@ -46,7 +46,7 @@ class BidBannerAd(
     /**
      * Valid only after onBannerAdLoaded; before that the !! throws.
      */
-    override fun createView(request: BannerAdRequest2, listener: MediationAdListener): View = bannerView!!
+    override fun createView(request: MediationBannerAdRequest, listener: MediationAdListener): View = bannerView!!
 
     override fun destroy() {
         super.destroy()

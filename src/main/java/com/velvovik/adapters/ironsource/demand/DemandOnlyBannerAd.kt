@@ -5,7 +5,7 @@ import android.view.View
 import com.velvovik.adapters.ironsource.mapIronSourceError
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.BannerAd2
-import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.MediationAd
 import com.ironsource.mediationsdk.ISBannerSize
 import com.ironsource.mediationsdk.IronSource
@@ -17,10 +17,10 @@ import ads.AdError2
 /**
  * Demand-only banner. Loading starts in the constructor with the given activity.
  */
-class DemandOnlyBannerAd(request: BannerAdRequest2, activity: Activity) :
+class DemandOnlyBannerAd(request: MediationBannerAdRequest, activity: Activity) :
     MediationAd(), BannerAd2, ISDemandOnlyBannerListener {
 
-    private var request: BannerAdRequest2? = request
+    private var request: MediationBannerAdRequest? = request
     private val layout: ISDemandOnlyBannerLayout
 
     init {
@@ -38,7 +38,7 @@ class DemandOnlyBannerAd(request: BannerAdRequest2, activity: Activity) :
         IronSource.loadISDemandOnlyBanner(activity, layout, request.unitId)
     }
 
-    override fun createView(request: BannerAdRequest2, listener: MediationAdListener): View = layout
+    override fun createView(request: MediationBannerAdRequest, listener: MediationAdListener): View = layout
 
     override fun destroy() {
         super.destroy()

@@ -7,7 +7,7 @@ import com.velvovik.internal.content.AdapterInitializer
 import com.velvovik.internal.mediation.AdSourceRegistry
 import com.velvovik.internal.mediation.MediationUnitSettings
 import com.velvovik.internal.services.ServiceLocator
-import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.sdk.AdFormat
 import org.json.JSONException
 
@@ -233,7 +233,7 @@ internal class ChartboostBidding(
         ext.close(3, 5, "}")
     }
 
-    override fun writeBannerImp(request: BannerAdRequest2, banner: JsonWriter) {
+    override fun writeBannerImp(request: MediationBannerAdRequest, banner: JsonWriter) {
         // The same size fields are written twice: once directly on the banner and again as the
         // single entry of the format array.
         super.writeBannerImp(request, banner)

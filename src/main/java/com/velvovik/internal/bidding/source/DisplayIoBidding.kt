@@ -9,7 +9,7 @@ import com.velvovik.internal.mediation.AdSource
 import com.velvovik.internal.mediation.MediationUnitSettings
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.bidding.BidResponse
-import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.sdk.AdFormat
 
 /**
@@ -154,7 +154,7 @@ internal class DisplayIoBidding(
         app.close(3, 5, "}")
     }
 
-    override fun writeBannerImp(request: BannerAdRequest2, banner: JsonWriter) {
+    override fun writeBannerImp(request: MediationBannerAdRequest, banner: JsonWriter) {
         super.writeBannerImp(request, banner)
         banner.name("api").open(1, "[")
         val api = intArrayOf(5, 6, 7)

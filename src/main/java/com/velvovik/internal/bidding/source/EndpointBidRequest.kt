@@ -8,7 +8,7 @@ import com.velvovik.internal.content.AdapterInitializer
 import com.velvovik.internal.mediation.AdSourceRegistry
 import com.velvovik.internal.mediation.MediationUnitSettings
 import com.velvovik.internal.services.ServiceLocator
-import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.MediationNativeCallback
 import com.velvovik.sdk.AdFormat
 
@@ -209,7 +209,7 @@ internal class EndpointBidRequest(
         app.endScope(3, 5, "}")
     }
 
-    override fun writeBannerImp(request: BannerAdRequest2, banner: JsonWriter) {
+    override fun writeBannerImp(request: MediationBannerAdRequest, banner: JsonWriter) {
         super.writeBannerImp(request, banner)
         banner.writeName("format")
         banner.beginScope(1, "[")

@@ -10,7 +10,7 @@ import com.velvovik.internal.mediation.MediationUnitSettings
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.internal.JsonWriter
 import com.velvovik.mediation.bidding.BidResponse
-import com.velvovik.mediation.core.BannerAdRequest2
+import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.MediationNativeCallback
 import com.velvovik.sdk.AdFormat
 
@@ -451,7 +451,7 @@ internal class PubMaticSource(
         }
     }
 
-    override fun writeBannerImp(request: BannerAdRequest2, banner: JsonWriter) {
+    override fun writeBannerImp(request: MediationBannerAdRequest, banner: JsonWriter) {
         // The base banner size is wrapped as the single entry of a "format" array.
         with(banner.name("format")) {
             begin(1, "[")

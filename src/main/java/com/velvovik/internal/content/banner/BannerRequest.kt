@@ -6,7 +6,7 @@ import com.velvovik.internal.ViewUtils
 import com.velvovik.internal.content.AdUnitRequest
 import com.velvovik.internal.content.nativead.NativeAdRequest
 import com.velvovik.mediation.core.BannerAd2
-import com.velvovik.mediation.core.BannerAdRequest2 as MediationBannerAdRequest
+import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.sdk.AdFormat
 
 /**

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import ads.AdSize
 
 /** A request for banner content of a size. */
-interface BannerAdRequest2 : MediationAdRequest {
+interface MediationBannerAdRequest : MediationAdRequest {
     fun getAdSize(): AdSize
 
     fun getSizeType(): Int
