@@ -7,7 +7,7 @@ import com.velvovik.adapters.google.GoogleInterstitialLoader
 import com.velvovik.adapters.google.GoogleNativeLoader
 import com.velvovik.adapters.google.QueryInfoGenerator
 import com.velvovik.adapters.google.GoogleRewardedLoader
-import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.AdLoadResult
 import com.velvovik.mediation.core.AdRequestInfo
 import com.velvovik.mediation.core.AppOpenAdRequest
 import com.velvovik.mediation.core.MediationBannerAdRequest
@@ -34,13 +34,13 @@ class AdMobAdapter : MediationAdapter() {
 
     override fun collectSignals(request: AdRequestInfo) = QueryInfoGenerator(request).generate()
 
-    override fun loadAd(request: InterstitialAdRequest): AdListener2 = GoogleInterstitialLoader(request)
+    override fun loadAd(request: InterstitialAdRequest): AdLoadResult = GoogleInterstitialLoader(request)
 
-    override fun loadAd(request: RewardedAdRequest): AdListener2 = GoogleRewardedLoader(request)
+    override fun loadAd(request: RewardedAdRequest): AdLoadResult = GoogleRewardedLoader(request)
 
-    override fun loadAd(request: AppOpenAdRequest): AdListener2 = GoogleAppOpenLoader(request)
+    override fun loadAd(request: AppOpenAdRequest): AdLoadResult = GoogleAppOpenLoader(request)
 
-    override fun loadAd(request: MediationBannerAdRequest): AdListener2 = GoogleBannerLoader(request)
+    override fun loadAd(request: MediationBannerAdRequest): AdLoadResult = GoogleBannerLoader(request)
 
-    override fun loadAd(request: MediationNativeCallback): AdListener2 = GoogleNativeLoader(request)
+    override fun loadAd(request: MediationNativeCallback): AdLoadResult = GoogleNativeLoader(request)
 }

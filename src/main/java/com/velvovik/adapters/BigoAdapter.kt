@@ -6,7 +6,7 @@ import com.velvovik.adapters.bigo.InterstitialLoader
 import com.velvovik.adapters.bigo.RewardVideoLoader
 import com.velvovik.adapters.bigo.SplashLoader
 import com.velvovik.adapters.bigo.toCASError
-import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.AdLoadResult
 import com.velvovik.mediation.core.AppOpenAdRequest
 import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.InitRequest
@@ -44,12 +44,12 @@ class BigoAdapter : MediationAdapter() {
         else request.onSuccess(token)
     }
 
-    override fun loadAd(request: InterstitialAdRequest): AdListener2 = InterstitialLoader(request)
+    override fun loadAd(request: InterstitialAdRequest): AdLoadResult = InterstitialLoader(request)
 
-    override fun loadAd(request: RewardedAdRequest): AdListener2 = RewardVideoLoader(request)
+    override fun loadAd(request: RewardedAdRequest): AdLoadResult = RewardVideoLoader(request)
 
-    override fun loadAd(request: AppOpenAdRequest): AdListener2 = SplashLoader(request)
+    override fun loadAd(request: AppOpenAdRequest): AdLoadResult = SplashLoader(request)
 
-    override fun loadAd(request: MediationNativeCallback): AdListener2 = BigoNativeLoader(request)
-    override fun loadAd(request: MediationBannerAdRequest): AdListener2 = BannerLoader(request)
+    override fun loadAd(request: MediationNativeCallback): AdLoadResult = BigoNativeLoader(request)
+    override fun loadAd(request: MediationBannerAdRequest): AdLoadResult = BannerLoader(request)
 }

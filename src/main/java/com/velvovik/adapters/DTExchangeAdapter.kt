@@ -6,7 +6,7 @@ import com.velvovik.adapters.dtexchange.InneractiveBannerAd
 import com.velvovik.adapters.dtexchange.InneractiveFullscreenAd
 import com.velvovik.adapters.dtexchange.InneractiveUtils
 import com.velvovik.mediation.MediationPrivacy
-import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.AdLoadResult
 import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.InitRequest
 import com.velvovik.mediation.core.InterstitialAdRequest
@@ -41,9 +41,9 @@ class DTExchangeAdapter : MediationAdapter() {
         privacy.getDoNotSell()?.let { InneractiveAdManager.setUSPrivacyString(if (it) "1YY-" else "1YN-") }
     }
 
-    override fun loadAd(request: InterstitialAdRequest): AdListener2 = InneractiveFullscreenAd(request)
+    override fun loadAd(request: InterstitialAdRequest): AdLoadResult = InneractiveFullscreenAd(request)
 
-    override fun loadAd(request: RewardedAdRequest): AdListener2 = InneractiveFullscreenAd(request)
+    override fun loadAd(request: RewardedAdRequest): AdLoadResult = InneractiveFullscreenAd(request)
 
-    override fun loadAd(request: MediationBannerAdRequest): AdListener2 = InneractiveBannerAd(request)
+    override fun loadAd(request: MediationBannerAdRequest): AdLoadResult = InneractiveBannerAd(request)
 }

@@ -16,7 +16,7 @@ import com.velvovik.adapters.ironsource.demand.BidRewardedAd
 import com.velvovik.adapters.ironsource.demand.DemandOnlyAdManager
 import com.velvovik.adapters.ironsource.demand.DemandOnlyBannerAd
 import com.velvovik.adapters.ironsource.mapInitError
-import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.AdLoadResult
 import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.FullScreenAdRequest
 import com.velvovik.mediation.core.AdRequestInfo
@@ -57,11 +57,11 @@ class IronSourceAdapter : MediationAdapter() {
         else request.onSuccess(token)
     }
 
-    override fun loadAd(request: InterstitialAdRequest): AdListener2? = loadScreenAd(request)
+    override fun loadAd(request: InterstitialAdRequest): AdLoadResult? = loadScreenAd(request)
 
-    override fun loadAd(request: RewardedAdRequest): AdListener2? = loadScreenAd(request)
+    override fun loadAd(request: RewardedAdRequest): AdLoadResult? = loadScreenAd(request)
 
-    override fun loadAd(request: MediationBannerAdRequest): AdListener2 {
+    override fun loadAd(request: MediationBannerAdRequest): AdLoadResult {
         val bid = request.bidResponse
         return when {
             bid != null -> BidBannerAd(request, bid)
@@ -70,7 +70,7 @@ class IronSourceAdapter : MediationAdapter() {
         }
     }
 
-    private fun loadScreenAd(request: FullScreenAdRequest): AdListener2? {
+    private fun loadScreenAd(request: FullScreenAdRequest): AdLoadResult? {
         val bid = request.bidResponse
         val rewarded = request.format == AdFormat.REWARDED
         return when {

@@ -11,7 +11,7 @@ import com.velvovik.adapters.mintegral.SplashAd
 import com.velvovik.adapters.mintegral.getPlacementId
 import com.velvovik.adapters.mintegral.toAdError
 import com.velvovik.mediation.MediationPrivacy
-import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.AdLoadResult
 import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.AppOpenAdRequest
 import com.velvovik.mediation.core.MediationBannerAdRequest
@@ -57,19 +57,19 @@ class MintegralAdapter : MediationAdapter(), ClientRtbAdapter {
     override fun supportBidding(): Int = 1111
 
     /** The SDK bids for the request's unit; the bid reaches the auction through the request. */
-    override fun fetchAdBid(request: MediationAdRequest): AdListener2 {
+    override fun fetchAdBid(request: MediationAdRequest): AdLoadResult {
         val placementId = request.getPlacementId()
         return MintegralBidder(request as BidLoadListener, CommonBidRequestParams(placementId, request.unitId), placementId)
     }
 
-    override fun loadAd(request: InterstitialAdRequest): AdListener2 = MintegralInterstitialAd(request)
+    override fun loadAd(request: InterstitialAdRequest): AdLoadResult = MintegralInterstitialAd(request)
 
-    override fun loadAd(request: RewardedAdRequest): AdListener2 = MintegralRewardedAd(request)
+    override fun loadAd(request: RewardedAdRequest): AdLoadResult = MintegralRewardedAd(request)
 
-    override fun loadAd(request: AppOpenAdRequest): AdListener2 = SplashAd(request)
+    override fun loadAd(request: AppOpenAdRequest): AdLoadResult = SplashAd(request)
 
-    override fun loadAd(request: MediationBannerAdRequest): AdListener2 = BannerAd(request)
+    override fun loadAd(request: MediationBannerAdRequest): AdLoadResult = BannerAd(request)
 
     /** The native load is a work item; it starts here. */
-    override fun loadAd(request: MediationNativeCallback): AdListener2 = MintegralNativeLoader(request).also { it.run() }
+    override fun loadAd(request: MediationNativeCallback): AdLoadResult = MintegralNativeLoader(request).also { it.run() }
 }

@@ -3,7 +3,7 @@ package com.velvovik.adapters
 import ads.AdError2
 import com.velvovik.adapters.vungle.VungleBannerAdapter
 import com.velvovik.adapters.vungle.toAdError
-import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.AdLoadResult
 import com.velvovik.mediation.core.AdRequestInfo
 import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.InitRequest
@@ -42,5 +42,5 @@ class VungleAdapter : MediationAdapter() {
         else request.onSuccess(token)
     }
 
-    override fun loadAd(request: MediationBannerAdRequest): AdListener2 = VungleBannerAdapter()
+    override fun loadAd(request: MediationBannerAdRequest): AdLoadResult = VungleBannerAdapter()
 }

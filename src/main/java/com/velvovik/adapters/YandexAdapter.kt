@@ -6,7 +6,7 @@ import com.velvovik.adapters.yango.YangoBidderTokenLoader
 import com.velvovik.adapters.yango.YangoInterstitialLoader
 import com.velvovik.adapters.yango.YangoNativeAdLoader
 import com.velvovik.adapters.yango.YangoRewardedAdLoader
-import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.AdLoadResult
 import com.velvovik.mediation.core.AdRequestInfo
 import com.velvovik.mediation.core.AppOpenAdRequest
 import com.velvovik.mediation.core.MediationBannerAdRequest
@@ -36,13 +36,13 @@ class YandexAdapter : MediationAdapter() {
 
     override fun collectSignals(request: AdRequestInfo) = YangoBidderTokenLoader(request).loadToken()
 
-    override fun loadAd(request: InterstitialAdRequest): AdListener2 = YangoInterstitialLoader()
+    override fun loadAd(request: InterstitialAdRequest): AdLoadResult = YangoInterstitialLoader()
 
-    override fun loadAd(request: RewardedAdRequest): AdListener2 = YangoRewardedAdLoader()
+    override fun loadAd(request: RewardedAdRequest): AdLoadResult = YangoRewardedAdLoader()
 
-    override fun loadAd(request: AppOpenAdRequest): AdListener2 = YangoAppOpenAdLoader()
+    override fun loadAd(request: AppOpenAdRequest): AdLoadResult = YangoAppOpenAdLoader()
 
-    override fun loadAd(request: MediationNativeCallback): AdListener2 = YangoNativeAdLoader()
+    override fun loadAd(request: MediationNativeCallback): AdLoadResult = YangoNativeAdLoader()
 
-    override fun loadAd(request: MediationBannerAdRequest): AdListener2 = YangoBannerAdapter()
+    override fun loadAd(request: MediationBannerAdRequest): AdLoadResult = YangoBannerAdapter()
 }

@@ -4,7 +4,7 @@ import ads.AdError2
 import com.velvovik.adapters.ysonetwork.YsoBannerAdapter
 import com.velvovik.adapters.ysonetwork.YsoInterstitialAdapter
 import com.velvovik.adapters.ysonetwork.YsoRewardedAdapter
-import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.AdLoadResult
 import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.AdRequestInfo
 import com.velvovik.mediation.core.MediationBannerAdRequest
@@ -53,7 +53,7 @@ class YsoNetworkAdapter : MediationAdapter() {
 		return true
 	}
 
-	override fun loadAd(request: MediationBannerAdRequest): AdListener2? {
+	override fun loadAd(request: MediationBannerAdRequest): AdLoadResult? {
 		return if (hasBidResponse(request)) {
 			// The adapter is created before the load call so it serves as the load callback and as
 			// the returned listener.
@@ -63,7 +63,7 @@ class YsoNetworkAdapter : MediationAdapter() {
 		} else null
 	}
 
-	override fun loadAd(request: InterstitialAdRequest): AdListener2? {
+	override fun loadAd(request: InterstitialAdRequest): AdLoadResult? {
 		return if (hasBidResponse(request)) {
 			val adapter = YsoInterstitialAdapter(request)
 			YsoNetwork.interstitialLoad(request.unitId, request.bidResponse, adapter)
@@ -71,7 +71,7 @@ class YsoNetworkAdapter : MediationAdapter() {
 		} else null
 	}
 
-	override fun loadAd(request: RewardedAdRequest): AdListener2? {
+	override fun loadAd(request: RewardedAdRequest): AdLoadResult? {
 		return if (hasBidResponse(request)) {
 			val adapter = YsoRewardedAdapter(request)
 			YsoNetwork.rewardedLoad(request.unitId, request.bidResponse, adapter)

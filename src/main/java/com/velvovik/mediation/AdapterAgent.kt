@@ -1,6 +1,6 @@
 package com.velvovik.mediation
 
-import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.AdLoadResult
 
 /** An ad that an older adapter created for one unit. */
-interface AdapterAgent : AdListener2
+interface AdapterAgent : AdLoadResult

@@ -4,7 +4,7 @@ import ads.AdError2
 import ads.AdNetworks
 import android.util.Log
 import com.velvovik.mediation.AdLog
-import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.AdLoadResult
 import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.BidAd
 import com.velvovik.mediation.core.BidLoadListener
@@ -21,7 +21,7 @@ import sg.bigo.ads.api.AdLoadListener
  * until notifyWin or notifyLoss settles the auction.
  */
 abstract class BigoAdLoaderBase(request: MediationAdRequest)
-    : MediationAd(), AdLoadListener, BidAd, AdListener2 {
+    : MediationAd(), AdLoadListener, BidAd, AdLoadResult {
 
     private var request: MediationAdRequest? = request
     private var loadedAd: CoreAd? = null

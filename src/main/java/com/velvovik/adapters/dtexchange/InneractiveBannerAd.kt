@@ -4,7 +4,7 @@ import ads.AdError2
 import android.view.View
 import android.widget.RelativeLayout
 import com.velvovik.mediation.api.MediationAdListener
-import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.AdLoadResult
 import com.velvovik.mediation.core.BannerAd2
 import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.MediationAd
@@ -23,7 +23,7 @@ import com.fyber.inneractive.sdk.external.InneractiveUnitController
  */
 class InneractiveBannerAd(
     request: MediationBannerAdRequest
-) : MediationAd(), AdListener2,
+) : MediationAd(), AdLoadResult,
     BannerAd2,
     InneractiveAdSpot.RequestListener,
     InneractiveAdViewEventsListenerWithImpressionData {

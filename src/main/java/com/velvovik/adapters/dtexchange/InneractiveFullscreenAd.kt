@@ -2,7 +2,7 @@ package com.velvovik.adapters.dtexchange
 
 import ads.AdError2
 import com.velvovik.mediation.api.MediationAdListener
-import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.AdLoadResult
 import com.velvovik.mediation.core.FullScreenAdRequest
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.ScreenAd
@@ -24,7 +24,7 @@ import com.fyber.inneractive.sdk.external.InneractiveUnitController
  */
 class InneractiveFullscreenAd(
     request: FullScreenAdRequest
-) : MediationAd(), AdListener2,
+) : MediationAd(), AdLoadResult,
     ScreenAd,
     InneractiveAdSpot.RequestListener,
     InneractiveFullscreenAdEventsListenerWithImpressionData,

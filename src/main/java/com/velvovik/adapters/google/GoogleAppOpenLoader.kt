@@ -3,13 +3,13 @@ package com.velvovik.adapters.google
 import com.velvovik.adapters.google.core.AdapterHelper
 import com.velvovik.adapters.google.core.AdapterListener
 import com.velvovik.adapters.google.core.AdapterListenerHolder
-import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.AdLoadResult
 import com.velvovik.mediation.core.FullScreenAdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.appopen.AppOpenAd
 
 class GoogleAppOpenLoader(request: FullScreenAdRequest) : AppOpenAd.AppOpenAdLoadCallback(),
-    AdapterListenerHolder, AdListener2 {
+    AdapterListenerHolder, AdLoadResult {
 
     private var request: FullScreenAdRequest? = request
     private var callback: AdapterListener? = null

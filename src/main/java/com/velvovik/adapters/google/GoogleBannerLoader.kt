@@ -4,14 +4,14 @@ import ads.AdError2
 import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
-import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.AdLoadResult
 import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 
 class GoogleBannerLoader(
     request: MediationBannerAdRequest
-) : GoogleAdRequestBase(request), AdListener2 {
+) : GoogleAdRequestBase(request), AdLoadResult {
 
     private var adView: AdView? = null
 

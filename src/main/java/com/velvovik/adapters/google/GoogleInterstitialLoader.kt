@@ -3,7 +3,7 @@ package com.velvovik.adapters.google
 import com.velvovik.adapters.google.core.AdapterHelper
 import com.velvovik.adapters.google.core.AdapterListener
 import com.velvovik.adapters.google.core.AdapterListenerHolder
-import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.AdLoadResult
 import com.velvovik.mediation.core.FullScreenAdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
@@ -11,7 +11,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
 class GoogleInterstitialLoader(
     request: FullScreenAdRequest
-) : InterstitialAdLoadCallback(), AdapterListenerHolder, AdListener2 {
+) : InterstitialAdLoadCallback(), AdapterListenerHolder, AdLoadResult {
 
     private var request: FullScreenAdRequest? = request
     override var adapterListener: AdapterListener? = null

@@ -1,6 +1,6 @@
 package com.velvovik.adapters.google
 
-import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.AdLoadResult
 import com.velvovik.mediation.core.MediationNativeCallback
 import com.velvovik.mediation.core.NativeImagesRequest
 import com.google.android.gms.ads.AdLoader
@@ -10,7 +10,7 @@ import com.google.android.gms.ads.nativead.NativeAdOptions
 
 class GoogleNativeLoader(
     request: MediationNativeCallback
-) : GoogleAdRequestBase(request), NativeAd.OnNativeAdLoadedListener, AdListener2 {
+) : GoogleAdRequestBase(request), NativeAd.OnNativeAdLoadedListener, AdLoadResult {
 
     init {
         val nativeOptions = NativeAdOptions.Builder()

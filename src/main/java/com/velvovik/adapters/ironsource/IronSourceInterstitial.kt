@@ -2,7 +2,7 @@ package com.velvovik.adapters.ironsource
 
 import com.velvovik.adapters.ironsource.core.IronSourceAdapterRegistry
 import com.velvovik.mediation.api.MediationAdListener
-import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.AdLoadResult
 import com.velvovik.mediation.core.FullScreenAdRequest
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.mediation.core.MediationAd
@@ -20,7 +20,7 @@ import com.unity3d.mediation.interstitial.LevelPlayInterstitialAdListener
  */
 class IronSourceInterstitial(request: FullScreenAdRequest) : MediationAd(),
     ScreenAd,
-    AdListener2,
+    AdLoadResult,
     LevelPlayInterstitialAdListener,
     LevelPlayImpressionDataListener {
 

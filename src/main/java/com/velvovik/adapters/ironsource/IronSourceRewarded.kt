@@ -2,7 +2,7 @@ package com.velvovik.adapters.ironsource
 
 import com.velvovik.adapters.ironsource.core.IronSourceAdapterRegistry
 import com.velvovik.mediation.api.MediationAdListener
-import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.AdLoadResult
 import com.velvovik.mediation.core.FullScreenAdRequest
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.mediation.core.ScreenAd
@@ -20,7 +20,7 @@ import com.velvovik.internal.services.ServiceLocator
 /**
  * Loading starts on construction. The request is held only until the first load result arrives.
  */
-class IronSourceRewarded(request: FullScreenAdRequest) : MediationAd(), AdListener2, ScreenAd,
+class IronSourceRewarded(request: FullScreenAdRequest) : MediationAd(), AdLoadResult, ScreenAd,
     LevelPlayRewardedAdListener, LevelPlayImpressionDataListener {
 
     private var request: FullScreenAdRequest? = request

@@ -5,7 +5,7 @@ import com.velvovik.mediation.core.BidAd
 import com.velvovik.mediation.core.BidLoadListener as BidRequest
 import com.velvovik.mediation.core.BidSelection
 import com.velvovik.mediation.core.MediationAd
-import com.velvovik.mediation.core.AdListener2 as MediationAdUnit
+import com.velvovik.mediation.core.AdLoadResult as MediationAdUnit
 import com.mbridge.msdk.mbbid.common.BidResponsedEx
 import com.mbridge.msdk.mbbid.out.BidListennning
 import com.mbridge.msdk.mbbid.out.BidLossCode

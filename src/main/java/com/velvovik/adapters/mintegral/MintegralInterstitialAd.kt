@@ -1,7 +1,7 @@
 package com.velvovik.adapters.mintegral
 
 import com.velvovik.mediation.api.MediationAdListener
-import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.AdLoadResult
 import com.velvovik.mediation.core.FullScreenAdRequest
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.ScreenAd
@@ -18,7 +18,7 @@ import cas.SdkVersions
  * response, otherwise non-bid.
  */
 internal class MintegralInterstitialAd(request: FullScreenAdRequest)
-    : MediationAd(), ScreenAd, AdListener2, NewInterstitialListener {
+    : MediationAd(), ScreenAd, AdLoadResult, NewInterstitialListener {
 
     private var request: FullScreenAdRequest? = request
 

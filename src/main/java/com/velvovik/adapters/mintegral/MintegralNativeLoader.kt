@@ -1,6 +1,6 @@
 package com.velvovik.adapters.mintegral
 
-import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.AdLoadResult
 import com.velvovik.mediation.core.MediationNativeCallback as NativeAdRequest
 import com.mbridge.msdk.out.Campaign
 import com.mbridge.msdk.out.Frame
@@ -12,7 +12,7 @@ import com.mbridge.msdk.out.NativeListener
  * Loads a single native campaign when run. run does nothing once the request has been answered.
  */
 internal class MintegralNativeLoader(request: NativeAdRequest)
-    : AdListener2, NativeListener.NativeAdListener, Runnable {
+    : AdLoadResult, NativeListener.NativeAdListener, Runnable {
 
     private var request: NativeAdRequest? = request
 

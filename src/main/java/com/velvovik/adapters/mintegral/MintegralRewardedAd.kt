@@ -3,7 +3,7 @@ package com.velvovik.adapters.mintegral
 import ads.AdError2 as AdError
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.MediationAd
-import com.velvovik.mediation.core.AdListener2 as MediationAdUnit
+import com.velvovik.mediation.core.AdLoadResult as MediationAdUnit
 import com.velvovik.mediation.core.ScreenAd
 import com.velvovik.mediation.core.FullScreenAdRequest as ScreenAdRequest
 import com.mbridge.msdk.out.MBBidRewardVideoHandler

@@ -8,7 +8,7 @@ import android.view.Window
 import android.widget.RelativeLayout
 import ads.AdError2
 import com.velvovik.mediation.api.MediationAdListener
-import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.AdLoadResult
 import com.velvovik.mediation.core.FullScreenAdRequest
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.ScreenAd
@@ -22,7 +22,7 @@ import com.mbridge.msdk.out.MBridgeIds
  * full-screen dialog created on the show activity.
  */
 internal class SplashAd(request: FullScreenAdRequest)
-    : MediationAd(), AdListener2, ScreenAd, MBSplashLoadListener,
+    : MediationAd(), AdLoadResult, ScreenAd, MBSplashLoadListener,
     MBSplashShowListener, DialogInterface.OnShowListener {
 
     private var request: FullScreenAdRequest? = request

@@ -3,7 +3,7 @@ package com.velvovik.adapters.ysonetwork
 import android.view.View
 import ads.AdError2 as AdError
 import com.velvovik.mediation.api.MediationAdListener
-import com.velvovik.mediation.core.AdListener2 as AdListener
+import com.velvovik.mediation.core.AdLoadResult as AdListener
 import com.velvovik.mediation.core.BannerAd2 as BannerAd
 import com.velvovik.mediation.core.MediationAd as MediationAdContent
 import com.velvovik.mediation.core.MediationBannerAdRequest

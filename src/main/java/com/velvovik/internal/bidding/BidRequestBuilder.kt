@@ -3,7 +3,7 @@ package com.velvovik.internal.bidding
 import com.velvovik.internal.content.banner.BannerRequest
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.MediationSettings
-import com.velvovik.mediation.core.AdListener2 as AdListener
+import com.velvovik.mediation.core.AdLoadResult as AdListener
 import com.velvovik.mediation.core.AppOpenAdRequest
 import com.velvovik.mediation.core.BidAd
 import com.velvovik.mediation.core.BidLoadListener

@@ -9,7 +9,7 @@ import com.velvovik.internal.mediation.MediationUnitSettings
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.core.BidSelection as AdContentRequest
-import com.velvovik.mediation.core.AdListener2 as AdListener
+import com.velvovik.mediation.core.AdLoadResult as AdListener
 import com.velvovik.mediation.core.MediationAdRequest as AdRequest
 import com.velvovik.mediation.core.BidAd
 import com.velvovik.mediation.core.CoreAd

@@ -16,7 +16,7 @@ import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.api.LoadCallback
 import com.velvovik.mediation.api.MediationApi
-import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.AdLoadResult
 import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.BidAd
@@ -48,7 +48,7 @@ internal abstract class AdContentLoader(
     @JvmField var autoReload = request.format.isAdView
             && SdkVersions.settings.resolveLoadingMode() != 5
 
-    @JvmField var ad: AdListener2? = null
+    @JvmField var ad: AdLoadResult? = null
 
     abstract fun bindLoadedAd(ad: CoreAd)
 
@@ -60,7 +60,7 @@ internal abstract class AdContentLoader(
 
     final override fun setLoadedAd(
         request: MediationAdRequest,
-        listener: AdListener2?
+        listener: AdLoadResult?
     ) {
         this.ad = listener
     }

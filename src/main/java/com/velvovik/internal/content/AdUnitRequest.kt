@@ -19,7 +19,7 @@ import com.velvovik.mediation.ExtendedAdapter
 import com.velvovik.mediation.api.AdRequestApi
 import com.velvovik.mediation.api.LoadCallback
 import com.velvovik.mediation.api.SignalCallback
-import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.AdLoadResult
 import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.FullScreenAdRequest
 import com.velvovik.mediation.core.AdRequestInfo
@@ -382,7 +382,7 @@ internal abstract class AdUnitRequest(
     }
 
     @Throws(JSONException::class)
-    open fun loadWithAdapter(targetAdapter: MediationAdapter): AdListener2? {
+    open fun loadWithAdapter(targetAdapter: MediationAdapter): AdLoadResult? {
         if (targetAdapter is ExtendedAdapter) {
             loaderInfo?.let { info ->
                 try {
@@ -518,7 +518,7 @@ internal abstract class AdUnitRequest(
         }
         // The start time feeds getLoadDuration. A negative duration is logged as "After timeout".
         loadStartTime = System.currentTimeMillis()
-        val createResult: AdListener2?
+        val createResult: AdLoadResult?
         if (agent != null) {
             createResult = agent
         } else {
@@ -745,7 +745,7 @@ internal abstract class AdUnitRequest(
         }
 
         @JvmStatic
-        private fun showLoaderUi(request: AdUnitRequest, loader: AdListener2) {
+        private fun showLoaderUi(request: AdUnitRequest, loader: AdLoadResult) {
             try {
                 // Skips showing if the request was destroyed (unit ID cleared) before this UI task
                 // ran.

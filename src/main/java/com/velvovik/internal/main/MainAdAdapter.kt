@@ -22,7 +22,7 @@ import com.velvovik.internal.services.CASRequest
 import com.velvovik.internal.services.CasIdInfo
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.internal.services.UserSettingsService
-import com.velvovik.mediation.core.AdListener2 as AdHandle
+import com.velvovik.mediation.core.AdLoadResult as AdHandle
 import com.velvovik.mediation.core.MediationAdRequest as AdRequest
 import com.velvovik.mediation.core.MediationBannerAdRequest as AdViewRequest
 import com.velvovik.mediation.core.AppOpenAdRequest as AppOpenRequest

@@ -11,7 +11,7 @@ import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.api.MediationUnit
 import com.velvovik.mediation.api.LoadCallback
 import com.velvovik.mediation.core.MediationAdRequest
-import com.velvovik.mediation.core.AdListener2 as AdResult
+import com.velvovik.mediation.core.AdLoadResult as AdResult
 import com.velvovik.mediation.core.BidAd
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.mediation.core.LoadableListener

@@ -2,13 +2,13 @@ package com.velvovik.mediation.api
 
 import ads.AdError2
 import com.velvovik.mediation.LogTagProvider
-import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.AdLoadResult
 import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.CoreAd
 
 /** Receives the result of a request. */
 interface LoadCallback : LogTagProvider {
-    fun setLoadedAd(request: MediationAdRequest, listener: AdListener2?)
+    fun setLoadedAd(request: MediationAdRequest, listener: AdLoadResult?)
 
     fun onAdLoaded(request: MediationAdRequest, ad: CoreAd)
 

@@ -4,5 +4,5 @@ package com.velvovik.mediation.core
 interface ClientRtbAdapter {
     var isClientRtbDisabled: Boolean
 
-    fun fetchAdBid(request: MediationAdRequest): AdListener2?
+    fun fetchAdBid(request: MediationAdRequest): AdLoadResult?
 }

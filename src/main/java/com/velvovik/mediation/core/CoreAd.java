@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import com.velvovik.mediation.api.MediationAdListener;
 
 /** A loaded ad as the mediation sees it: its source, price and events listener. */
-public interface CoreAd extends AdListener2 {
+public interface CoreAd extends AdLoadResult {
     String getSourceName();
 
     boolean isExpired();

@@ -1,6 +1,6 @@
 package com.velvovik.mediation.core
 
 /** A loader that tells whether its result is still to come. */
-interface LoadableListener : AdListener2 {
+interface LoadableListener : AdLoadResult {
     var isPending: Boolean
 }

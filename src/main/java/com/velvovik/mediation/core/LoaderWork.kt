@@ -1,6 +1,6 @@
 package com.velvovik.mediation.core
 
 /** Work that loads for the request it is given. */
-interface LoaderWork : AdListener2 {
+interface LoaderWork : AdLoadResult {
     fun execute(request: MediationAdRequest)
 }

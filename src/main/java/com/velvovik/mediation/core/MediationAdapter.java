@@ -52,27 +52,27 @@ public abstract class MediationAdapter implements LogTagProvider {
     }
 
     @Nullable
-    public AdListener2 loadAd(@NonNull InterstitialAdRequest request) {
+    public AdLoadResult loadAd(@NonNull InterstitialAdRequest request) {
         return notSupported(request);
     }
 
     @Nullable
-    public AdListener2 loadAd(@NonNull RewardedAdRequest request) {
+    public AdLoadResult loadAd(@NonNull RewardedAdRequest request) {
         return notSupported(request);
     }
 
     @Nullable
-    public AdListener2 loadAd(@NonNull AppOpenAdRequest request) {
+    public AdLoadResult loadAd(@NonNull AppOpenAdRequest request) {
         return notSupported(request);
     }
 
     @Nullable
-    public AdListener2 loadAd(@NonNull MediationNativeCallback request) {
+    public AdLoadResult loadAd(@NonNull MediationNativeCallback request) {
         return notSupported(request);
     }
 
     @Nullable
-    public AdListener2 loadAd(@NonNull MediationBannerAdRequest request) {
+    public AdLoadResult loadAd(@NonNull MediationBannerAdRequest request) {
         return notSupported(request);
     }
 
@@ -88,7 +88,7 @@ public abstract class MediationAdapter implements LogTagProvider {
     public void onUserPrivacyChanged(@NonNull MediationPrivacy privacy) {
     }
 
-    private AdListener2 notSupported(MediationAdRequest request) {
+    private AdLoadResult notSupported(MediationAdRequest request) {
         request.onError(new AdError2(10, request.getFormat().getDisplayName() + " not supported by adapter"));
         return null;
     }

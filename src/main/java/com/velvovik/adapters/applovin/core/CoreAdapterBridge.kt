@@ -11,7 +11,7 @@ import com.velvovik.internal.content.AdUnitRequest
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.api.LoadCallback
 import com.velvovik.mediation.api.MediationApi
-import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.AdLoadResult
 import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.BidAd
 import com.velvovik.mediation.core.CoreAd
@@ -34,7 +34,7 @@ internal class CoreAdapterBridge : LoadCallback {
     @Volatile
     private var translator: BaseAdapter? = null
 
-    private var listener: AdListener2? = null
+    private var listener: AdLoadResult? = null
     private var adKeptForReuse = false
     private val lock = ReentrantLock()
 
@@ -105,7 +105,7 @@ internal class CoreAdapterBridge : LoadCallback {
         return translator?.getLogTag() ?: "Bridge"
     }
 
-    override fun setLoadedAd(request: MediationAdRequest, listener: AdListener2?) {
+    override fun setLoadedAd(request: MediationAdRequest, listener: AdLoadResult?) {
         this.listener = listener
     }
 

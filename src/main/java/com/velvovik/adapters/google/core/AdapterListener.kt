@@ -8,7 +8,7 @@ import ads.AdSize
 import com.velvovik.adapters.google.wrapper.AdWrapper
 import com.velvovik.adapters.google.wrapper.NativeAdContentMapper
 import com.velvovik.mediation.api.LoadCallback
-import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.AdLoadResult
 import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.BannerAd2
 import com.velvovik.mediation.core.BidAd
@@ -47,7 +47,7 @@ class AdapterListener(
     private var loadCallback: MediationAdLoadCallback<*, *>? = null
     private var floor: Double? = null
     private var request: MediationAdRequest? = null
-    private var adListener: AdListener2? = null
+    private var adListener: AdLoadResult? = null
     private var loadError: AdError? = null
     private var coreAd: CoreAd? = null
     private var adWrapper: AdWrapper? = null
@@ -155,7 +155,7 @@ class AdapterListener(
         }
     }
 
-    override fun setLoadedAd(request: MediationAdRequest, listener: AdListener2?) {
+    override fun setLoadedAd(request: MediationAdRequest, listener: AdLoadResult?) {
         adListener = listener
     }
 

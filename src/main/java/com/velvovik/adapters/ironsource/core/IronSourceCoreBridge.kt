@@ -8,7 +8,7 @@ import ads.AdSize
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.api.LoadCallback
 import com.velvovik.mediation.api.MediationApi
-import com.velvovik.mediation.core.AdListener2 as AdListener
+import com.velvovik.mediation.core.AdLoadResult as AdListener
 import com.velvovik.mediation.core.MediationAdRequest as AdRequest
 import com.velvovik.internal.content.AdUnitRequest
 import com.velvovik.mediation.core.BidAd

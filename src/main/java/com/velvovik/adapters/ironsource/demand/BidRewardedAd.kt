@@ -2,7 +2,7 @@ package com.velvovik.adapters.ironsource.demand
 
 import com.velvovik.adapters.ironsource.mapIronSourceError
 import com.velvovik.mediation.api.MediationAdListener
-import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.AdLoadResult
 import com.velvovik.mediation.core.FullScreenAdRequest
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.ScreenAd
@@ -21,7 +21,7 @@ import ads.AdError2
 class BidRewardedAd(
     request: FullScreenAdRequest,
     bidResponse: String
-) : MediationAd(), ScreenAd, AdListener2, RewardedAdLoaderListener, RewardedAdListener {
+) : MediationAd(), ScreenAd, AdLoadResult, RewardedAdLoaderListener, RewardedAdListener {
 
     private var rewardedAd: RewardedAd? = null
     private var request: FullScreenAdRequest? = request

@@ -1,7 +1,7 @@
 package com.velvovik.adapters.ironsource.demand
 
 import com.velvovik.adapters.ironsource.mapIronSourceError
-import com.velvovik.mediation.core.AdListener2
+import com.velvovik.mediation.core.AdLoadResult
 import com.velvovik.mediation.core.FullScreenAdRequest
 import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyInterstitialListener
 import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyRewardedVideoListener
@@ -19,7 +19,7 @@ object DemandOnlyAdManager : ISDemandOnlyInterstitialListener,
     // Active demand-only ads by instance id, the SDK reports callbacks by that id
     private val adsByUnitId = ConcurrentHashMap<String, DemandOnlyAd>()
 
-    fun createAd(request: FullScreenAdRequest): AdListener2? {
+    fun createAd(request: FullScreenAdRequest): AdLoadResult? {
         // Only one live ad per instance id, because callbacks carry nothing else to tell two ads
         // apart.
         if (adsByUnitId.containsKey(request.unitId)) {
