@@ -51,7 +51,7 @@ internal abstract class AdUnitRequest(
     MediationAdRequest,
     AdRequestInfo,
     AdRequestApi,
-    com.velvovik.mediation.core.AdLoader2,
+    com.velvovik.mediation.core.BridgeAdRequest,
     BidSelection {
 
     var adapter: MediationAdapter? = null

@@ -14,7 +14,7 @@ import com.velvovik.adapters.applovin.handleWaterfallInfo
 import com.velvovik.adapters.applovin.WinningAdTracker
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.api.MediationApi
-import com.velvovik.mediation.core.AdLoader2
+import com.velvovik.mediation.core.BridgeAdRequest
 import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.mediation.core.MediationAd
@@ -220,7 +220,7 @@ internal object CoreAdapterRegistry {
         }
     }
 
-    fun applyMediaParameters(request: AdLoader2, parameters: MaxAdapterParameters) {
+    fun applyMediaParameters(request: BridgeAdRequest, parameters: MaxAdapterParameters) {
         (parameters.getLocalExtraParameters()?.get("admob_ad_choices_placement") as? Int)?.let {
             request.asNativeRequest().orientation = it
         }
@@ -230,7 +230,7 @@ internal object CoreAdapterRegistry {
         }
     }
 
-    fun applyBannerSize(request: AdLoader2, parameters: MaxAdapterParameters, context: Context) {
+    fun applyBannerSize(request: BridgeAdRequest, parameters: MaxAdapterParameters, context: Context) {
         (parameters.getLocalExtraParameters()?.get("adaptive_banner_width") as? Int)?.let { width ->
             if (width > 0) {
                 val maxHeight = parameters.getLocalExtraParameters()?.get("inline_adaptive_banner_max_height") as? Int

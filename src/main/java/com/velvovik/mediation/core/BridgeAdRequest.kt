@@ -3,7 +3,7 @@ package com.velvovik.mediation.core
 import com.velvovik.mediation.api.LoadCallback
 
 /** A request that a host SDK drives: it picks the source, sets parameters and starts loading. */
-interface AdLoader2 : MediationAdRequest {
+interface BridgeAdRequest : MediationAdRequest {
     fun setSourceId(sourceId: Int)
 
     fun setParameter(key: String, value: Any?)
