@@ -11,14 +11,14 @@ import com.applovin.sdk.AppLovinSdkUtils
 import com.velvovik.adapters.applovin.core.CoreAdapterRegistry
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.MediationAdRequest
-import com.velvovik.mediation.core.BannerAd2
+import com.velvovik.mediation.core.BannerContent
 import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.MainThread
 import ads.AdError2
 import cas.SdkVersions
 
-class AppLovinBannerAdapter : AppLovinBaseAdapter(), BannerAd2, MaxAdViewAdListener {
+class AppLovinBannerAdapter : AppLovinBaseAdapter(), BannerContent, MaxAdViewAdListener {
 
     override fun execute(request: MediationAdRequest) {
         setRequest(request)

@@ -2,7 +2,7 @@ package com.velvovik.adapters.bigo
 
 import android.view.View
 import com.velvovik.mediation.api.MediationAdListener
-import com.velvovik.mediation.core.BannerAd2
+import com.velvovik.mediation.core.BannerContent
 import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.MediationAd
 import sg.bigo.ads.api.AdError
@@ -14,7 +14,7 @@ import sg.bigo.ads.api.BannerAd
  * Wraps a Bigo banner and supplies its view sized from the banner's own dp dimensions.
  */
 internal class BannerAdWrapper(private val bannerAd: BannerAd) : MediationAd(),
-    AdInteractionListener, BannerAd2 {
+    AdInteractionListener, BannerContent {
 
     override fun createView(request: MediationBannerAdRequest, listener: MediationAdListener): View {
         // The view is asserted non-null, so a banner without a view throws here.

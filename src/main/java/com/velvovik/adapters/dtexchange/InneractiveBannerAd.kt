@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.AdLoadResult
-import com.velvovik.mediation.core.BannerAd2
+import com.velvovik.mediation.core.BannerContent
 import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.MediationAd
 import com.fyber.inneractive.sdk.external.ImpressionData
@@ -24,7 +24,7 @@ import com.fyber.inneractive.sdk.external.InneractiveUnitController
 class InneractiveBannerAd(
     request: MediationBannerAdRequest
 ) : MediationAd(), AdLoadResult,
-    BannerAd2,
+    BannerContent,
     InneractiveAdSpot.RequestListener,
     InneractiveAdViewEventsListenerWithImpressionData {
 

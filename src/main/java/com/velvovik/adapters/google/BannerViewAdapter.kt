@@ -2,7 +2,7 @@ package com.velvovik.adapters.google
 
 import android.view.View
 import com.velvovik.mediation.api.MediationAdListener
-import com.velvovik.mediation.core.BannerAd2
+import com.velvovik.mediation.core.BannerContent
 import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.sdk.base.MainThread
@@ -10,7 +10,7 @@ import com.google.android.gms.ads.AdView
 
 class BannerViewAdapter(
     private val adView: AdView
-) : MediationAd(), BannerAd2 {
+) : MediationAd(), BannerContent {
 
     override fun createView(request: MediationBannerAdRequest, listener: MediationAdListener): View {
         // The same view instance is returned on every call.

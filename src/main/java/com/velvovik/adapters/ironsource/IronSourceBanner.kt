@@ -4,7 +4,7 @@ import android.view.View
 import com.velvovik.adapters.ironsource.core.IronSourceAdapterRegistry
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.AdLoadResult
-import com.velvovik.mediation.core.BannerAd2
+import com.velvovik.mediation.core.BannerContent
 import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.mediation.core.MediationAd
@@ -16,7 +16,7 @@ import com.unity3d.mediation.banner.LevelPlayBannerAdViewListener
 import com.unity3d.mediation.impression.LevelPlayImpressionData
 import com.unity3d.mediation.impression.LevelPlayImpressionDataListener
 
-class IronSourceBanner(request: MediationBannerAdRequest) : MediationAd(), BannerAd2, AdLoadResult,
+class IronSourceBanner(request: MediationBannerAdRequest) : MediationAd(), BannerContent, AdLoadResult,
     LevelPlayBannerAdViewListener, LevelPlayImpressionDataListener {
 
     private var request: MediationBannerAdRequest? = request

@@ -3,7 +3,7 @@ package com.velvovik.adapters.mintegral
 import android.view.View
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.AdLoadResult
-import com.velvovik.mediation.core.BannerAd2
+import com.velvovik.mediation.core.BannerContent
 import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.sdk.base.MainThread
@@ -16,7 +16,7 @@ import com.mbridge.msdk.out.MBridgeIds
  * Banner that starts loading in init; a bid load uses the request's bid response.
  */
 internal class BannerAd(request: MediationBannerAdRequest)
-    : MediationAd(), BannerAd2, AdLoadResult, BannerAdListener {
+    : MediationAd(), BannerContent, AdLoadResult, BannerAdListener {
 
     private var request: MediationBannerAdRequest? = request
 

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.MediationAdRequest
-import com.velvovik.mediation.core.BannerAd2
+import com.velvovik.mediation.core.BannerContent
 import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationAdLoader
@@ -20,7 +20,7 @@ import com.vungle.ads.VungleError
  * Adapter is both the loaded ad and its loader. pendingRequest receives only the first load result
  * and is then cleared.
  */
-internal class VungleBannerAdapter : MediationAd(), BannerAdListener, BannerAd2, MediationAdLoader {
+internal class VungleBannerAdapter : MediationAd(), BannerAdListener, BannerContent, MediationAdLoader {
 
     private var bannerView: VungleBannerView? = null
     private var pendingRequest: MediationBannerAdRequest? = null

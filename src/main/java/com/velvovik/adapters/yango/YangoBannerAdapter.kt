@@ -3,7 +3,7 @@ package com.velvovik.adapters.yango
 import android.view.View
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.MediationAdRequest
-import com.velvovik.mediation.core.BannerAd2
+import com.velvovik.mediation.core.BannerContent
 import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationAdLoader
@@ -13,7 +13,7 @@ import com.yandex.mobile.ads.common.AdRequestError
 import com.yandex.mobile.ads.common.ImpressionData
 import ads.AdError2
 
-internal class YangoBannerAdapter : MediationAd(), BannerAd2, MediationAdLoader, BannerAdEventListener {
+internal class YangoBannerAdapter : MediationAd(), BannerContent, MediationAdLoader, BannerAdEventListener {
 
     private var bannerView: BannerAdView? = null
     private var request: MediationBannerAdRequest? = null

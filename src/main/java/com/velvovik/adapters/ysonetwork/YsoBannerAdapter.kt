@@ -4,7 +4,7 @@ import android.view.View
 import ads.AdError2 as AdError
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.AdLoadResult as AdListener
-import com.velvovik.mediation.core.BannerAd2 as BannerAd
+import com.velvovik.mediation.core.BannerContent as BannerAd
 import com.velvovik.mediation.core.MediationAd as MediationAdContent
 import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.ysocorp.ysonetwork.YNManager

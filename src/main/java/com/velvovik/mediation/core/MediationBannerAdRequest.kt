@@ -13,5 +13,5 @@ interface MediationBannerAdRequest : MediationAdRequest {
 
     fun getWrapLayoutParams(): ViewGroup.LayoutParams
 
-    fun onAdLoaded(ad: BannerAd2)
+    fun onAdLoaded(ad: BannerContent)
 }

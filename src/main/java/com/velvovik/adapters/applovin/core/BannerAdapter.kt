@@ -8,7 +8,7 @@ import com.applovin.mediation.adapter.listeners.MaxAdViewAdapterListener
 import com.applovin.sdk.AppLovinSdkUtils
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.core.MediationAdRequest
-import com.velvovik.mediation.core.BannerAd2
+import com.velvovik.mediation.core.BannerContent
 import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.sdk.AdFormat
@@ -56,7 +56,7 @@ internal class BannerAdapter(
     }
 
     /**
-     * Any failure here, including an ad that is not a BannerAd2, becomes INTERNAL_ERROR, and the
+     * Any failure here, including an ad that is not a BannerContent, becomes INTERNAL_ERROR, and the
      * ad is destroyed.
      */
     private fun renderView(
@@ -65,7 +65,7 @@ internal class BannerAdapter(
         listener: MaxAdViewAdapterListener
     ) {
         try {
-            val view = (ad as BannerAd2).createView(adRequest, this)
+            val view = (ad as BannerContent).createView(adRequest, this)
 
             val layoutParams = view.layoutParams
             val width: Int

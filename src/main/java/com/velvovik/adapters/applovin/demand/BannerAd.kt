@@ -7,10 +7,10 @@ import com.applovin.adview.AppLovinAdViewEventListener
 import com.applovin.sdk.AppLovinAd
 import com.applovin.sdk.AppLovinAdSize
 import com.velvovik.mediation.api.MediationAdListener
-import com.velvovik.mediation.core.BannerAd2
+import com.velvovik.mediation.core.BannerContent
 import com.velvovik.mediation.core.MediationBannerAdRequest
 
-internal class BannerAd : BaseDemandAd(), BannerAd2, AppLovinAdViewEventListener {
+internal class BannerAd : BaseDemandAd(), BannerContent, AppLovinAdViewEventListener {
     private var adView: AppLovinAdView? = null
 
     /**

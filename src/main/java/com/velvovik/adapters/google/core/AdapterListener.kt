@@ -10,7 +10,7 @@ import com.velvovik.adapters.google.wrapper.NativeAdContentMapper
 import com.velvovik.mediation.api.LoadCallback
 import com.velvovik.mediation.core.AdLoadResult
 import com.velvovik.mediation.core.MediationAdRequest
-import com.velvovik.mediation.core.BannerAd2
+import com.velvovik.mediation.core.BannerContent
 import com.velvovik.mediation.core.BidAd
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.mediation.api.MediationApi
@@ -298,7 +298,7 @@ class AdapterListener(
                 val successCallback = callback as MediationAdLoadCallback<Any, Any>
                 try {
                     val result = if (adFormat.isAdView()) {
-                        val view = (wrapper.getAd() as BannerAd2).createView(request.asBannerRequest(), wrapper)
+                        val view = (wrapper.getAd() as BannerContent).createView(request.asBannerRequest(), wrapper)
                         if (view.visibility != View.VISIBLE) view.visibility = View.VISIBLE
                         wrapper.setView(view)
                         successCallback.onSuccess(wrapper) as MediationAdCallback?

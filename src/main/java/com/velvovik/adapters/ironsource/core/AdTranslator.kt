@@ -12,7 +12,7 @@ import com.velvovik.mediation.ContextService
 import com.velvovik.mediation.LogTagProvider
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.api.MediationApi
-import com.velvovik.mediation.core.BannerAd2
+import com.velvovik.mediation.core.BannerContent
 import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.mediation.core.ScreenAd
@@ -60,7 +60,7 @@ class AdTranslator(
     fun onAdViewLoaded(ad: CoreAd, request: MediationBannerAdRequest) {
         finished = true
         loadedAd = ad
-        val view = (ad as BannerAd2).createView(request, this)
+        val view = (ad as BannerContent).createView(request, this)
         ad.setListener(this)
         (listener as? BannerAdListener)?.onAdLoadSuccess(view, FrameLayout.LayoutParams(request.getLayoutParams()))
     }

@@ -4,7 +4,7 @@ import android.view.View
 import com.velvovik.adapters.ironsource.mapIronSourceError
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.AdLoadResult
-import com.velvovik.mediation.core.BannerAd2
+import com.velvovik.mediation.core.BannerContent
 import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.MediationAd
 import com.ironsource.mediationsdk.logger.IronSourceError
@@ -22,7 +22,7 @@ import com.unity3d.ironsourceads.banner.BannerAdViewListener
 class BidBannerAd(
     request: MediationBannerAdRequest,
     bidResponse: String
-) : MediationAd(), BannerAd2, AdLoadResult, BannerAdLoaderListener, BannerAdViewListener {
+) : MediationAd(), BannerContent, AdLoadResult, BannerAdLoaderListener, BannerAdViewListener {
 
     private var bannerView: BannerAdView? = null
     /**

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import com.velvovik.adapters.ironsource.mapIronSourceError
 import com.velvovik.mediation.api.MediationAdListener
-import com.velvovik.mediation.core.BannerAd2
+import com.velvovik.mediation.core.BannerContent
 import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.MediationAd
 import com.ironsource.mediationsdk.ISBannerSize
@@ -18,7 +18,7 @@ import ads.AdError2
  * Demand-only banner. Loading starts in the constructor with the given activity.
  */
 class DemandOnlyBannerAd(request: MediationBannerAdRequest, activity: Activity) :
-    MediationAd(), BannerAd2, ISDemandOnlyBannerListener {
+    MediationAd(), BannerContent, ISDemandOnlyBannerListener {
 
     private var request: MediationBannerAdRequest? = request
     private val layout: ISDemandOnlyBannerLayout

@@ -21,7 +21,7 @@ import com.velvovik.internal.services.ImpressionEvent
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.AdLog
 import com.velvovik.mediation.ImpressionCapableAd
-import com.velvovik.mediation.core.BannerAd2
+import com.velvovik.mediation.core.BannerContent
 import com.velvovik.mediation.core.CoreAd
 import com.velvovik.mediation.core.SingleAd
 import com.velvovik.sdk.AdFormat
@@ -271,7 +271,7 @@ internal class BannerRenderer(
         try {
             // A failed cast or view creation is caught below: the failure is reported as an event,
             // the ad is cleared and a new load starts.
-            val bannerAd = ad as BannerAd2
+            val bannerAd = ad as BannerContent
             ad.setListener(this)
 
             val adView = bannerAd.createView(request as BannerRequest, this)

@@ -5,7 +5,7 @@ import ads.AdSize
 import com.velvovik.internal.ViewUtils
 import com.velvovik.internal.content.AdUnitRequest
 import com.velvovik.internal.content.nativead.NativeAdRequest
-import com.velvovik.mediation.core.BannerAd2
+import com.velvovik.mediation.core.BannerContent
 import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.sdk.AdFormat
 
@@ -82,7 +82,7 @@ internal open class BannerRequest(format: AdFormat, casId: String) : NativeAdReq
         }
     }
 
-    override fun onAdLoaded(ad: BannerAd2) {
+    override fun onAdLoaded(ad: BannerContent) {
         onAdLoaded(ad, null)
     }
 

@@ -4,6 +4,6 @@ import android.view.View
 import com.velvovik.mediation.api.MediationAdListener
 
 /** Loaded banner content. */
-interface BannerAd2 : CoreAd {
+interface BannerContent : CoreAd {
     fun createView(request: MediationBannerAdRequest, listener: MediationAdListener): View
 }
